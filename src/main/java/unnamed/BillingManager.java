@@ -1,0 +1,381 @@
+package unnamed;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.crashlytics.android.Crashlytics;
+import com.karumi.dexter.R;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Class that manages everything billing related: queries for current purchases, checks out the
+ * user's inventory, consumes purchases, launches purchase purchaseFlow and time all interactions with
+ * the Google Play Billing library.
+ */
+public class BillingManager  implements PurchaseUpdateListener {
+    // Debug tag, for logging
+    private static final String TAG = "BillingManager";
+    // A reference to BillingClient
+    private BillingClient billingClient;
+    // True if billing service is connected now.
+    private boolean billingReady;
+
+    private final Activity activity;
+    private final BillingListener listener;
+
+    /**
+     * Static, so each new BillingManager replaces the key for all instances.
+     */
+    private static String publicKey="";
+    private String appName="Video Effect Maker";
+
+    /**
+     * Stays -1 until the first setup callback, then holds the latest setup response code.
+     */
+    private int responseCode=-1;
+    /**
+     * Tokens already handed to consumeItem. The set is created on first use and never cleared, so
+     * a token is consumed at most once per manager.
+     */
+    private Set<String> pendingConsumeTokens;
+
+    public interface BillingListener {
+        void onBillingReady();
+
+        void onError(int response, String errorMsg);
+
+        void onPurchasesUpdated3(List<Purchase> purchases);
+
+        void onConsumed(String purchaseToken, int result);
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public boolean isSubscriptionSupported() {
+        if (billingClient == null) {
+            return false;
+        }
+        // Only result 0 counts as supported; a null client also gives false.
+        int result = billingClient.a("subscriptions");
+        return result == 0;
+    }
+
+
+    public BillingManager(Activity activity, final String publicKey, final BillingListener listener) {
+        Log.i(TAG, "Creating Billing client.");
+        this.activity=activity;
+        this.listener=listener;
+        billingClient = BillingClient.a(this.activity).a(this).a();
+        BillingManager.publicKey =publicKey;
+        this.appName=this.activity.getString(R.string.app_name);
+        //начинаем процесс установки подключения к клиенту
+        Log.i(TAG, "Starting setup.");
+        // onBillingReady runs before queryPurchases2, so the listener learns that billing is ready
+        // before it receives purchases. A nonzero setup code calls onError instead of either.
+        startSetup(new Runnable() {
+            @Override
+            public void run() {
+                listener.onBillingReady();
+                Log.i(TAG, "Setup successful. Querying inventory.");
+                //пытаемся восстановить покупки
+                queryPurchases2();
+            }
+        });
+    }
+
+    /**
+     * Handle a callback that purchases were updated from the Billing library
+     */
+    @Override
+    public void onPurchasesUpdated2(int responseCode, List<Purchase> purchases) {
+        Log.i(TAG,"onPurchasesUpdated() =>"+purchases);
+        // Only code 0 passes purchases on; any other code goes to onError with a text from
+        // getResponseDesc2, and the purchases are dropped.
+        if (responseCode == 0) {
+            if(listener!=null)
+                listener.onPurchasesUpdated3(purchases);
+        }else if(listener!=null)
+            listener.onError(responseCode, getResponseDesc2(responseCode));
+    }
+
+    /**
+     * Each call registers a new setup listener. onReady runs only on code 0; on any other code it
+     * is dropped, not retried.
+     */
+    public void startSetup(final Runnable onReady) {
+        if (billingClient == null) {
+            return;
+        }
+        billingClient.a(new BillingSetupListener() {
+            @Override
+            public void onSetupFinished(int billingResponseCode) {
+                Log.i(TAG, "Setup finished. Response code: " + billingResponseCode);
+                // Stored before the check, so getResponseCode also reports failed setups.
+                responseCode = billingResponseCode;
+                //если всё прошло нормально, устанавливаем флаг и выполняем код
+                if (responseCode == 0) {
+                    billingReady = true;
+                    if (onReady != null) {
+                        onReady.run();
+                    }
+                } else if (BillingManager.this.listener != null) {
+                    BillingManager.this.listener.onError(responseCode, getResponseDesc2(responseCode));
+                }
+            }
+
+            //если произошёл разрыв связи с гуглом - сбрасываем наш флаг
+            @Override
+            public void onBillingServiceDisconnected() {
+                // Clearing the flag makes the next runWhenReady call go through startSetup again.
+                billingReady = false;
+                Log.e(TAG, "onBillingServiceDisconnected()");
+            }
+        });
+    }
+
+    /**
+     * Start a purchaseFlow
+     */
+    public void launchPurchaseFlow(final String sku, final String payload) {
+        // An empty oldSku and prorationMode -1 select the plain purchase branch.
+        launchPurchaseFlowWithOldSku(sku, "", -1, payload);
+    }
+
+    /**
+     * @param sku            The SKU to purchase.
+     * @param oldSku         The SKU to upgrade or downgrade.
+     * @param prorationMode  The proration mode.
+     * @param extraInfo      the data included in the launch flow request.
+     */
+    public void launchPurchaseFlowWithOldSku(final String sku, final String oldSku,
+                                              final int prorationMode, final String extraInfo) {
+        runWhenReady(new Runnable() {
+            @Override
+            public void run() {
+                if (billingClient == null) {
+                    return;
+                }
+                Log.i(TAG, "Launching in-app purchase flow. Replace old SKU? " + (oldSku != null && !oldSku.isEmpty()));
+                //обновление подписки (переход со старой к новой)
+                PurchaseFlowParams purchaseParams = oldSku != null && !oldSku.isEmpty() && !oldSku.equals(sku) && prorationMode!=-1
+                        ? PurchaseFlowParams.h().a(sku).c(oldSku).a(prorationMode).b(extraInfo).a()
+                        : PurchaseFlowParams.h().a(sku).b(extraInfo).a();
+                billingClient.a(activity, purchaseParams);
+            }
+        });
+    }
+
+   //запрашиваем данные по каким-то товарам
+    public void querySkuDetails(final String skuType, final List<String> skuList,
+                                final SkuDetailsListener listener) {
+        runWhenReady(new Runnable() {
+            @Override
+            public void run() {
+                if (billingClient == null) {
+                    return;
+                }
+                SkuDetailsParams.Builder params = SkuDetailsParams.c();
+                params.a(skuList).a(skuType);
+                billingClient.a(params.a(), new SkuDetailsListener() {
+                    @Override
+                    public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
+                        // Forwards the code and list unchanged, including nonzero codes and null
+                        // lists.
+                        listener.onSkuDetailsResponse(responseCode, skuDetailsList);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Query purchases across various use cases and deliver the result through the listener.
+     */
+    public void queryPurchases2() {
+        // This catch covers only exceptions thrown synchronously. When the work waits for setup,
+        // it later runs inside the setup callback, outside this try.
+        try {
+            runWhenReady(new Runnable() {
+                @Override
+                public void run() {
+                    final long time = System.currentTimeMillis();
+                    if (billingClient == null) {
+                        return;
+                    }
+                    Purchase.PurchasesResult inAppResult = billingClient.b("inapp");
+                    Log.i(TAG, "Querying purchases elapsed time: " + (System.currentTimeMillis() - time) + "ms");
+                    // Проверяем, что рекуррентная покупка поддержана, и если да, То отправляем запроса к аккаунту гугла через билинг
+                    if (isSubscriptionSupported()) {
+                        Purchase.PurchasesResult subscriptionResult
+                                = billingClient.b("subs");
+                        Log.i(TAG, "Querying purchases and subscriptions elapsed time: "
+                                + (System.currentTimeMillis() - time)
+                                + "ms");
+
+                        if (subscriptionResult != null) {
+                            Log.i(TAG, "Querying subscriptions result code: "
+                                    + subscriptionResult.a());
+                            if (subscriptionResult.a() == 0) {
+                                //если всё получилось и мы от гугла отримали список покупок то добавляем его к покупкам по разовым платежам
+                                if(subscriptionResult.b()!=null){
+                                    // Subscription results are merged into inAppResult, so one
+                                    // callback carries both kinds.
+                                    inAppResult.b().addAll(subscriptionResult.b());
+                                }else {
+                                    Log.e(TAG, "subscriptionResult.getPurchasesList() is getting null");
+                                    try {
+                                        if (Crashlytics.getInstance() != null)
+                                            Crashlytics.logException(new Exception(getResponseDesc2(subscriptionResult.a()) +"\t"+appName+ ":subscriptionResult.getPurchasesList() is getting null"));
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+
+                            } else {
+                                //если связь с гуглом корректна, но получить инфо об подписках не удалось - ошибка - логируем
+                                Log.e(TAG, "queryPurchases() Got an error response trying to query subscription purchases");
+                                try {
+                                    if (Crashlytics.getInstance() != null)
+                                        Crashlytics.logException(new Exception(getResponseDesc2(subscriptionResult.a()) +"\t"+appName+":queryPurchases() Got an error response trying to query subscription purchases"));
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        } else {
+                            Log.e(TAG, "subscriptionResult is null");
+                        }
+                        // если подписки не поддержаны на этом железе, то это не ошибка
+                    } else if (inAppResult.a() == 0) {
+                        Log.i(TAG, "Skipped subscription purchases query since they are not supported");
+                    } else {
+                        //если и разовые покупки недоступны то возникла ошибка что-то пошло не так - логируем
+                        String errorMessage = "queryPurchases() got an error response code: "
+                                + inAppResult.a();
+                        Log.e(TAG, errorMessage);
+                        try {
+                            if (Crashlytics.getInstance() != null)
+                                Crashlytics.logException(new Exception(getResponseDesc2(inAppResult.a()) +"\t"+appName+":"+ errorMessage));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    // The listener always gets the in-app result code, never the subscription
+                    // code. Subscription failures therefore appear only in logs and Crashlytics.
+                    onInventoryQueried(inAppResult);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppUtils2.logException(e);
+        }
+    }
+
+
+    /**
+     * Delivers the queried purchases to the listener.
+     */
+    private void onInventoryQueried(Purchase.PurchasesResult purchasesResult) {
+        Log.e(TAG, "Query inventory finished.");
+        // если есть билинг клиент - то работаем дальше
+        if (billingClient == null) {
+            // Only a null client stops delivery. The result code is not checked here, because
+            // onPurchasesUpdated2 routes nonzero codes to onError.
+            Log.e(TAG, "Billing client was null or result code (" + purchasesResult.a()
+                    + ") was bad - quitting");
+            return;
+        }
+
+        Log.i(TAG, "Query inventory was successful.");
+        //возвращаем данные об покупках на слушатель
+        onPurchasesUpdated2(purchasesResult.a(), purchasesResult.b());
+    }
+
+
+    //получаем детальное описание ошибки при покупки
+    public String getResponseDesc2(int code) {
+        Log.e(TAG, "getResponseDesc() : "+code);
+        // Code 0 and any code not listed return "Unknown error".
+        switch (code) {
+            case -2:return "Requested feature is not supported by Play Store on the current device.";
+            case 1:return "User cancelled the purchase flow";
+            case 2:return "Network connection is down";
+            case 3:return "Billing API version is not supported for the type requested";
+            case 4:return "Requested product is not available for purchase";
+            case 5:return"Application is not set up for In-app Billing in Google Play";
+            case 6:return "Fatal error during the API action";
+            case 7:return"Failure to purchase since item is already owned";
+            case 8:return"Failure to consume since item is not owned";
+            case -1:return "Play Store service is not connected now";
+            default:
+                return "Unknown error";
+
+        }
+
+    }
+
+    public void consumeItem(final String token){
+        Log.e(TAG, "Consuming Item......");
+        // The token is recorded before the client is called. A consume that fails or never runs
+        // therefore still blocks a retry of the same token on this manager.
+        if (pendingConsumeTokens ==null){
+            pendingConsumeTokens =new HashSet<>();
+        }else if(pendingConsumeTokens.contains(token)){
+            Log.i(TAG,"Token was already scheduled to be consumed - skipping...");
+            return;
+        }
+        pendingConsumeTokens.add(token);
+
+        final ConsumeListener consumeListener = new ConsumeListener() {
+            @Override
+            public void onConsumeResponse(int result, String purchaseToken) {
+                if(BillingManager.this.listener!=null)
+                BillingManager.this.listener.onConsumed(purchaseToken, result);
+            }
+        };
+
+        runWhenReady(new Runnable() {
+            @Override
+            public void run() {
+                if (billingClient == null) {
+                    return;
+                }
+                billingClient.a(token,consumeListener);
+            }
+        });
+    }
+
+    public Purchase.PurchasesResult queryPurchaseResult(String skuType) {
+        // Calls the client directly rather than through runWhenReady, so it does not wait for
+        // setup. Returns null after destroy.
+        if(billingClient==null)return null;
+        return billingClient.b(skuType);
+    }
+
+
+    //выполняем сразу или после подключения к биллингу
+    private void runWhenReady(final Runnable run) {
+        // When billing is not ready, run becomes the onReady of a fresh setup. It runs only if
+        // that setup returns 0.
+        if (billingReady) {
+            run.run();
+        } else {
+            // If billing service was disconnected, we try to reconnect 1 time.
+            startSetup(run);
+        }
+    }
+
+    public void destroy() {
+        Log.i(TAG, "Destroying the manager.");
+        // The client is released and nulled only when billingClient.a() returns true. After that,
+        // every method that checks for a null client returns without doing anything.
+        if (billingClient != null && billingClient.a()) {
+            billingClient.b();
+            billingClient = null;
+        }
+    }
+}

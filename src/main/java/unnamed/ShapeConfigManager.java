@@ -1,0 +1,194 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.talrono.obshapecrop.ui.activity.ObCShapeListActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Lazily created singleton with no synchronization. AdvertiseHandler3 reads isEnabled() from this
+ * shared instance.
+ */
+public class ShapeConfigManager {
+
+    private static ShapeConfigManager instance;
+
+    private FileStorage storage;
+
+    /**
+     * Static, so the value is shared by everyone. initialize() overwrites it with the files dir
+     * path plus "/cshape".
+     */
+    public static String storagePath = "";
+    public static String folderName = "cshape";
+
+    private String shapeSubtitle = "";
+    private String shapeDrawable = "";
+    private String shapeName = "";
+    private String shapeTitle = "";
+    private String shapeId = "";
+    private int shapePosition = 0;
+    private int shapeColor = 0;
+    /**
+     * Defaults to true, which makes AdvertiseHandler3 skip every ad until setEnabled(false) is
+     * called.
+     */
+    private boolean enabled =  true;
+    private ArrayList<String> shapeNames = new ArrayList<>();
+    private String shapeTag = "";
+    private String shapeKey = "";
+    private int selectedIndex = 0;
+    private String shapeFilter = "";
+    private String shapeFile = "";
+
+    private float cropSize = 720;
+
+    private String shapeLabel = "";
+
+    private Context context;
+
+    private OnShapeActionListener shapeListener;
+
+    public static ShapeConfigManager getInstance() {
+        if (instance == null) {
+            instance = new ShapeConfigManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Call this before using ShapePreferences, whose prefs stay null until it runs. storage must
+     * exist before storagePath is built. 10*1024*1024 = 10,485,760 bytes.
+     */
+    public void initialize(Context context) {
+        this.context = context;
+        ShapePreferences.getInstance().initialize(context);
+        storage = new FileStorage(context);
+        storagePath = storage.getFilesDirPath()+"/"+ folderName;
+        VolleyQueue.init(context);
+        NetworkUtils.init(context);
+        DiskCacheSize.setSize(10*1024*1024);
+    }
+
+    /**
+     * Writes the static field, so it affects all users. A later initialize() replaces the value.
+     */
+    public ShapeConfigManager setStoragePath(String storagePath) {
+        ShapeConfigManager.storagePath = storagePath;
+        return this;
+    }
+
+    public String getShapeDrawable() {
+        return shapeDrawable;
+    }
+
+    public ShapeConfigManager setShapeDrawable(String shapeDrawable) {
+        this.shapeDrawable = shapeDrawable;
+        return this;
+    }
+
+    public String getShapeName() {
+        return shapeName;
+    }
+
+    public ShapeConfigManager setShapeName(String shapeName) {
+        this.shapeName = shapeName;
+        return this;
+    }
+
+    public String getShapeTitle() {
+        return shapeTitle;
+    }
+
+    public ShapeConfigManager setShapeTitle(String shapeTitle) {
+        this.shapeTitle = shapeTitle;
+        return this;
+    }
+
+    public String getShapeFile() {
+        return shapeFile;
+    }
+
+    public ShapeConfigManager setShapeFile(String shapeFile) {
+        this.shapeFile = shapeFile;
+        return this;
+    }
+
+    public String getShapeId() {
+        return shapeId;
+    }
+
+    public ShapeConfigManager setShapeId(String shapeId) {
+        this.shapeId = shapeId;
+        return this;
+    }
+
+    public Integer getShapeColor() {
+        return shapeColor;
+    }
+
+    public ShapeConfigManager setShapeColor(int shapeColor) {
+        this.shapeColor = shapeColor;
+        return this;
+    }
+
+    public Integer getShapePosition() {
+        return shapePosition;
+    }
+
+    public ShapeConfigManager setShapePosition(int shapePosition) {
+        this.shapePosition = shapePosition;
+        return this;
+    }
+
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+
+    public ShapeConfigManager setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        return this;
+    }
+
+    public ShapeConfigManager setShapeNames(ArrayList<String> shapeNames) {
+        this.shapeNames = shapeNames;
+        return this;
+    }
+
+    /**
+     * The activity takes precedence over the fragment. If both are null, or the fragment is
+     * detached, it only logs and starts nothing. The result returns with requestCode to whichever
+     * one started the activity.
+     */
+    public void launchShapeList(Activity activity, BaseFragment4 fragment, int requestCode) {
+        try {
+            Intent intent = new Intent();
+            if (activity != null) {
+                intent.setClass(activity, ObCShapeListActivity.class);
+                activity.startActivityForResult(intent, requestCode);
+            } else if (fragment != null && fragment.getActivity() != null) {
+                intent.setClass(fragment.getActivity(), ObCShapeListActivity.class);
+                fragment.startActivityForResult(intent, requestCode);
+            } else {
+                Log.e("ObCShapeConfigManager", "you must call from() first");
+            }
+        } catch (Throwable e){
+            e.printStackTrace();
+        }
+    }
+
+    public ShapeConfigManager setShapeListener(OnShapeActionListener listener) {
+        shapeListener = listener;
+        return this;
+    }
+
+    public OnShapeActionListener getShapeListener() {
+        return shapeListener;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * One callback per outcome: confirm or discard.
+ */
+public interface ToolActionListener {
+    void onConfirm();
+
+    void onDiscard();
+}

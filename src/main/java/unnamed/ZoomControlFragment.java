@@ -1,0 +1,179 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Size tab. Dragging sends only a direction to zoomTo, and the buttons call zoomIn or zoomOut
+ * through EditCallback.
+ */
+public class ZoomControlFragment extends ke implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    private ImageView zoomInButton, zoomOutButton;
+    private EditCallback listener;
+    private SeekBar seekBar;
+    /**
+     * Starts at the same value onCreateView gives the bar, so the first drag compares against the
+     * bar's initial position.
+     */
+    private int lastProgress = (int) ShapeConstants.angleStep;
+
+    public static ZoomControlFragment newInstance(@Nullable EditCallback listener) {
+        ZoomControlFragment fragment = new ZoomControlFragment();
+        fragment.setListener(listener);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            Log.i("ZoomFragment", "VISIBLE");
+            syncSeekBar();
+        } else {
+            Log.i("ZoomFragment", "HIDE");
+        }
+    }
+
+    public void syncSeekBar() {
+        try {
+            // Moves the bar without updating lastProgress or calling zoomTo. Before onCreateView,
+            // seekBar is null and the catch absorbs the exception.
+            seekBar.setProgress(360);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setListener(EditCallback listener) {
+        this.listener = listener;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(AppResources2.layout.ob_cs_zoom_ui_control_fragment, container, false);
+        zoomInButton = view.findViewById(AppResources2.id.btnZoomIn);
+        zoomOutButton = view.findViewById(AppResources2.id.btnZoomOut);
+        seekBar = view.findViewById(AppResources2.id.sbControl);
+        seekBar.setProgress((int) ShapeConstants.angleStep);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        zoomInButton.setOnTouchListener(new RepeatClickTouchListener(400, 100, this));
+        zoomOutButton.setOnTouchListener(new RepeatClickTouchListener(400, 100, this));
+        seekBar.setOnSeekBarChangeListener(this);
+
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        // zoomTo receives a direction flag, not a scale: true when progress rose since the
+        // previous event.
+        if (b && listener != null)
+            listener.zoomTo(updateProgress(seekBar.getProgress()));
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        if (listener != null)
+            listener.onSeekEnd();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        int id = v.getId();
+        if (id == AppResources2.id.btnCancel) {
+            kj fragmentManager = getFragmentManager();
+            // c() gives the back stack entry count, b() pops the back stack
+            if (fragmentManager != null && fragmentManager.c() > 0) {
+                boolean isRemove = fragmentManager.b();
+                Log.i("ZoomFragment", "Remove Fragment : " + isRemove);
+            } else {
+                fragmentManager = getChildFragmentManager();
+                Log.i("ZoomFragment", "Back Stack Entry Count : " + fragmentManager.c());
+            }
+        } else if (id == AppResources2.id.btnZoomIn) {
+            if (listener != null) {
+                listener.zoomIn();
+            }
+        } else if (id == AppResources2.id.btnZoomOut) {
+            if (listener != null) {
+                listener.zoomOut();
+            }
+        }
+    }
+
+    /**
+     * Returns true only when progress is above the previous event's value, and always records the
+     * new value. Example: 50 then 60 gives true, and 60 then 60 gives false.
+     */
+    private boolean updateProgress(int progress) {
+        Log.i("ZoomFragment", " Progress : " + progress);
+        if (progress > 15) {
+            if (progress > lastProgress) {
+                lastProgress = progress;
+                return true;
+            } else {
+                lastProgress = progress;
+                return false;
+            }
+        } else {
+            if (progress > lastProgress) {
+                lastProgress = progress;
+                return true;
+            } else {
+                lastProgress = progress;
+                return false;
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        clearViews();
+        clearListener();
+    }
+
+    private void clearListener() {
+        if (listener != null) {
+            listener = null;
+        }
+    }
+
+    private void clearViews() {
+        if (seekBar != null) {
+            seekBar = null;
+        }
+        if (zoomInButton != null) {
+            zoomInButton = null;
+        }
+        if (zoomOutButton != null) {
+            zoomOutButton = null;
+        }
+    }
+
+}
