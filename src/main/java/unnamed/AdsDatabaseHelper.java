@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -45,13 +46,13 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
         // The name is built as "<app_content_provider>.<ob_ads_content_provider>.db" at schema
         // version 1.
         super(context,
-                context.getString((StringRes.app_content_provider)) + "." +
-                        context.getString((StringRes.ob_ads_content_provider)) + ".db",
+                context.getString((R.string.app_content_provider)) + "." +
+                        context.getString((R.string.ob_ads_content_provider)) + ".db",
                 null, 1);
         this.context = context;
         // Must match the name passed to super above, or the file points to a different database.
-        this.databaseFile = context.getDatabasePath((context.getString(StringRes.app_content_provider)) + "." +
-                context.getString((StringRes.ob_ads_content_provider)) + ".db");
+        this.databaseFile = context.getDatabasePath((context.getString(R.string.app_content_provider)) + "." +
+                context.getString((R.string.ob_ads_content_provider)) + ".db");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -98,24 +99,24 @@ public class AdsGamesFragment extends BaseAdsFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View rootView = inflater.inflate(AppResources.LayoutRes.ob_ads_fragment_apps, container, false);
+    View rootView = inflater.inflate(R.layout.ob_ads_fragment_apps, container, false);
 
-    hostFrontCard = (ObAdsMyCardView) rootView.findViewById(AppResources.IdRes.layoutFHostFront);
-    advertisePager = (ObAdsMyViewPager) rootView.findViewById(AppResources.IdRes.pagerAdvertise);
-    sliderContainer = (RelativeLayout) rootView.findViewById(AppResources.IdRes.sliderView);
-    itemListLayer = (LinearLayout) rootView.findViewById(AppResources.IdRes.listItemLayer);
-    otherItemsList = (RecyclerView) rootView.findViewById(AppResources.IdRes.listOtherItemFeatured);
-    featuredFirstList = (RecyclerView) rootView.findViewById(AppResources.IdRes.listFirstFiveItemFeatured);
-    progressBar = (ProgressBar) rootView.findViewById(AppResources.IdRes.errorProgressBar);
-    errorView = (RelativeLayout) rootView.findViewById(AppResources.IdRes.errorView);
-    emptyView = (RelativeLayout) rootView.findViewById(AppResources.IdRes.emptyView);
+    hostFrontCard = (ObAdsMyCardView) rootView.findViewById(R.id.layoutFHostFront);
+    advertisePager = (ObAdsMyViewPager) rootView.findViewById(R.id.pagerAdvertise);
+    sliderContainer = (RelativeLayout) rootView.findViewById(R.id.sliderView);
+    itemListLayer = (LinearLayout) rootView.findViewById(R.id.listItemLayer);
+    otherItemsList = (RecyclerView) rootView.findViewById(R.id.listOtherItemFeatured);
+    featuredFirstList = (RecyclerView) rootView.findViewById(R.id.listFirstFiveItemFeatured);
+    progressBar = (ProgressBar) rootView.findViewById(R.id.errorProgressBar);
+    errorView = (RelativeLayout) rootView.findViewById(R.id.errorView);
+    emptyView = (RelativeLayout) rootView.findViewById(R.id.emptyView);
 
-    swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(AppResources.IdRes.swipeRefresh);
+    swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
     // Pull-to-refresh is off. The spinner is only shown and hidden from code while a load runs.
     swipeRefresh.setEnabled(false);
 
-    TextView labelError = (TextView) rootView.findViewById(AppResources.IdRes.labelError);
-    labelError.setText(String.format(getString(AppResources.StringRes.err_error_list), getString(AppResources.StringRes.app_name)));
+    TextView labelError = (TextView) rootView.findViewById(R.id.labelError);
+    labelError.setText(String.format(getString(R.string.err_error_list), getString(R.string.app_name)));
 
     LinearLayoutManager firstListManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
     featuredFirstList.setLayoutManager(firstListManager);
@@ -137,9 +138,9 @@ public class AdsGamesFragment extends BaseAdsFragment {
       hostFrontCard.a(2.0F, 1024.0F, 500.0F);
     }
 
-    swipeRefresh.setColorSchemeColors(ColorCompat.getColor(activity,AppResources.ColorRes.obAdsColorStart),
-            ColorCompat.getColor(activity,AppResources.ColorRes.colorAccent),
-            ColorCompat.getColor(activity,AppResources.ColorRes.obAdsColorEnd));
+    swipeRefresh.setColorSchemeColors(ColorCompat.getColor(activity,R.color.obAdsColorStart),
+            ColorCompat.getColor(activity,R.color.colorAccent),
+            ColorCompat.getColor(activity,R.color.obAdsColorEnd));
 
     // Adapters are bound to the still-empty lists before the request is sent, so the response only
     // has to fill the lists and notify.
@@ -171,8 +172,8 @@ public class AdsGamesFragment extends BaseAdsFragment {
     AdsCategoryFilter filterData = new AdsCategoryFilter();
     // Both ids come from string resources and must parse as integers, or Integer.valueOf throws
     // NumberFormatException.
-    filterData.setCategoryId(Integer.valueOf(getResources().getString(AppResources.StringRes.category_game_id)));
-    filterData.setPlatform(Integer.valueOf(getResources().getString(AppResources.StringRes.plateform_id)));
+    filterData.setCategoryId(Integer.valueOf(getResources().getString(R.string.category_game_id)));
+    filterData.setPlatform(Integer.valueOf(getResources().getString(R.string.plateform_id)));
 
     String strReq = new Gson().toJson(filterData, AdsCategoryFilter.class);
     Log.i(tag, "API_TO_CALL: " + "https://ads-api.example/api/public/api/getAllAdvertiseByCategoryForMobile" + "\t" + "Request: \n" + strReq);

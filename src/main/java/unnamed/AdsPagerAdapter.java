@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -56,7 +57,7 @@ public class AdsPagerAdapter extends BasePagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         // Inflated without attaching and then added by hand. The returned row is the key that
         // destroyItem and isViewFromObject receive.
-        View row = LayoutInflater.from(container.getContext()).inflate(R.LayoutRes.ob_ads_view_marketing_card, container, false);
+        View row = LayoutInflater.from(container.getContext()).inflate(R.layout.ob_ads_view_marketing_card, container, false);
         bindBanner(ads.get(position), row);
         container.addView(row);
         // Root click
@@ -74,7 +75,7 @@ public class AdsPagerAdapter extends BasePagerAdapter {
             }
         });
         // Banner click
-        ((LinearLayout) row.findViewById(R.IdRes.adContainer)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) row.findViewById(R.id.adContainer)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ads.get(position).getAdsId() != null && ads.get(position).getUrl() != null && ads.get(position).getUrl().length() > 1) {
@@ -105,8 +106,8 @@ public class AdsPagerAdapter extends BasePagerAdapter {
      * @param introView container view for the page
      */
     private void bindBanner(AppAd ad, View introView) {
-        ImageView banner = introView.findViewById(R.IdRes.imgBanner);
-        ProgressBar progressBar = introView.findViewById(R.IdRes.progressBar2);
+        ImageView banner = introView.findViewById(R.id.imgBanner);
+        ProgressBar progressBar = introView.findViewById(R.id.progressBar2);
 
         String url = null;
         // Content type 2 uses the GIF graphic; null or any other type uses the compressed image.

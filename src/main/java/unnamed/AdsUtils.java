@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -21,7 +22,7 @@ public class AdsUtils {
     try {
       activity.startActivity(intent);
     } catch (ActivityNotFoundException e) {
-      Toast.makeText(activity, AppResources.StringRes.err_no_app_found, Toast.LENGTH_LONG).show();
+      Toast.makeText(activity, R.string.err_no_app_found, Toast.LENGTH_LONG).show();
     }
   }
 

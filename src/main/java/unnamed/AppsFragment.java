@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -102,24 +103,24 @@ public class AppsFragment extends BaseAdsFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle state) {
-        View root = inflater.inflate(R.LayoutRes.ob_ads_fragment_apps, parent, false);
+        View root = inflater.inflate(R.layout.ob_ads_fragment_apps, parent, false);
 
         // Bind views
-        cardView = root.findViewById(R.IdRes.layoutFHostFront);
-        viewPager = root.findViewById(R.IdRes.pagerAdvertise);
-        sliderView = root.findViewById(R.IdRes.sliderView);
-        itemLayer = root.findViewById(R.IdRes.listItemLayer);
-        otherRecycler = root.findViewById(R.IdRes.listOtherItemFeatured);
-        firstFiveRecycler = root.findViewById(R.IdRes.listFirstFiveItemFeatured);
-        progressBar = root.findViewById(R.IdRes.errorProgressBar);
-        errorView = root.findViewById(R.IdRes.errorView);
-        emptyView = root.findViewById(R.IdRes.emptyView);
-        swipeRefresh = root.findViewById(R.IdRes.swipeRefresh);
+        cardView = root.findViewById(R.id.layoutFHostFront);
+        viewPager = root.findViewById(R.id.pagerAdvertise);
+        sliderView = root.findViewById(R.id.sliderView);
+        itemLayer = root.findViewById(R.id.listItemLayer);
+        otherRecycler = root.findViewById(R.id.listOtherItemFeatured);
+        firstFiveRecycler = root.findViewById(R.id.listFirstFiveItemFeatured);
+        progressBar = root.findViewById(R.id.errorProgressBar);
+        errorView = root.findViewById(R.id.errorView);
+        emptyView = root.findViewById(R.id.emptyView);
+        swipeRefresh = root.findViewById(R.id.swipeRefresh);
         // The pull gesture is off; the indicator is driven only by showRefresh and hideRefresh
         // during loads.
         swipeRefresh.setEnabled(false);
 
-        ((TextView) root.findViewById(R.IdRes.labelError)).setText(String.format(getString(R.StringRes.err_error_list), getString(R.StringRes.app_name)));
+        ((TextView) root.findViewById(R.id.labelError)).setText(String.format(getString(R.string.err_error_list), getString(R.string.app_name)));
 
         // First-five horizontal list
         LinearLayoutManager gcm = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
@@ -152,9 +153,9 @@ public class AppsFragment extends BaseAdsFragment {
         }
 
         swipeRefresh.setColorSchemeColors(
-                ColorCompat.getColor(hostActivity, R.ColorRes.obAdsColorStart),
-                ColorCompat.getColor(hostActivity, R.ColorRes.colorAccent),
-                ColorCompat.getColor(hostActivity, R.ColorRes.obAdsColorEnd));
+                ColorCompat.getColor(hostActivity, R.color.obAdsColorStart),
+                ColorCompat.getColor(hostActivity, R.color.colorAccent),
+                ColorCompat.getColor(hostActivity, R.color.obAdsColorEnd));
 
         // Adapters are built before the first load and wrap the same list instances that
         // onResponse refills, so notifyDataSetChanged alone updates them.
@@ -199,8 +200,8 @@ public class AppsFragment extends BaseAdsFragment {
         AdsCategoryFilter ads = new AdsCategoryFilter();
         // Integer.valueOf throws NumberFormatException if either resource string is not a plain
         // integer.
-        ads.setCategoryId(Integer.valueOf(getResources().getString(R.StringRes.category_app_id)));
-        ads.setPlatform(Integer.valueOf(getResources().getString(R.StringRes.plateform_id)));
+        ads.setCategoryId(Integer.valueOf(getResources().getString(R.string.category_app_id)));
+        ads.setPlatform(Integer.valueOf(getResources().getString(R.string.plateform_id)));
         String ObAdsAdvertiseList = new Gson().toJson(ads, AdsCategoryFilter.class);
 
         Log.i(TAG, "API_TO_CALL: https://ads.example/api/public/api/getAllAdvertiseByCategoryForMobile\tRequest: \n" + ObAdsAdvertiseList);

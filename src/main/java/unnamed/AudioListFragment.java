@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -94,21 +95,21 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
             categoryName = args.getString("CATEGORY_NAME_PASS");
             Log.i(TAG, "onCreate(): ID:" +categoryId + " NAME: " +categoryName);
             setToolbarTitle(categoryName);
-            setToolbarTitleColor(ResourceIds.ColorResources.obaudiopicker_color_toolbar_title);
+            setToolbarTitleColor(R.color.obaudiopicker_color_toolbar_title);
         }
 
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.LayoutResources.obaudiopicker_layout_download_musiclist_category, container, false);
+        View view = inflater.inflate(R.layout.obaudiopicker_layout_download_musiclist_category, container, false);
 
-        layoutEmptyView = view.findViewById(ResourceIds.IdResources.layoutEmptyViewCategory);
-        layoutErrorView = view.findViewById(ResourceIds.IdResources.layoutErrorView);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(ResourceIds.IdResources.swipeRefresh);
-        btnBottomTop = (ImageView) view.findViewById(ResourceIds.IdResources.btnBottomTop);
-        recyclerCategoryView = (RecyclerView) view.findViewById(ResourceIds.IdResources.recyclerCategoryMusicList);
+        layoutEmptyView = view.findViewById(R.id.layoutEmptyViewCategory);
+        layoutErrorView = view.findViewById(R.id.layoutErrorView);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        btnBottomTop = (ImageView) view.findViewById(R.id.btnBottomTop);
+        recyclerCategoryView = (RecyclerView) view.findViewById(R.id.recyclerCategoryMusicList);
 
-        AdView adView = view.findViewById(ResourceIds.IdResources.adView);
+        AdView adView = view.findViewById(R.id.adView);
         obAdvertiseHandler.loadBannerAd(adView);
         return view;
     }
@@ -117,8 +118,8 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (AudioPickerUtils.isActivityValid(baseActivity)) {
-            swipeRefresh.setColorSchemeColors(ColorCompat.getColor(baseActivity, ResourceIds.ColorResources.obaudiopickerColorStart),
-                    ColorCompat.getColor(baseActivity, ResourceIds.ColorResources.colorAccent), ColorCompat.getColor(baseActivity, ResourceIds.ColorResources.obaudiopickerColorEnd));
+            swipeRefresh.setColorSchemeColors(ColorCompat.getColor(baseActivity, R.color.obaudiopickerColorStart),
+                    ColorCompat.getColor(baseActivity, R.color.colorAccent), ColorCompat.getColor(baseActivity, R.color.obaudiopickerColorEnd));
         }
         // Pull to refresh is enabled only when the multi-select flag is set.
         swipeRefresh.setEnabled(PickerConfig.getInstance().getMultiSelect());
@@ -784,11 +785,11 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
                             Log.e(TAG, " PRDownloader onError  is From Local : " + error.isServerError());
                             if (error.isConnectionError() && AudioPickerUtils.isActivityValid(baseActivity)) {
                                 Log.e(TAG, "No internet connection");
-                                Toast.makeText(baseActivity, getString(ResourceIds.StringResources.obaudiopicker_err_no_internet), Toast.LENGTH_LONG).show();
+                                Toast.makeText(baseActivity, getString(R.string.obaudiopicker_err_no_internet), Toast.LENGTH_LONG).show();
 
                             } else if (error.isServerError() && AudioPickerUtils.isActivityValid(baseActivity)) {
                                 Log.e(TAG, "We are unable to connect with server. Please try again !");
-                                Toast.makeText(baseActivity, getString(ResourceIds.StringResources.obaudiopicker_err_server_enable), Toast.LENGTH_LONG).show();
+                                Toast.makeText(baseActivity, getString(R.string.obaudiopicker_err_server_enable), Toast.LENGTH_LONG).show();
 
                             }
                         }
@@ -834,10 +835,10 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
         if (AudioPickerUtils.isActivityValid(baseActivity)) {
             try {
                 LayoutInflater inflater = getLayoutInflater();
-                View view = inflater.inflate(ResourceIds.LayoutResources.obaudiopicker_dialog_download, null);
-                LinearLayout layNativeView = (LinearLayout) view.findViewById(ResourceIds.IdResources.layNativeView);
-                exportProgressBar = (ProgressBar) view.findViewById(ResourceIds.IdResources.progressBar);
-                exportProgressText = (TextView) view.findViewById(ResourceIds.IdResources.txtProgress);
+                View view = inflater.inflate(R.layout.obaudiopicker_dialog_download, null);
+                LinearLayout layNativeView = (LinearLayout) view.findViewById(R.id.layNativeView);
+                exportProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+                exportProgressText = (TextView) view.findViewById(R.id.txtProgress);
                 exportProgressBar.setIndeterminate(true);
                 AlertDialog.Builder builder;
                 // The platform Material alert theme exists only from Lollipop on. Older devices
@@ -846,13 +847,13 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
                     builder = new AlertDialog.Builder(baseActivity, android.R.style.Theme_Material_Light_Dialog_Alert);
 
                 } else {
-                    builder = new AlertDialog.Builder(baseActivity, ResourceIds.StyleResources.AlertDialogStyle);
+                    builder = new AlertDialog.Builder(baseActivity, R.style.AlertDialogStyle);
                 }
                 // The native ad slot is filled only when isAllowCreate is false. Otherwise it is
                 // hidden.
                 if (!PickerConfig.getInstance().isAllowCreate()){
 
-                    FrameLayout fl_adplaceholder = ((FrameLayout) view.findViewById(ResourceIds.IdResources.fl_adplaceholder));
+                    FrameLayout fl_adplaceholder = ((FrameLayout) view.findViewById(R.id.fl_adplaceholder));
                     Log.i(TAG, "[showDownloadingDialog] ");
                     loadNativeAd(fl_adplaceholder,layNativeView);
                 }else {
@@ -888,7 +889,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
             return;
         }
         try {
-            String noAdUnitIdFound = getString(ResourceIds.StringResources.obaudiopicker_native_ad);
+            String noAdUnitIdFound = getString(R.string.obaudiopicker_native_ad);
 
             // No ad unit id means no native ad, so the slot is hidden.
             if (noAdUnitIdFound == null || noAdUnitIdFound.length() <= 0) {
@@ -907,7 +908,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                         Log.e(TAG, "UnifiedNativeAdView onUnifiedNativeAdLoaded()");
                         try {
-                            UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(ResourceIds.LayoutResources.obaudiopicker_ad_content_native, null);
+                            UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.obaudiopicker_ad_content_native, null);
                             bindNativeAd(unifiedNativeAd, adView);
 
                             jobcategoryViewHolder.removeAllViews();
@@ -934,7 +935,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
                         switch (errorCode) {
                             case AdRequest.ERROR_CODE_NETWORK_ERROR:
                                 if (AudioPickerUtils.isActivityValid(baseActivity)) {
-                                    Toast.makeText(baseActivity, ResourceIds.StringResources.obaudiopicker_err_no_internet, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(baseActivity, R.string.obaudiopicker_err_no_internet, Toast.LENGTH_SHORT).show();
                                 }
                                 Log.i(TAG, "onAdFailedToLoad()-> ERROR_CODE_NETWORK_ERROR");
                                 break;
@@ -975,28 +976,28 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
             }
         });
         MediaView mediaView = (MediaView)
-                adView.findViewById(ResourceIds.IdResources.ad_media);
-        ProgressBar progressBar = adView.findViewById(ResourceIds.IdResources.progressBar);
+                adView.findViewById(R.id.ad_media);
+        ProgressBar progressBar = adView.findViewById(R.id.progressBar);
 
         adView.setMediaView(mediaView);
         // Without an advertiser the install headline view is used, otherwise the content headline
         // view. Only one of them is visible.
         if (unifiedNativeAd.getAdvertiser() == null) {
-            adView.findViewById(ResourceIds.IdResources.ad_install_text_headline).setVisibility(View.VISIBLE);
-            adView.findViewById(ResourceIds.IdResources.ad_content_text_headline).setVisibility(View.GONE);
-            adView.setHeadlineView(adView.findViewById(ResourceIds.IdResources.ad_install_text_headline));
+            adView.findViewById(R.id.ad_install_text_headline).setVisibility(View.VISIBLE);
+            adView.findViewById(R.id.ad_content_text_headline).setVisibility(View.GONE);
+            adView.setHeadlineView(adView.findViewById(R.id.ad_install_text_headline));
         } else {
-            adView.findViewById(ResourceIds.IdResources.ad_install_text_headline).setVisibility(View.GONE);
-            adView.findViewById(ResourceIds.IdResources.ad_content_text_headline).setVisibility(View.VISIBLE);
-            adView.setHeadlineView(adView.findViewById(ResourceIds.IdResources.ad_content_text_headline));
+            adView.findViewById(R.id.ad_install_text_headline).setVisibility(View.GONE);
+            adView.findViewById(R.id.ad_content_text_headline).setVisibility(View.VISIBLE);
+            adView.setHeadlineView(adView.findViewById(R.id.ad_content_text_headline));
         }
 
-        adView.setBodyView(adView.findViewById(ResourceIds.IdResources.ad_text_body));
-        adView.setCallToActionView(adView.findViewById(ResourceIds.IdResources.ad_call_to_action));
-        adView.setIconView(adView.findViewById(ResourceIds.IdResources.ad_app_icon));
-        adView.setPriceView(adView.findViewById(ResourceIds.IdResources.ad_text_price));
-        adView.setStarRatingView(adView.findViewById(ResourceIds.IdResources.ad_stars));
-        adView.setStoreView(adView.findViewById(ResourceIds.IdResources.ad_store));
+        adView.setBodyView(adView.findViewById(R.id.ad_text_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_text_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setStoreView(adView.findViewById(R.id.ad_store));
 
 
         ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
@@ -1024,7 +1025,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
             adView.getStoreView().setVisibility(View.GONE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((ImageView) adView.getStoreView()).setImageResource(ResourceIds.DrawableResources.obaudiopicker_ic_google_play);
+            ((ImageView) adView.getStoreView()).setImageResource(R.drawable.obaudiopicker_ic_google_play);
         }
         if (unifiedNativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 
 /**
@@ -84,38 +85,38 @@ public class AudioPickerPagerAdapter extends kp {
     if (pageCount == 4 && includeRecording) {
       switch (position) {
         case 0:
-          return context.getString(R.StringResources.obaudiopicker_action_my_downloads);
+          return context.getString(R.string.obaudiopicker_action_my_downloads);
         case 1:
-          return context.getString(R.StringResources.obaudiopicker_action_my_music);
+          return context.getString(R.string.obaudiopicker_action_my_music);
         case 2:
-          return context.getString(R.StringResources.obaudiopicker_action_Recording);
+          return context.getString(R.string.obaudiopicker_action_Recording);
         case 3:
-          return context.getString(R.StringResources.obaudiopicker_action_text_to_speech);
+          return context.getString(R.string.obaudiopicker_action_text_to_speech);
       }
     } else if (pageCount == 3 && !includeRecording) {
       switch (position) {
         case 0:
-          return context.getString(R.StringResources.obaudiopicker_action_my_downloads);
+          return context.getString(R.string.obaudiopicker_action_my_downloads);
         case 1:
-          return context.getString(R.StringResources.obaudiopicker_action_my_music);
+          return context.getString(R.string.obaudiopicker_action_my_music);
         case 2:
-          return context.getString(R.StringResources.obaudiopicker_action_text_to_speech);
+          return context.getString(R.string.obaudiopicker_action_text_to_speech);
       }
     } else if (pageCount == 3 && includeRecording) {
       switch (position) {
         case 0:
-          return context.getString(R.StringResources.obaudiopicker_action_my_music);
+          return context.getString(R.string.obaudiopicker_action_my_music);
         case 1:
-          return context.getString(R.StringResources.obaudiopicker_action_Recording);
+          return context.getString(R.string.obaudiopicker_action_Recording);
         case 2:
-          return context.getString(R.StringResources.obaudiopicker_action_text_to_speech);
+          return context.getString(R.string.obaudiopicker_action_text_to_speech);
       }
     } else if (pageCount == 2 && !includeRecording) {
       switch (position) {
         case 0:
-          return context.getString(R.StringResources.obaudiopicker_action_my_music);
+          return context.getString(R.string.obaudiopicker_action_my_music);
         case 1:
-          return context.getString(R.StringResources.obaudiopicker_action_text_to_speech);
+          return context.getString(R.string.obaudiopicker_action_text_to_speech);
       }
     }
     // An unsupported pair or position gives an empty title.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;

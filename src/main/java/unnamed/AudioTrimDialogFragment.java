@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -140,7 +141,7 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
 
-        View view = View.inflate(getContext(), ResourceIds.LayoutResources.obaudiopicker_layout_trim_music, null);
+        View view = View.inflate(getContext(), R.layout.obaudiopicker_layout_trim_music, null);
         // Together with the non-hideable behavior below, this keeps the trim sheet open until the
         // back button, a load error or a finished save dismisses it.
         dialog.setCanceledOnTouchOutside(false);
@@ -173,28 +174,28 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
         // This is created on the thread that builds the dialog. Runnables posted from the loader
         // thread therefore run there, where Toasts and view updates are allowed.
         handler = new Handler();
-        contentLayout= view.findViewById(ResourceIds.IdResources.layMainContent);
-        waveformView = (WaveformView) view.findViewById(ResourceIds.IdResources.waveform);
-        startEndButton = (ImageView) view.findViewById(ResourceIds.IdResources.AdjustmentEndStart);
+        contentLayout= view.findViewById(R.id.layMainContent);
+        waveformView = (WaveformView) view.findViewById(R.id.waveform);
+        startEndButton = (ImageView) view.findViewById(R.id.AdjustmentEndStart);
         startEndButton.setOnClickListener(this);
-        backButton = (ImageView) view.findViewById(ResourceIds.IdResources.back);
+        backButton = (ImageView) view.findViewById(R.id.back);
         backButton.setOnClickListener(this);
-        titleView = (TextView) view.findViewById(ResourceIds.IdResources.textTitle);
-        statusText = (TextView) view.findViewById(ResourceIds.IdResources.errorMsg);
-        loadProgressBar = (ProgressBar) view.findViewById(ResourceIds.IdResources.progressBar);
+        titleView = (TextView) view.findViewById(R.id.textTitle);
+        statusText = (TextView) view.findViewById(R.id.errorMsg);
+        loadProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         //action button
-        playButton = (ImageView) view.findViewById(ResourceIds.IdResources.play);
+        playButton = (ImageView) view.findViewById(R.id.play);
         playButton.setOnClickListener(this);
-        startMarker = (MarkerView) view.findViewById(ResourceIds.IdResources.startmarker);
-        endMarker = (MarkerView) view.findViewById(ResourceIds.IdResources.endmarker);
-        startTimeText = (TextView) view.findViewById(ResourceIds.IdResources.StartText);
-        endTimeText = (TextView) view.findViewById(ResourceIds.IdResources.EndText);
-        runningTimeText = (TextView) view.findViewById(ResourceIds.IdResources.RunningText);
-        cancelButton = (ImageView) view.findViewById(ResourceIds.IdResources.btnCancel);
-        playPauseButton = (ImageView) view.findViewById(ResourceIds.IdResources.btnPlay);
+        startMarker = (MarkerView) view.findViewById(R.id.startmarker);
+        endMarker = (MarkerView) view.findViewById(R.id.endmarker);
+        startTimeText = (TextView) view.findViewById(R.id.StartText);
+        endTimeText = (TextView) view.findViewById(R.id.EndText);
+        runningTimeText = (TextView) view.findViewById(R.id.RunningText);
+        cancelButton = (ImageView) view.findViewById(R.id.btnCancel);
+        playPauseButton = (ImageView) view.findViewById(R.id.btnPlay);
 
-        recordingLayout = view.findViewById(ResourceIds.IdResources.layoutRecording);
-        Button btnDone = (Button) view.findViewById(ResourceIds.IdResources.btnAddmusic);
+        recordingLayout = view.findViewById(R.id.layoutRecording);
+        Button btnDone = (Button) view.findViewById(R.id.btnAddmusic);
         btnDone.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         playPauseButton.setOnClickListener(this);
@@ -292,7 +293,7 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.IdResources.AdjustmentEndStart) {
+        if (id == R.id.AdjustmentEndStart) {
             // canClick blocks a second tap for 500 ms, so a quick double tap cannot open two
             // time-edit sheets.
             if (canClick) {
@@ -326,13 +327,13 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
                 }, 500);
 
             }
-        } else if (id == ResourceIds.IdResources.play) {
+        } else if (id == R.id.play) {
             // play from the start marker
             startPlayback(startPos);
 
-        } else if (id == ResourceIds.IdResources.btnAddmusic) {
+        } else if (id == R.id.btnAddmusic) {
             startSaveRingtone();
-        } else if (id == ResourceIds.IdResources.back) {
+        } else if (id == R.id.back) {
             Log.i("ObBottomDialogFragment", "Click on Back");
             dismissAllowingStateLoss();
             // Pausing runs after the dismiss request, so playback stops even though dismissing
@@ -427,7 +428,7 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
                                 Log.i("ObBottomDialogFragment", "[run] ");
                                 final Activity activity = AudioTrimDialogFragment.this.activity;
                                 if (activity != null && isAdded()) {
-                                    Toast.makeText(activity, getString(ResourceIds.StringResources.obaudiopicker_err_read_audio), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, getString(R.string.obaudiopicker_err_read_audio), Toast.LENGTH_LONG).show();
                                 }
                                 dismissAllowingStateLoss();
                             }
@@ -500,16 +501,16 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
             }
         } else {
             Log.i("ObBottomDialogFragment", "finishOpeningSoundFile: mSoundFile Is null");
-            Toast.makeText(activity, ResourceIds.StringResources.obaudiopicker_err_read_audio, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.obaudiopicker_err_read_audio, Toast.LENGTH_SHORT).show();
             dismissAllowingStateLoss();
         }
     }
 
     private void updatePlayIcon() {
         if (isPlaying) {
-            playButton.setImageResource(ResourceIds.DrawableResources.obaudiopicker_ic_pause);
+            playButton.setImageResource(R.drawable.obaudiopicker_ic_pause);
         } else {
-            playButton.setImageResource(ResourceIds.DrawableResources.obaudiopicker_ic_play);
+            playButton.setImageResource(R.drawable.obaudiopicker_ic_play);
         }
 
     }
@@ -721,7 +722,7 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
         try {
             soundFile.writeFile(wav, startFrame, endFrame - startFrame);
         } catch (final Throwable t) {
-            Snackbar.make(waveformView, getString(ResourceIds.StringResources.obaudiopicker_err_save_audio), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(waveformView, getString(R.string.obaudiopicker_err_save_audio), Snackbar.LENGTH_LONG).show();
             // A failed write deletes any partial output, but the path is still returned.
             if (wav.exists()) {
                 wav.delete();
@@ -745,7 +746,7 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
         try {
             soundFile.writeFile(wav, startFrame, endFrame - startFrame);
         } catch (Exception e) {
-            Snackbar.make(waveformView, getString(ResourceIds.StringResources.obaudiopicker_err_save_audio), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(waveformView, getString(R.string.obaudiopicker_err_save_audio), Snackbar.LENGTH_LONG).show();
             if (wav.exists()) {
                 wav.delete();
             }
@@ -1434,7 +1435,7 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
                     // A zero-second trim shows an error and keeps the sheet open. With no
                     // listener, nothing is delivered and the sheet stays open.
                     if (trimDuration == 0) {
-                        Toast.makeText(activity, ResourceIds.StringResources.obaudiopicker_err_audio_0_sec, Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, R.string.obaudiopicker_err_audio_0_sec, Toast.LENGTH_LONG).show();
 
                     } else {
                         listener.onFileReady(mOutputFormatedValue, trimDuration, title);

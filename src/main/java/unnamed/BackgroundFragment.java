@@ -145,7 +145,7 @@ public class BackgroundFragment extends ProgressBaseFragment implements ItemCall
         errorView = (RelativeLayout) view.findViewById(R.id.errorView);
         emptyView = (RelativeLayout) view.findViewById(R.id.emptyView);
         errorProgressBar = (ProgressBar) view.findViewById(R.id.errorProgressBar);
-        ((TextView) view.findViewById(R.id.labelError)).setText(String.format(getString(R.string.err_error_list), new Object[]{getString(com.karumi.dexter.R.string.app_name)}));
+        ((TextView) view.findViewById(R.id.labelError)).setText(String.format(getString(R.string.err_error_list), new Object[]{getString(R.string.app_name)}));
         return view;
     }
 

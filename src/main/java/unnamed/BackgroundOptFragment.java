@@ -173,7 +173,7 @@ public class BackgroundOptFragment extends ProgressBaseFragment implements Rewar
         errorProgressBar = (ProgressBar) v.findViewById(R.id.errorProgressBar);
         TextView errMesageTv = v.findViewById(R.id.labelError);
 
-        errMesageTv.setText (String.format(getString(R.string.err_error_list), getString( com.karumi.dexter.R.string.app_name)));
+        errMesageTv.setText (String.format(getString(R.string.err_error_list), getString( R.string.app_name)));
         moreAppButton=v.findViewById(R.id.btnMoreApp);
         bannerAdView=v.findViewById(R.id.bannerAdView);
         // Keeps up to 3 pages on each side alive, so nearby catalog pages are not recreated on

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
-import com.karumi.dexter.R;
+import com.digitalvideobusinesscardmakes.R;
 
 import java.util.HashSet;
 import java.util.List;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -46,16 +47,16 @@ public class BottomEditTimeFragment extends BaseBottomSheetDialogFragment
   @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
     BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
     View contentView =
-        View.inflate(getContext(), R.LayoutResources.obaudiopicker_layout_adjustment_time, null);
+        View.inflate(getContext(), R.layout.obaudiopicker_layout_adjustment_time, null);
 
     dialog.setContentView(contentView);
-    startMinuteField = ((EditText) contentView.findViewById(R.IdResources.editStartMinute));
-    startSecondField = ((EditText) contentView.findViewById(R.IdResources.editStartSecond));
-    endMinuteField = ((EditText) contentView.findViewById(R.IdResources.editEndMinute));
-    endSecondField = ((EditText) contentView.findViewById(R.IdResources.editEndSecond));
-    startHoursField = ((EditText) contentView.findViewById(R.IdResources.editStartHours));
-    endHoursField = ((EditText) contentView.findViewById(R.IdResources.editEndHours));
-    okButton = ((Button) contentView.findViewById(R.IdResources.btnOk));
+    startMinuteField = ((EditText) contentView.findViewById(R.id.editStartMinute));
+    startSecondField = ((EditText) contentView.findViewById(R.id.editStartSecond));
+    endMinuteField = ((EditText) contentView.findViewById(R.id.editEndMinute));
+    endSecondField = ((EditText) contentView.findViewById(R.id.editEndSecond));
+    startHoursField = ((EditText) contentView.findViewById(R.id.editStartHours));
+    endHoursField = ((EditText) contentView.findViewById(R.id.editEndHours));
+    okButton = ((Button) contentView.findViewById(R.id.btnOk));
     okButton.setOnClickListener(this);
 
     if (getArguments() != null) {
@@ -73,11 +74,11 @@ public class BottomEditTimeFragment extends BaseBottomSheetDialogFragment
       Log.i("BottomEditTimeFragment",
           "onCreateDialog() hours: " + start_hours + "\t minute:" + start_minute + "\tsecond:"
               + start_second);
-      startHoursField.setText(String.format(getString(R.StringResources.obaudiopicker_format_time),
+      startHoursField.setText(String.format(getString(R.string.obaudiopicker_format_time),
           start_hours));
-      startMinuteField.setText(String.format(getString(R.StringResources.obaudiopicker_format_time),
+      startMinuteField.setText(String.format(getString(R.string.obaudiopicker_format_time),
           start_minute));
-      startSecondField.setText(String.format(getString(R.StringResources.obaudiopicker_format_time),
+      startSecondField.setText(String.format(getString(R.string.obaudiopicker_format_time),
           start_second));
 
       long end_time = getArguments().getLong("END_TIME");
@@ -86,11 +87,11 @@ public class BottomEditTimeFragment extends BaseBottomSheetDialogFragment
       int end_hours = (int) (end_seconds / 3600);
       int end_minute = (int) ((end_seconds / 60) % 60);
       int end_second = (int) (end_seconds % 60);
-      endHoursField.setText(String.format(getString(R.StringResources.obaudiopicker_format_time),
+      endHoursField.setText(String.format(getString(R.string.obaudiopicker_format_time),
           end_hours));
-      endMinuteField.setText(String.format(getString(R.StringResources.obaudiopicker_format_time),
+      endMinuteField.setText(String.format(getString(R.string.obaudiopicker_format_time),
           end_minute));
-      endSecondField.setText(String.format(getString(R.StringResources.obaudiopicker_format_time),
+      endSecondField.setText(String.format(getString(R.string.obaudiopicker_format_time),
           end_second));
       Log.i("BottomEditTimeFragment",
           "onCreateDialog() hours: " + end_hours + " minute:" + end_minute + "second:" + end_second);
@@ -126,7 +127,7 @@ public class BottomEditTimeFragment extends BaseBottomSheetDialogFragment
   }
 
   @Override public void onClick(View v) {
-    if (v.getId() == R.IdResources.btnOk) {
+    if (v.getId() == R.id.btnOk) {
       Log.i("BottomEditTimeFragment", "onClick()");
       submitTimes();
     }
@@ -176,18 +177,18 @@ public class BottomEditTimeFragment extends BaseBottomSheetDialogFragment
     long diff_time = end_duration - start_duration;
     if (diff_time == 0) {
       Log.i("BottomEditTimeFragment", "validateTimeFormat()" + diff_time);
-      msg = getString(R.StringResources.obaudiopicker_err_time_enter);
+      msg = getString(R.string.obaudiopicker_err_time_enter);
       Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
       return false;
     }
     if (end_duration > duration || start_duration > duration) {
       Toast.makeText(context,
-          String.format(getString(R.StringResources.obaudiopicker_err_time_end_song_duration), d),
+          String.format(getString(R.string.obaudiopicker_err_time_end_song_duration), d),
           Toast.LENGTH_SHORT).show();
       return false;
     }
     if (end_duration < start_duration) {
-      msg = getString(R.StringResources.obaudiopicker_err_time_enter);
+      msg = getString(R.string.obaudiopicker_err_time_enter);
       Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
       return false;
     }

@@ -38,7 +38,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             super(view);
             categoryName = view.findViewById(R.id.categoryName);
             layCategory = view.findViewById(R.id.layCategory);
-            icon = view.findViewById(com.karumi.dexter.R.id.icon);
+            icon = view.findViewById(R.id.icon);
         }
     }
 

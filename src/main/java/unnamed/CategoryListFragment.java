@@ -106,7 +106,7 @@ public class CategoryListFragment extends ProgressBaseFragment implements ItemCa
         TextView labelError = view.findViewById(R.id.labelError);
         errorProgressBar = view.findViewById(R.id.errorProgressBar);
 
-        labelError.setText(String.format(getString(R.string.err_error_list), getString(com.karumi.dexter.R.string.app_name)));
+        labelError.setText(String.format(getString(R.string.err_error_list), getString(R.string.app_name)));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity.getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);

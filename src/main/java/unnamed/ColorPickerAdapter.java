@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -81,7 +82,7 @@ public class ColorPickerAdapter extends BaseEmptyAdapter {
     public ColorViewHolder createHolder(ViewGroup parent, int viewType) {
         // Inflating with a null parent means the item root's layout params are not applied.
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources2.layout.ob_cs_coll_card_color_picker, null);
+                .inflate(R.layout.ob_cs_coll_card_color_picker, null);
         ColorViewHolder vh = new ColorViewHolder(v);
         vh.setListener(listener);
         return vh;
@@ -168,8 +169,8 @@ public class ColorPickerAdapter extends BaseEmptyAdapter {
 
         public ColorViewHolder(View view) {
             super(view);
-            colorPickerView = view.findViewById(AppResources2.id.color_picker_view);
-            colorLayout = view.findViewById(AppResources2.id.layColor);
+            colorPickerView = view.findViewById(R.id.color_picker_view);
+            colorLayout = view.findViewById(R.id.layColor);
 
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -85,9 +86,9 @@ public class ColorPickerFragment extends BaseFragment4 implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources2.layout.ob_cs_fragment_ob_cshape_color, container, false);
-        colorPickerButton = view.findViewById(AppResources2.id.btnColorPicker);
-        colorRecycler = view.findViewById(AppResources2.id.listAllColor);
+        View view = inflater.inflate(R.layout.ob_cs_fragment_ob_cshape_color, container, false);
+        colorPickerButton = view.findViewById(R.id.btnColorPicker);
+        colorRecycler = view.findViewById(R.id.listAllColor);
         return view;
     }
 
@@ -114,7 +115,7 @@ public class ColorPickerFragment extends BaseFragment4 implements View.OnClickLi
                     }
                 }
             }, ColorCompat.getColor(activity, android.R.color.transparent),
-                    ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+                    ColorCompat.getColor(activity, R.color.colorAccent));
 
         // The list starts with nothing selected, matching what refreshAdapter does later.
         colorAdapter.selectColor(ShapeConstants.NO_SELECTION);
@@ -127,7 +128,7 @@ public class ColorPickerFragment extends BaseFragment4 implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == AppResources2.id.btnColorPicker) {
+        if (i == R.id.btnColorPicker) {
 
             showColorPicker();
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -50,10 +51,10 @@ public class ControlTabsFragment extends ke implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources2.layout.ob_cs_sub_fragment_new, container, false);
-        viewPager = view.findViewById(AppResources2.id.viewpager);
-        tabLayout = view.findViewById(AppResources2.id.tabLayout);
-        closeButton = view.findViewById(AppResources2.id.btnCancel);
+        View view = inflater.inflate(R.layout.ob_cs_sub_fragment_new, container, false);
+        viewPager = view.findViewById(R.id.viewpager);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        closeButton = view.findViewById(R.id.btnCancel);
         return view;
     }
 
@@ -82,7 +83,7 @@ public class ControlTabsFragment extends ke implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources2.id.btnCancel) {
+        if (v.getId() == R.id.btnCancel) {
             if (listener != null) {
                 // The listener is told to close before the back stack is popped.
                 listener.close();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -55,10 +56,10 @@ public class CustomFontFragment extends ProgressFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layouts.ob_font_custom_fragment, container, false);
-        rootView = (LinearLayout) view.findViewById(AppResources.Ids.rootView);
-        addFontLayout = (LinearLayout) view.findViewById(AppResources.Ids.btnLayAddCustomFont);
-        addFontButton = (Button) view.findViewById(AppResources.Ids.btnAddCustomFont);
+        View view = inflater.inflate(R.layout.ob_font_custom_fragment, container, false);
+        rootView = (LinearLayout) view.findViewById(R.id.rootView);
+        addFontLayout = (LinearLayout) view.findViewById(R.id.btnLayAddCustomFont);
+        addFontButton = (Button) view.findViewById(R.id.btnAddCustomFont);
         return view;
     }
 
@@ -176,13 +177,13 @@ public class CustomFontFragment extends ProgressFragment {
                     Log.e(TAG, "copyAllTypefaces: result : " + result);
                     // Each file shows its own Snackbar. A later one replaces the earlier one, so
                     // with several files only the last result stays visible.
-                    showSnackbar(getString(AppResources.Strings.ob_font_custom_success));
+                    showSnackbar(getString(R.string.ob_font_custom_success));
                 } else {
-                    showSnackbar(getString(AppResources.Strings.ob_font_err_exist));
+                    showSnackbar(getString(R.string.ob_font_err_exist));
                 }
             } else {
                 Log.e(TAG, "copyAllTypefaces: THIS IS NOT TYPEFACE : " + font.getPath());
-                showSnackbar(getString(AppResources.Strings.ob_font_err_valid_font));
+                showSnackbar(getString(R.string.ob_font_err_valid_font));
             }
         }
     }

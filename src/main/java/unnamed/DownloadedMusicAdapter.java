@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;

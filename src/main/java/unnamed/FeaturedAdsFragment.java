@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -93,24 +94,24 @@ public class FeaturedAdsFragment extends BaseAdsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.ob_ads_fragment_apps, container, false);
+        View view = inflater.inflate(R.layout.ob_ads_fragment_apps, container, false);
 
-        cardView = view.findViewById(AppResources.IdRes.layoutFHostFront);
-        pager = view.findViewById(AppResources.IdRes.pagerAdvertise);
-        sliderLayout = view.findViewById(AppResources.IdRes.sliderView);
-        listLayer = view.findViewById(AppResources.IdRes.listItemLayer);
-        otherItemsList = view.findViewById(AppResources.IdRes.listOtherItemFeatured);
-        firstFiveList = view.findViewById(AppResources.IdRes.listFirstFiveItemFeatured);
-        progressBar = view.findViewById(AppResources.IdRes.errorProgressBar);
-        swipeRefresh = view.findViewById(AppResources.IdRes.swipeRefresh);
+        cardView = view.findViewById(R.id.layoutFHostFront);
+        pager = view.findViewById(R.id.pagerAdvertise);
+        sliderLayout = view.findViewById(R.id.sliderView);
+        listLayer = view.findViewById(R.id.listItemLayer);
+        otherItemsList = view.findViewById(R.id.listOtherItemFeatured);
+        firstFiveList = view.findViewById(R.id.listFirstFiveItemFeatured);
+        progressBar = view.findViewById(R.id.errorProgressBar);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
         // Pull-to-refresh is disabled; swipeRefresh only shows the spinner during the first fetch.
         swipeRefresh.setEnabled(false);
-        errorView = view.findViewById(AppResources.IdRes.errorView);
-        emptyView = view.findViewById(AppResources.IdRes.emptyView);
+        errorView = view.findViewById(R.id.errorView);
+        emptyView = view.findViewById(R.id.emptyView);
 
-        TextView labelError = view.findViewById(AppResources.IdRes.labelError);
-        labelError.setText(String.format(getString(AppResources.StringRes.err_error_list),
-                getString(AppResources.StringRes.app_name)));
+        TextView labelError = view.findViewById(R.id.labelError);
+        labelError.setText(String.format(getString(R.string.err_error_list),
+                getString(R.string.app_name)));
 
         LinearLayoutManager firstFiveListManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         firstFiveList.setLayoutManager(firstFiveListManager);
@@ -130,9 +131,9 @@ public class FeaturedAdsFragment extends BaseAdsFragment {
         if (cardView != null) {
             cardView.setAspectRatio(2.0f, 1024f, 500f);
         }
-        swipeRefresh.setColorSchemeColors(ColorCompat.getColor(activity, AppResources.ColorRes.obAdsColorStart),
-                ColorCompat.getColor(activity, AppResources.ColorRes.colorAccent),
-                ColorCompat.getColor(activity, AppResources.ColorRes.obAdsColorEnd));
+        swipeRefresh.setColorSchemeColors(ColorCompat.getColor(activity, R.color.obAdsColorStart),
+                ColorCompat.getColor(activity, R.color.colorAccent),
+                ColorCompat.getColor(activity, R.color.obAdsColorEnd));
 
         setupAdapters();
         // The first load uses the swipe spinner; retries from errorView use progressBar instead.
@@ -281,7 +282,7 @@ public class FeaturedAdsFragment extends BaseAdsFragment {
         AdsRequest adsRequest = new AdsRequest();
         adsRequest.setAppId(SessionManager2.getInstance().getAppId());
         // Integer.valueOf throws NumberFormatException if the plateform_id string is not a number.
-        adsRequest.setPlatform(Integer.valueOf(getResources().getString(AppResources.StringRes.plateform_id)));
+        adsRequest.setPlatform(Integer.valueOf(getResources().getString(R.string.plateform_id)));
         Gson gson = new Gson();
         String request_json = gson.toJson(adsRequest, AdsRequest.class);
         Log.i(TAG, "API_TO_CALL: https://api.ads.example/api/public/api/getAllAdvertiseInFeaturedAdsForMobile\tRequest: \n" + request_json);

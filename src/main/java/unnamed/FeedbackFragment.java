@@ -55,7 +55,7 @@ public class FeedbackFragment extends AppBaseFragment implements View.OnClickLis
             if (feedback.getText().toString().trim().length() > 0) {
                 String mailId = "support@feedback.example";
                 String msg = feedback.getText().toString();
-                String subj = "FeedBack Support (" + getString(com.karumi.dexter.R.string.app_name) + ")";
+                String subj = "FeedBack Support (" + getString(R.string.app_name) + ")";
                 AppUtils2.sendEmail(baseActivity, mailId, subj, msg, 0f);
             } else {
                 Snackbar.make(feedback, "Write your feedback.", Snackbar.LENGTH_LONG).show();

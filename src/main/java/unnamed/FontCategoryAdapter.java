@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -48,7 +49,7 @@ public class FontCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layouts.ob_font_card_category, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ob_font_card_category, parent, false);
         return new FontCategoryViewHolder(view);
     }
 
@@ -142,11 +143,11 @@ public class FontCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         FontCategoryViewHolder(View view) {
             super(view);
-            sampleImage = view.findViewById(AppResources.Ids.imgFontSample);
-            freeLabel = view.findViewById(AppResources.Ids.freeLabel);
-            progressBar = itemView.findViewById(AppResources.Ids.progressBar);
-            proLabel = itemView.findViewById(AppResources.Ids.proLabel);
-            nameText = itemView.findViewById(AppResources.Ids.txtFontFamilyName);
+            sampleImage = view.findViewById(R.id.imgFontSample);
+            freeLabel = view.findViewById(R.id.freeLabel);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            proLabel = itemView.findViewById(R.id.proLabel);
+            nameText = itemView.findViewById(R.id.txtFontFamilyName);
         }
     }
 }

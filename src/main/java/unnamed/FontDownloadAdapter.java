@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
@@ -35,9 +36,9 @@ public class FontDownloadAdapter extends RecyclerView.Adapter<FontDownloadAdapte
 
         FontViewHolder(View view) {
             super(view);
-            thumbnail = view.findViewById(AppResources.Ids.btnLayerThumb);
-            icon = view.findViewById(AppResources.Ids.txtIcon);
-            familyName = view.findViewById(AppResources.Ids.txtFontFamilyName);
+            thumbnail = view.findViewById(R.id.btnLayerThumb);
+            icon = view.findViewById(R.id.txtIcon);
+            familyName = view.findViewById(R.id.txtFontFamilyName);
         }
     }
 
@@ -166,7 +167,7 @@ public class FontDownloadAdapter extends RecyclerView.Adapter<FontDownloadAdapte
     }
 
     public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layouts.ob_font_card_download, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ob_font_card_download, parent, false);
         FontViewHolder vh = new FontViewHolder(v);
         return vh;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -76,23 +77,23 @@ public class FontDownloadFragment extends ProgressFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layouts.ob_font_download_fragment, container, false);
+        View view = inflater.inflate(R.layout.ob_font_download_fragment, container, false);
 
-        rootLayout = view.findViewById(AppResources.Ids.rootView);
+        rootLayout = view.findViewById(R.id.rootView);
 
-        swipeRefreshLayout = view.findViewById(AppResources.Ids.swipeRefresh);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefresh);
         // The pull gesture is off; loading is started from code, and the spinner is set through
         // startRefreshing and stopRefreshing.
         swipeRefreshLayout.setEnabled(false);
 
-        recyclerView = view.findViewById(AppResources.Ids.listDownloadFont);
-        errorView = view.findViewById(AppResources.Ids.errorView);
-        emptyView = view.findViewById(AppResources.Ids.emptyView);
-        errorProgressBar = view.findViewById(AppResources.Ids.errorProgressBar);
+        recyclerView = view.findViewById(R.id.listDownloadFont);
+        errorView = view.findViewById(R.id.errorView);
+        emptyView = view.findViewById(R.id.emptyView);
+        errorProgressBar = view.findViewById(R.id.errorProgressBar);
 
-        TextView labelError = view.findViewById(AppResources.Ids.labelError);
+        TextView labelError = view.findViewById(R.id.labelError);
         // The error format string receives the app name as its only argument.
-        labelError.setText(String.format(getString(AppResources.String.ob_font_err_error_list), getString(AppResources.String.app_name)));
+        labelError.setText(String.format(getString(R.string.ob_font_err_error_list), getString(R.string.app_name)));
         return view;
     }
 
@@ -100,9 +101,9 @@ public class FontDownloadFragment extends ProgressFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         swipeRefreshLayout.setColorSchemeColors(
-                ColorCompat.getColor(activity3, AppResources.Color2.obFontColorStart),
-                ColorCompat.getColor(activity3, AppResources.Color2.colorAccent),
-                ColorCompat.getColor(activity3, AppResources.Color2.obFontColorEnd)
+                ColorCompat.getColor(activity3, R.color.obFontColorStart),
+                ColorCompat.getColor(activity3, R.color.colorAccent),
+                ColorCompat.getColor(activity3, R.color.obFontColorEnd)
         );
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

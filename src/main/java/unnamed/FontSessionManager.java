@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -28,7 +29,7 @@ public class FontSessionManager {
      */
     public void init(Context context) {
         this.context = context;
-        prefs = this.context.getSharedPreferences(context.getString(AppResources.String.ob_font_content_provider), mode);
+        prefs = this.context.getSharedPreferences(context.getString(R.string.ob_font_content_provider), mode);
         editor = prefs.edit();
     }
 

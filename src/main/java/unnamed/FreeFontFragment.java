@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -104,20 +105,20 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layouts.ob_font_category_fragment, container, false);
-        rootLayout = view.findViewById(AppResources.Ids.rootView);
+        View view = inflater.inflate(R.layout.ob_font_category_fragment, container, false);
+        rootLayout = view.findViewById(R.id.rootView);
 
-        refreshLayout = view.findViewById(AppResources.Ids.swipeRefresh);
+        refreshLayout = view.findViewById(R.id.swipeRefresh);
         // Pull-to-refresh is enabled only when getOfflineMode() returns true.
         refreshLayout.setEnabled(FontConfigManager.getInstance().getOfflineMode());
 
-        fontRecyclerView = view.findViewById(AppResources.Ids.listAllFont);
-        errorView = view.findViewById(AppResources.Ids.errorView);
-        emptyView = view.findViewById(AppResources.Ids.emptyView);
-        errorProgressBar = view.findViewById(AppResources.Ids.errorProgressBar);
+        fontRecyclerView = view.findViewById(R.id.listAllFont);
+        errorView = view.findViewById(R.id.errorView);
+        emptyView = view.findViewById(R.id.emptyView);
+        errorProgressBar = view.findViewById(R.id.errorProgressBar);
 
-        TextView labelError = view.findViewById(AppResources.Ids.labelError);
-        String errorMsg = String.format(getString(AppResources.String.ob_font_err_error_list), getString(AppResources.String.app_name));
+        TextView labelError = view.findViewById(R.id.labelError);
+        String errorMsg = String.format(getString(R.string.ob_font_err_error_list), getString(R.string.app_name));
         labelError.setText(errorMsg);
         return view;
     }
@@ -128,9 +129,9 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
         super.onViewCreated(view, savedInstanceState);
 
         refreshLayout.setColorSchemeColors(
-                ColorCompat.getColor(hostActivity, AppResources.Color2.obFontColorStart),
-                ColorCompat.getColor(hostActivity, AppResources.Color2.colorAccent),
-                ColorCompat.getColor(hostActivity, AppResources.Color2.obFontColorEnd));
+                ColorCompat.getColor(hostActivity, R.color.obFontColorStart),
+                ColorCompat.getColor(hostActivity, R.color.colorAccent),
+                ColorCompat.getColor(hostActivity, R.color.obFontColorEnd));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -377,7 +378,7 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
     private void runLayoutAnimation() {
         Log.i(TAG, " runLayoutAnimation ");
         final Context context = fontRecyclerView.getContext();
-        final LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, AppResources.Anim.ob_font_grid_list_animation);
+        final LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, R.anim.ob_font_grid_list_animation);
         fontRecyclerView.setLayoutAnimation(controller);
         fontRecyclerView.scheduleLayoutAnimation();
     }
@@ -450,7 +451,7 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
                         // catalog not exist, download family
                         downloadFontFamily(selectedFamily.getCatalogId());
                     } else {
-                        showSnackbar(AppResources.String.ob_font_err_font_family_already_exist);
+                        showSnackbar(R.string.ob_font_err_font_family_already_exist);
                     }
                 }
             }
@@ -563,7 +564,7 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
         downloadPercent = 0;
 
         if (FontConfigManager.getInstance().isFontCacheEnabled() || !FontConfigManager.getInstance().isDownloading() || FontConfigManager.getInstance().getAdvertiseList().size() == 0) {
-            showProgress(getString(AppResources.String.ob_font_downloading), "", 0);
+            showProgress(getString(R.string.ob_font_downloading), "", 0);
         } else {
             // Load ad & show dialog
             showDownloadDialog();
@@ -580,10 +581,10 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
             return;
         }
         try {
-            View dialogView = getLayoutInflater().inflate(AppResources.Layouts.ob_font_download_native_ad_dialog, null);
-            FrameLayout adView = dialogView.findViewById(AppResources.Ids.adView_F);
-            downloadProgressBar = dialogView.findViewById(AppResources.Ids.progressBar);
-            progressText = dialogView.findViewById(AppResources.Ids.txtProgress);
+            View dialogView = getLayoutInflater().inflate(R.layout.ob_font_download_native_ad_dialog, null);
+            FrameLayout adView = dialogView.findViewById(R.id.adView_F);
+            downloadProgressBar = dialogView.findViewById(R.id.progressBar);
+            progressText = dialogView.findViewById(R.id.txtProgress);
 
             AlertDialog.Builder builder;
             // Theme_Material_Light_Dialog_Alert exists only from API 21.
@@ -594,7 +595,7 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
                 builder = new AlertDialog.Builder(hostActivity);
             }
             if (nativeAdHelper != null) {
-                nativeAdHelper.loadNativeAd(adView, AppResources.String.ob_font_native_ad, 4, false);
+                nativeAdHelper.loadNativeAd(adView, R.string.ob_font_native_ad, 4, false);
             }
 
             builder.setCancelable(false);
@@ -626,7 +627,7 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
             if (FontConfigManager.getInstance().isFontCacheEnabled() || !FontConfigManager.getInstance().isDownloading() || FontConfigManager.getInstance().getAdvertiseList().size() == 0 || downloadProgressBar == null || progressText == null) {
                 downloadPercent = finalPercentage;
                 Log.i(TAG, "updatePercentage:finalPercentage " + finalPercentage);
-                showProgress(getString(AppResources.String.ob_font_downloading), "", finalPercentage);
+                showProgress(getString(R.string.ob_font_downloading), "", finalPercentage);
             } else {
 
                 downloadPercent = finalPercentage;
@@ -646,7 +647,7 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
         if (downloadDialog != null && downloadDialog.isShowing()) {
             downloadDialog.dismiss();
         }
-        if (isErr) showSnackbar(AppResources.String.ob_font_err_try_again);
+        if (isErr) showSnackbar(R.string.ob_font_err_try_again);
         isDownloading = false;
     }
 
@@ -775,10 +776,10 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
                     onDownloadFinished(false);
                     if (error.isConnectionError()) {
                         Log.e(TAG, "No internet connection");
-                        showSnackbar(AppResources.String.ob_font_err_internet);
+                        showSnackbar(R.string.ob_font_err_internet);
                     } else if (error.isServerError()) {
                         Log.e(TAG, "We are unable to connect with server. Please try again !");
-                        showSnackbar(AppResources.String.ob_font_err_server);
+                        showSnackbar(R.string.ob_font_err_server);
                     }
                 }
             });
@@ -846,7 +847,7 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
             if (totalFiles == completedFiles) {
                 Log.i(TAG, "FontFamily Downloading Completed.");
                 updateFontFamilyJson();
-                showSnackbar(AppResources.String.ob_font_download_success);
+                showSnackbar(R.string.ob_font_download_success);
             }
         }
         ++processedFiles;

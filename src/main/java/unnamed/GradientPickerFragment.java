@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -74,7 +75,7 @@ public class GradientPickerFragment extends BaseFragment4 implements View.OnClic
 
         // The inflated layout must contain layouts g1..g25 and cards gc1..gc25. findViewById
         // returns null for a missing id, and the first call on that field then throws.
-        View view = inflater.inflate(AppResources2.layout.ob_cs_fragment_background,
+        View view = inflater.inflate(R.layout.ob_cs_fragment_background,
                 container, false);
 
         // Binding must come before the highlight below, because highlightSelectedGradient reads
@@ -126,71 +127,71 @@ public class GradientPickerFragment extends BaseFragment4 implements View.OnClic
         if (selectedGradient == 1) {
             // This paints the card directly rather than through highlightCard, so it skips the
             // second trans check. Callers have already checked it.
-            gradientCard1.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard1.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 2) {
-            gradientCard2.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard2.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 3) {
-            gradientCard3.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard3.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 4) {
-            gradientCard4.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard4.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 5) {
-            gradientCard5.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard5.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 6) {
-            gradientCard6.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard6.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 7) {
-            gradientCard7.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard7.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 8) {
-            gradientCard8.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard8.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 9) {
-            gradientCard9.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard9.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 10) {
-            gradientCard10.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard10.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 11) {
-            gradientCard11.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard11.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
         } else if (selectedGradient == 12) {
-            gradientCard12.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard12.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 13) {
-            gradientCard13.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard13.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 14) {
-            gradientCard14.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard14.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
         } else if (selectedGradient == 15) {
-            gradientCard15.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard15.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 16) {
-            gradientCard16.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard16.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 17) {
-            gradientCard17.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard17.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 18) {
-            gradientCard18.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard18.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
         } else if (selectedGradient == 19) {
-            gradientCard19.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard19.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 20) {
-            gradientCard20.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard20.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
         } else if (selectedGradient == 21) {
-            gradientCard21.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard21.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
         } else if (selectedGradient == 22) {
-            gradientCard22.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard22.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
         } else if (selectedGradient == 23) {
-            gradientCard23.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard23.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
         } else if (selectedGradient == 24) {
-            gradientCard24.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard24.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
         } else if (selectedGradient == 25) {
-            gradientCard25.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            gradientCard25.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
         }
     }
 
@@ -268,59 +269,59 @@ public class GradientPickerFragment extends BaseFragment4 implements View.OnClic
      * inflated layout.
      */
     private void bindViews(View view) {
-        gradientLayout25 = view.findViewById(AppResources2.id.g25);
+        gradientLayout25 = view.findViewById(R.id.g25);
 
-        gradientLayout24 = view.findViewById(AppResources2.id.g24);
-        gradientLayout23 = view.findViewById(AppResources2.id.g23);
-        gradientLayout22 = view.findViewById(AppResources2.id.g22);
-        gradientLayout21 = view.findViewById(AppResources2.id.g21);
-        gradientLayout20 = view.findViewById(AppResources2.id.g20);
-        gradientLayout19 = view.findViewById(AppResources2.id.g19);
-        gradientLayout18 = view.findViewById(AppResources2.id.g18);
-        gradientLayout17 = view.findViewById(AppResources2.id.g17);
-        gradientLayout16 = view.findViewById(AppResources2.id.g16);
-        gradientLayout15 = view.findViewById(AppResources2.id.g15);
-        gradientLayout14 = view.findViewById(AppResources2.id.g14);
-        gradientLayout13 = view.findViewById(AppResources2.id.g13);
-        gradientLayout12 = view.findViewById(AppResources2.id.g12);
-        gradientLayout11 = view.findViewById(AppResources2.id.g11);
-        gradientLayout10 = view.findViewById(AppResources2.id.g10);
-        gradientLayout9 = view.findViewById(AppResources2.id.g9);
-        gradientLayout8 = view.findViewById(AppResources2.id.g8);
-        gradientLayout7 = view.findViewById(AppResources2.id.g7);
-        gradientLayout6 = view.findViewById(AppResources2.id.g6);
-        gradientLayout5 = view.findViewById(AppResources2.id.g5);
-        gradientLayout4 = view.findViewById(AppResources2.id.g4);
-        gradientLayout3 = view.findViewById(AppResources2.id.g3);
-        gradientLayout2 = view.findViewById(AppResources2.id.g2);
-        gradientLayout1 = view.findViewById(AppResources2.id.g1);
+        gradientLayout24 = view.findViewById(R.id.g24);
+        gradientLayout23 = view.findViewById(R.id.g23);
+        gradientLayout22 = view.findViewById(R.id.g22);
+        gradientLayout21 = view.findViewById(R.id.g21);
+        gradientLayout20 = view.findViewById(R.id.g20);
+        gradientLayout19 = view.findViewById(R.id.g19);
+        gradientLayout18 = view.findViewById(R.id.g18);
+        gradientLayout17 = view.findViewById(R.id.g17);
+        gradientLayout16 = view.findViewById(R.id.g16);
+        gradientLayout15 = view.findViewById(R.id.g15);
+        gradientLayout14 = view.findViewById(R.id.g14);
+        gradientLayout13 = view.findViewById(R.id.g13);
+        gradientLayout12 = view.findViewById(R.id.g12);
+        gradientLayout11 = view.findViewById(R.id.g11);
+        gradientLayout10 = view.findViewById(R.id.g10);
+        gradientLayout9 = view.findViewById(R.id.g9);
+        gradientLayout8 = view.findViewById(R.id.g8);
+        gradientLayout7 = view.findViewById(R.id.g7);
+        gradientLayout6 = view.findViewById(R.id.g6);
+        gradientLayout5 = view.findViewById(R.id.g5);
+        gradientLayout4 = view.findViewById(R.id.g4);
+        gradientLayout3 = view.findViewById(R.id.g3);
+        gradientLayout2 = view.findViewById(R.id.g2);
+        gradientLayout1 = view.findViewById(R.id.g1);
 
-        gradientCard25 = view.findViewById(AppResources2.id.gc25);
+        gradientCard25 = view.findViewById(R.id.gc25);
 
-        gradientCard24 = view.findViewById(AppResources2.id.gc24);
-        gradientCard23 = view.findViewById(AppResources2.id.gc23);
-        gradientCard22 = view.findViewById(AppResources2.id.gc22);
-        gradientCard21 = view.findViewById(AppResources2.id.gc21);
-        gradientCard20 = view.findViewById(AppResources2.id.gc20);
-        gradientCard19 = view.findViewById(AppResources2.id.gc19);
-        gradientCard18 = view.findViewById(AppResources2.id.gc18);
-        gradientCard17 = view.findViewById(AppResources2.id.gc17);
-        gradientCard16 = view.findViewById(AppResources2.id.gc16);
-        gradientCard15 = view.findViewById(AppResources2.id.gc15);
-        gradientCard14 = view.findViewById(AppResources2.id.gc14);
-        gradientCard13 = view.findViewById(AppResources2.id.gc13);
-        gradientCard12 = view.findViewById(AppResources2.id.gc12);
-        gradientCard11 = view.findViewById(AppResources2.id.gc11);
-        gradientCard10 = view.findViewById(AppResources2.id.gc10);
-        gradientCard9 = view.findViewById(AppResources2.id.gc9);
-        gradientCard8 = view.findViewById(AppResources2.id.gc8);
-        gradientCard7 = view.findViewById(AppResources2.id.gc7);
-        gradientCard6 = view.findViewById(AppResources2.id.gc6);
-        gradientCard5 = view.findViewById(AppResources2.id.gc5);
-        gradientCard4 = view.findViewById(AppResources2.id.gc4);
-        gradientCard3 = view.findViewById(AppResources2.id.gc3);
-        gradientCard2 = view.findViewById(AppResources2.id.gc2);
-        gradientCard1 = view.findViewById(AppResources2.id.gc1);
+        gradientCard24 = view.findViewById(R.id.gc24);
+        gradientCard23 = view.findViewById(R.id.gc23);
+        gradientCard22 = view.findViewById(R.id.gc22);
+        gradientCard21 = view.findViewById(R.id.gc21);
+        gradientCard20 = view.findViewById(R.id.gc20);
+        gradientCard19 = view.findViewById(R.id.gc19);
+        gradientCard18 = view.findViewById(R.id.gc18);
+        gradientCard17 = view.findViewById(R.id.gc17);
+        gradientCard16 = view.findViewById(R.id.gc16);
+        gradientCard15 = view.findViewById(R.id.gc15);
+        gradientCard14 = view.findViewById(R.id.gc14);
+        gradientCard13 = view.findViewById(R.id.gc13);
+        gradientCard12 = view.findViewById(R.id.gc12);
+        gradientCard11 = view.findViewById(R.id.gc11);
+        gradientCard10 = view.findViewById(R.id.gc10);
+        gradientCard9 = view.findViewById(R.id.gc9);
+        gradientCard8 = view.findViewById(R.id.gc8);
+        gradientCard7 = view.findViewById(R.id.gc7);
+        gradientCard6 = view.findViewById(R.id.gc6);
+        gradientCard5 = view.findViewById(R.id.gc5);
+        gradientCard4 = view.findViewById(R.id.gc4);
+        gradientCard3 = view.findViewById(R.id.gc3);
+        gradientCard2 = view.findViewById(R.id.gc2);
+        gradientCard1 = view.findViewById(R.id.gc1);
     }
 
     /**
@@ -358,7 +359,7 @@ public class GradientPickerFragment extends BaseFragment4 implements View.OnClic
             // position nor highlight.
             int id = v.getId();
 
-            if (id == AppResources2.id.gc1) {
+            if (id == R.id.gc1) {
                 // Each branch stores the position first, then notifies the listener, then moves
                 // the highlight. The stored position is what highlightSelectedGradient restores
                 // later.
@@ -366,99 +367,99 @@ public class GradientPickerFragment extends BaseFragment4 implements View.OnClic
                 listener.onGradientChanged(createGradient("#f093fb", "#f5576c"));
                 selectCard(gradientCard1);
 
-            } else if (id == AppResources2.id.gc2) {
+            } else if (id == R.id.gc2) {
                 ShapePreferences.getInstance().setPosition(2);
                 listener.onGradientChanged(createGradient("#00f2fe", "#4facfe"));
                 selectCard(gradientCard2);
-            } else if (id == AppResources2.id.gc3) {
+            } else if (id == R.id.gc3) {
                 ShapePreferences.getInstance().setPosition(3);
                 listener.onGradientChanged(createGradient("#43e97b", "#38f9d7"));
                 selectCard(gradientCard3);
-            } else if (id == AppResources2.id.gc4) {
+            } else if (id == R.id.gc4) {
                 ShapePreferences.getInstance().setPosition(4);
                 listener.onGradientChanged(createGradient("#2af598", "#009efd"));
                 selectCard(gradientCard4);
-            } else if (id == AppResources2.id.gc5) {
+            } else if (id == R.id.gc5) {
                 ShapePreferences.getInstance().setPosition(5);
                 listener.onGradientChanged(createGradient("#ffb199", "#ff0844"));
                 selectCard(gradientCard5);
-            } else if (id == AppResources2.id.gc6) {
+            } else if (id == R.id.gc6) {
                 ShapePreferences.getInstance().setPosition(6);
                 listener.onGradientChanged(createGradient("#b721ff", "#00f2fe"));
                 selectCard(gradientCard6);
-            } else if (id == AppResources2.id.gc7) {
+            } else if (id == R.id.gc7) {
                 ShapePreferences.getInstance().setPosition(7);
                 listener.onGradientChanged(createGradient("#537895", "#09203f"));
                 selectCard(gradientCard7);
-            } else if (id == AppResources2.id.gc8) {
+            } else if (id == R.id.gc8) {
                 ShapePreferences.getInstance().setPosition(8);
                 listener.onGradientChanged(createGradient("#cc208e", "#6713d2"));
                 selectCard(gradientCard8);
-            } else if (id == AppResources2.id.gc9) {
+            } else if (id == R.id.gc9) {
                 ShapePreferences.getInstance().setPosition(9);
                 listener.onGradientChanged(createGradient("#699ed3", "#00005d"));
                 selectCard(gradientCard9);
-            } else if (id == AppResources2.id.gc10) {
+            } else if (id == R.id.gc10) {
                 ShapePreferences.getInstance().setPosition(10);
                 listener.onGradientChanged(createGradient("#f3ed9f", "#e2bc00"));
                 selectCard(gradientCard10);
-            } else if (id == AppResources2.id.gc11) {
+            } else if (id == R.id.gc11) {
                 ShapePreferences.getInstance().setPosition(11);
                 listener.onGradientChanged(createGradient("#ffe155", "#e57c00"));
                 selectCard(gradientCard11);
-            } else if (id == AppResources2.id.gc12) {
+            } else if (id == R.id.gc12) {
                 ShapePreferences.getInstance().setPosition(12);
                 listener.onGradientChanged(createGradient("#ffe690", "#ff11a6"));
                 selectCard(gradientCard12);
-            } else if (id == AppResources2.id.gc13) {
+            } else if (id == R.id.gc13) {
                 ShapePreferences.getInstance().setPosition(13);
                 listener.onGradientChanged(createGradient("#ffb76f", "#b61736"));
                 selectCard(gradientCard13);
-            } else if (id == AppResources2.id.gc14) {
+            } else if (id == R.id.gc14) {
                 ShapePreferences.getInstance().setPosition(14);
                 listener.onGradientChanged(createGradient("#5970ff", "#4d0e82"));
                 selectCard(gradientCard14);
-            } else if (id == AppResources2.id.gc15) {
+            } else if (id == R.id.gc15) {
                 ShapePreferences.getInstance().setPosition(15);
                 listener.onGradientChanged(createGradient("#99da5b", "#0d4b24"));
                 selectCard(gradientCard15);
-            } else if (id == AppResources2.id.gc16) {
+            } else if (id == R.id.gc16) {
                 ShapePreferences.getInstance().setPosition(16);
                 listener.onGradientChanged(createGradient("#fad0c4", "#ff9a9e"));
                 selectCard(gradientCard16);
-            } else if (id == AppResources2.id.gc17) {
+            } else if (id == R.id.gc17) {
                 ShapePreferences.getInstance().setPosition(17);
                 listener.onGradientChanged(createGradient("#fbc2eb", "#a18cd1"));
                 selectCard(gradientCard17);
-            } else if (id == AppResources2.id.gc18) {
+            } else if (id == R.id.gc18) {
                 ShapePreferences.getInstance().setPosition(18);
                 listener.onGradientChanged(createGradient("#c2e9fb", "#a1c4fd"));
                 selectCard(gradientCard18);
-            } else if (id == AppResources2.id.gc19) {
+            } else if (id == R.id.gc19) {
                 ShapePreferences.getInstance().setPosition(19);
                 listener.onGradientChanged(createGradient("#d4fc79", "#96e6a1"));
                 selectCard(gradientCard19);
-            } else if (id == AppResources2.id.gc20) {
+            } else if (id == R.id.gc20) {
                 ShapePreferences.getInstance().setPosition(20);
                 listener.onGradientChanged(createGradient("#84fab0", "#8fd3f4"));
                 selectCard(gradientCard20);
-            } else if (id == AppResources2.id.gc21) {
+            } else if (id == R.id.gc21) {
                 ShapePreferences.getInstance().setPosition(21);
                 listener.onGradientChanged(createGradient("#fbcdce", "#ef3f6b"));
                 selectCard(gradientCard21);
-            } else if (id == AppResources2.id.gc22) {
+            } else if (id == R.id.gc22) {
                 ShapePreferences.getInstance().setPosition(22);
                 listener.onGradientChanged(createGradient("#16b5bc", "#022e97"));
                 selectCard(gradientCard22);
-            } else if (id == AppResources2.id.gc23) {
+            } else if (id == R.id.gc23) {
                 ShapePreferences.getInstance().setPosition(23);
                 listener.onGradientChanged(createGradient("#f6f3ff", "#cd9cf2"));
                 selectCard(gradientCard23);
-            } else if (id == AppResources2.id.gc24) {
+            } else if (id == R.id.gc24) {
                 ShapePreferences.getInstance().setPosition(24);
                 listener.onGradientChanged(createGradient("#80b5ff", "#0a4ebf"));
                 selectCard(gradientCard24);
-            } else if (id == AppResources2.id.gc25) {
+            } else if (id == R.id.gc25) {
                 ShapePreferences.getInstance().setPosition(25);
                 listener.onGradientChanged(createGradient("#ff79d3", "#ff0d81"));
                 selectCard(gradientCard25);
@@ -514,7 +515,7 @@ public class GradientPickerFragment extends BaseFragment4 implements View.OnClic
      */
     public void highlightCard(CardView card) {
         if (ShapePreferences.getInstance().getTrans() == 3) {
-            card.setCardBackgroundColor(ColorCompat.getColor(activity, AppResources2.color.colorAccent));
+            card.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
         } else {
             card.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
         }

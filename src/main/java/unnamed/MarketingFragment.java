@@ -55,7 +55,7 @@ public class MarketingFragment extends AppBaseFragment implements FontSerializab
         this.emptyView = (RelativeLayout) view.findViewById(R.id.emptyView);
         TextView labelError = view.findViewById(R.id.labelError);
         // Fills the error text's format placeholder with the app name.
-        labelError.setText(String.format(getString(R.string.err_error_list), getString(com.karumi.dexter.R.string.app_name)));
+        labelError.setText(String.format(getString(R.string.err_error_list), getString(R.string.app_name)));
         return view;
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -63,7 +64,7 @@ public class MyMusicAdapter extends RecyclerView.Adapter<MyMusicAdapter.MusicVie
    */
   @Override public MusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext())
-        .inflate(R.LayoutResources.obaudiopicker_item_mymusic_download, parent, false);
+        .inflate(R.layout.obaudiopicker_item_mymusic_download, parent, false);
     return new MusicViewHolder(view);
   }
 
@@ -175,9 +176,9 @@ public class MyMusicAdapter extends RecyclerView.Adapter<MyMusicAdapter.MusicVie
     public MusicViewHolder(View view) {
       super(view);
 
-      titleView = (TextView) view.findViewById(R.IdResources.Title);
-      timeView = (TextView) view.findViewById(R.IdResources.Time);
-      albumView = (TextView) view.findViewById(R.IdResources.Album);
+      titleView = (TextView) view.findViewById(R.id.Title);
+      timeView = (TextView) view.findViewById(R.id.Time);
+      albumView = (TextView) view.findViewById(R.id.Album);
     }
   }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -63,23 +64,23 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
     @SuppressLint("StringFormatMatches")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AudioPickerResources.LayoutResources.obaudiopicker_mymusic_fragment, container, false);
+        View view = inflater.inflate(R.layout.obaudiopicker_mymusic_fragment, container, false);
 
-        musicRecyclerView = view.findViewById(AudioPickerResources.IdResources.RecyclerMyMusic);
-        musicDownloadText = view.findViewById(AudioPickerResources.IdResources.txtMusicDownload);
-        pickOtherAppButton = view.findViewById(AudioPickerResources.IdResources.PickMusicOtherApp);
-        emptyView = view.findViewById(AudioPickerResources.IdResources.layoutEmptyView);
-        permissionView = view.findViewById(AudioPickerResources.IdResources.layoutPermission);
-        noneView = view.findViewById(AudioPickerResources.IdResources.layoutNone);
-        removeOriginalSoundView = view.findViewById(AudioPickerResources.IdResources.layoutRemoveOriginalSound);
-        bottomPanelText = view.findViewById(AudioPickerResources.IdResources.txtBottomPanel);
+        musicRecyclerView = view.findViewById(R.id.RecyclerMyMusic);
+        musicDownloadText = view.findViewById(R.id.txtMusicDownload);
+        pickOtherAppButton = view.findViewById(R.id.PickMusicOtherApp);
+        emptyView = view.findViewById(R.id.layoutEmptyView);
+        permissionView = view.findViewById(R.id.layoutPermission);
+        noneView = view.findViewById(R.id.layoutNone);
+        removeOriginalSoundView = view.findViewById(R.id.layoutRemoveOriginalSound);
+        bottomPanelText = view.findViewById(R.id.txtBottomPanel);
 
         if (AudioPickerConfig.getInstance().isShowCategories())
             removeOriginalSoundView.setVisibility(View.VISIBLE);
         else removeOriginalSoundView.setVisibility(View.GONE);
 
         // The StringFormatMatches suppression on this method covers this format call.
-        bottomPanelText.setText(String.format(getString(AudioPickerResources.StringResources.obaudiopicker_info_audio_picker), 20));
+        bottomPanelText.setText(String.format(getString(R.string.obaudiopicker_info_audio_picker), 20));
 
         // Without this, onCreateOptionsMenu is not called and searchView stays null.
         setHasOptionsMenu(true);
@@ -210,7 +211,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AudioPickerResources.IdResources.PickMusicOtherApp) {
+        if (id == R.id.PickMusicOtherApp) {
             Log.i("MyMusicFragment", "FilePickerButtonclick");
             if (AudioPickerUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 permissionView.setVisibility(View.GONE);
@@ -222,19 +223,19 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
                 Log.i("MyMusicFragment", "Permission Denied");
             }
 
-        } else if (id == AudioPickerResources.IdResources.layoutNone) {
+        } else if (id == R.id.layoutNone) {
             if (activity != null) {
                 // The Intent carries no extras. The result code is the only thing that separates
                 // this choice from layoutRemoveOriginalSound.
                 activity.setResult(33333, new Intent());
                 activity.finish();
             }
-        } else if (id == AudioPickerResources.IdResources.layoutRemoveOriginalSound) {
+        } else if (id == R.id.layoutRemoveOriginalSound) {
             if (activity != null) {
                 activity.setResult(55555, new Intent());
                 activity.finish();
             }
-        } else if (id == AudioPickerResources.IdResources.layoutPermission) {
+        } else if (id == R.id.layoutPermission) {
             requestStoragePermissions(false);
         }
     }
@@ -474,7 +475,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
                     if (!extension.equalsIgnoreCase("mp3") && !extension.equalsIgnoreCase("ogg") && !extension.equalsIgnoreCase("aac") && !extension.equalsIgnoreCase("wav") &&
                             !extension.equalsIgnoreCase("amr") && !extension.equalsIgnoreCase(".mpeg")) {
                         AudioPickerUtils.deleteFile(selectedPath);
-                        Snackbar.make(musicRecyclerView, getString(AudioPickerResources.StringResources.obaudiopicker_err_select_file), Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(musicRecyclerView, getString(R.string.obaudiopicker_err_select_file), Snackbar.LENGTH_LONG).show();
                     } else if (extension.equalsIgnoreCase("amr") || extension.equalsIgnoreCase("aac") || extension.equalsIgnoreCase("wav")) {
                         startEditorForFormat(filePath, name, time);
 
@@ -583,10 +584,10 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
         if (AudioPickerUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE) && emptyView.getVisibility() != View.VISIBLE) {
             Log.i("MyMusicFragment", "[onCreateOptionsMenu] ELSE SHOW");
 
-            searchItem = menu.findItem(AudioPickerResources.IdResources.action_search).setVisible(true);
+            searchItem = menu.findItem(R.id.action_search).setVisible(true);
 
         } else {
-            searchItem = menu.findItem(AudioPickerResources.IdResources.action_search).setVisible(false);
+            searchItem = menu.findItem(R.id.action_search).setVisible(false);
             Log.i("MyMusicFragment", "[onCreateOptionsMenu] IF HIDE");
         }
 

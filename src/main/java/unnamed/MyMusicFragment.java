@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -102,18 +103,18 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.Layouts.ob_font_category_fragment, container, false);
-        rootLayout = view.findViewById(AppResources.Ids.rootView);
-        swipeRefreshLayout = view.findViewById(AppResources.Ids.swipeRefresh);
+        View view = inflater.inflate(R.layout.ob_font_category_fragment, container, false);
+        rootLayout = view.findViewById(R.id.rootView);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefresh);
         FontConfigManager fontConfigManager = FontConfigManager.getInstance();
         // Pull-to-refresh is enabled only when getOfflineMode() returns true.
         swipeRefreshLayout.setEnabled((fontConfigManager.getOfflineMode()));
-        fontRecyclerView = view.findViewById(AppResources.Ids.listAllFont);
-        errorView = view.findViewById(AppResources.Ids.errorView);
-        emptyView = view.findViewById(AppResources.Ids.emptyView);
-        errorProgressBar = view.findViewById(AppResources.Ids.errorProgressBar);
-        TextView labelError = view.findViewById(AppResources.Ids.labelError);
-        String errMsg = String.format(getString(AppResources.String.ob_font_err_error_list), getString(AppResources.String.app_name));
+        fontRecyclerView = view.findViewById(R.id.listAllFont);
+        errorView = view.findViewById(R.id.errorView);
+        emptyView = view.findViewById(R.id.emptyView);
+        errorProgressBar = view.findViewById(R.id.errorProgressBar);
+        TextView labelError = view.findViewById(R.id.labelError);
+        String errMsg = String.format(getString(R.string.ob_font_err_error_list), getString(R.string.app_name));
         labelError.setText(errMsg);
         return view;
     }
@@ -121,9 +122,9 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        swipeRefreshLayout.setColorSchemeColors(ColorCompat.getColor(activity, AppResources.Color2.obFontColorStart),
-                ColorCompat.getColor(activity, AppResources.Color2.colorAccent),
-                ColorCompat.getColor(activity, AppResources.Color2.obFontColorEnd));
+        swipeRefreshLayout.setColorSchemeColors(ColorCompat.getColor(activity, R.color.obFontColorStart),
+                ColorCompat.getColor(activity, R.color.colorAccent),
+                ColorCompat.getColor(activity, R.color.obFontColorEnd));
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -381,7 +382,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
 
     private void runLayoutAnimation() {
         Log.i(logTag, " runLayoutAnimation ");
-        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(fontRecyclerView.getContext(), AppResources.Anim.ob_font_grid_list_animation);
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(fontRecyclerView.getContext(), R.anim.ob_font_grid_list_animation);
         fontRecyclerView.setLayoutAnimation(controller);
         fontRecyclerView.scheduleLayoutAnimation();
     }
@@ -441,7 +442,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                     if (!isCatalogInstalled(selectedFontFamily.getCatalogId())) {
                         loadFontList(selectedFontFamily.getCatalogId());
                     } else {
-                        showSnackbar(AppResources.String.ob_font_err_font_family_already_exist);
+                        showSnackbar(R.string.ob_font_err_font_family_already_exist);
                     }
                 }
             }
@@ -562,7 +563,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
         isTaskRunning = true;
         lastPercentage = 0;
         if (FontConfigManager.getInstance().isFontCacheEnabled() || !FontConfigManager.getInstance().isDownloading() || FontConfigManager.getInstance().getAdvertiseList().size() == 0) {
-            showProgress(getString(AppResources.String.ob_font_downloading), "", 0);
+            showProgress(getString(R.string.ob_font_downloading), "", 0);
         } else {
             showDownloadDialog();
         }
@@ -571,10 +572,10 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
     private void showDownloadDialog() {
         if (AppUtils.isContextAlive(activity)) {
             try {
-                View dialogView = getLayoutInflater().inflate(AppResources.Layouts.ob_font_download_native_ad_dialog, null);
-                FrameLayout adContainer = dialogView.findViewById(AppResources.Ids.adView_F);
-                downloadProgressBar = dialogView.findViewById(AppResources.Ids.progressBar);
-                progressText = dialogView.findViewById(AppResources.Ids.txtProgress);
+                View dialogView = getLayoutInflater().inflate(R.layout.ob_font_download_native_ad_dialog, null);
+                FrameLayout adContainer = dialogView.findViewById(R.id.adView_F);
+                downloadProgressBar = dialogView.findViewById(R.id.progressBar);
+                progressText = dialogView.findViewById(R.id.txtProgress);
 
                 AlertDialog.Builder builder;
                 // The material alert theme exists only from API 21.
@@ -585,7 +586,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                 }
 
                 if (adManager != null) {
-                    adManager.loadNativeAd(adContainer, AppResources.String.ob_font_native_ad, 4, false);
+                    adManager.loadNativeAd(adContainer, R.string.ob_font_native_ad, 4, false);
                 }
 
                 // Not cancelable, so the dialog closes only through dismissDownloadDialog or
@@ -626,7 +627,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
             if (FontConfigManager.getInstance().isFontCacheEnabled() || !FontConfigManager.getInstance().isDownloading() || FontConfigManager.getInstance().getAdvertiseList().size() == 0 || downloadProgressBar == null || progressText == null) {
                 lastPercentage = finalPercentage;
                 Log.i(logTag, "updatePercentage:finalPercentage " + finalPercentage);
-                showProgress(getString(AppResources.String.ob_font_downloading), "", finalPercentage);
+                showProgress(getString(R.string.ob_font_downloading), "", finalPercentage);
             } else {
                 if (downloadProgressBar != null && progressText != null) {
                     lastPercentage = finalPercentage;
@@ -635,7 +636,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                 } else {
                     lastPercentage = finalPercentage;
                     Log.i(logTag, "updatePercentage:finalPercentage " + finalPercentage);
-                    showProgress(getString(AppResources.String.ob_font_downloading), "", finalPercentage);
+                    showProgress(getString(R.string.ob_font_downloading), "", finalPercentage);
                 }
             }
         }
@@ -652,7 +653,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
             downloadDialog.dismiss();
         }
         if (showError) {
-            showSnackbar(AppResources.String.ob_font_err_try_again);
+            showSnackbar(R.string.ob_font_err_try_again);
         }
 
         isTaskRunning = false;
@@ -784,10 +785,10 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                                     // and server errors get their own snackbar.
                                     if (error.isNetworkError()) {
                                         Log.e(logTag, "No internet connection");
-                                        showSnackbar(AppResources.String.ob_font_err_internet);
+                                        showSnackbar(R.string.ob_font_err_internet);
                                     } else if (error.isServerError()) {
                                         Log.e(logTag, "We are unable to connect with server. Please try again !");
-                                        showSnackbar(AppResources.String.ob_font_err_server);
+                                        showSnackbar(R.string.ob_font_err_server);
                                     }
 
                                 }
@@ -842,7 +843,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
             if (totalFileCount == downloadedCount) {
                 Log.i(logTag, "FontFamily Downloading Completed.");
                 updateFontFamilyJson();
-                showSnackbar(AppResources.String.ob_font_download_success);
+                showSnackbar(R.string.ob_font_download_success);
             }
         }
 

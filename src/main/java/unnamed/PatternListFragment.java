@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -97,19 +98,19 @@ public class PatternListFragment extends ke implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources2.layout.ob_cs_fragment_image_back, container, false);
-        errorView = view.findViewById(AppResources2.id.errorView);
-        emptyView = view.findViewById(AppResources2.id.emptyView);
-        recyclerView = view.findViewById(AppResources2.id.patternList);
+        View view = inflater.inflate(R.layout.ob_cs_fragment_image_back, container, false);
+        errorView = view.findViewById(R.id.errorView);
+        emptyView = view.findViewById(R.id.emptyView);
+        recyclerView = view.findViewById(R.id.patternList);
         return view;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView labelEmotError = view.findViewById(AppResources2.id.labelError);
-        errorProgress = view.findViewById(AppResources2.id.errorProgressBar);
-        labelEmotError.setText(String.format(getString(AppResources2.string.ob_cs_err_error_list), getString(AppResources2.string.app_name)));
+        TextView labelEmotError = view.findViewById(R.id.labelError);
+        errorProgress = view.findViewById(R.id.errorProgressBar);
+        labelEmotError.setText(String.format(getString(R.string.ob_cs_err_error_list), getString(R.string.app_name)));
         errorView.setOnClickListener(this);
         emptyView.setOnClickListener(this);
         // The adapter is built over the patterns list before the first fetch. Responses clear and
@@ -134,7 +135,7 @@ public class PatternListFragment extends ke implements View.OnClickListener {
     public void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         adapter = new ObCShapePatternAdapter(activity,  new GlideImageLoader(activity),patterns,
-                fu.c(activity,android.R.color.transparent),fu.c(activity,AppResources2.color.colorAccent));
+                fu.c(activity,android.R.color.transparent),fu.c(activity,R.color.colorAccent));
         recyclerView.setAdapter(adapter);
             if (adapter != null) {
                 adapter.setPatternClickListener(new PatternClickListener() {
@@ -199,7 +200,7 @@ public class PatternListFragment extends ke implements View.OnClickListener {
                         // On a login failure the error and empty panels are left unchanged; the
                         // only feedback is this snackbar, shown when the page is visible.
                         if (userVisible) {
-                            showSnackbar(getString(AppResources2.string.ob_cs_err_no_internet));
+                            showSnackbar(getString(R.string.ob_cs_err_no_internet));
                         }
                     }
 
@@ -322,7 +323,7 @@ public class PatternListFragment extends ke implements View.OnClickListener {
                             String errorMsg = VolleyErrorHelper.getErrorMessage(error, activity);
                             Log.e(TAG, "getAllCategory Response :  " + errorMsg);
                             if (userVisible) {
-                                showSnackbar(getString(AppResources2.string.ob_cs_err_no_internet));
+                                showSnackbar(getString(R.string.ob_cs_err_no_internet));
                             }
                             showError();
                         }
@@ -391,9 +392,9 @@ public class PatternListFragment extends ke implements View.OnClickListener {
 
         int i = v.getId();
         // Tapping either the empty panel or the error panel retries the fetch.
-        if (i == AppResources2.id.emptyView) {
+        if (i == R.id.emptyView) {
             fetchCShapes();
-        } else if (i == AppResources2.id.errorView) {
+        } else if (i == R.id.errorView) {
             fetchCShapes();
         }
     }

@@ -97,7 +97,7 @@ public class PremiumFragment extends AppBaseFragment implements View.OnClickList
         hideToolbar();
         setToolbarTitle(R.string.drawer_premium);
 
-        appNAME = getString(com.karumi.dexter.R.string.app_name);
+        appNAME = getString(R.string.app_name);
 
         PURCHASE_ID_AD_FREE = getString(R.string.PURCHASE_ID_AD_FREE);
         MONTHLY_PURCHASE_ID = getString(R.string.MONTHLY_PURCHASE_ID);
@@ -844,8 +844,8 @@ public class PremiumFragment extends AppBaseFragment implements View.OnClickList
                     txtSixMonthlyPrice.setText(String.format(getString(R.string.six_monthly_price), skuDetailsSixMonth.getPriceCurrencyCode() + " " + skuDetailsSixMonth.getPrice()));
                     txtYearlyPrice.setText(String.format(getString(R.string.yearly_price), skuDetailsTwelveMonth.getPriceCurrencyCode() + " " + skuDetailsTwelveMonth.getPrice()));
 
-                    lableAfterSubPurchase.setText(String.format(getString(R.string.video_social_pro_msg), getString(com.karumi.dexter.R.string.app_name)));
-                    txtVideoadkingPro.setText(String.format(getString(R.string.video_social_pro), getString(com.karumi.dexter.R.string.app_name)));
+                    lableAfterSubPurchase.setText(String.format(getString(R.string.video_social_pro_msg), getString(R.string.app_name)));
+                    txtVideoadkingPro.setText(String.format(getString(R.string.video_social_pro), getString(R.string.app_name)));
                 }
                 else
                 {
@@ -883,8 +883,8 @@ public class PremiumFragment extends AppBaseFragment implements View.OnClickList
             txtSixMonthlyPrice.setText(String.format(getString(R.string.six_monthly_price), getString(R.string.SIX_MONTHLY_PURCHASE_AMOUNT)));
             txtYearlyPrice.setText(String.format(getString(R.string.yearly_price), getString(R.string.TWELVE_MONTHLY_PURCHASE_AMOUNT)));
 
-            lableAfterSubPurchase.setText(String.format(getString(R.string.video_social_pro_msg), getString(com.karumi.dexter.R.string.app_name)));
-            txtVideoadkingPro.setText(String.format(getString(R.string.video_social_pro), getString(com.karumi.dexter.R.string.app_name)));
+            lableAfterSubPurchase.setText(String.format(getString(R.string.video_social_pro_msg), getString(R.string.app_name)));
+            txtVideoadkingPro.setText(String.format(getString(R.string.video_social_pro), getString(R.string.app_name)));
         }
         catch (Throwable e)
         {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.net.Uri;
 
@@ -25,6 +26,6 @@ public class ProviderUris2 {
     }
 
     public static Uri buildContentUri(Context context, String path) {
-        return Uri.parse("content://" + context.getString(AdsR.string.app_content_provider) + "." + context.getString(AdsR.string.ob_ads_content_provider)).buildUpon().appendPath(path).build();
+        return Uri.parse("content://" + context.getString(R.string.app_content_provider) + "." + context.getString(R.string.ob_ads_content_provider)).buildUpon().appendPath(path).build();
     }
 }

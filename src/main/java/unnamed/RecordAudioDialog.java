@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -190,7 +191,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
 
         BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
 
-        View rootView = View.inflate(getContext(), ResourceIds.LayoutResources.obaudiopicker_layout_trim_music, null);
+        View rootView = View.inflate(getContext(), R.layout.obaudiopicker_layout_trim_music, null);
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(rootView);
@@ -243,34 +244,34 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
         markerAdjusted = false;
         handler = new Handler();
 
-        mainContent = rootView.findViewById(ResourceIds.IdResources.layMainContent);
-        waveformView = (RecordWaveformView) rootView.findViewById(ResourceIds.IdResources.Recordwaveform);
+        mainContent = rootView.findViewById(R.id.layMainContent);
+        waveformView = (RecordWaveformView) rootView.findViewById(R.id.Recordwaveform);
         waveformView.setVisibility(View.VISIBLE);
-        trimButton = (ImageView) rootView.findViewById(ResourceIds.IdResources.AdjustmentEndStart);
+        trimButton = (ImageView) rootView.findViewById(R.id.AdjustmentEndStart);
         trimButton.setOnClickListener(this);
-        backButton = (ImageView) rootView.findViewById(ResourceIds.IdResources.back);
+        backButton = (ImageView) rootView.findViewById(R.id.back);
         backButton.setOnClickListener(this);
 
-        titleText = (TextView) rootView.findViewById(ResourceIds.IdResources.textTitle);
-        errorMessage = (TextView) rootView.findViewById(ResourceIds.IdResources.errorMsg);
-        progressBar = (ProgressBar) rootView.findViewById(ResourceIds.IdResources.progressBar);
+        titleText = (TextView) rootView.findViewById(R.id.textTitle);
+        errorMessage = (TextView) rootView.findViewById(R.id.errorMsg);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
-        playButton = (ImageView) rootView.findViewById(ResourceIds.IdResources.play);
+        playButton = (ImageView) rootView.findViewById(R.id.play);
         playButton.setOnClickListener(this);
 
-        startMarker = (MarkerView) rootView.findViewById(ResourceIds.IdResources.startmarker);
-        endMarker = (MarkerView) rootView.findViewById(ResourceIds.IdResources.endmarker);
-        startText = (TextView) rootView.findViewById(ResourceIds.IdResources.StartText);
-        endText = (TextView) rootView.findViewById(ResourceIds.IdResources.EndText);
-        runningText = (TextView) rootView.findViewById(ResourceIds.IdResources.RunningText);
-        cancelButton = (ImageView) rootView.findViewById(ResourceIds.IdResources.btnCancel);
-        recordPlayButton = (ImageView) rootView.findViewById(ResourceIds.IdResources.btnPlay);
-        playAnimButton = (ImageView) rootView.findViewById(ResourceIds.IdResources.btnplayAnim);
+        startMarker = (MarkerView) rootView.findViewById(R.id.startmarker);
+        endMarker = (MarkerView) rootView.findViewById(R.id.endmarker);
+        startText = (TextView) rootView.findViewById(R.id.StartText);
+        endText = (TextView) rootView.findViewById(R.id.EndText);
+        runningText = (TextView) rootView.findViewById(R.id.RunningText);
+        cancelButton = (ImageView) rootView.findViewById(R.id.btnCancel);
+        recordPlayButton = (ImageView) rootView.findViewById(R.id.btnPlay);
+        playAnimButton = (ImageView) rootView.findViewById(R.id.btnplayAnim);
 
-        timer = (Chronometer) rootView.findViewById(ResourceIds.IdResources.chronometerTimer);
+        timer = (Chronometer) rootView.findViewById(R.id.chronometerTimer);
         timer.setBase(SystemClock.elapsedRealtime());
-        recordingLayout = rootView.findViewById(ResourceIds.IdResources.layoutRecording);
-        ((Button) rootView.findViewById(ResourceIds.IdResources.btnAddmusic)).setOnClickListener(this);
+        recordingLayout = rootView.findViewById(R.id.layoutRecording);
+        ((Button) rootView.findViewById(R.id.btnAddmusic)).setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         recordPlayButton.setOnClickListener(this);
         savingDialog = new ProgressDialog(baseActivity);
@@ -360,13 +361,13 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
                         // Recording starts only if both storage permissions are held; otherwise
                         // the tap does nothing.
                         if (AudioUtils.hasPermissions(baseActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            anim = AnimationUtils.loadAnimation(baseActivity, ResourceIds.AnimationResources.obaudiopicker_rec_animation);
+                            anim = AnimationUtils.loadAnimation(baseActivity, R.anim.obaudiopicker_rec_animation);
 
                             if (anim != null) {
                                 playAnimButton.startAnimation(anim);
                             }
                             clickEnabled = false;
-                            recordPlayButton.setImageResource(ResourceIds.DrawableResources.obaudiopicker_ic_record_stop);
+                            recordPlayButton.setImageResource(R.drawable.obaudiopicker_ic_record_stop);
                             recordStopped = false;
                             startRecording();
 
@@ -393,10 +394,10 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
     private void confirmStopRecording() {
 
 
-        new AppDialog.DialogBuilder(baseActivity, ResourceIds.StyleResources.AlertDialogStyle)
-                .setTitle(ResourceIds.StringResources.obaudiopicker_err_rec_confirm)
+        new AppDialog.DialogBuilder(baseActivity, R.style.AlertDialogStyle)
+                .setTitle(R.string.obaudiopicker_err_rec_confirm)
                 .setCancelable(false)
-                .setMessage(ResourceIds.StringResources.obaudiopicker_err_rec_msg_confirm)
+                .setMessage(R.string.obaudiopicker_err_rec_msg_confirm)
                 .setPositiveButton("Stop", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -424,10 +425,10 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
 
 
     private void showRecordErrorDialog() {
-        new AppDialog.DialogBuilder(baseActivity, ResourceIds.StyleResources.AlertDialogStyle)
-                .setTitle(ResourceIds.StringResources.obaudiopicker_err_warning_rec_title)
+        new AppDialog.DialogBuilder(baseActivity, R.style.AlertDialogStyle)
+                .setTitle(R.string.obaudiopicker_err_warning_rec_title)
                 .setCancelable(false)
-                .setMessage(ResourceIds.StringResources.obaudiopicker_err_warning_rec_msg)
+                .setMessage(R.string.obaudiopicker_err_warning_rec_msg)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -629,7 +630,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
     public void onClick(View v) {
 
         int id = v.getId();
-        if (id == ResourceIds.IdResources.AdjustmentEndStart) {
+        if (id == R.id.AdjustmentEndStart) {
             stopPlayback();
 
             BottomEditTimeFragment bottomtimeFragmet = new BottomEditTimeFragment();
@@ -662,11 +663,11 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
                 bottomtimeFragmet.show(getActivity().getSupportFragmentManager(), bottomtimeFragmet.getTag());
             }
 
-        } else if (id == ResourceIds.IdResources.play) {
+        } else if (id == R.id.play) {
             startPlayback(startPos);
-        } else if (id == ResourceIds.IdResources.btnAddmusic) {
+        } else if (id == R.id.btnAddmusic) {
             startSaveTask();
-        } else if (id == ResourceIds.IdResources.back) {
+        } else if (id == R.id.back) {
             Log.i("BottomDialogRecordFrag", "Click on Back");
             dismissAllowingStateLoss();
             stopPlayback();
@@ -756,7 +757,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
                                 Log.i("BottomDialogRecordFrag", "[run] ");
                                 final Activity activity = baseActivity;
                                 if (activity != null && isAdded()) {
-                                    Toast.makeText(activity, getString(ResourceIds.StringResources.obaudiopicker_err_read_audio), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, getString(R.string.obaudiopicker_err_read_audio), Toast.LENGTH_LONG).show();
                                 }
                                 dismissAllowingStateLoss();
                             }
@@ -825,9 +826,9 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
 
     private void updatePlayButtonIcon() {
         if (playing) {
-            playButton.setImageResource(ResourceIds.DrawableResources.obaudiopicker_ic_pause);
+            playButton.setImageResource(R.drawable.obaudiopicker_ic_pause);
         } else {
-            playButton.setImageResource(ResourceIds.DrawableResources.obaudiopicker_ic_play);
+            playButton.setImageResource(R.drawable.obaudiopicker_ic_play);
         }
     }
 
@@ -929,7 +930,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
                     // A selection that rounds to 0 s is refused with a toast and the dialog stays
                     // open.
                     if (trimDuration == 0) {
-                        Toast.makeText(baseActivity, ResourceIds.StringResources.obaudiopicker_err_audio_0_sec, Toast.LENGTH_LONG).show();
+                        Toast.makeText(baseActivity, R.string.obaudiopicker_err_audio_0_sec, Toast.LENGTH_LONG).show();
                     } else {
                         Log.i("BottomDialogRecordFrag", "onPostExecute: Comppleted saving....");
                         resultListener.onFileReady(result, trimDuration, fileTitle);
@@ -1059,7 +1060,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
                             soundFile.writeFile(outFile, startWavFrame, endWavFrame - startWavFrame);
                         } catch (Throwable e) {
 
-                            Snackbar.make(waveformView, getString(ResourceIds.StringResources.obaudiopicker_err_save_audio), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(waveformView, getString(R.string.obaudiopicker_err_save_audio), Snackbar.LENGTH_LONG).show();
 
                             if (outFile.exists()) {
                                 outFile.delete();
@@ -1110,7 +1111,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
 
 
             // A partly written output is deleted. The path is still returned.
-            Snackbar.make(waveformView, getString(ResourceIds.StringResources.obaudiopicker_err_save_audio), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(waveformView, getString(R.string.obaudiopicker_err_save_audio), Snackbar.LENGTH_LONG).show();
             // Delete the file if it failed to write a full ringtone.
             if (outFile.exists()) {
                 outFile.delete();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -74,7 +75,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
    */
   @Override public RecordingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext())
-        .inflate(R.LayoutResources.obaudiopicker_item_recording, parent, false);
+        .inflate(R.layout.obaudiopicker_item_recording, parent, false);
 
     return new RecordingViewHolder(view);
   }
@@ -195,11 +196,11 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
     public RecordingViewHolder(View view) {
       super(view);
 
-      titleView = (TextView) view.findViewById(R.IdResources.Title);
-      dateView = (TextView) view.findViewById(R.IdResources.Date);
-      durationView = (TextView) view.findViewById(R.IdResources.Duration);
-      viewBackground = (CardView) view.findViewById(R.IdResources.viewBackground);
-      viewForeground = (CardView) view.findViewById(R.IdResources.viewForeground);
+      titleView = (TextView) view.findViewById(R.id.Title);
+      dateView = (TextView) view.findViewById(R.id.Date);
+      durationView = (TextView) view.findViewById(R.id.Duration);
+      viewBackground = (CardView) view.findViewById(R.id.viewBackground);
+      viewForeground = (CardView) view.findViewById(R.id.viewForeground);
     }
   }
 }

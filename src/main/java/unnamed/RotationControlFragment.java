@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.util.Log;
@@ -65,11 +66,11 @@ public class RotationControlFragment extends ke implements View.OnClickListener,
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources2.layout.ob_cs_rotate_ui_control_fragment, container, false);
+        View view = inflater.inflate(R.layout.ob_cs_rotate_ui_control_fragment, container, false);
         try {
-            antiClockwiseButton = view.findViewById(AppResources2.id.btnAntiClockWiseRotate);
-            clockwiseButton = view.findViewById(AppResources2.id.btnClockWiseRotate);
-            seekBar = view.findViewById(AppResources2.id.uiControl);
+            antiClockwiseButton = view.findViewById(R.id.btnAntiClockWiseRotate);
+            clockwiseButton = view.findViewById(R.id.btnClockWiseRotate);
+            seekBar = view.findViewById(R.id.uiControl);
             seekBar.setProgress((int) (angleFromValue(ShapeConstants.maxRotation) * 2));
         } catch (Throwable e) {
             e.printStackTrace();
@@ -112,7 +113,7 @@ public class RotationControlFragment extends ke implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources2.id.btnCancel) {
+        if (id == R.id.btnCancel) {
             kj fragmentManager = getFragmentManager();
 
             // c() gives the back stack entry count, b() pops the back stack
@@ -124,11 +125,11 @@ public class RotationControlFragment extends ke implements View.OnClickListener,
                 fragmentManager = getChildFragmentManager();
                 Log.i("RotationFragment", "Back Stack Entry Count : " + fragmentManager.c());
             }
-        } else if (id == AppResources2.id.btnAntiClockWiseRotate) {
+        } else if (id == R.id.btnAntiClockWiseRotate) {
             if (listener != null) {
                 listener.rotateAntiClockwise();
             }
-        } else if (id == AppResources2.id.btnClockWiseRotate) {
+        } else if (id == R.id.btnClockWiseRotate) {
             if (listener != null) {
                 listener.rotateClockwise();
             }

@@ -118,7 +118,7 @@ public class SampleImageListFragment extends ProgressBaseFragment implements Int
         errorLayout = layoutView.findViewById(R.id.errorView);
         TextView errorLabel = layoutView.findViewById(R.id.labelError);
         errorProgress = layoutView.findViewById(R.id.errorProgressBar);
-        errorLabel.setText(String.format(getString(R.string.err_error_list), getString(com.karumi.dexter.R.string.app_name)));
+        errorLabel.setText(String.format(getString(R.string.err_error_list), getString(R.string.app_name)));
         return layoutView;
     }
 

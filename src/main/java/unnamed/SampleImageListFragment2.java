@@ -140,7 +140,7 @@ public class SampleImageListFragment2 extends BaseFragment4 implements IntBoolea
         TextView txtError = view.findViewById(R.id.labelError);
         errorProgress = view.findViewById(R.id.errorProgressBar);
         txtError.setText(String.format(getString(R.string.err_error_list),
-                getString(com.karumi.dexter.R.string.app_name)));
+                getString(R.string.app_name)));
         return view;
     }
 

@@ -258,7 +258,7 @@ public class SettingFragment extends AppBaseFragment implements View.OnClickList
                         public void onFeedbackSubmit(String feedback) {
                             // The email carries the last rating seen by the rating-changed
                             // listener.
-                            AppUtils2.sendEmail(baseActivity, "feedback@studio.example", "FeedBack (" + getString(com.karumi.dexter.R.string.app_name) + ")", feedback, ratings[0]);
+                            AppUtils2.sendEmail(baseActivity, "feedback@studio.example", "FeedBack (" + getString(R.string.app_name) + ")", feedback, ratings[0]);
                             SessionManager.getInstance().setFeedbackGiven(true);
                         }
                     }).build();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -54,12 +55,12 @@ public class ShapeOptionsFragment extends ke implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources2.layout.ob_cs_sub_fragment_new, container, false);
+        View rootView = inflater.inflate(R.layout.ob_cs_sub_fragment_new, container, false);
 
-        loadingIndicator = rootView.findViewById(AppResources2.id.loadingIndicator);
-        viewPager = rootView.findViewById(AppResources2.id.viewpager);
-        tabLayout = rootView.findViewById(AppResources2.id.tabLayout);
-        cancelButton = rootView.findViewById(AppResources2.id.btnCancel);
+        loadingIndicator = rootView.findViewById(R.id.loadingIndicator);
+        viewPager = rootView.findViewById(R.id.viewpager);
+        tabLayout = rootView.findViewById(R.id.tabLayout);
+        cancelButton = rootView.findViewById(R.id.btnCancel);
 
         return rootView;
     }
@@ -99,7 +100,7 @@ public class ShapeOptionsFragment extends ke implements View.OnClickListener {
     public void onClick(View view) {
         // The listener is told first. Then b() runs on the parent manager only when that manager
         // exists and its c() is positive. Otherwise only the child manager's c() is logged.
-        if (view.getId() == AppResources2.id.btnCancel) {
+        if (view.getId() == R.id.btnCancel) {
             // Handle cancel button action
             if (listener != null) {
                 listener.onCancel();

@@ -110,7 +110,7 @@ public class StickerFragment extends ProgressBaseFragment implements ItemCallbac
         errorProgressBar = (ProgressBar) view.findViewById(R.id.errorProgressBar);
         TextView error_txt = (TextView) view.findViewById(R.id.labelError);
         String formattedString = String.format(this.getString(R.string.err_error_list),
-                getString(com.karumi.dexter.R.string.app_name));
+                getString(R.string.app_name));
         error_txt.setText(formattedString);
         return view;
     }

@@ -114,7 +114,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
         emptyView = view.findViewById(R.id.emptyView);
         errorProgressBar = view.findViewById(R.id.errorProgressBar);
         TextView errorText = view.findViewById(R.id.labelError);
-        errorText.setText(String.format(getString(R.string.err_error_list), getString(com.karumi.dexter.R.string.app_name)));
+        errorText.setText(String.format(getString(R.string.err_error_list), getString(R.string.app_name)));
 
         bannerContainer = view.findViewById(R.id.bannerAdView);
         moreAppButton = view.findViewById(R.id.btnMoreApp);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -51,10 +52,10 @@ public class StockVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // -2 marks the "see more" card
         if (viewType == -2) {
-            View seeMoreView = LayoutInflater.from(parent.getContext()).inflate(AppResources3.Layout.ob_stock_vid_card_see_more, parent, false);
+            View seeMoreView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ob_stock_vid_card_see_more, parent, false);
             return new SeeMoreViewHolder(seeMoreView);
         } else {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources3.Layout.ob_stock_vid_image_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ob_stock_vid_image_item, parent, false);
             return new VideoViewHolder(view);
         }
     }
@@ -172,10 +173,10 @@ public class StockVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         VideoViewHolder(View view) {
             super(view);
-            progressBar = view.findViewById(AppResources3.Id.progressBar);
-            thumbnail = view.findViewById(AppResources3.Id.stickerThumb);
-            menuButton = view.findViewById(AppResources3.Id.btnMenu);
-            timerText = view.findViewById(AppResources3.Id.txtTimer);
+            progressBar = view.findViewById(R.id.progressBar);
+            thumbnail = view.findViewById(R.id.stickerThumb);
+            menuButton = view.findViewById(R.id.btnMenu);
+            timerText = view.findViewById(R.id.txtTimer);
         }
 
         /**
@@ -207,7 +208,7 @@ public class StockVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public SeeMoreViewHolder(View view) {
             super(view);
-            seeMoreCard = view.findViewById(AppResources3.Id.btnSeeMore);
+            seeMoreCard = view.findViewById(R.id.btnSeeMore);
         }
     }
 }

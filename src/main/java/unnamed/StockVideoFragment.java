@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -88,7 +89,7 @@ public class StockVideoFragment extends BaseFragment4 implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(AppResources3.Layout.fragment_five_ob_stock_vid_item, container, false);
+        View view = inflater.inflate(R.layout.fragment_five_ob_stock_vid_item, container, false);
 
         //Screen Orientation
         int orientation = getResources().getConfiguration().orientation;
@@ -97,16 +98,16 @@ public class StockVideoFragment extends BaseFragment4 implements View.OnClickLis
         // screen and the full list screen.
         this.orientation = orientation;
 
-        dataProgress = (ProgressBar) view.findViewById(AppResources3.Id.dataLoadProgress);
-        errorView = (RelativeLayout) view.findViewById(AppResources3.Id.errorView);
-        emptyView = (RelativeLayout) view.findViewById(AppResources3.Id.emptyView);
-        itemList = (RecyclerView) view.findViewById(AppResources3.Id.fiveStockItemList);
+        dataProgress = (ProgressBar) view.findViewById(R.id.dataLoadProgress);
+        errorView = (RelativeLayout) view.findViewById(R.id.errorView);
+        emptyView = (RelativeLayout) view.findViewById(R.id.emptyView);
+        itemList = (RecyclerView) view.findViewById(R.id.fiveStockItemList);
 
-        seeAllView = (TextView) view.findViewById(AppResources3.Id.seeAllStockImage);
-        errorProgress = (ProgressBar) view.findViewById(AppResources3.Id.errorProgressBar);
-        TextView txtError = (TextView) view.findViewById(AppResources3.Id.labelError);
-        String appName = getString(AppResources3.Strings.app_name);
-        String text = String.format(getString(AppResources3.Strings.err_error_list), appName);
+        seeAllView = (TextView) view.findViewById(R.id.seeAllStockImage);
+        errorProgress = (ProgressBar) view.findViewById(R.id.errorProgressBar);
+        TextView txtError = (TextView) view.findViewById(R.id.labelError);
+        String appName = getString(R.string.app_name);
+        String text = String.format(getString(R.string.err_error_list), appName);
         txtError.setText(text);
 
         return view;
@@ -211,12 +212,12 @@ public class StockVideoFragment extends BaseFragment4 implements View.OnClickLis
                 final StockVideo stockObj = (StockVideo) object;
                 if (stockObj != null) {
                     final AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(activity);
-                    final View layout = getLayoutInflater().inflate(AppResources3.Layout.ob_stock_vid_img_info_dialog, null);
+                    final View layout = getLayoutInflater().inflate(R.layout.ob_stock_vid_img_info_dialog, null);
                     builder.setView(layout);
-                    sourceText = (TextView) layout.findViewById(AppResources3.Id.txtSource);
-                    authorText = (TextView) layout.findViewById(AppResources3.Id.txtBy);
-                    tagListView = (RecyclerView) layout.findViewById(AppResources3.Id.txtTag);
-                    final TextView btnClose = (TextView) layout.findViewById(AppResources3.Id.btnClose);
+                    sourceText = (TextView) layout.findViewById(R.id.txtSource);
+                    authorText = (TextView) layout.findViewById(R.id.txtBy);
+                    tagListView = (RecyclerView) layout.findViewById(R.id.txtTag);
+                    final TextView btnClose = (TextView) layout.findViewById(R.id.btnClose);
                     // Splits on commas and trims whitespace around them. "a , b,c" gives [a, b,
                     // c]. An empty tags string gives one empty tag.
                     final ArrayList<String> tagList = new ArrayList<String>((Arrays.asList(stockObj.getTags().split("\\s*,\\s*"))));
@@ -295,7 +296,7 @@ public class StockVideoFragment extends BaseFragment4 implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources3.Id.seeAllStockImage) {
+        if (id == R.id.seeAllStockImage) {
             seeAllView.setEnabled(false);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -305,7 +306,7 @@ public class StockVideoFragment extends BaseFragment4 implements View.OnClickLis
             }, 100);
             AppSettings.getInstance().setLocale("");
             openFullList();
-        } else if (id == AppResources3.Id.errorView) {
+        } else if (id == R.id.errorView) {
             errorProgress.setVisibility(View.VISIBLE);
             refresh();
         }
@@ -467,8 +468,8 @@ public class StockVideoFragment extends BaseFragment4 implements View.OnClickLis
                                         Log.e(TAG, "getAllCategory Response:" + errorMessage);
                                     }
                                     Snackbar.make(itemList,
-                                            String.format(getString(AppResources3.Strings.err_no_internet),
-                                                    getString(AppResources3.Strings.application)),
+                                            String.format(getString(R.string.err_no_internet),
+                                                    getString(R.string.application)),
                                             Snackbar.LENGTH_LONG)
                                             .show();
                                     hideProgress();
@@ -589,8 +590,8 @@ public class StockVideoFragment extends BaseFragment4 implements View.OnClickLis
                             errorMessage = VolleyErrorHelper
                                     .getErrorMessage(error, activity);
                             Snackbar.make(itemList,
-                                    String.format(getString(AppResources3.Strings.err_no_internet),
-                                            getString(AppResources3.Strings.application)),
+                                    String.format(getString(R.string.err_no_internet),
+                                            getString(R.string.application)),
                                     Snackbar.LENGTH_LONG)
                                     .show();
                         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -127,7 +128,7 @@ public class StockVideoListFragment extends BaseFragment4 implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources3.Layout.fragment_ob_stock_vid_list, container, false);
+        View view = inflater.inflate(R.layout.fragment_ob_stock_vid_list, container, false);
 
         adRequestHelper = new AdvertiseHandler4(activity);
         setupViews(view);
@@ -166,21 +167,21 @@ public class StockVideoListFragment extends BaseFragment4 implements View.OnClic
     }
 
     private void setupViews(View view) {
-        adView = view.findViewById(AppResources3.Id.adView);
-        infoButton = view.findViewById(AppResources3.Id.btnInfo);
-        imageList = view.findViewById(AppResources3.Id.stockImageList);
-        tagList = view.findViewById(AppResources3.Id.stockStickTagList);
-        searchEdit = view.findViewById(AppResources3.Id.edtSearchImage);
-        goButton = view.findViewById(AppResources3.Id.btnGo);
-        swipeRefresh = view.findViewById(AppResources3.Id.swipeRefresh);
-        bottomTopButton = view.findViewById(AppResources3.Id.btnBottomTop);
-        errorView = view.findViewById(AppResources3.Id.errorView);
-        emptyView = view.findViewById(AppResources3.Id.emptyView);
-        backButton = view.findViewById(AppResources3.Id.btnBack);
+        adView = view.findViewById(R.id.adView);
+        infoButton = view.findViewById(R.id.btnInfo);
+        imageList = view.findViewById(R.id.stockImageList);
+        tagList = view.findViewById(R.id.stockStickTagList);
+        searchEdit = view.findViewById(R.id.edtSearchImage);
+        goButton = view.findViewById(R.id.btnGo);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
+        bottomTopButton = view.findViewById(R.id.btnBottomTop);
+        errorView = view.findViewById(R.id.errorView);
+        emptyView = view.findViewById(R.id.emptyView);
+        backButton = view.findViewById(R.id.btnBack);
 
-        TextView labelError = view.findViewById(AppResources3.Id.labelError);
-        progressBar = view.findViewById(AppResources3.Id.errorProgressBar);
-        labelError.setText(String.format(getString(AppResources3.StringRes.err_error_list), getString(AppResources3.StringRes.app_name)));
+        TextView labelError = view.findViewById(R.id.labelError);
+        progressBar = view.findViewById(R.id.errorProgressBar);
+        labelError.setText(String.format(getString(R.string.err_error_list), getString(R.string.app_name)));
         // The pull gesture is disabled. setRefreshing is still used to show the spinner during
         // loads.
         swipeRefresh.setEnabled(false);
@@ -193,7 +194,7 @@ public class StockVideoListFragment extends BaseFragment4 implements View.OnClic
         Resources resources = getResources();
         orientation = resources.getConfiguration().orientation;
 
-        String[] arrayTags = resources.getStringArray(AppResources3.ArrayRes.stock_tag_list);
+        String[] arrayTags = resources.getStringArray(R.array.stock_tag_list);
         tagNames.addAll(Arrays.asList(arrayTags));
 
         if (AppSettings.getInstance().getLocale() != null) {
@@ -359,12 +360,12 @@ public class StockVideoListFragment extends BaseFragment4 implements View.OnClic
 
                     AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(activity);
                     LayoutInflater inflater = getLayoutInflater();
-                    @SuppressLint("InflateParams") View view = inflater.inflate(AppResources3.Layout.ob_stock_vid_img_info_dialog, null);
+                    @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.ob_stock_vid_img_info_dialog, null);
                     builder.setView(view);
-                    sourceText = view.findViewById(AppResources3.Id.txtSource);
-                    byText = view.findViewById(AppResources3.Id.txtBy);
-                    infoTagList = view.findViewById(AppResources3.Id.txtTag);
-                    TextView btnClose = view.findViewById(AppResources3.Id.btnClose);
+                    sourceText = view.findViewById(R.id.txtSource);
+                    byText = view.findViewById(R.id.txtBy);
+                    infoTagList = view.findViewById(R.id.txtTag);
+                    TextView btnClose = view.findViewById(R.id.btnClose);
 
                     // Splits on commas and drops the whitespace around them: "a , b,c" becomes [a,
                     // b, c]. A null tag string throws here and is caught at the end of the method.
@@ -459,7 +460,7 @@ public class StockVideoListFragment extends BaseFragment4 implements View.OnClic
                     try {
                         if (DateUtils2.isOnline(activity)) {
                             VolleyErrorHelper.getErrorMessage(error, activity);
-                            Snackbar.make(imageList, String.format(getString(AppResources3.StringRes.err_no_internet), getString(AppResources3.StringRes.application)), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(imageList, String.format(getString(R.string.err_no_internet), getString(R.string.application)), Snackbar.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -689,7 +690,7 @@ public class StockVideoListFragment extends BaseFragment4 implements View.OnClic
                                     Log.e(TAG, "getAllCategory Response  :" + errorMessage);
                                 }
 
-                                Snackbar.make(imageList, String.format(getString(AppResources3.StringRes.err_no_internet), getString(AppResources3.StringRes.application)), Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(imageList, String.format(getString(R.string.err_no_internet), getString(R.string.application)), Snackbar.LENGTH_LONG).show();
 
                                 swipeRefresh.setRefreshing(false);
                                 handleEmptyPage(pageNo, true);
@@ -919,18 +920,18 @@ public class StockVideoListFragment extends BaseFragment4 implements View.OnClic
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources3.Id.btnGo) {
+        if (viewId == R.id.btnGo) {
             Log.i(TAG, "stockVid: onClick: ");
             searchVideos();
-        } else if (viewId == AppResources3.Id.errorView) {
+        } else if (viewId == R.id.errorView) {
             progressBar.setVisibility(View.VISIBLE);
             refreshView();
-        } else if (viewId == AppResources3.Id.btnBottomTop) {
+        } else if (viewId == R.id.btnBottomTop) {
             imageList.scrollToPosition(0);
-        } else if (viewId == AppResources3.Id.btnBack) {
+        } else if (viewId == R.id.btnBack) {
             hideKeyboard();
             activity.finish();
-        } else if (viewId == AppResources3.Id.btnInfo) {
+        } else if (viewId == R.id.btnInfo) {
             showInfoDialog();
         }
     }
@@ -1085,17 +1086,17 @@ public class StockVideoListFragment extends BaseFragment4 implements View.OnClic
         // Not cancelable, so the dialog closes only through the close or upgrade button, and both
         // clear the stored query.
         builder.setCancelable(false);
-        View view = getActivity().getLayoutInflater().inflate(AppResources3.Layout.layout_upgrade_dialog, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.layout_upgrade_dialog, null);
         builder.setView(view);
-        ImageView closeDialogButton = view.findViewById(AppResources3.Id.btnCloseDialog);
-        TextView warnText = view.findViewById(AppResources3.Id.txtWarn);
-        TextView noteText = view.findViewById(AppResources3.Id.txtNote);
-        CardView upgradeButton = view.findViewById(AppResources3.Id.btnUpgradeNow);
+        ImageView closeDialogButton = view.findViewById(R.id.btnCloseDialog);
+        TextView warnText = view.findViewById(R.id.txtWarn);
+        TextView noteText = view.findViewById(R.id.txtNote);
+        CardView upgradeButton = view.findViewById(R.id.btnUpgradeNow);
         AppDialog dialog = builder.show();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        warnText.setText(String.format(getString(AppResources3.StringRes.unlimited_warn_txt), AppSettings.getInstance().getPageIndex()));
-        noteText.setText(String.format(getString(AppResources3.StringRes.unlimited_note_txt), AppSettings.getInstance().getPageIndex()));
+        warnText.setText(String.format(getString(R.string.unlimited_warn_txt), AppSettings.getInstance().getPageIndex()));
+        noteText.setText(String.format(getString(R.string.unlimited_note_txt), AppSettings.getInstance().getPageIndex()));
         closeDialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1120,13 +1121,13 @@ public class StockVideoListFragment extends BaseFragment4 implements View.OnClic
     }
 
     public void showInfoDialog() {
-        ConfirmDialog3 dialog = ConfirmDialog3.newInstance("Usage rights", String.format(getString(AppResources3.StringRes.learn_more_info_dailog), AppSettings.getInstance().getPageIndex()), "LEARN MORE", "CLOSE");
+        ConfirmDialog3 dialog = ConfirmDialog3.newInstance("Usage rights", String.format(getString(R.string.learn_more_info_dailog), AppSettings.getInstance().getPageIndex()), "LEARN MORE", "CLOSE");
         dialog.setListener(new ConfirmListener2() {
             @Override
             public void onResult(DialogInterface dialog, int resultCode, Object extra) {
 
                 if (resultCode == DialogInterface.BUTTON_POSITIVE) {
-                    Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(AppResources3.StringRes.OB_STOCK_VIDEO_INFO)));
+                    Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.OB_STOCK_VIDEO_INFO)));
                     startActivity(browse);
                     Log.i(TAG, "onDialogClick: yes");
                 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -187,17 +188,17 @@ public class StockVideoPagingAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         if (viewType == typeImage) {
 
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources3.Layout.ob_stock_vid_image_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ob_stock_vid_image_item, parent, false);
             return new ImageViewHolder(view);
 
         } else if (viewType == typeLoading) {
 
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources3.Layout.view_loading_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_loading_item, parent, false);
             return new LoadingViewHolder(view);
 
         } else if (viewType == typeRefresh) {
 
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources3.Layout.view_refresh_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_refresh_item, parent, false);
             return new RefreshViewHolder(view);
         }
         // Not reached, because getItemViewType only returns the three types above.
@@ -313,10 +314,10 @@ public class StockVideoPagingAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ImageViewHolder(View view) {
             super(view);
-            menuButton = view.findViewById(AppResources3.Id.btnMenu);
-            progressBar = view.findViewById(AppResources3.Id.progressBar);
-            thumbnail = view.findViewById(AppResources3.Id.stickerThumb);
-            timerText = view.findViewById(AppResources3.Id.txtTimer);
+            menuButton = view.findViewById(R.id.btnMenu);
+            progressBar = view.findViewById(R.id.progressBar);
+            thumbnail = view.findViewById(R.id.stickerThumb);
+            timerText = view.findViewById(R.id.txtTimer);
         }
 
         public void loadThumbnail(String previewURL) {
@@ -354,7 +355,7 @@ public class StockVideoPagingAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         LoadingViewHolder(View view) {
             super(view);
-            progressBar = view.findViewById(AppResources3.Id.loadMore);
+            progressBar = view.findViewById(R.id.loadMore);
             // Forced visible at creation; nothing in this adapter hides it.
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -365,7 +366,7 @@ public class StockVideoPagingAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         RefreshViewHolder(View view) {
             super(view);
-            refreshButton = view.findViewById(AppResources3.Id.btnLoadMore);
+            refreshButton = view.findViewById(R.id.btnLoadMore);
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -61,10 +62,10 @@ public class SubShapeFragment extends ke implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources2.layout.ob_cs_sub_fragment_new, container, false);
-        viewPager = rootView.findViewById(AppResources2.id.viewpager);
-        tabLayout = rootView.findViewById(AppResources2.id.tabLayout);
-        cancelButton = rootView.findViewById(AppResources2.id.btnCancel);
+        View rootView = inflater.inflate(R.layout.ob_cs_sub_fragment_new, container, false);
+        viewPager = rootView.findViewById(R.id.viewpager);
+        tabLayout = rootView.findViewById(R.id.tabLayout);
+        cancelButton = rootView.findViewById(R.id.btnCancel);
         return rootView;
     }
 
@@ -99,7 +100,7 @@ public class SubShapeFragment extends ke implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources2.id.btnCancel) {
+        if (view.getId() == R.id.btnCancel) {
             if (listener != null) {
                 listener.onCancel();
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Paint;
@@ -50,10 +51,10 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (layoutMode == 0) {
-            final View view = LayoutInflater.from(parent.getContext()).inflate(AppResources3.Layout.view_text_tag_stock_image, parent, false);
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_text_tag_stock_image, parent, false);
             return new TagViewHolder(view);
         } else {
-            final View view = LayoutInflater.from(parent.getContext()).inflate(AppResources3.Layout.view_text_tag_stock_image_saprate, parent, false);
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_text_tag_stock_image_saprate, parent, false);
             return new TagViewHolder(view);
         }
     }
@@ -102,7 +103,7 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public TagViewHolder(View itemView) {
             super(itemView);
             // The TextView is looked up once per holder, not on every bind.
-            tagText = (TextView) itemView.findViewById(AppResources3.Id.tagTextView);
+            tagText = (TextView) itemView.findViewById(R.id.tagTextView);
         }
     }
 }

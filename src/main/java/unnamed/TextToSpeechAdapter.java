@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -75,7 +76,7 @@ public class TextToSpeechAdapter extends RecyclerView.Adapter<TextToSpeechAdapte
   @Override
   public TextToSpeechViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext())
-            .inflate(R.LayoutResources.obaudiopicker_item_tts, parent, false);
+            .inflate(R.layout.obaudiopicker_item_tts, parent, false);
 
     return new TextToSpeechViewHolder(view);
   }
@@ -201,10 +202,10 @@ public class TextToSpeechAdapter extends RecyclerView.Adapter<TextToSpeechAdapte
     public TextToSpeechViewHolder(View view) {
       super(view);
 
-      titleView = (TextView) view.findViewById(R.IdResources.Title);
-      dateView = (TextView) view.findViewById(R.IdResources.Date);
-      viewBackground = (CardView) view.findViewById(R.IdResources.viewBackground);
-      viewForeground = (CardView) view.findViewById(R.IdResources.viewForeground);
+      titleView = (TextView) view.findViewById(R.id.Title);
+      dateView = (TextView) view.findViewById(R.id.Date);
+      viewBackground = (CardView) view.findViewById(R.id.viewBackground);
+      viewForeground = (CardView) view.findViewById(R.id.viewForeground);
     }
   }
 }

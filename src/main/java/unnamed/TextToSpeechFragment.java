@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -90,18 +91,18 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
      */
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.LayoutResources.obaudiopicker_layout_text_to_speech, container, false);
+        View view = inflater.inflate(R.layout.obaudiopicker_layout_text_to_speech, container, false);
 
-        bottomPanelText=(TextView) view.findViewById(ResourceIds.IdResources.txtBottomPanel);
-        recyclerView = (RecyclerView) view.findViewById(ResourceIds.IdResources.recylerTextToSpeech);
-        musicDownloadText=(TextView)view.findViewById(ResourceIds.IdResources.txtMusicDownload);
-        createButton = (LinearLayout) view.findViewById(ResourceIds.IdResources.createNewTTS);
-        downloadButton = (TextView) view.findViewById(ResourceIds.IdResources.TxtButtonDownload);
-        emptyView = view.findViewById(ResourceIds.IdResources.layoutEmptyViewTTS);
-        noneView = view.findViewById(ResourceIds.IdResources.layoutNone);
-        permissionView = view.findViewById(ResourceIds.IdResources.layoutPermission);
+        bottomPanelText=(TextView) view.findViewById(R.id.txtBottomPanel);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recylerTextToSpeech);
+        musicDownloadText=(TextView)view.findViewById(R.id.txtMusicDownload);
+        createButton = (LinearLayout) view.findViewById(R.id.createNewTTS);
+        downloadButton = (TextView) view.findViewById(R.id.TxtButtonDownload);
+        emptyView = view.findViewById(R.id.layoutEmptyViewTTS);
+        noneView = view.findViewById(R.id.layoutNone);
+        permissionView = view.findViewById(R.id.layoutPermission);
 
-        adManager.initInterstitialAd(getString(ResourceIds.StringResources.obaudiopicker_interstitial_ad));
+        adManager.initInterstitialAd(getString(R.string.obaudiopicker_interstitial_ad));
 
         setHasOptionsMenu(true);
         return view;
@@ -165,7 +166,7 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.IdResources.createNewTTS) {
+        if (v.getId() == R.id.createNewTTS) {
 
             boolean st = PermissionHelper.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (st) {
@@ -182,7 +183,7 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
 
             Log.i("TextToSpeechFragment", "[onClick]createNewTTS ");
 
-        } else if (v.getId() == ResourceIds.IdResources.layoutEmptyViewTTS) {
+        } else if (v.getId() == R.id.layoutEmptyViewTTS) {
             Log.i("TextToSpeechFragment", "[onClick] ");
             boolean stt = PermissionHelper.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             Log.i("TextToSpeechFragment", "[onClick] ");
@@ -197,7 +198,7 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
 
                 requestStoragePermissions();
             }
-        } else if (v.getId() == ResourceIds.IdResources.layoutNone) {
+        } else if (v.getId() == R.id.layoutNone) {
 
             if (activity != null) {
                 // Finishes the host with result code 33333 and an empty Intent.
@@ -205,7 +206,7 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
                 activity.finish();
             }
 
-        } else if (v.getId() == ResourceIds.IdResources.layoutPermission) {
+        } else if (v.getId() == R.id.layoutPermission) {
             requestStoragePermissions();
         }
     }
@@ -419,7 +420,7 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
                             } else {
                                 adapter.snapshotList();
                             }
-                            Toast.makeText(activity, ResourceIds.StringResources.obaudiopicker_tts_err_msg_delete_item, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, R.string.obaudiopicker_tts_err_msg_delete_item, Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -622,13 +623,13 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
 
        boolean storageSt=PermissionHelper.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if(!storageSt){
-            myActionMenuItem = menu.findItem(ResourceIds.IdResources.action_search).setVisible(false);
+            myActionMenuItem = menu.findItem(R.id.action_search).setVisible(false);
 
             Log.i("TextToSpeechFragment", "[onCreateOptionsMenu] IF HIDE");
 
         }else{
             Log.i("TextToSpeechFragment", "[onCreateOptionsMenu] ELSE SHOW");
-            myActionMenuItem = menu.findItem(ResourceIds.IdResources.action_search).setVisible(true);
+            myActionMenuItem = menu.findItem(R.id.action_search).setVisible(true);
 
         }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -127,19 +128,19 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutResources.obaudiopicker_layout_tts_create_new, container, false);
+        View root = inflater.inflate(R.layout.obaudiopicker_layout_tts_create_new, container, false);
 
-        btnAddSpeech = (Button) root.findViewById(IdResources.btnAddSpeech);
-        saveText = (LinearLayout) root.findViewById(IdResources.saveText);
-        speakOut = (LinearLayout) root.findViewById(IdResources.speakOut);
-        layoutDisplayDetails = (LinearLayout) root.findViewById(IdResources.layoutDisplayDetails);
-        seekbarSpeechVolumn = (SeekBar) root.findViewById(IdResources.seekbarSpeechVolumn);
-        seekbarSpeechPitch = (SeekBar) root.findViewById(IdResources.seekbarSpeechPitch);
-        seekbarSpeechRate = (SeekBar) root.findViewById(IdResources.seekbarSpeechRate);
-        spinnerLanguage = (Spinner) root.findViewById(IdResources.spinnerLanguage);
-        edittxt = (EditText) root.findViewById(IdResources.edittxt);
-        counter = (TextView) root.findViewById(IdResources.Counter);
-        AdView adView = root.findViewById(IdResources.adView);
+        btnAddSpeech = (Button) root.findViewById(R.id.btnAddSpeech);
+        saveText = (LinearLayout) root.findViewById(R.id.saveText);
+        speakOut = (LinearLayout) root.findViewById(R.id.speakOut);
+        layoutDisplayDetails = (LinearLayout) root.findViewById(R.id.layoutDisplayDetails);
+        seekbarSpeechVolumn = (SeekBar) root.findViewById(R.id.seekbarSpeechVolumn);
+        seekbarSpeechPitch = (SeekBar) root.findViewById(R.id.seekbarSpeechPitch);
+        seekbarSpeechRate = (SeekBar) root.findViewById(R.id.seekbarSpeechRate);
+        spinnerLanguage = (Spinner) root.findViewById(R.id.spinnerLanguage);
+        edittxt = (EditText) root.findViewById(R.id.edittxt);
+        counter = (TextView) root.findViewById(R.id.Counter);
+        AdView adView = root.findViewById(R.id.adView);
         obAdvertiseHandler.loadBannerAd(adView);
         loadFfmpeg();
         onResume = true;
@@ -150,7 +151,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setToolbarTitle("Text To Speech");
-        setToolbarTitleColor(ColorResources.obaudiopicker_color_toolbar_title);
+        setToolbarTitleColor(R.color.obaudiopicker_color_toolbar_title);
         btnAddSpeech.setOnClickListener(this);
         speakOut.setOnClickListener(this);
         saveText.setOnClickListener(this);
@@ -388,12 +389,12 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
                             Collections.sort(loc_names);
                             // The "select other language" entry is appended after sorting, so it
                             // is always last. onItemSelected recognises it by its text.
-                            loc_names.add(getString(StringResources.tts_select_other_language));
+                            loc_names.add(getString(R.string.tts_select_other_language));
                         }
                     }
                 }
                 if (loc_names != null) {
-                    ArrayAdapter<String> adapter = new ArrayAdapter<>(baseActivity, LayoutResources.obaudiopicker_tts_spinner_item, loc_names);
+                    ArrayAdapter<String> adapter = new ArrayAdapter<>(baseActivity, R.layout.obaudiopicker_tts_spinner_item, loc_names);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinnerLanguage.setAdapter(adapter);
                     // Speaking is enabled only once the spinner has an adapter.
@@ -451,14 +452,14 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdResources.speakOut) {
+        if (id == R.id.speakOut) {
             baseActivity.hideKeyboard();
             if (edittxt.getText().length() == 0) {
                 Toast.makeText(baseActivity, "Please Type Something here !!", Toast.LENGTH_LONG).show();
             } else {
                 speakText();
             }
-        } else if (id == IdResources.btnAddSpeech) {
+        } else if (id == R.id.btnAddSpeech) {
             baseActivity.hideKeyboard();
             // The flag is set before the length check, so it is true even when saving is rejected
             // for empty text.
@@ -472,7 +473,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
             } else {
                 Toast.makeText(baseActivity, "Please Type Something here !!", Toast.LENGTH_LONG).show();
             }
-        } else if (id == IdResources.saveText) {
+        } else if (id == R.id.saveText) {
             baseActivity.hideKeyboard();
             if (edittxt.getText().length() > 0) {
                 Log.i("TTSCreateNewFragment", "[onClick] Save TExt File");
@@ -501,14 +502,14 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
     private void showSaveTextDialog() {
         String text = edittxt.getText().toString();
         Log.i("TTSCreateNewFragment", "[saveTextFile] TEXT:" + text);
-        final Dialog dialog = new Dialog(baseActivity, StyleResources.Theme_AppCompat_Light_Dialog);
+        final Dialog dialog = new Dialog(baseActivity, R.style.Theme_AppCompat_Light_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        dialog.setContentView(LayoutResources.obaudiopicker_dialog_text_to_speech);
-        LinearLayout btnOk = (LinearLayout) dialog.findViewById(IdResources.btnOk);
-        LinearLayout btnCancel = (LinearLayout) dialog.findViewById(IdResources.btnCancel);
-        EditText edtName = (EditText) dialog.findViewById(IdResources.ttsFileName);
+        dialog.setContentView(R.layout.obaudiopicker_dialog_text_to_speech);
+        LinearLayout btnOk = (LinearLayout) dialog.findViewById(R.id.btnOk);
+        LinearLayout btnCancel = (LinearLayout) dialog.findViewById(R.id.btnCancel);
+        EditText edtName = (EditText) dialog.findViewById(R.id.ttsFileName);
         // The suggested name is "TTS_" plus the current time in milliseconds. The entered name is
         // passed through getValidFileName before it is stored.
         edtName.setText("TTS_" + System.currentTimeMillis());
@@ -524,7 +525,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
                     Log.i("TTSCreateNewFragment", "[onClick] textToSpeechTextFile.getTitle()" + textToSpeechTextFile.getTitle());
                     Log.i("TTSCreateNewFragment", "[onClick] textToSpeechTextFile.getdata()" + textToSpeechTextFile.getData());
                     Log.i("TTSCreateNewFragment", "[onClick] data inserted");
-                    Toast.makeText(baseActivity, StringResources.obaudiopicker_tts_err_save_text_file, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(baseActivity, R.string.obaudiopicker_tts_err_save_text_file, Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 }
             }
@@ -567,9 +568,9 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
         final String titlee = AudioPickerConfig.getInstance().getFileTitle() != null && AudioPickerConfig.getInstance().getFileTitle().length() > 0 ? AudioPickerConfig.getInstance().getFileTitle() : appDefaultFileName;
 
         new
-                AppDialog.DialogBuilder(baseActivity, StyleResources.AlertDialogStyle).setTitle(StringResources.obaudiopicker_tts_save_text_file).
+                AppDialog.DialogBuilder(baseActivity, R.style.AlertDialogStyle).setTitle(R.string.obaudiopicker_tts_save_text_file).
                 setCancelable(false).
-                setMessage(StringResources.obaudiopicker_tts_save_dialog).
+                setMessage(R.string.obaudiopicker_tts_save_dialog).
                 setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -577,7 +578,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
                         textToSpeechTextFile.setTitle(titlee);
                         textToSpeechTextFile.setData(str);
                         textToSpeechDAO.insertTextToSpeech(textToSpeechTextFile);
-                        Toast.makeText(baseActivity, StringResources.obaudiopicker_tts_err_save_text_file, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(baseActivity, R.string.obaudiopicker_tts_err_save_text_file, Toast.LENGTH_SHORT).show();
                         synthesizeToFile(titlee, str);
                     }
                 }).
@@ -854,7 +855,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
         Log.i("TTSCreateNewFragment", "[onItemSelected] ");
         Log.i("TTSCreateNewFragment", "Selected Item: " + spinnerLanguage.getItemAtPosition(position).toString());
         if (tts != null) {
-            if (spinnerLanguage.getItemAtPosition(position).toString().equalsIgnoreCase(getString(StringResources.tts_select_other_language))) {
+            if (spinnerLanguage.getItemAtPosition(position).toString().equalsIgnoreCase(getString(R.string.tts_select_other_language))) {
                 Intent intent = new Intent(baseActivity, ObBaseAudioActivity.class);
                 intent.putExtra("EXTRA_FRAGMENT_SIGNUP", 2);
                 startActivity(intent);
@@ -881,7 +882,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         Log.i("TTSCreateNewFragment", "[onStartTrackingTouch] ");
-        if (seekBar.getId() == IdResources.seekbarSpeechPitch || seekBar.getId() == IdResources.seekbarSpeechRate || seekBar.getId() == IdResources.seekbarSpeechVolumn) {
+        if (seekBar.getId() == R.id.seekbarSpeechPitch || seekBar.getId() == R.id.seekbarSpeechRate || seekBar.getId() == R.id.seekbarSpeechVolumn) {
             if (tts != null) {
                 tts.stop();
             }
@@ -890,11 +891,11 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (seekBar.getId() == IdResources.seekbarSpeechPitch) {
+        if (seekBar.getId() == R.id.seekbarSpeechPitch) {
             Log.i("TTSCreateNewFragment", "[onStopTrackingTouch] " + seekbarSpeechPitch.getProgress());
-        } else if (seekBar.getId() == IdResources.seekbarSpeechRate) {
+        } else if (seekBar.getId() == R.id.seekbarSpeechRate) {
             Log.i("TTSCreateNewFragment", "[onStopTrackingTouch] " + seekbarSpeechRate.getProgress());
-        } else if (seekBar.getId() == IdResources.seekbarSpeechVolumn) {
+        } else if (seekBar.getId() == R.id.seekbarSpeechVolumn) {
             Log.i("TTSCreateNewFragment", "[onStopTrackingTouch] " + seekbarSpeechVolumn.getProgress());
         }
     }
@@ -955,12 +956,12 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
             boolean exists = textToSpeechDAO.existsById(this.id);
             if (exists) {
                 textToSpeechDAO.updateTextToSpeech(data, id, title);
-                Toast.makeText(baseActivity, StringResources.obaudiopicke_tts_update_file, Toast.LENGTH_SHORT).show();
+                Toast.makeText(baseActivity, R.string.obaudiopicke_tts_update_file, Toast.LENGTH_SHORT).show();
             } else {
                 textToSpeechTextFile.setTitle(title);
                 textToSpeechTextFile.setData(data);
                 textToSpeechDAO.insertTextToSpeech(textToSpeechTextFile);
-                Toast.makeText(baseActivity, StringResources.obaudiopicker_tts_err_save_text_file, Toast.LENGTH_SHORT).show();
+                Toast.makeText(baseActivity, R.string.obaudiopicker_tts_err_save_text_file, Toast.LENGTH_SHORT).show();
             }
         }
     }

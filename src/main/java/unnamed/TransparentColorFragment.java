@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -61,11 +62,11 @@ public class TransparentColorFragment extends ke implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources2.layout.ob_cs_fragment_trans_color, container, false);
+        View rootView = inflater.inflate(R.layout.ob_cs_fragment_trans_color, container, false);
 
         // Initialize views
-        colorLayout = rootView.findViewById(AppResources2.id.layColor);
-        sampleImage = rootView.findViewById(AppResources2.id.sample1);
+        colorLayout = rootView.findViewById(R.id.layColor);
+        sampleImage = rootView.findViewById(R.id.sample1);
 
         return rootView;
     }
@@ -84,7 +85,7 @@ public class TransparentColorFragment extends ke implements View.OnClickListener
         // shows a transparent card.
         if (ShapePreferences.getInstance().getTrans() == 1 && ShapePreferences.getInstance().getPosition() == 0) {
             Log.i(TAG, "onViewCreated: if");
-            colorLayout.setCardBackgroundColor(fu.c(activity, AppResources2.color.colorAccent));
+            colorLayout.setCardBackgroundColor(fu.c(activity, R.color.colorAccent));
         } else {
             Log.i(TAG, "onViewCreated: else");
             colorLayout.setCardBackgroundColor(fu.c(activity, android.R.color.transparent));
@@ -93,13 +94,13 @@ public class TransparentColorFragment extends ke implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources2.id.sample1) {
+        if (v.getId() == R.id.sample1) {
             // Without a listener the tap does nothing: position 0 is written only after the
             // callback fires.
             if (listener != null) {
                 listener.onTransparentSelected();
                 ShapePreferences.getInstance().setPosition(0);
-                colorLayout.setCardBackgroundColor(fu.c(activity, AppResources2.color.colorAccent));
+                colorLayout.setCardBackgroundColor(fu.c(activity, R.color.colorAccent));
             }
         }
     }

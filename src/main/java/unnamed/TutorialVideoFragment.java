@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,11 +25,11 @@ public class TutorialVideoFragment extends BaseFragment3 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layouts.ob_font_tutorial_video_fragment, container, false);
-        webView = view.findViewById(AppResources.Ids.webview);
-        errorView = view.findViewById(AppResources.Ids.errorView);
-        TextView labelError = view.findViewById(AppResources.Ids.labelError);
-        labelError.setText(getString(AppResources.String.ob_font_err_process_webView));
+        View view = inflater.inflate(R.layout.ob_font_tutorial_video_fragment, container, false);
+        webView = view.findViewById(R.id.webview);
+        errorView = view.findViewById(R.id.errorView);
+        TextView labelError = view.findViewById(R.id.labelError);
+        labelError.setText(getString(R.string.ob_font_err_process_webView));
         return view;
     }
 
@@ -90,7 +91,7 @@ public class TutorialVideoFragment extends BaseFragment3 {
     @Override
     public void onResume() {
         super.onResume();
-        setToolbarTitle(AppResources.String.ob_font_tutorial_video);
+        setToolbarTitle(R.string.ob_font_tutorial_video);
         // Resumes the WebView together with the fragment. onPause pauses it, so page media stops
         // while the fragment is hidden.
         webView.onResume();

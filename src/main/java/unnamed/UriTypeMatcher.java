@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.net.Uri;
@@ -18,7 +19,7 @@ public class UriTypeMatcher {
         this.uriTypes = new SparseArray<>();
         // Unmatched URIs give -1, and no type is registered under -1.
         this.uriMatcher = new UriMatcher(-1);
-        this.authority = context.getString(AdsR.string.app_content_provider) + "." + context.getString(AdsR.string.ob_ads_content_provider);
+        this.authority = context.getString(R.string.app_content_provider) + "." + context.getString(R.string.ob_ads_content_provider);
         buildUriMatcher();
     }
 

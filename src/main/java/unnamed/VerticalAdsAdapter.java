@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -77,7 +78,7 @@ public class VerticalAdsAdapter extends RecyclerView.Adapter<VerticalAdsAdapter.
      * @return created {@code ViewHolder}
      */
     public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.LayoutRes.ob_ads_card_vertical_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ob_ads_card_vertical_item, parent, false);
         return new ViewHolder(view);
     }
 
@@ -188,12 +189,12 @@ public class VerticalAdsAdapter extends RecyclerView.Adapter<VerticalAdsAdapter.
          */
         ViewHolder(View itemView) {
             super(itemView);
-            progressBar = itemView.findViewById(R.IdRes.imgLoadProgress);
-            logo = itemView.findViewById(R.IdRes.icNewAppItem);
-            nameText = itemView.findViewById(R.IdRes.txtNewAppName);
-            descText = itemView.findViewById(R.IdRes.txtNewAppDesc);
-            installButton = itemView.findViewById(R.IdRes.btnInstall);
-            ratingBar = itemView.findViewById(R.IdRes.ratingBar);
+            progressBar = itemView.findViewById(R.id.imgLoadProgress);
+            logo = itemView.findViewById(R.id.icNewAppItem);
+            nameText = itemView.findViewById(R.id.txtNewAppName);
+            descText = itemView.findViewById(R.id.txtNewAppDesc);
+            installButton = itemView.findViewById(R.id.btnInstall);
+            ratingBar = itemView.findViewById(R.id.ratingBar);
         }
 
         /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.digitalvideobusinesscardmakes.R;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -64,10 +65,10 @@ public class ZoomControlFragment extends ke implements View.OnClickListener, See
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources2.layout.ob_cs_zoom_ui_control_fragment, container, false);
-        zoomInButton = view.findViewById(AppResources2.id.btnZoomIn);
-        zoomOutButton = view.findViewById(AppResources2.id.btnZoomOut);
-        seekBar = view.findViewById(AppResources2.id.sbControl);
+        View view = inflater.inflate(R.layout.ob_cs_zoom_ui_control_fragment, container, false);
+        zoomInButton = view.findViewById(R.id.btnZoomIn);
+        zoomOutButton = view.findViewById(R.id.btnZoomOut);
+        seekBar = view.findViewById(R.id.sbControl);
         seekBar.setProgress((int) ShapeConstants.angleStep);
         return view;
     }
@@ -105,7 +106,7 @@ public class ZoomControlFragment extends ke implements View.OnClickListener, See
     public void onClick(View v) {
 
         int id = v.getId();
-        if (id == AppResources2.id.btnCancel) {
+        if (id == R.id.btnCancel) {
             kj fragmentManager = getFragmentManager();
             // c() gives the back stack entry count, b() pops the back stack
             if (fragmentManager != null && fragmentManager.c() > 0) {
@@ -115,11 +116,11 @@ public class ZoomControlFragment extends ke implements View.OnClickListener, See
                 fragmentManager = getChildFragmentManager();
                 Log.i("ZoomFragment", "Back Stack Entry Count : " + fragmentManager.c());
             }
-        } else if (id == AppResources2.id.btnZoomIn) {
+        } else if (id == R.id.btnZoomIn) {
             if (listener != null) {
                 listener.zoomIn();
             }
-        } else if (id == AppResources2.id.btnZoomOut) {
+        } else if (id == R.id.btnZoomOut) {
             if (listener != null) {
                 listener.zoomOut();
             }

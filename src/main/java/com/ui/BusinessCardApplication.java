@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.MobileAds;
-import com.karumi.dexter.R;
+import com.digitalvideobusinesscardmakes.R;
 
 import unnamed.AdsManager;
 import unnamed.ApiConfig;

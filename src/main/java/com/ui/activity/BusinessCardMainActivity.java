@@ -246,7 +246,7 @@ public class BusinessCardMainActivity extends BaseActivity implements RewardedAd
 
             Log.e("BusinessMainActivity", "*******************Check inventory to get purchase detail**************");
 
-            appName = getString(com.karumi.dexter.R.string.app_name);
+            appName = getString(R.string.app_name);
 
         }catch (Throwable e){
             e.printStackTrace();

@@ -582,7 +582,7 @@ public class ShareImgActivity extends BaseActivity implements View.OnClickListen
             }).setOnFeedbackSubmitListener(new RatingDialog.Builder.OnFeedbackSubmitListener() {
                 @Override
                 public void onFeedbackSubmit(String feedback) {
-                    AppUtils2.sendEmail(ShareImgActivity.this, "info@feedback.example", "FeedBack (" + getString(com.karumi.dexter.R.string.app_name) + ")", feedback, ratings[0]);
+                    AppUtils2.sendEmail(ShareImgActivity.this, "info@feedback.example", "FeedBack (" + getString(R.string.app_name) + ")", feedback, ratings[0]);
                     SessionManager.getInstance().setFeedbackGiven(true);
                 }
             }).build().show();

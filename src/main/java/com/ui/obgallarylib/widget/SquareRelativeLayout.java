@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.karumi.dexter.R;
+import com.digitalvideobusinesscardmakes.R;
 
 /**
  * Measured as a square: the height always equals the width the parent gives.

@@ -36,7 +36,6 @@ import unnamed.MotionHelper;
 import unnamed.RemoveIconEvent;
 import unnamed.RotateIconEvent;
 import unnamed.ScaleIconEvent;
-import unnamed.StickerAttrs;
 import unnamed.StickerIcon;
 import unnamed.StickerInfo;
 import unnamed.StickerItem;
@@ -114,7 +113,7 @@ public class StickerView extends FrameLayout {
 
         TypedArray a = null;
         try {
-            a = context.obtainStyledAttributes(attrs, StickerAttrs.styleable.StickerView);
+            a = context.obtainStyledAttributes(attrs, R.styleable.StickerView);
             showIcons = a.getBoolean(6, false);
             showBorder = a.getBoolean(5, false);
             bringToFrontOnTouch = a.getBoolean(4, false);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import unnamed.AudioPickerConfig;
 import unnamed.AudioPickerListener;
 import unnamed.AudioPickerPagerAdapter;
-import unnamed.AudioPickerResources;
+import com.digitalvideobusinesscardmakes.R;
 import unnamed.BaseActivity;
 import unnamed.ColorCompat;
 
@@ -47,13 +47,13 @@ public class ObAudioPickerMainActivity extends BaseActivity implements AudioPick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AudioPickerResources.layout.obaudiopicker_activity_audio_picker_main);
-        Toolbar toolbar = (Toolbar) findViewById(AudioPickerResources.id.toolbar);
+        setContentView(R.layout.obaudiopicker_activity_audio_picker_main);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        hostFragmentLayout = findViewById(AudioPickerResources.id.layoutFHostFragment);
-        int toolbarTextColor = ColorCompat.getColor(this, AudioPickerResources.color.obaudiopicker_color_toolbar_title);
-        int toolbarTitle = AudioPickerResources.string.obaudiopicker_toolbar_title;
-        int toolbarIconId = AudioPickerResources.drawable.obaudiopicker_ic_back_white;
+        hostFragmentLayout = findViewById(R.id.layoutFHostFragment);
+        int toolbarTextColor = ColorCompat.getColor(this, R.color.obaudiopicker_color_toolbar_title);
+        int toolbarTitle = R.string.obaudiopicker_toolbar_title;
+        int toolbarIconId = R.drawable.obaudiopicker_ic_back_white;
         // These defaults hold only when there is no launch intent. With an intent, a missing
         // PARAM_SERVER_ENABLE reads as false, so server tabs stay off unless the caller asks for
         // them.
@@ -143,12 +143,12 @@ public class ObAudioPickerMainActivity extends BaseActivity implements AudioPick
                 // Every branch that builds the pager hides the fragment host first.
                 hostFragmentLayout.setVisibility(View.GONE);
                 Log.i("ObAudioPickerMainAcy", "[onCreate]  both");
-                tabLayout = (TabLayout) findViewById(AudioPickerResources.id.tabLayout);
+                tabLayout = (TabLayout) findViewById(R.id.tabLayout);
                 tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
                 // Four tabs scroll instead of being fitted like the fixed tabs of the other
                 // branches.
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-                viewPager = (ViewPager) findViewById(AudioPickerResources.id.viewpager);
+                viewPager = (ViewPager) findViewById(R.id.viewpager);
                 AudioPickerPagerAdapter pagerAdapter = new AudioPickerPagerAdapter(ObAudioPickerMainActivity.this,
                         getSupportFragmentManager(), 4, true);
                 viewPager.setAdapter(pagerAdapter);
@@ -156,7 +156,7 @@ public class ObAudioPickerMainActivity extends BaseActivity implements AudioPick
             } else {
                 // The snackbar is anchored on the host layout, which stays visible because this
                 // branch never hides it.
-                Snackbar.make(hostFragmentLayout, AudioPickerResources.string.obaudiopicker_err_server_enable, Snackbar.LENGTH_LONG)
+                Snackbar.make(hostFragmentLayout, R.string.obaudiopicker_err_server_enable, Snackbar.LENGTH_LONG)
                         .setAction("Go back", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -168,10 +168,10 @@ public class ObAudioPickerMainActivity extends BaseActivity implements AudioPick
         } else if (serverEnabled && !enableRecording) {
             hostFragmentLayout.setVisibility(View.GONE);
             Log.i("ObAudioPickerMainAcy", "[onCreate]  only server");
-            tabLayout = (TabLayout) findViewById(AudioPickerResources.id.tabLayout);
+            tabLayout = (TabLayout) findViewById(R.id.tabLayout);
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
-            viewPager = (ViewPager) findViewById(AudioPickerResources.id.viewpager);
+            viewPager = (ViewPager) findViewById(R.id.viewpager);
             // Page counts per mode are 4 for both, 3 for server only, 2 for none and 3 for
             // recording only. The last argument is true exactly when recording is enabled.
             AudioPickerPagerAdapter pagerAdapter = new AudioPickerPagerAdapter(ObAudioPickerMainActivity.this,
@@ -181,10 +181,10 @@ public class ObAudioPickerMainActivity extends BaseActivity implements AudioPick
         } else if (!serverEnabled && !enableRecording) {
             hostFragmentLayout.setVisibility(View.GONE);
             Log.i("ObAudioPickerMainAcy", "[onCreate]  none");
-            tabLayout = (TabLayout) findViewById(AudioPickerResources.id.tabLayout);
+            tabLayout = (TabLayout) findViewById(R.id.tabLayout);
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
-            viewPager = (ViewPager) findViewById(AudioPickerResources.id.viewpager);
+            viewPager = (ViewPager) findViewById(R.id.viewpager);
             AudioPickerPagerAdapter pagerAdapter = new AudioPickerPagerAdapter(ObAudioPickerMainActivity.this,
                     getSupportFragmentManager(), 2, false);
             viewPager.setAdapter(pagerAdapter);
@@ -192,8 +192,8 @@ public class ObAudioPickerMainActivity extends BaseActivity implements AudioPick
         } else if (!serverEnabled && enableRecording) {
             hostFragmentLayout.setVisibility(View.GONE);
             Log.i("ObAudioPickerMainAcy", "[onCreate]  only recording");
-            tabLayout = (TabLayout) findViewById(AudioPickerResources.id.tabLayout);
-            viewPager = (ViewPager) findViewById(AudioPickerResources.id.viewpager);
+            tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+            viewPager = (ViewPager) findViewById(R.id.viewpager);
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
             AudioPickerPagerAdapter pagerAdapter = new AudioPickerPagerAdapter(ObAudioPickerMainActivity.this,
@@ -207,7 +207,7 @@ public class ObAudioPickerMainActivity extends BaseActivity implements AudioPick
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AudioPickerResources.menu.obaudiopicker_menu_item, menu);
+        getMenuInflater().inflate(R.menu.obaudiopicker_menu_item, menu);
         return true;
     }
 

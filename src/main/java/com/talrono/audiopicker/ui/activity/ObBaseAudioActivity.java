@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import unnamed.AudioListFragment;
 import unnamed.AudioPickerListener;
-import unnamed.AudioPickerResources;
+import com.digitalvideobusinesscardmakes.R;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.DownloadFragment;
@@ -36,15 +36,15 @@ public class ObBaseAudioActivity extends BaseActivity implements AudioPickerList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AudioPickerResources.layout.obaudiopicker_activity_base);
+        setContentView(R.layout.obaudiopicker_activity_base);
 
         // True only when recreated from a bundle written by onSaveInstanceState.
         if (savedInstanceState != null) {
             stateSaved = savedInstanceState.getBoolean("isStateSaved", false);
         }
 
-        toolbar = (Toolbar) findViewById(AudioPickerResources.id.tool_bar);
-        toolbar.setNavigationIcon(AudioPickerResources.drawable.obaudiopicker_ic_back_white);
+        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar.setNavigationIcon(R.drawable.obaudiopicker_ic_back_white);
         setSupportActionBar(toolbar);
 
         if (toolbar != null) {
@@ -108,14 +108,14 @@ public class ObBaseAudioActivity extends BaseActivity implements AudioPickerList
                 getSupportFragmentManager().beginTransaction();
 
         fragmentTransaction.setCustomAnimations(
-                AudioPickerResources.anim.obaudiopicker_fragment_enter_anim,
-                AudioPickerResources.anim.obaudiopicker_fragment_exit_anim);
+                R.anim.obaudiopicker_fragment_enter_anim,
+                R.anim.obaudiopicker_fragment_exit_anim);
 
         // The tag is the fragment's class name, which onActivityResult relies on to find a
         // DownloadFragment.
         fragmentTransaction
                 .b(
-                        AudioPickerResources.id.layoutFHostFragment,
+                        R.id.layoutFHostFragment,
                         fragment,
                         fragment.getClass().getName());
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import unnamed.AppResources;
+import com.digitalvideobusinesscardmakes.R;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment3;
 import unnamed.BaseFragment4;
@@ -51,7 +51,7 @@ public class ObFontBaseFragmentActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
 
         Log.e("BaseFragmentActivity", "onCreate");
-        setContentView(AppResources.layout.ob_font_base_activity);
+        setContentView(R.layout.ob_font_base_activity);
 
         // The bundle is null on a first launch, so stateRestored stays false and the fragment is
         // added below.
@@ -62,12 +62,12 @@ public class ObFontBaseFragmentActivity extends BaseActivity implements View.OnC
         }
 
 
-        toolbar = findViewById(AppResources.id.toolbar);
-        titleView = findViewById(AppResources.id.toolBarTitle);
+        toolbar = findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.toolBarTitle);
 
         titleView.setText("");
 
-        toolbar.setNavigationIcon(AppResources.drawable.ob_font_ic_back_white);
+        toolbar.setNavigationIcon(R.drawable.ob_font_ic_back_white);
 
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class ObFontBaseFragmentActivity extends BaseActivity implements View.OnC
         FragmentTransactionHelper fragmentTransaction = fragmentManager.beginTransaction();
         // replace keeps at most one fragment in the host container. The class-name tag lets that
         // fragment be found again by its class.
-        fragmentTransaction.replace(AppResources.id.layoutFHostFragment, f, f.getClass().getName());
+        fragmentTransaction.replace(R.id.layoutFHostFragment, f, f.getClass().getName());
         fragmentTransaction.commit();
     }
 
@@ -154,7 +154,7 @@ public class ObFontBaseFragmentActivity extends BaseActivity implements View.OnC
     public boolean onCreateOptionsMenu(Menu menu) {
 
         MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(AppResources.menu.ob_font_menu_base, menu);
+        menuInflater.inflate(R.menu.ob_font_menu_base, menu);
 
         Log.e("BaseFragmentActivity", "onCreateOptionsMenu()");
         return super.onCreateOptionsMenu(menu);
@@ -165,16 +165,16 @@ public class ObFontBaseFragmentActivity extends BaseActivity implements View.OnC
         if (showAddMenu) {
             // ob_font_menu_base must define menu_add_new and menu_save. findItem returns null for
             // a missing id, and these calls would then throw.
-            menu.findItem(AppResources.id.menu_add_new).setVisible(true);
+            menu.findItem(R.id.menu_add_new).setVisible(true);
             showAddMenu = false;
         } else {
-            menu.findItem(AppResources.id.menu_add_new).setVisible(false);
+            menu.findItem(R.id.menu_add_new).setVisible(false);
         }
         if (showSaveMenu) {
-            menu.findItem(AppResources.id.menu_save).setVisible(true);
+            menu.findItem(R.id.menu_save).setVisible(true);
             showSaveMenu = false;
         } else {
-            menu.findItem(AppResources.id.menu_save).setVisible(false);
+            menu.findItem(R.id.menu_save).setVisible(false);
         }
         return true;
     }

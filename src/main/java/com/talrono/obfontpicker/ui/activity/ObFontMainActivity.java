@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AdManager;
-import unnamed.AppResources;
+import com.digitalvideobusinesscardmakes.R;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment4;
@@ -90,28 +90,28 @@ public class ObFontMainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.ob_font_main_activity);
+        setContentView(R.layout.ob_font_main_activity);
 
         adManager = new AdManager(this);
 
         adsDisabled = FontConfigManager.getInstance().isFontCacheEnabled();
-        adView = findViewById(AppResources.id.adView);
+        adView = findViewById(R.id.adView);
 
 
-        rootLayout = findViewById(AppResources.id.rootView);
-        viewPager = findViewById(AppResources.id.viewPager);
-        tabLayout = findViewById(AppResources.id.tabLayout);
-        titleText = findViewById(AppResources.id.txtAppTitle);
-        tutorialVideoButton = findViewById(AppResources.id.btnTutorialVideo);
-        cancelButton = findViewById(AppResources.id.btnCancel);
-        grantPermissionButton = findViewById(AppResources.id.btnGrantPermission);
+        rootLayout = findViewById(R.id.rootView);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        titleText = findViewById(R.id.txtAppTitle);
+        tutorialVideoButton = findViewById(R.id.btnTutorialVideo);
+        cancelButton = findViewById(R.id.btnCancel);
+        grantPermissionButton = findViewById(R.id.btnGrantPermission);
 
 
         // These resource defaults are always replaced by the config getters just below, so only
         // the config values reach the views.
-        titleColor = ColorCompat.getColor(this, AppResources.color.obfontpicker_color_toolbar_title);
-        titleResId = AppResources.string.obfontpicker_toolbar_title;
-        backIconResId = AppResources.drawable.ob_font_ic_back_white;
+        titleColor = ColorCompat.getColor(this, R.color.obfontpicker_color_toolbar_title);
+        titleResId = R.string.obfontpicker_toolbar_title;
+        backIconResId = R.drawable.ob_font_ic_back_white;
 
 
         titleColor = FontConfigManager.getInstance().getDownloadTimeout();

@@ -28,7 +28,7 @@ import java.util.Map;
 import unnamed.ApiError;
 import unnamed.AdvertiseHandler3;
 import unnamed.AdConfig;
-import unnamed.AppResources2;
+import com.digitalvideobusinesscardmakes.R;
 import unnamed.BaseActivity;
 import unnamed.CatalogRequest;
 import unnamed.GlideImageLoader;
@@ -98,7 +98,7 @@ public class ObCShapeListActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources2.Layout.ob_cs_activity_shape_list);
+        setContentView(R.layout.ob_cs_activity_shape_list);
 
         // Check the custom event is implemented or not
         if (ShapeConfigManager.getInstance().getShapeListener() == null) {
@@ -116,32 +116,32 @@ public class ObCShapeListActivity extends BaseActivity implements View.OnClickLi
         }
 
         // Initialization of the Swipe Refresh Layout
-        swipeRefresh = (SwipeRefreshLayout) findViewById(AppResources2.Id.swipeRefresh);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
 
         // Initialize of the RecyclerView
-        shapeListView = (ObCShapeAutofitRecyclerView) findViewById(AppResources2.Id.shapeListView);
+        shapeListView = (ObCShapeAutofitRecyclerView) findViewById(R.id.shapeListView);
 
         // Initialization of the ImageView
-        backToTopButton = (ImageView) findViewById(AppResources2.Id.btnBottomTop);
+        backToTopButton = (ImageView) findViewById(R.id.btnBottomTop);
 
         // Initialization of the cancel button
-        ImageView btnCancel = (ImageView) findViewById(AppResources2.Id.btnCancel);
+        ImageView btnCancel = (ImageView) findViewById(R.id.btnCancel);
 
         // Initialization of the AdView
-        adView = (AdView) findViewById(AppResources2.Id.adView);
+        adView = (AdView) findViewById(R.id.adView);
         // Create the banner ad loader
         bannerAdLoader = new AdvertiseHandler3(this);
 
-        errorView = (RelativeLayout) findViewById(AppResources2.Id.errorView);
-        emptyView = (RelativeLayout) findViewById(AppResources2.Id.emptyView);
+        errorView = (RelativeLayout) findViewById(R.id.errorView);
+        emptyView = (RelativeLayout) findViewById(R.id.emptyView);
 
         // Initialization of the Error Label TextView
-        errorLabel = (TextView) findViewById(AppResources2.Id.labelError);
+        errorLabel = (TextView) findViewById(R.id.labelError);
 
-        errorProgressBar = (ProgressBar) findViewById(AppResources2.Id.errorProgressBar);
+        errorProgressBar = (ProgressBar) findViewById(R.id.errorProgressBar);
 
         // Show the generic list error message
-        this.errorLabel.setText(String.format(getString(AppResources2.Strings.ob_cs_err_error_list), getString(AppResources2.Strings.app_name)));
+        this.errorLabel.setText(String.format(getString(R.string.ob_cs_err_error_list), getString(R.string.app_name)));
 
         // Disable the refresh functionality when false
         this.swipeRefresh.setEnabled(false);
@@ -163,7 +163,7 @@ public class ObCShapeListActivity extends BaseActivity implements View.OnClickLi
         } else {
             errorView.setOnClickListener(null);
             // Replaces the generic list error set above.
-            errorLabel.setText(AppResources2.Strings.ob_cs_err_no_img_found);
+            errorLabel.setText(R.string.ob_cs_err_no_img_found);
             showErrorView();
         }
 
@@ -618,7 +618,7 @@ public class ObCShapeListActivity extends BaseActivity implements View.OnClickLi
                                     // sees the fixed no-internet text and the error view.
                                     final String message = VolleyErrorHelper.getErrorMessage(error, ObCShapeListActivity.this);
                                     Log.e(logTag, "getAllCategory Response:" + message);
-                                    showSnackbar(getString(AppResources2.Strings.ob_cs_err_no_internet));
+                                    showSnackbar(getString(R.string.ob_cs_err_no_internet));
                                     stopRefresh();
                                     handleEmptyResult(page, true);
                                     showErrorView();
@@ -839,18 +839,18 @@ public class ObCShapeListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         int i = view.getId();
-        if (i == AppResources2.Id.errorView) {
+        if (i == R.id.errorView) {
             // Tapping the error view shows its progress bar and reloads from page 1.
             errorProgressBar.setVisibility(View.VISIBLE);
             resetAndLoad();
-        } else if (i == AppResources2.Id.emptyView) {
+        } else if (i == R.id.emptyView) {
             /**
              * Just retry data when tried for failed case
              */
             resetAndLoad();
-        } else if (i == AppResources2.Id.btnCancel) {
+        } else if (i == R.id.btnCancel) {
             ObCShapeListActivity.this.finish();
-        } else if (i == AppResources2.Id.btnBottomTop) {
+        } else if (i == R.id.btnBottomTop) {
             if (shapeListView != null) {
                 shapeListView.scrollToPosition(0);
             }

@@ -50,7 +50,7 @@ import java.util.Locale;
 import unnamed.DiskCacheSize;
 import unnamed.GlideImageLoader;
 import unnamed.ImageLoader;
-import unnamed.AppResources2;
+import com.digitalvideobusinesscardmakes.R;
 import unnamed.AdvertiseHandler3;
 import unnamed.ShapeConfigManager;
 import unnamed.ShapePreferences;
@@ -119,7 +119,7 @@ public class ObCShapeMainActivity extends BaseActivity implements View.OnClickLi
         if (NetworkUtils2.isValidContext(this)) {
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
-                progressDialog.setMessage(getString(AppResources2.string.please_wait));
+                progressDialog.setMessage(getString(R.string.please_wait));
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(false);
@@ -153,14 +153,14 @@ public class ObCShapeMainActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources2.layout.ob_cs_activity_main);
+        setContentView(R.layout.ob_cs_activity_main);
         // With no shape listener registered the screen is closed. finish() does not return early,
         // so the rest of onCreate still runs.
         if (ShapeConfigManager.getInstance().getShapeListener() == null) {
             finish();
         }
         adManager = new AdvertiseHandler3(this);
-        bannerAdView = (AdView) findViewById(AppResources2.id.adView);
+        bannerAdView = (AdView) findViewById(R.id.adView);
         // Ads are set up only when the config is not enabled. lastShapeState records the state
         // seen at creation.
         if (!ShapeConfigManager.getInstance().isEnabled()) {
@@ -169,22 +169,22 @@ public class ObCShapeMainActivity extends BaseActivity implements View.OnClickLi
         }
         lastShapeState = ShapeConfigManager.getInstance().isEnabled();
         imageLoader = new GlideImageLoader(this);
-        shapeImage = (ImageView) findViewById(AppResources2.id.ImageShape);
-        backImage = (ImageView) findViewById(AppResources2.id.backImage);
-        cancelButton = (ImageView) findViewById(AppResources2.id.btnCancel);
-        transShapeImage = (ImageView) findViewById(AppResources2.id.transShape);
-        stickerView = (ObCShapeStickerView) findViewById(AppResources2.id.ImageSrc);
-        maskLayout = (ObCShapeMaskableFrameLayout) findViewById(AppResources2.id.frm_mask_animated);
-        shapeButton = (LinearLayout) findViewById(AppResources2.id.btnShape);
-        backgroundButton = (LinearLayout) findViewById(AppResources2.id.btnBackground);
-        adjustmentButton = (LinearLayout) findViewById(AppResources2.id.btnAdjustment);
-        saveButton = (TextView) findViewById(AppResources2.id.save);
-        titleText = (TextView) findViewById(AppResources2.id.txtAppTitle);
-        frontHostLayout = (FrameLayout) findViewById(AppResources2.id.layoutFHostFront);
+        shapeImage = (ImageView) findViewById(R.id.ImageShape);
+        backImage = (ImageView) findViewById(R.id.backImage);
+        cancelButton = (ImageView) findViewById(R.id.btnCancel);
+        transShapeImage = (ImageView) findViewById(R.id.transShape);
+        stickerView = (ObCShapeStickerView) findViewById(R.id.ImageSrc);
+        maskLayout = (ObCShapeMaskableFrameLayout) findViewById(R.id.frm_mask_animated);
+        shapeButton = (LinearLayout) findViewById(R.id.btnShape);
+        backgroundButton = (LinearLayout) findViewById(R.id.btnBackground);
+        adjustmentButton = (LinearLayout) findViewById(R.id.btnAdjustment);
+        saveButton = (TextView) findViewById(R.id.save);
+        titleText = (TextView) findViewById(R.id.txtAppTitle);
+        frontHostLayout = (FrameLayout) findViewById(R.id.layoutFHostFront);
         defaultShapeUrl = ShapeConfigManager.getInstance().getShapeFile();
         saveButton.setEnabled(true);
-        saveButton.setTextColor(getResources().getColor(AppResources2.color.obCShapeToolbarTitleColor));
-        titleText.setTextColor(getResources().getColor(AppResources2.color.obCShapeToolbarTitleColor));
+        saveButton.setTextColor(getResources().getColor(R.color.obCShapeToolbarTitleColor));
+        titleText.setTextColor(getResources().getColor(R.color.obCShapeToolbarTitleColor));
         // The launching intent must carry a bundle extra named "bundle". Without it getBundleExtra
         // returns null and this line throws.
         shapeUrl = (String) getIntent().getBundleExtra("bundle").get("shapeUrl");
@@ -320,7 +320,7 @@ public class ObCShapeMainActivity extends BaseActivity implements View.OnClickLi
                                 }
                             }
                         } else {
-                            Toast.makeText(ObCShapeMainActivity.this, AppResources2.string.err_permission_denied, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ObCShapeMainActivity.this, R.string.err_permission_denied, Toast.LENGTH_SHORT).show();
                         }
                         // check for permanent denial of any permission
                         if (report.isAnyPermissionPermanentlyDenied()) {
@@ -414,7 +414,7 @@ public class ObCShapeMainActivity extends BaseActivity implements View.OnClickLi
             new SaveImageTask().execute(screenshotBitmap);
             shapeImage.setImageBitmap(null);
             frontHostLayout.destroyDrawingCache();
-            frontHostLayout.setBackground(getResources().getDrawable(AppResources2.drawable.ob_cs_bg_trans));
+            frontHostLayout.setBackground(getResources().getDrawable(R.drawable.ob_cs_bg_trans));
         } catch (Throwable e) {
             if (NetworkUtils2.isValidContext(this)) {
                 hideProgressDialog();
@@ -474,7 +474,7 @@ public class ObCShapeMainActivity extends BaseActivity implements View.OnClickLi
      */
     public void saveResultBitmap(Bitmap resultBitmap) {
         shapeImage.setImageBitmap(resultBitmap);
-        frontHostLayout.setBackground(getResources().getDrawable(AppResources2.drawable.ob_cs_bg_trans));
+        frontHostLayout.setBackground(getResources().getDrawable(R.drawable.ob_cs_bg_trans));
         View v = shapeImage;
         v.setDrawingCacheEnabled(true);
         v.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
@@ -546,7 +546,7 @@ public class ObCShapeMainActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources2.id.save) {
+        if (id == R.id.save) {
             // The save button stays disabled for 1000 ms so a quick second tap cannot start a
             // second save. The re-enable is skipped if the activity is no longer valid or its
             // views were already released.
@@ -560,7 +560,7 @@ public class ObCShapeMainActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             }, 1000);
-        } else if (id == AppResources2.id.btnShape) {
+        } else if (id == R.id.btnShape) {
             // currentPanel records the open bottom panel: 2 shape, 3 adjustment, 4 background, -1
             // none. Tapping the button of the panel that is already open does nothing.
             if (currentPanel != 2) {
@@ -570,9 +570,9 @@ public class ObCShapeMainActivity extends BaseActivity implements View.OnClickLi
                 shapeFragment.setArguments(null);
                 showFragment(shapeFragment);
             }
-        } else if (id == AppResources2.id.btnCancel) {
+        } else if (id == R.id.btnCancel) {
             finish();
-        } else if (id == AppResources2.id.btnAdjustment) {
+        } else if (id == R.id.btnAdjustment) {
             if (currentPanel != 3) {
                 currentPanel = 3;
                 ControlTabsFragment controlTabsFragment = new ControlTabsFragment();
@@ -580,7 +580,7 @@ public class ObCShapeMainActivity extends BaseActivity implements View.OnClickLi
                 controlTabsFragment.setArguments(null);
                 showFragment(controlTabsFragment);
             }
-        } else if (id == AppResources2.id.btnBackground) {
+        } else if (id == R.id.btnBackground) {
             if (currentPanel != 4) {
                 currentPanel = 4;
                 ShapeOptionsFragment backgroundFragment = new ShapeOptionsFragment();
@@ -593,7 +593,7 @@ public class ObCShapeMainActivity extends BaseActivity implements View.OnClickLi
 
     private void setupInterstitialAd() {
         interstitialAd = new InterstitialAd(getApplicationContext());
-        interstitialAd.setAdUnitId(getString(AppResources2.string.ob_cs_interstitial_ad));
+        interstitialAd.setAdUnitId(getString(R.string.ob_cs_interstitial_ad));
         loadInterstitialAd();
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -669,9 +669,9 @@ public class ObCShapeMainActivity extends BaseActivity implements View.OnClickLi
             FragmentManagerCompat manager = getSupportFragmentManager();
             if (manager != null) {
                 FragmentTransactionHelper transaction = manager.beginTransaction();
-                transaction.setCustomAnimations(AppResources2.anim.ob_cs_bottom_to_top_enter_anim, AppResources2.anim.ob_cs_top_to_bottom_exit_anim);
+                transaction.setCustomAnimations(R.anim.ob_cs_bottom_to_top_enter_anim, R.anim.ob_cs_top_to_bottom_exit_anim);
                 transaction.addToBackStack(fragment.getClass().getName());
-                transaction.replace(AppResources2.id.loadFragment, fragment, fragment.getClass().getName());
+                transaction.replace(R.id.loadFragment, fragment, fragment.getClass().getName());
                 // This commit does not throw if the activity state has already been saved. The
                 // transaction may be lost in that case.
                 transaction.commitAllowingStateLoss();

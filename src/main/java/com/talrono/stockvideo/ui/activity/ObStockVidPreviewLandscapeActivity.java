@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AdvertiseHandler4;
-import unnamed.AppResources3;
+import com.digitalvideobusinesscardmakes.R;
 import unnamed.AppSettings;
 import unnamed.BaseActivity;
 import unnamed.ColorCompat;
@@ -161,7 +161,7 @@ public class ObStockVidPreviewLandscapeActivity extends BaseActivity implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources3.Layout.activity_ob_stock_vid_landscape_preview);
+        setContentView(R.layout.activity_ob_stock_vid_landscape_preview);
         // Everything arrives inside a nested Bundle under the key "bundle". If it is absent,
         // stockObj stays null and bindStockData does nothing.
         Bundle bundle = getIntent().getBundleExtra("bundle");
@@ -173,17 +173,17 @@ public class ObStockVidPreviewLandscapeActivity extends BaseActivity implements 
         }
 
         this.adManager = new AdvertiseHandler4(this);
-        this.adView = this.findViewById(AppResources3.Id.adView);
+        this.adView = this.findViewById(R.id.adView);
         this.orientation = AppSettings.getInstance().getAdCount();
         this.fileStorage = new FileStorage(this);
-        this.byText = this.findViewById(AppResources3.Id.txtBy);
-        this.progressBar = this.findViewById(AppResources3.Id.progressBar);
-        this.sourceText = this.findViewById(AppResources3.Id.txtSource);
-        this.setBackgroundButton = this.findViewById(AppResources3.Id.btnSetBackground);
-        this.tagList = this.findViewById(AppResources3.Id.tagList);
-        this.backButton = (ImageView) this.findViewById(AppResources3.Id.btnBack);
-        this.errorView = this.findViewById(AppResources3.Id.errorView);
-        this.playerView = this.findViewById(AppResources3.Id.exo_player_view);
+        this.byText = this.findViewById(R.id.txtBy);
+        this.progressBar = this.findViewById(R.id.progressBar);
+        this.sourceText = this.findViewById(R.id.txtSource);
+        this.setBackgroundButton = this.findViewById(R.id.btnSetBackground);
+        this.tagList = this.findViewById(R.id.tagList);
+        this.backButton = (ImageView) this.findViewById(R.id.btnBack);
+        this.errorView = this.findViewById(R.id.errorView);
+        this.playerView = this.findViewById(R.id.exo_player_view);
         this.editorListener = AppSettings.getInstance().getCallback();
         // Kept hidden until the first tracks are known; onPlayerStateChanged then shows it.
         this.playerView.setVisibility(View.GONE);
@@ -193,9 +193,9 @@ public class ObStockVidPreviewLandscapeActivity extends BaseActivity implements 
         this.errorView.setOnClickListener(this);
         this.setBackgroundButton.setOnClickListener(this);
 
-        TextView labelView = this.findViewById(AppResources3.Id.labelError);
-        this.errorProgressBar = this.findViewById(AppResources3.Id.errorProgressBar);
-        labelView.setText(String.format(this.getString(AppResources3.Strings.err_error_video_not_play), this.getString(AppResources3.Strings.app_name)));
+        TextView labelView = this.findViewById(R.id.labelError);
+        this.errorProgressBar = this.findViewById(R.id.errorProgressBar);
+        labelView.setText(String.format(this.getString(R.string.err_error_video_not_play), this.getString(R.string.app_name)));
 
         File stockImgDataFolder = new File(this.fileStorage.getFilesDirPath() + File.separatorChar + "StockImageFolder");
         File stockCroppedDataFolder = new File(this.fileStorage.getFilesDirPath() + File.separatorChar + "StockCroppedImageFolder");
@@ -369,19 +369,19 @@ public class ObStockVidPreviewLandscapeActivity extends BaseActivity implements 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources3.Id.txtBy) {
+        if (id == R.id.txtBy) {
             // The profile page path is the user name, a hyphen and the user id, e.g. "abc" and 42
             // give "abc-42".
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://pixabay.com/users/" + this.stockObj.getUser() + "-" + this.stockObj.getUserId()));
             startActivity(i);
-        } else if (id == AppResources3.Id.txtSource) {
+        } else if (id == R.id.txtSource) {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://pixabay.com/en/"));
             startActivity(i);
-        } else if (id == AppResources3.Id.btnSetBackground) {
+        } else if (id == R.id.btnSetBackground) {
             this.checkStoragePermissions();
-        } else if (id == AppResources3.Id.btnBack) {
+        } else if (id == R.id.btnBack) {
             this.finish();
-        } else if (id == AppResources3.Id.errorView) {
+        } else if (id == R.id.errorView) {
             // The retry runs only when the spinner is not already showing, so repeated taps during
             // one attempt do not start another.
             if (this.errorProgressBar != null && this.errorProgressBar.getVisibility() != View.VISIBLE) {
@@ -450,7 +450,7 @@ public class ObStockVidPreviewLandscapeActivity extends BaseActivity implements 
                 downloadVideo();
 
             } else {
-                Toast.makeText(this, AppResources3.Strings.err_permission_denied, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.err_permission_denied, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -528,7 +528,7 @@ public class ObStockVidPreviewLandscapeActivity extends BaseActivity implements 
                     dismissProgress();
                     if (download.isNoInternet()) {
 
-                        Snackbar.make(tagList, String.format(getString(AppResources3.Strings.err_no_internet), getString(AppResources3.Strings.application)), Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(tagList, String.format(getString(R.string.err_no_internet), getString(R.string.application)), Snackbar.LENGTH_LONG).show();
                         return;
                     }
 

@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppResources3;
+import com.digitalvideobusinesscardmakes.R;
 import unnamed.AdvertiseHandler4;
 import unnamed.AppSettings;
 import unnamed.BaseActivity;
@@ -144,7 +144,7 @@ public class ObStockVidPreviewPortraitActivity extends BaseActivity implements V
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources3.Layout.activity_ob_stock_vid_preview);
+        setContentView(R.layout.activity_ob_stock_vid_preview);
         // Without the "bundle" extra, stockItem stays null and bindStockData shows nothing. A
         // missing "is_from_five_img" reads as 0, which makes a tag click return a result instead
         // of opening a list.
@@ -157,20 +157,20 @@ public class ObStockVidPreviewPortraitActivity extends BaseActivity implements V
         }
 
         adManager = new AdvertiseHandler4(this);
-        adView = (AdView) findViewById(AppResources3.Id.adView);
+        adView = (AdView) findViewById(R.id.adView);
         // orientation is taken from getAdCount. A tag click opens the portrait list when it is 1
         // and the landscape list for any other value.
         orientation = AppSettings.getInstance().getAdCount();
 
         storageHelper = new FileStorage(this);
-        byText = (TextView) findViewById(AppResources3.Id.txtBy);
-        progressBar = (ProgressBar) findViewById(AppResources3.Id.progressBar);
-        sourceText = (TextView) findViewById(AppResources3.Id.txtSource);
-        setBackgroundButton = (Button) findViewById(AppResources3.Id.btnSetBackground);
-        tagList = (RecyclerView) findViewById(AppResources3.Id.tagList);
-        backButton = (ImageView) findViewById(AppResources3.Id.btnBack);
-        errorView = (RelativeLayout) findViewById(AppResources3.Id.errorView);
-        playerView = (SimpleExoPlayerView) findViewById(AppResources3.Id.exo_player_view);
+        byText = (TextView) findViewById(R.id.txtBy);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        sourceText = (TextView) findViewById(R.id.txtSource);
+        setBackgroundButton = (Button) findViewById(R.id.btnSetBackground);
+        tagList = (RecyclerView) findViewById(R.id.tagList);
+        backButton = (ImageView) findViewById(R.id.btnBack);
+        errorView = (RelativeLayout) findViewById(R.id.errorView);
+        playerView = (SimpleExoPlayerView) findViewById(R.id.exo_player_view);
         editorLauncher = AppSettings.getInstance().getCallback();
 
         // The player view stays hidden until media is ready. onTracksChanged sets loadingState to
@@ -183,11 +183,11 @@ public class ObStockVidPreviewPortraitActivity extends BaseActivity implements V
         setBackgroundButton.setOnClickListener(this);
         errorView.setOnClickListener(this);
 
-        TextView labelError = (TextView) findViewById(AppResources3.Id.labelError);
+        TextView labelError = (TextView) findViewById(R.id.labelError);
 
-        errorProgressBar = (ProgressBar) findViewById(AppResources3.Id.errorProgressBar);
+        errorProgressBar = (ProgressBar) findViewById(R.id.errorProgressBar);
         // The error label text is a format string filled with the app name.
-        labelError.setText(String.format(getString(AppResources3.string.err_error_video_not_play), getString(AppResources3.string.app_name)));
+        labelError.setText(String.format(getString(R.string.err_error_video_not_play), getString(R.string.app_name)));
 
         File stockFilePath = new File(storageHelper.getFilesDirPath() + File.separatorChar + "StockImageFolder");
         File croppedFilePath = new File(storageHelper.getFilesDirPath() + File.separatorChar + "StockCroppedImageFolder");
@@ -362,17 +362,17 @@ public class ObStockVidPreviewPortraitActivity extends BaseActivity implements V
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources3.Id.txtBy) {
+        if (id == R.id.txtBy) {
             // The profile link joins user name and id with "-". A user "u" with id 7 gives
             // ".../users/u-7".
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://pixabay.com/users/" + stockItem.getUser() + "-" + stockItem.getUserId())));
-        } else if (id == AppResources3.Id.txtSource) {
+        } else if (id == R.id.txtSource) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://pixabay.com/en/")));
-        } else if (id == AppResources3.Id.btnSetBackground) {
+        } else if (id == R.id.btnSetBackground) {
             checkStoragePermissions();
-        } else if (id == AppResources3.Id.btnBack) {
+        } else if (id == R.id.btnBack) {
             finish();
-        } else if (id == AppResources3.Id.errorView) {
+        } else if (id == R.id.errorView) {
             // A retry runs only when the error spinner is not already visible, so repeated taps do
             // not start several player setups at once.
             if (errorProgressBar != null && errorProgressBar.getVisibility() != View.VISIBLE) {
@@ -432,7 +432,7 @@ public class ObStockVidPreviewPortraitActivity extends BaseActivity implements V
                     Log.i(TAG, "Permission Granted");
                     downloadVideo();
                 } else {
-                    Toast.makeText(this, AppResources3.string.err_permission_denied, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.err_permission_denied, Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
@@ -502,7 +502,7 @@ public class ObStockVidPreviewPortraitActivity extends BaseActivity implements V
                             // The dialog is closed on every error, but only a network error is
                             // shown to the user. A server error is only logged.
                             if (error.isNetworkError()) {
-                                Snackbar.make(tagList, String.format(getString(AppResources3.string.err_no_internet), getString(AppResources3.string.application)), Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(tagList, String.format(getString(R.string.err_no_internet), getString(R.string.application)), Snackbar.LENGTH_LONG).show();
                             } else if (error.isServerError()) {
                                 Log.e(TAG, "We are unable to connect with server. Please try again !");
                             }

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.AppResources2;
+import com.digitalvideobusinesscardmakes.R;
 import unnamed.CircleSticker;
 import unnamed.DrawableSticker;
 import unnamed.MotionEventUtils;
@@ -170,24 +170,24 @@ public class ObCShapeStickerView extends FrameLayout {
 
         TypedArray a = null;
         try {
-            a = context.obtainStyledAttributes( attrs, AppResources2.styleable.ObCShapeStickerView );
-            this.showIcons = a.getBoolean( AppResources2.styleable.ObCShapeStickerView_showIcons, false );
-            this.showBorder = a.getBoolean( AppResources2.styleable.ObCShapeStickerView_showBorder, false );
-            this.bringToFrontCurrentSticker = a.getBoolean( AppResources2.styleable.ObCShapeStickerView_bringToFrontCurrentSticker, false );
+            a = context.obtainStyledAttributes( attrs, R.styleable.ObCShapeStickerView );
+            this.showIcons = a.getBoolean( R.styleable.ObCShapeStickerView_showIcons, false );
+            this.showBorder = a.getBoolean( R.styleable.ObCShapeStickerView_showBorder, false );
+            this.bringToFrontCurrentSticker = a.getBoolean( R.styleable.ObCShapeStickerView_bringToFrontCurrentSticker, false );
             // borderAlpha falls back to 3 here, but to 255 for the paint alphas below.
-            this.borderAlpha = a.getInteger( AppResources2.styleable.ObCShapeStickerView_borderAlpha, 3 );
+            this.borderAlpha = a.getInteger( R.styleable.ObCShapeStickerView_borderAlpha, 3 );
 
             borderPaint.setAntiAlias( true );
-            borderPaint.setColor( a.getColor( AppResources2.styleable.ObCShapeStickerView_borderColor, Color.BLACK ) );
-            borderPaint.setAlpha( a.getInteger( AppResources2.styleable.ObCShapeStickerView_borderAlpha, 255 ) );
+            borderPaint.setColor( a.getColor( R.styleable.ObCShapeStickerView_borderColor, Color.BLACK ) );
+            borderPaint.setAlpha( a.getInteger( R.styleable.ObCShapeStickerView_borderAlpha, 255 ) );
             borderPaint.setStyle( Paint.Style.STROKE );
-            borderPaint.setStrokeWidth( a.getInteger( AppResources2.styleable.ObCShapeStickerView_borderWidth1, 5 ) );
+            borderPaint.setStrokeWidth( a.getInteger( R.styleable.ObCShapeStickerView_borderWidth1, 5 ) );
             borderPaint.setAntiAlias( true );
 
             centerLinePaint.setAntiAlias( true );
             centerLinePaint.setStrokeWidth( 3.0f );
             centerLinePaint.setColor( Color.RED );
-            centerLinePaint.setAlpha( a.getInteger( AppResources2.styleable.ObCShapeStickerView_borderAlpha, 255 ) );
+            centerLinePaint.setAlpha( a.getInteger( R.styleable.ObCShapeStickerView_borderAlpha, 255 ) );
             centerLinePaint.setStyle( Paint.Style.FILL_AND_STROKE );
             centerLinePaint.setAntiAlias( true );
 
