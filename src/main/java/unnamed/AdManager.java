@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Priority;
 import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
@@ -436,13 +440,13 @@ public class AdManager implements Serializable {
         GlideImageLoader imageLoader = new GlideImageLoader(context);
         imageLoader.loadImage(appIcon, app.getAppLogoThumbnailImg(), new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
                 return false;
             }
@@ -476,19 +480,19 @@ public class AdManager implements Serializable {
         GlideImageLoader imageLoader = new GlideImageLoader(context);
         imageLoader.loadImage(appIcon, app.getAppLogoThumbnailImg(), new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
                 appIcon.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
                 appIcon.setVisibility(View.VISIBLE);
                 return false;
             }
-        }, LoadPriority.IMMEDIATE);
+        }, Priority.IMMEDIATE);
 
         String featureGraphicImageUrl = null;
         // content type 2 uses the animated feature graphic
@@ -505,19 +509,19 @@ public class AdManager implements Serializable {
         imageLoader = new GlideImageLoader(context);
         imageLoader.loadImage(featureImage, featureGraphicImageUrl, new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 featureImage.setVisibility(View.GONE);
                 bannerProgressBar.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 bannerProgressBar.setVisibility(View.GONE);
                 featureImage.setVisibility(View.VISIBLE);
                 return false;
             }
-        }, LoadPriority.IMMEDIATE);
+        }, Priority.IMMEDIATE);
 
 
         ////----------------------------------------------------------

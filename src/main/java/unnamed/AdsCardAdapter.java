@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Priority;
 import com.digitalvideobusinesscardmakes.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -119,19 +124,19 @@ public class AdsCardAdapter extends RecyclerView.Adapter<AdsCardAdapter.AdsCardV
          */
         void loadImage(String url) {
 
-            imageLoader.loadIntoWithOptions(image, url, new ImageLoadListener<Drawable>() {
+            imageLoader.loadIntoWithOptions(image, url, new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(LoadException exception, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean onLoadSuccess(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                public boolean onLoadSuccess(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
-            }, LoadPriority.IMMEDIATE);
+            }, Priority.IMMEDIATE);
         }
     }
 }

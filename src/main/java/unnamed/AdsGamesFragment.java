@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
@@ -138,9 +139,9 @@ public class AdsGamesFragment extends BaseAdsFragment {
       hostFrontCard.a(2.0F, 1024.0F, 500.0F);
     }
 
-    swipeRefresh.setColorSchemeColors(ColorCompat.getColor(activity,R.color.obAdsColorStart),
-            ColorCompat.getColor(activity,R.color.colorAccent),
-            ColorCompat.getColor(activity,R.color.obAdsColorEnd));
+    swipeRefresh.setColorSchemeColors(ContextCompat.getColor(activity,R.color.obAdsColorStart),
+            ContextCompat.getColor(activity,R.color.colorAccent),
+            ContextCompat.getColor(activity,R.color.obAdsColorEnd));
 
     // Adapters are bound to the still-empty lists before the request is sent, so the response only
     // has to fill the lists and notify.

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
 import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
@@ -124,12 +128,12 @@ public class AdsPagerAdapter extends BasePagerAdapter {
 
         progressBar.setVisibility(View.VISIBLE);
         // The spinner is shown first and hidden on both success and failure.
-        imageLoader.loadInto(banner, url, new ImageLoadListener<Drawable>() {
+        imageLoader.loadInto(banner, url, new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(
-                    LoadException e,
+                    GlideException e,
                     Object model,
-                    ImageTarget<Drawable> target,
+                    Target<Drawable> target,
                     boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
                 return false;
@@ -139,8 +143,8 @@ public class AdsPagerAdapter extends BasePagerAdapter {
             public boolean onResourceReady(
                     Drawable resource,
                     Object model,
-                    ImageTarget<Drawable> target,
-                    DataSource2 dataSource,
+                    Target<Drawable> target,
+                    DataSource dataSource,
                     boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
                 return false;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -85,15 +89,15 @@ public class AdvertiseAdapter extends RecyclerView.Adapter {
 			}
 
 			// The progress bar is hidden on either outcome, success or failure.
-			imageLoader.loadInto(holder.imageView, finalImgUrl, new ImageLoadListener<Drawable>() {
+			imageLoader.loadInto(holder.imageView, finalImgUrl, new RequestListener<Drawable>() {
 				@Override
-				public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+				public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 					holder.progressBar.setVisibility(View.GONE);
 					return false;
 				}
 
 				@Override
-				public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+				public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 					holder.progressBar.setVisibility(View.GONE);
 					return false;
 				}

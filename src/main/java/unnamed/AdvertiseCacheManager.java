@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Priority;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -58,20 +65,20 @@ public class AdvertiseCacheManager {
             String logoImgURL = advertise.getAppLogoThumbnailImg();
             if (bannerImgURL != null && !bannerImgURL.isEmpty()) {
                 if (advertise.getIsBannerCache() == 0) {
-                    imageLoader.preload(bannerImgURL, new ImageLoadListener<Drawable>() {
+                    imageLoader.preload(bannerImgURL, new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadSucceeded(Drawable result, Object model, ImageTarget2<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                        public boolean onLoadSucceeded(Drawable result, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
 
                         // A failed load changes no flag, so the image stays marked as not cached.
                         @Override
-                        public boolean onLoadFailed(LoadException error, Object model, ImageTarget2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
-                    }, new ImageTarget<Drawable>() {
+                    }, new SimpleTarget<Drawable>() {
                         @Override
-                        public void onImageReady(Drawable resource, ImageTransition<? super Drawable> transitionFactory) {
+                        public void onImageReady(Drawable resource, Transition<? super Drawable> transitionFactory) {
                             Log.i("SyncAdvertise","Cache Banner Successfully.");
                             try {
                                 // The flag is set before the DAO write, so this object reads as
@@ -86,24 +93,24 @@ public class AdvertiseCacheManager {
                             }
 
                         }
-                    }, false, LoadPriority.NORMAL);
+                    }, false, Priority.NORMAL);
                 }
             }
             if (logoImgURL != null && !logoImgURL.isEmpty()) {
                 if (advertise.getIsLogoCache() == 0) {
-                    imageLoader.preload(logoImgURL, new ImageLoadListener<Drawable>() {
+                    imageLoader.preload(logoImgURL, new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadSucceeded(Drawable result, Object model, ImageTarget2<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                        public boolean onLoadSucceeded(Drawable result, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onLoadFailed(LoadException error, Object model, ImageTarget2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
-                    }, new ImageTarget<Drawable>() {
+                    }, new SimpleTarget<Drawable>() {
                         @Override
-                        public void onImageReady(Drawable resource, ImageTransition<? super Drawable> transitionFactory) {
+                        public void onImageReady(Drawable resource, Transition<? super Drawable> transitionFactory) {
                             Log.i("SyncAdvertise","Cache Logo Successfully.");
                             try {
                                 advertise.setIsLogoCache(1);
@@ -115,7 +122,7 @@ public class AdvertiseCacheManager {
                             }
 
                         }
-                    }, false, LoadPriority.NORMAL);
+                    }, false, Priority.NORMAL);
                 }
             }
         }

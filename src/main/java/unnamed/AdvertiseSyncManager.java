@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Priority;
 import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -210,19 +217,19 @@ public class AdvertiseSyncManager {
 
             //start banner caching
             if (bannerImage != null && !bannerImage.isEmpty() && ad.getIsBannerCache() == 0) {
-                imageLoader.loadIntoTargetWithOptions(bannerImage, new ImageLoadListener<Drawable>() {
+                imageLoader.loadIntoTargetWithOptions(bannerImage, new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(LoadException exception, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadSuccess(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                    public boolean onLoadSuccess(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
-                }, new ResourceTarget<Drawable>() {
+                }, new SimpleTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         Log.i("ObAdsSyncAdvertise", "Cache Banner Successfully.");
                         // Errors while saving the flag are printed here and not passed back into
                         // the image loader.
@@ -235,25 +242,25 @@ public class AdvertiseSyncManager {
                             t.printStackTrace();
                         }
                     }
-                }, false, LoadPriority.IMMEDIATE);
+                }, false, Priority.IMMEDIATE);
             }
 
             //start logo caching
             if (logoImage != null && !logoImage.isEmpty() && ad.getIsLogoCache() == 0) {// update cache
                 imageLoader.loadIntoTargetWithOptions(logoImage,
-                        new ImageLoadListener<Drawable>() {
+                        new RequestListener<Drawable>() {
                             @Override
-                            public boolean onLoadFailed(LoadException exception, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 return false;
                             }
 
                             @Override
-                            public boolean onLoadSuccess(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                            public boolean onLoadSuccess(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
-                        }, new ResourceTarget<Drawable>() {
+                        }, new SimpleTarget<Drawable>() {
                             @Override
-                            public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 Log.i("ObAdsSyncAdvertise", "Cache Logo Successfully.");
                                 try {
                                     ad.setIsLogoCache(1);
@@ -264,7 +271,7 @@ public class AdvertiseSyncManager {
                                     t.printStackTrace();
                                 }
                             }
-                        }, false, LoadPriority.IMMEDIATE
+                        }, false, Priority.IMMEDIATE
                 );
             }
         } else {

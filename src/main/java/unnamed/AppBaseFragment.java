@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -14,7 +15,7 @@ import com.ui.activity.BaseFragmentActivity;
  * Base for fragments hosted in BaseFragmentActivity. It keeps that host and one reusable progress
  * dialog.
  */
-public class AppBaseFragment extends BaseFragment4 implements FontSerializable{
+public class AppBaseFragment extends Fragment implements FontSerializable{
 
     protected BaseFragmentActivity baseActivity;
     private ProgressDialog progress;

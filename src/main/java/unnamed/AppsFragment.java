@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
@@ -153,9 +154,9 @@ public class AppsFragment extends BaseAdsFragment {
         }
 
         swipeRefresh.setColorSchemeColors(
-                ColorCompat.getColor(hostActivity, R.color.obAdsColorStart),
-                ColorCompat.getColor(hostActivity, R.color.colorAccent),
-                ColorCompat.getColor(hostActivity, R.color.obAdsColorEnd));
+                ContextCompat.getColor(hostActivity, R.color.obAdsColorStart),
+                ContextCompat.getColor(hostActivity, R.color.colorAccent),
+                ContextCompat.getColor(hostActivity, R.color.obAdsColorEnd));
 
         // Adapters are built before the first load and wrap the same list instances that
         // onResponse refills, so notifyDataSetChanged alone updates them.

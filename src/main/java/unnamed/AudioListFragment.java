@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -118,8 +119,8 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (AudioPickerUtils.isActivityValid(baseActivity)) {
-            swipeRefresh.setColorSchemeColors(ColorCompat.getColor(baseActivity, R.color.obaudiopickerColorStart),
-                    ColorCompat.getColor(baseActivity, R.color.colorAccent), ColorCompat.getColor(baseActivity, R.color.obaudiopickerColorEnd));
+            swipeRefresh.setColorSchemeColors(ContextCompat.getColor(baseActivity, R.color.obaudiopickerColorStart),
+                    ContextCompat.getColor(baseActivity, R.color.colorAccent), ContextCompat.getColor(baseActivity, R.color.obaudiopickerColorEnd));
         }
         // Pull to refresh is enabled only when the multi-select flag is set.
         swipeRefresh.setEnabled(PickerConfig.getInstance().getMultiSelect());

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 
@@ -7,7 +10,7 @@ import android.content.Context;
  * The tab layout is picked by pageCount and includeRecording together. Only four pairs are
  * supported: 4 with recording, 3 without, 3 with, and 2 without.
  */
-public class AudioPickerPagerAdapter extends kp {
+public class AudioPickerPagerAdapter extends FragmentStatePagerAdapter {
   private Context context;
   /**
    * Reported as the page count unchanged, so it must match one of the supported layouts.
@@ -15,7 +18,7 @@ public class AudioPickerPagerAdapter extends kp {
   private int pageCount = 0;
   private boolean includeRecording;
 
-  public AudioPickerPagerAdapter(Context context, kj fragmentManager, int tab_count,
+  public AudioPickerPagerAdapter(Context context, FragmentManager fragmentManager, int tab_count,
                                  boolean include_Recording) {
     super(fragmentManager);
     this.context = context;
@@ -26,7 +29,7 @@ public class AudioPickerPagerAdapter extends kp {
   /**
    * Return the page associated with a specified position, or null if there is none.
    */
-  @Override public ke a(int position) {
+  @Override public Fragment a(int position) {
     // Each branch lists its pages in the same order as the titles in c(). Changing one means
     // changing the other. Every call builds a new fragment.
     if (pageCount == 4 && includeRecording) {//0,1,2,3

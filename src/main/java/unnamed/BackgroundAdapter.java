@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -137,15 +141,15 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         if (tempURL != null) {
             holder.progressBar.setVisibility(View.VISIBLE);
             // The spinner is hidden on either outcome of the load.
-            imageLoader.loadIntoCacheable(holder.thumbnail, tempURL, new ImageLoadListener<Drawable>() {
+            imageLoader.loadIntoCacheable(holder.thumbnail, tempURL, new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(@Nullable LoadException e, Object o, ImageTarget<Drawable> target, boolean b) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
                     holder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object o, ImageTarget<Drawable> target, DataSource2 dataSource, boolean b) {
+                public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                     holder.progressBar.setVisibility(View.GONE);
                     return false;
                 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -401,14 +406,14 @@ if (catalogDetailList.size() > 0) {
     }
 
     //Show fragment
-    private void showFragment(BaseFragment4 fragment) {
+    private void showFragment(Fragment fragment) {
         Log.i("BackgroundOptFragment", "fragment -> " + fragment.getClass().getName());
         // Nothing is committed once the activity is gone or this fragment is detached. The back
         // stack entry lets Back return to the pager.
         if (AppUtils2.isContextAlive(getActivity()) && isAdded()) {
-            FragmentManagerCompat fragmentManager = this.getActivity().getSupportFragmentManager();
+            FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
             if (fragmentManager != null) {
-                FragmentTransactionHelper transaction = fragmentManager.beginTransaction();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 //Add to back stack
                 transaction.addToBackStack(fragment.getClass().getName());
                 transaction.replace(R.id.layoutTextFragment, fragment, fragment.getClass().getName());
@@ -817,7 +822,7 @@ if (catalogDetailList.size() > 0) {
     private void gotoPreviewVideo() {
         Log.i("BackgroundOptFragment", "gotoPreviewVideo");
         if (pagerAdapter != null) {
-            BaseFragment4 f = pagerAdapter.getCurrentFragment();
+            Fragment f = pagerAdapter.getCurrentFragment();
             if (f != null && f instanceof BackgroundFragment) {
                 ((BackgroundFragment) f).onImageSelected();
             }
@@ -830,24 +835,24 @@ if (catalogDetailList.size() > 0) {
      * fragments and titles are parallel lists. addFragment keeps their indices aligned, and
      * getPageTitle relies on that.
      */
-    public class BackgroundPagerAdapter extends BaseFragmentPagerAdapter {
-        private final ArrayList<BaseFragment4> fragments;
+    public class BackgroundPagerAdapter extends FragmentPagerAdapter {
+        private final ArrayList<Fragment> fragments;
         private final ArrayList<String> titles;
-        private  BaseFragment4 currentFragment;
+        private  Fragment currentFragment;
 
-        public BackgroundPagerAdapter(FragmentManagerCompat manager) {
+        public BackgroundPagerAdapter(FragmentManager manager) {
             super(manager);
             fragments = new ArrayList<>();
             titles = new ArrayList<>();
         }
 
-        public BaseFragment4 getCurrentFragment()
+        public Fragment getCurrentFragment()
         {
             return currentFragment;
         }
 
         @Override
-        public BaseFragment4 getItem(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -856,7 +861,7 @@ if (catalogDetailList.size() > 0) {
             return fragments.size();
         }
 
-        public void addFragment(BaseFragment4 fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
@@ -873,7 +878,7 @@ if (catalogDetailList.size() > 0) {
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (getCurrentFragment() != object) {
-                currentFragment = ((BaseFragment4) object);
+                currentFragment = ((Fragment) object);
             }
             super.setPrimaryItem(container, position, object);
         }
@@ -1000,7 +1005,7 @@ if (catalogDetailList.size() > 0) {
      */
     private void applyRewardedImage() {
         if (pagerAdapter != null) {
-            BaseFragment4 f = pagerAdapter.getCurrentFragment();
+            Fragment f = pagerAdapter.getCurrentFragment();
             if (f != null && f instanceof BackgroundFragment) {
                 ((BackgroundFragment) f).onRewardEarned();
                 if (progressRewardRetry != null) {
@@ -1044,7 +1049,7 @@ if (catalogDetailList.size() > 0) {
                     // text starts with it. Any other position, or a missing phrase (indexOf gives
                     // -1), makes setSpan throw, and the catch falls back to plain text.
                     spannableString.setSpan(new ForegroundColorSpan(Color.RED), StrTerms.indexOf("*Note:"), 6, 0);
-                    spannableString.setSpan(new ForegroundColorSpan(ColorCompat.getColor(hostActivity, R.color.colorAccent)), StrTerms.indexOf("1 Video"), StrTerms.indexOf("1 Video") + 7, 0);
+                    spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(hostActivity, R.color.colorAccent)), StrTerms.indexOf("1 Video"), StrTerms.indexOf("1 Video") + 7, 0);
                     textViewTerms.setText(spannableString);
                 } catch (Exception e) {
                     textViewTerms.setText(StrTerms);
@@ -1075,7 +1080,7 @@ if (catalogDetailList.size() > 0) {
                 public void onClick(View v) {
                     Log.e("BackgroundOptFragment", "Launch purchase flow");
                     if (pagerAdapter != null) {
-                        BaseFragment4 f = pagerAdapter.getCurrentFragment();
+                        Fragment f = pagerAdapter.getCurrentFragment();
                         if (f != null && f instanceof BackgroundFragment) {
                             ((BackgroundFragment) f).openSignup();
                             stickerDialog.dismiss();

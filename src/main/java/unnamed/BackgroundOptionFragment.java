@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -120,7 +121,7 @@ public class BackgroundOptionFragment extends ProgressBaseFragment implements Vi
                     listener.setOptionMode(2);
                 }
                 try {
-                    FragmentManagerCompat fm = getFragmentManager();
+                    FragmentManager fm = getFragmentManager();
                     if (fm != null && fm.backStackCount() > 0) {
                         Log.i("BackgroundOptFragment", "Remove Fragment : " + fm.topBackStackName());
                     } else {

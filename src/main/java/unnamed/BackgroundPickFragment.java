@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -413,10 +414,10 @@ public class BackgroundPickFragment extends ProgressBaseFragment implements View
         options.setCompressionQuality(100);
         options.setHideBottomControls(false);
         options.setFreeStyleCropEnabled(true);
-        options.setToolbarColor(ColorCompat.getColor(hostActivity, R.color.colorAccent));
-        options.setStatusBarColor(ColorCompat.getColor(hostActivity, R.color.colorAccent));
-        options.setActiveWidgetColor(ColorCompat.getColor(hostActivity, R.color.colorAccent));
-        options.setToolbarWidgetColor(ColorCompat.getColor(hostActivity, R.color.color_app_font_secondary));
+        options.setToolbarColor(ContextCompat.getColor(hostActivity, R.color.colorAccent));
+        options.setStatusBarColor(ContextCompat.getColor(hostActivity, R.color.colorAccent));
+        options.setActiveWidgetColor(ContextCompat.getColor(hostActivity, R.color.colorAccent));
+        options.setToolbarWidgetColor(ContextCompat.getColor(hostActivity, R.color.color_app_font_secondary));
         uCrop.withOptions(options);
         return uCrop;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -642,7 +643,7 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
 
     public void addChildFragment() {
         StockVideoFragment myFrag = new StockVideoFragment();
-        FragmentTransactionHelper ft = this.getChildFragmentManager().beginTransaction();
+        FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
         ft.addToBackStack(myFrag.getClass().getName());
         ft.replace(R.id.loadChildFragment, myFrag, myFrag.getClass().getName());
         ft.commit();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -7,7 +8,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-public class BaseAdsFragment extends BaseFragment4 {
+public class BaseAdsFragment extends Fragment {
 
     /**
      * Host activity reference.

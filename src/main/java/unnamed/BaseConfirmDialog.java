@@ -1,11 +1,12 @@
 package unnamed;
 
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-public abstract class BaseConfirmDialog extends kd implements DialogInterface.OnClickListener {
+public abstract class BaseConfirmDialog extends DialogFragment implements DialogInterface.OnClickListener {
 
     protected ConfirmListener listener;
 

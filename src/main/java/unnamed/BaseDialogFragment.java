@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,7 +10,7 @@ import android.util.Log;
 /**
  * Button clicks are forwarded to an optional DialogCallback.
  */
-public abstract class BaseDialogFragment extends kd implements DialogInterface.OnClickListener {
+public abstract class BaseDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
     protected DialogCallback callback;
 
     protected abstract Dialog createDialog(Context context);

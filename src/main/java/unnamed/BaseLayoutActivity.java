@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,7 +10,7 @@ import android.view.View;
  * Subclasses name their layout through getLayoutResId. Returning 0 skips inflation, leaves
  * contentView null and skips setContentView.
  */
-public abstract class BaseLayoutActivity extends BaseActivity {
+public abstract class BaseLayoutActivity extends AppCompatActivity {
     protected View contentView;
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
@@ -10,7 +11,7 @@ import android.os.Bundle;
  * during the setup is printed and swallowed.
  */
 @SuppressLint("Registered")
-public abstract class BaseSetupActivity extends BaseActivity
+public abstract class BaseSetupActivity extends AppCompatActivity
 {
     /**
      * super.onCreate must run first so the activity is initialised before subclasses build views

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Priority;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -103,19 +108,19 @@ public class CategoryImageAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.progressBar.setVisibility(View.VISIBLE);
                 // Loaded at immediate priority. An exception while starting the load only hides
                 // the spinner.
-                imageLoader.loadIntoWithOptions(holder.thumbnail, imgUrl, new ImageLoadListener<Drawable>() {
+                imageLoader.loadIntoWithOptions(holder.thumbnail, imgUrl, new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
-                }, LoadPriority.IMMEDIATE);
+                }, Priority.IMMEDIATE);
             } catch (Throwable e) {
                 holder.progressBar.setVisibility(View.GONE);
             }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Priority;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -83,9 +88,9 @@ public class CategoryImageAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                     this.notGeneratedLayout.setVisibility(View.GONE);
                     this.failedIcon.setVisibility(View.GONE);
                     this.failedText.setVisibility(View.GONE);
-                    CategoryImageAdapter2.this.imageLoader.loadIntoWithRequest(this.frontImage, str, new yu().g(), new yt<Drawable>() {
+                    CategoryImageAdapter2.this.imageLoader.loadIntoWithRequest(this.frontImage, str, new yu().g(), new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(ta imageLoadError, Object obj, zf<Drawable> backgroundImageTarget, boolean z) {
+                        public boolean a(GlideException imageLoadError, Object obj, Target<Drawable> backgroundImageTarget, boolean z) {
                             // On a failed load, hide the spinner and show the not-generated and
                             // failure views.
                             CategoryImageViewHolder.this.progressBar.setVisibility(View.GONE);
@@ -96,11 +101,11 @@ public class CategoryImageAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                         }
 
                         @Override
-                        public boolean a(Drawable drawable, Object obj, zf<Drawable> backgroundImageTarget, rf imageDataSource, boolean z) {
+                        public boolean a(Drawable drawable, Object obj, Target<Drawable> backgroundImageTarget, DataSource imageDataSource, boolean z) {
                             CategoryImageViewHolder.this.progressBar.setVisibility(View.GONE);
                             return false;
                         }
-                    }, qs.IMMEDIATE);
+                    }, Priority.IMMEDIATE);
                 } catch (Throwable th) {
                     // If the load cannot even be started, only the spinner is hidden. The failure
                     // views stay hidden.

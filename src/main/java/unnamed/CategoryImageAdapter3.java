@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Priority;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -362,19 +367,19 @@ public class CategoryImageAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                     // Shown before the request starts. Both callbacks and the catch hide it again,
                     // so a finished, failed or throwing load never leaves it spinning.
                     progressBar.setVisibility(View.VISIBLE);
-                    imageLoader.loadIntoWithOptions(frontImage, url, new ImageLoadListener<Drawable>() {
+                    imageLoader.loadIntoWithOptions(frontImage, url, new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
-                    }, LoadPriority.IMMEDIATE);
+                    }, Priority.IMMEDIATE);
                 } catch (Throwable ex) {
                     progressBar.setVisibility(View.GONE);
                 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -123,9 +124,9 @@ public class CategoryListFragment extends ProgressBaseFragment implements ItemCa
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        swipeRefresh.setColorSchemeColors(ColorCompat.getColor(hostActivity, R.color.colorStart),
-                ColorCompat.getColor(hostActivity, R.color.colorAccent),
-                ColorCompat.getColor(hostActivity, R.color.colorEnd));
+        swipeRefresh.setColorSchemeColors(ContextCompat.getColor(hostActivity, R.color.colorStart),
+                ContextCompat.getColor(hostActivity, R.color.colorAccent),
+                ContextCompat.getColor(hostActivity, R.color.colorEnd));
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

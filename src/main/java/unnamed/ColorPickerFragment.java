@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
@@ -19,7 +21,7 @@ import java.util.ArrayList;
  * Shows a horizontal list of preset colors plus a button that opens a free color dialog.
  * Selections are forwarded to the same EditCallback the gradient picker uses.
  */
-public class ColorPickerFragment extends BaseFragment4 implements View.OnClickListener {
+public class ColorPickerFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "atp";
     private EditCallback listener;
     private RecyclerView colorRecycler;
@@ -114,8 +116,8 @@ public class ColorPickerFragment extends BaseFragment4 implements View.OnClickLi
                         listener.onColorChanged(position, color);
                     }
                 }
-            }, ColorCompat.getColor(activity, android.R.color.transparent),
-                    ColorCompat.getColor(activity, R.color.colorAccent));
+            }, ContextCompat.getColor(activity, android.R.color.transparent),
+                    ContextCompat.getColor(activity, R.color.colorAccent));
 
         // The list starts with nothing selected, matching what refreshAdapter does later.
         colorAdapter.selectColor(ShapeConstants.NO_SELECTION);

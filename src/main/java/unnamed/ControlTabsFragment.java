@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -22,7 +25,7 @@ import java.util.ArrayList;
  * Holds the Rotate and Size control tabs in a pager, with a close button that notifies
  * EditCallback and then pops the back stack.
  */
-public class ControlTabsFragment extends ke implements View.OnClickListener {
+public class ControlTabsFragment extends Fragment implements View.OnClickListener {
 
     private static final String TAG = "atu";
     private EditCallback listener;
@@ -88,7 +91,7 @@ public class ControlTabsFragment extends ke implements View.OnClickListener {
                 // The listener is told to close before the back stack is popped.
                 listener.close();
             }
-            kj fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getFragmentManager();
             // c() gives the back stack entry count, b() pops the back stack
             if (fragmentManager != null && fragmentManager.c() > 0) {
                 boolean isRemove = fragmentManager.b();
@@ -128,18 +131,18 @@ public class ControlTabsFragment extends ke implements View.OnClickListener {
      * fragments and titles are parallel lists indexed by page position. addFragment is the only
      * way to add to them, and it keeps both the same length.
      */
-    public class ControlPagerAdapter extends kp {
-        private final ArrayList<ke> fragments = new ArrayList<>();
+    public class ControlPagerAdapter extends FragmentStatePagerAdapter {
+        private final ArrayList<Fragment> fragments = new ArrayList<>();
         private final ArrayList<String> titles = new ArrayList<>();
-        private ke currentFragment;
+        private Fragment currentFragment;
 
-        public ControlPagerAdapter(kj fragmentManager) {
+        public ControlPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         // fragment shown at the given position
         @Override
-        public ke a(int position) {
+        public Fragment a(int position) {
             return fragments.get(position);
         }
 
@@ -149,7 +152,7 @@ public class ControlTabsFragment extends ke implements View.OnClickListener {
             return fragments.size();
         }
 
-        public void addFragment(ke fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
@@ -161,7 +164,7 @@ public class ControlTabsFragment extends ke implements View.OnClickListener {
             return titles.get(position);
         }
 
-        public ke getCurrentFragment() {
+        public Fragment getCurrentFragment() {
             return currentFragment;
         }
 
@@ -171,7 +174,7 @@ public class ControlTabsFragment extends ke implements View.OnClickListener {
             // currentFragment changes only when a different page becomes primary. The superclass
             // call always runs.
             if (getCurrentFragment() != object) {
-                currentFragment = ((ke) object);
+                currentFragment = ((Fragment) object);
             }
             super.b(container, position, object);
         }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.core.content.ContextCompat;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -122,10 +125,10 @@ public class EditTextDialogFragment extends BaseDialogFragment implements View.O
      * not shown.
      */
     @Override
-    public void show(FragmentManagerCompat manager, String s) {
+    public void show(FragmentManager manager, String s) {
         Log.i(TAG, "show: ");
         try {
-            FragmentTransactionHelper ft = manager.beginTransaction();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, s);
             ft.commit();
         } catch (Throwable e) {
@@ -140,7 +143,7 @@ public class EditTextDialogFragment extends BaseDialogFragment implements View.O
         try {
             if (getDialog() != null && getDialog().getWindow() != null) {
                 getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(ColorCompat.getColor(getActivity(), R.color.black_70_per)));
+                getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.black_70_per)));
                 getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }

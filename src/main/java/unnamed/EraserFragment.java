@@ -1,5 +1,14 @@
 package unnamed;
 
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Priority;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -62,7 +71,7 @@ import java.util.Vector;
  * dropped out of history. History lives in four index-aligned lists, and the redo lists mirror
  * them.
  */
-public class EraserFragment extends BaseFragment4 implements View.OnTouchListener, EraserListener, ToolActionListener, EraserMenuListener {
+public class EraserFragment extends Fragment implements View.OnTouchListener, EraserListener, ToolActionListener, EraserMenuListener {
     /**
      * The slider settings are static and outlive this fragment. initFields resets brushSize and
      * brushOffset but not tolerance.
@@ -169,10 +178,10 @@ public class EraserFragment extends BaseFragment4 implements View.OnTouchListene
             return;
         }
         loadingBar.setVisibility(View.VISIBLE);
-        imageLoader.loadInto(this.bgImageView, bgImagePath, new ImageLoadListener<Drawable>() {
+        imageLoader.loadInto(this.bgImageView, bgImagePath, new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(LoadException e, Object
-                    model, ImageTarget<Drawable> target, boolean
+            public boolean onLoadFailed(GlideException e, Object
+                    model, Target<Drawable> target, boolean
                                                 isFirstResource) {
                 loadingBar.setVisibility(View.GONE);
                 return false;
@@ -180,7 +189,7 @@ public class EraserFragment extends BaseFragment4 implements View.OnTouchListene
 
             @Override
             public boolean onResourceReady(Drawable resource, Object
-                    model, ImageTarget<Drawable> target, DataSource2
+                    model, Target<Drawable> target, DataSource
                                                      dataSource, boolean isFirstResource) {
                 loadingBar.setVisibility(View.GONE);
                 return false;
@@ -194,10 +203,10 @@ public class EraserFragment extends BaseFragment4 implements View.OnTouchListene
             imageLoader = new GlideImageLoader(activity);
         }
         imageLoader.loadBitmap(null, imageUrl,
-                new ImageLoadListener<Bitmap>() {
+                new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onLoadFailed(LoadException e, Object model,
-                                                ImageTarget<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model,
+                                                Target<Bitmap> target, boolean isFirstResource) {
                         Log.i("EraserFragment", "onLoadFailed");
                         setupBitmap(false);
                         dismissProgress();
@@ -206,15 +215,15 @@ public class EraserFragment extends BaseFragment4 implements View.OnTouchListene
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model,
-                                                   ImageTarget<Bitmap> target, DataSource2 dataSource, boolean isFirstResource) {
+                                                   Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         Log.i("EraserFragment", "onResourceReady 1 ");
                         dismissProgress();
                         return false;
                     }
                 },
-                new ResourceTarget<Bitmap>() {
+                new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         Log.i("EraserFragment", "onResourceReady 2 ");
 
                         imageLoaded = true;
@@ -230,7 +239,7 @@ public class EraserFragment extends BaseFragment4 implements View.OnTouchListene
                         processPendingImage();
                     }
                 },
-                LoadPriority.IMMEDIATE);
+                Priority.IMMEDIATE);
     }
 
     /**
@@ -1280,7 +1289,7 @@ public class EraserFragment extends BaseFragment4 implements View.OnTouchListene
     }
 
     private boolean checkPermission(List<String> permissionsList, String permission) {
-        if (AppUtils2.isContextAlive(activity) && ColorCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (AppUtils2.isContextAlive(activity) && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
             return shouldShowRequestPermissionRationale(permission);
         } else {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -162,7 +163,7 @@ public class EraserMenuFragment extends ProgressBaseFragment implements View.OnC
                     @Override
                     public void run() {
                         resetIcon.setImageResource(R.drawable.er_ic_reset_all);
-                        resetLabel.setTextColor(ColorCompat.getColor(hostActivity,R.color.color_eraser_tool_label));
+                        resetLabel.setTextColor(ContextCompat.getColor(hostActivity,R.color.color_eraser_tool_label));
                     }
                 }, 150);
 
@@ -179,17 +180,17 @@ public class EraserMenuFragment extends ProgressBaseFragment implements View.OnC
         resetIcon.setImageResource(R.drawable.er_ic_reset_all);
 
         // Colors resolve through hostActivity, so this needs the fragment to be attached.
-        eraserLabel.setTextColor(ColorCompat.getColor(hostActivity,R.color.color_eraser_tool_label));
-        autoLabel.setTextColor(ColorCompat.getColor(hostActivity,R.color.color_eraser_tool_label));
-        lassoLabel.setTextColor(ColorCompat.getColor(hostActivity,R.color.color_eraser_tool_label));
-        restoreLabel.setTextColor(ColorCompat.getColor(hostActivity,R.color.color_eraser_tool_label));
-        zoomLabel.setTextColor(ColorCompat.getColor(hostActivity,R.color.color_eraser_tool_label));
-        resetLabel.setTextColor(ColorCompat.getColor(hostActivity,R.color.color_eraser_tool_label));
+        eraserLabel.setTextColor(ContextCompat.getColor(hostActivity,R.color.color_eraser_tool_label));
+        autoLabel.setTextColor(ContextCompat.getColor(hostActivity,R.color.color_eraser_tool_label));
+        lassoLabel.setTextColor(ContextCompat.getColor(hostActivity,R.color.color_eraser_tool_label));
+        restoreLabel.setTextColor(ContextCompat.getColor(hostActivity,R.color.color_eraser_tool_label));
+        zoomLabel.setTextColor(ContextCompat.getColor(hostActivity,R.color.color_eraser_tool_label));
+        resetLabel.setTextColor(ContextCompat.getColor(hostActivity,R.color.color_eraser_tool_label));
     }
 
     private void selectEraser() {
         eraserIcon.setImageResource(R.drawable.er_ic_eraser_press);
-        eraserLabel.setTextColor(ColorCompat.getColor(hostActivity,R.color.color_eraser_tool_label_press));
+        eraserLabel.setTextColor(ContextCompat.getColor(hostActivity,R.color.color_eraser_tool_label_press));
 
         if (menuListener != null) {
             menuListener.onEraserSelected();
@@ -201,7 +202,7 @@ public class EraserMenuFragment extends ProgressBaseFragment implements View.OnC
 
     private void selectAuto() {
         autoIcon.setImageResource(R.drawable.er_ic_auto_press);
-        autoLabel.setTextColor(ColorCompat.getColor(hostActivity,R.color.color_eraser_tool_label_press));
+        autoLabel.setTextColor(ContextCompat.getColor(hostActivity,R.color.color_eraser_tool_label_press));
 
         if (menuListener != null) {
             menuListener.onAutoSelected();
@@ -211,7 +212,7 @@ public class EraserMenuFragment extends ProgressBaseFragment implements View.OnC
 
     private void selectLasso(){
         lassoIcon.setImageResource(R.drawable.er_ic_lasso_press);
-        lassoLabel.setTextColor(ColorCompat.getColor(hostActivity,R.color.color_eraser_tool_label_press));
+        lassoLabel.setTextColor(ContextCompat.getColor(hostActivity,R.color.color_eraser_tool_label_press));
 
         if (menuListener != null) {
             menuListener.onLassoSelected();
@@ -221,7 +222,7 @@ public class EraserMenuFragment extends ProgressBaseFragment implements View.OnC
 
     private void selectRestore(){
         restoreIcon.setImageResource(R.drawable.er_ic_restore_press);
-        restoreLabel.setTextColor(ColorCompat.getColor(hostActivity,R.color.color_eraser_tool_label_press));
+        restoreLabel.setTextColor(ContextCompat.getColor(hostActivity,R.color.color_eraser_tool_label_press));
 
         if (menuListener != null) {
             menuListener.onRestoreSelected();
@@ -231,7 +232,7 @@ public class EraserMenuFragment extends ProgressBaseFragment implements View.OnC
 
     private void selectZoom(){
         zoomIcon.setImageResource(R.drawable.er_ic_zoom_press);
-        zoomLabel.setTextColor(ColorCompat.getColor(hostActivity,R.color.color_eraser_tool_label_press));
+        zoomLabel.setTextColor(ContextCompat.getColor(hostActivity,R.color.color_eraser_tool_label_press));
 
         if (menuListener != null) {
             menuListener.onZoomSelected();
@@ -243,7 +244,7 @@ public class EraserMenuFragment extends ProgressBaseFragment implements View.OnC
      * Only the pressed look. The confirmation dialog is raised by onClick.
      */
     private void showResetPressed(){
-        resetLabel.setTextColor(ColorCompat.getColor(hostActivity,R.color.color_eraser_tool_label_press));
+        resetLabel.setTextColor(ContextCompat.getColor(hostActivity,R.color.color_eraser_tool_label_press));
         resetIcon.setImageResource(R.drawable.er_ic_reset_all_press);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
@@ -131,9 +132,9 @@ public class FeaturedAdsFragment extends BaseAdsFragment {
         if (cardView != null) {
             cardView.setAspectRatio(2.0f, 1024f, 500f);
         }
-        swipeRefresh.setColorSchemeColors(ColorCompat.getColor(activity, R.color.obAdsColorStart),
-                ColorCompat.getColor(activity, R.color.colorAccent),
-                ColorCompat.getColor(activity, R.color.obAdsColorEnd));
+        swipeRefresh.setColorSchemeColors(ContextCompat.getColor(activity, R.color.obAdsColorStart),
+                ContextCompat.getColor(activity, R.color.colorAccent),
+                ContextCompat.getColor(activity, R.color.obAdsColorEnd));
 
         setupAdapters();
         // The first load uses the swipe spinner; retries from errorView use progressBar instead.

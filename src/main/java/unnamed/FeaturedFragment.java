@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Build;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
  * Shows featured templates from the local sample store, falling back to the offline templates
  * stored with the categories when there are none.
  */
-public class FeaturedFragment extends BaseFragment4 {
+public class FeaturedFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private TemplateJson selectedCard;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -62,14 +63,14 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         // selected font. Every other row is reset, because holders are reused.
         if (tabHolder.getAdapterPosition() == EditorState.selectedFontFamilyPosition) {
             if (EditorState.selectedFontPosition == position) {
-                holder.fontNameView.setTextColor(ColorCompat.getColor(activity,
+                holder.fontNameView.setTextColor(ContextCompat.getColor(activity,
                         R.color.editorSelectedFontColor));
             } else {
-                holder.fontNameView.setTextColor(ColorCompat.getColor(activity,
+                holder.fontNameView.setTextColor(ContextCompat.getColor(activity,
                         R.color.editorTabTextColor));
             }
         } else {
-            holder.fontNameView.setTextColor(ColorCompat.getColor(activity, R.color.editorTabTextColor));
+            holder.fontNameView.setTextColor(ContextCompat.getColor(activity, R.color.editorTabTextColor));
         }
 
         try {
@@ -130,7 +131,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                         Log.i("FontAdapter", "onClick: " + "PATH : " + font.getFontFile() + "  " + "NAME : " + font.getFontFile());
                         listener.onFontSelected(holder.getAdapterPosition(), fonts.get(holder.getAdapterPosition()).getFontUrl(),
                                 clickedTypeFace);
-                        holder.fontNameView.setTextColor(ColorCompat.getColor(activity,
+                        holder.fontNameView.setTextColor(ContextCompat.getColor(activity,
                                 R.color.colorAccent));
 
                         // The selection is stored in shared static state that every font list

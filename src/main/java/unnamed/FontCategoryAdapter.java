@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
 import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -67,15 +71,15 @@ public class FontCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Log.i("ObFontCategoryAdapter", "tempURL: " + tempURL);
 
         if (tempURL != null) {
-            imageLoader.loadIntoCacheable(viewHolder.sampleImage, tempURL, new ImageLoadListener<Drawable>() {
+            imageLoader.loadIntoCacheable(viewHolder.sampleImage, tempURL, new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(LoadException error, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
                     viewHolder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     viewHolder.progressBar.setVisibility(View.GONE);
                     return false;
                 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -267,7 +268,7 @@ public class FontConfigManager {
      * whichever one started the picker. With neither available nothing starts, and any exception
      * is only printed.
      */
-    public void launchFontPicker(Activity activity, BaseFragment4 fragment, int rqCode) {
+    public void launchFontPicker(Activity activity, Fragment fragment, int rqCode) {
         try {
             final Intent intent = new Intent();
 

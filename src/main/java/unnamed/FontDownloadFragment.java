@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.core.content.ContextCompat;
 import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
@@ -41,7 +43,7 @@ public class FontDownloadFragment extends ProgressFragment {
     private ProgressBar errorProgressBar;
     private RecyclerView recyclerView;
     private FontDownloadAdapter fontAdapter;
-    private ThemeManager itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     private  Activity activity3;
     private FileStorage fontStore;
     private Gson gson;
@@ -101,9 +103,9 @@ public class FontDownloadFragment extends ProgressFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         swipeRefreshLayout.setColorSchemeColors(
-                ColorCompat.getColor(activity3, R.color.obFontColorStart),
-                ColorCompat.getColor(activity3, R.color.colorAccent),
-                ColorCompat.getColor(activity3, R.color.obFontColorEnd)
+                ContextCompat.getColor(activity3, R.color.obFontColorStart),
+                ContextCompat.getColor(activity3, R.color.colorAccent),
+                ContextCompat.getColor(activity3, R.color.obFontColorEnd)
         );
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

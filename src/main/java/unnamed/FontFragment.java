@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -421,7 +422,7 @@ public class FontFragment extends ProgressBaseFragment
                 selectedFontUrl = "";
 
                 try {
-                    FragmentManagerCompat fragmentManager = getFragmentManager();
+                    FragmentManager fragmentManager = getFragmentManager();
                     if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
                         Log.i("FontFragmentNew", "Remove Fragment : " + fragmentManager.getLastBackStackName());
                     } else {

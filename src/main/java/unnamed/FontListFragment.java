@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -214,7 +216,7 @@ public class FontListFragment extends ProgressBaseFragment implements View.OnCli
         // Only the cancel button is handled. It logs the back stack state.
         if (v.getId() == R.id.btnCancel) {
             try {
-                FragmentManagerCompat fm = this.getFragmentManager();
+                FragmentManager fm = this.getFragmentManager();
                 if (fm != null && fm.getBackStackEntryCount() > 0) {
                     Log.i("FontFragment", "Remove Fragment : " + fm.getTopEntryName());
                 } else {
@@ -335,9 +337,9 @@ public class FontListFragment extends ProgressBaseFragment implements View.OnCli
                 if (this.selectedPosition == index) {
                     // The selected row uses the accent color and the others use the primary font
                     // color. Both branches set a color, so a reused row keeps no stale color.
-                    holder.previewText.setTextColor(ColorCompat.getColor(context, R.color.colorAccent));
+                    holder.previewText.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
                 } else {
-                    holder.previewText.setTextColor(ColorCompat.getColor(context, R.color.color_app_font_primary));
+                    holder.previewText.setTextColor(ContextCompat.getColor(context, R.color.color_app_font_primary));
                 }
 
                 holder.itemView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
@@ -348,7 +350,7 @@ public class FontListFragment extends ProgressBaseFragment implements View.OnCli
                         // here, so clicks follow the row's current place in the list.
                         if (FontListFragment.this.listener != null && holder.getAdapterPosition() != RecyclerView.INVALID_TYPE) {
                             FontListFragment.this.listener.onFontClick(holder.getAdapterPosition(), items.get(holder.getAdapterPosition()).getText(), items.get(holder.getAdapterPosition()).getTypeface());
-                            holder.previewText.setTextColor(ColorCompat.getColor(context, R.color.colorAccent));
+                            holder.previewText.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
                             selectedPosition = holder.getAdapterPosition();
                             // Rebinding every row moves the highlight, so the previously selected
                             // row goes back to the primary color.

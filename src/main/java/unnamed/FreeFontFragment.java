@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -129,9 +130,9 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
         super.onViewCreated(view, savedInstanceState);
 
         refreshLayout.setColorSchemeColors(
-                ColorCompat.getColor(hostActivity, R.color.obFontColorStart),
-                ColorCompat.getColor(hostActivity, R.color.colorAccent),
-                ColorCompat.getColor(hostActivity, R.color.obFontColorEnd));
+                ContextCompat.getColor(hostActivity, R.color.obFontColorStart),
+                ContextCompat.getColor(hostActivity, R.color.colorAccent),
+                ContextCompat.getColor(hostActivity, R.color.obFontColorEnd));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

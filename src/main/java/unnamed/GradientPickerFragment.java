@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
@@ -18,7 +20,7 @@ import androidx.cardview.widget.CardView;
  * Grid of 25 fixed two-color gradient swatches. Card N frames layout N, and picking card N stores
  * position N and sends gradient N to the listener.
  */
-public class GradientPickerFragment extends BaseFragment4 implements View.OnClickListener {
+public class GradientPickerFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "ato";
 
     private EditCallback listener;
@@ -127,71 +129,71 @@ public class GradientPickerFragment extends BaseFragment4 implements View.OnClic
         if (selectedGradient == 1) {
             // This paints the card directly rather than through highlightCard, so it skips the
             // second trans check. Callers have already checked it.
-            gradientCard1.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard1.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 2) {
-            gradientCard2.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard2.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 3) {
-            gradientCard3.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard3.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 4) {
-            gradientCard4.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard4.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 5) {
-            gradientCard5.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard5.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 6) {
-            gradientCard6.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard6.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 7) {
-            gradientCard7.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard7.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 8) {
-            gradientCard8.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard8.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 9) {
-            gradientCard9.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard9.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 10) {
-            gradientCard10.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard10.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 11) {
-            gradientCard11.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard11.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
         } else if (selectedGradient == 12) {
-            gradientCard12.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard12.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 13) {
-            gradientCard13.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard13.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 14) {
-            gradientCard14.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard14.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
         } else if (selectedGradient == 15) {
-            gradientCard15.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard15.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 16) {
-            gradientCard16.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard16.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 17) {
-            gradientCard17.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard17.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 18) {
-            gradientCard18.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard18.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
         } else if (selectedGradient == 19) {
-            gradientCard19.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard19.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
 
         } else if (selectedGradient == 20) {
-            gradientCard20.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard20.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
         } else if (selectedGradient == 21) {
-            gradientCard21.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard21.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
         } else if (selectedGradient == 22) {
-            gradientCard22.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard22.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
         } else if (selectedGradient == 23) {
-            gradientCard23.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard23.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
         } else if (selectedGradient == 24) {
-            gradientCard24.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard24.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
         } else if (selectedGradient == 25) {
-            gradientCard25.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            gradientCard25.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
         }
     }
 
@@ -474,33 +476,33 @@ public class GradientPickerFragment extends BaseFragment4 implements View.OnClic
      */
     public void selectCard(CardView card) {
         selectedCard = card;
-        gradientCard1.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard2.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard3.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard4.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard5.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard6.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard7.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard8.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard9.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard10.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
+        gradientCard1.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard2.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard3.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard4.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard5.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard6.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard7.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard8.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard9.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard10.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
 
-        gradientCard11.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard12.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard13.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard14.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard15.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard16.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard17.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard18.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard19.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard20.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
+        gradientCard11.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard12.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard13.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard14.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard15.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard16.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard17.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard18.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard19.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard20.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
 
-        gradientCard21.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard22.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard23.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard24.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
-        gradientCard25.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
+        gradientCard21.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard22.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard23.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard24.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        gradientCard25.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
 
         if (card != null) {
             // The card only gets the accent color if trans is 3 at this point. Otherwise it stays
@@ -515,9 +517,9 @@ public class GradientPickerFragment extends BaseFragment4 implements View.OnClic
      */
     public void highlightCard(CardView card) {
         if (ShapePreferences.getInstance().getTrans() == 3) {
-            card.setCardBackgroundColor(ColorCompat.getColor(activity, R.color.colorAccent));
+            card.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
         } else {
-            card.setCardBackgroundColor(ColorCompat.getColor(activity, android.R.color.transparent));
+            card.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
         }
     }
 

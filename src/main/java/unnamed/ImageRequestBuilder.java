@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Priority;
 import android.content.Context;
 import android.net.Uri;
 
@@ -39,12 +42,12 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilderBase<Trans
     }
 
     @Override
-    public RequestBuilderBase a(ImageLoadListener requestListener) {
+    public RequestBuilderBase a(RequestListener requestListener) {
         return listener(requestListener);
     }
 
     @Override
-    public RequestBuilderBase a(RequestOptionsBase requestOptions) {
+    public RequestBuilderBase a(RequestOptions requestOptions) {
         return apply(requestOptions);
     }
 
@@ -54,7 +57,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilderBase<Trans
     }
 
     @Override
-    public RequestBuilderBase b(ImageLoadListener requestListener) {
+    public RequestBuilderBase b(RequestListener requestListener) {
         return thumbnail(requestListener);
     }
 
@@ -76,7 +79,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilderBase<Trans
 
     // Updates the current options in place when they are already ImageRequestOptions,
     // otherwise copies them into new ImageRequestOptions first.
-    public ImageRequestBuilder<TranscodeType> diskCacheStrategy(LoadPriority strategy) {
+    public ImageRequestBuilder<TranscodeType> diskCacheStrategy(Priority strategy) {
         if
         (a() instanceof ImageRequestOptions) {
             b = ((ImageRequestOptions) a()).diskCacheStrategy(strategy);
@@ -113,7 +116,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilderBase<Trans
         return this;
     }
 
-    public ImageRequestBuilder<TranscodeType> apply(RequestOptionsBase requestOptions) {
+    public ImageRequestBuilder<TranscodeType> apply(RequestOptions requestOptions) {
         return (ImageRequestBuilder<TranscodeType>) super.a(requestOptions);
     }
 
@@ -121,7 +124,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilderBase<Trans
         return (ImageRequestBuilder<TranscodeType>) super.a(transitionOptions);
     }
 
-    public ImageRequestBuilder<TranscodeType> listener(ImageLoadListener<TranscodeType> requestListener) {
+    public ImageRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
         return (ImageRequestBuilder<TranscodeType>) super.a(requestListener);
     }
 
@@ -129,7 +132,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilderBase<Trans
      * Despite its name, this takes a listener and forwards it to the base b overload. listener()
      * uses the base a overload instead.
      */
-    public ImageRequestBuilder<TranscodeType> thumbnail(ImageLoadListener<TranscodeType> requestListener) {
+    public ImageRequestBuilder<TranscodeType> thumbnail(RequestListener<TranscodeType> requestListener) {
         return (ImageRequestBuilder<TranscodeType>) super.b(requestListener);
     }
 

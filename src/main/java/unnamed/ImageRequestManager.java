@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.request.RequestOptions;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -86,7 +87,7 @@ public class ImageRequestManager extends RequestManagerBase {
      * An ImageRequestOptions instance is passed through as-is, without being wrapped.
      */
     @Override
-    protected void a(RequestOptionsBase toApply) {
+    protected void a(RequestOptions toApply) {
         if (toApply instanceof ImageRequestOptions) {
             super.a(toApply);
         } else {

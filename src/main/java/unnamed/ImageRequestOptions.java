@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import android.graphics.Bitmap;
 
 /**
@@ -7,30 +9,30 @@ import android.graphics.Bitmap;
  * through super. Because of that, the overrides never call themselves. Each cast assumes the base
  * returns an ImageRequestOptions; anything else throws ClassCastException.
  */
-public final class ImageRequestOptions extends RequestOptionsBase implements Cloneable {
+public final class ImageRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public RequestOptionsBase a() {
+    public RequestOptions a() {
         return copy();
     }
 
     @Override
-    public RequestOptionsBase a(float sizeMultiplier) {
+    public RequestOptions a(float sizeMultiplier) {
         return sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public RequestOptionsBase a(int placeholder) {
+    public RequestOptions a(int placeholder) {
         return placeholder(placeholder);
     }
 
     @Override
-    public RequestOptionsBase a(int width, int height) {
+    public RequestOptions a(int width, int height) {
         return override(width, height);
     }
 
     @Override
-    public RequestOptionsBase a(LoadPriority strategy) {
+    public RequestOptions a(Priority strategy) {
         return diskCacheStrategy(strategy);
     }
 
@@ -38,7 +40,7 @@ public final class ImageRequestOptions extends RequestOptionsBase implements Clo
      * The raw signature drops the key/value type link that setOption enforces.
      */
     @Override
-    public RequestOptionsBase a(OptionKey key, Object value) {
+    public RequestOptions a(OptionKey key, Object value) {
         return setOption(key, value);
     }
 
@@ -46,42 +48,42 @@ public final class ImageRequestOptions extends RequestOptionsBase implements Clo
      * Raw counterpart of bitmapTransform, which takes rr<Bitmap>.
      */
     @Override
-    public RequestOptionsBase a(rr transformation) {
+    public RequestOptions a(rr transformation) {
         return bitmapTransform(transformation);
     }
 
     @Override
-    public RequestOptionsBase a(Priority2 priority) {
+    public RequestOptions a(Priority2 priority) {
         return priority(priority);
     }
 
     @Override
-    public RequestOptionsBase a(RequestOptionsBase other) {
+    public RequestOptions a(RequestOptions other) {
         return apply(other);
     }
 
     @Override
-    public RequestOptionsBase a(boolean useCache) {
+    public RequestOptions a(boolean useCache) {
         return useCache(useCache);
     }
 
     @Override
-    public RequestOptionsBase b(Class resourceClass) {
+    public RequestOptions b(Class resourceClass) {
         return setResourceClass(resourceClass);
     }
 
     @Override
-    public RequestOptionsBase b(rm decodeFormat) {
+    public RequestOptions b(rm decodeFormat) {
         return decodeFormat(decodeFormat);
     }
 
     @Override
-    public RequestOptionsBase b(st transformation) {
+    public RequestOptions b(st transformation) {
         return transform(transformation);
     }
 
     @Override
-    public RequestOptionsBase b(boolean disableAnimation) {
+    public RequestOptions b(boolean disableAnimation) {
         return disableAnimation(disableAnimation);
     }
 
@@ -94,32 +96,32 @@ public final class ImageRequestOptions extends RequestOptionsBase implements Clo
     }
 
     @Override
-    public RequestOptionsBase d() {
+    public RequestOptions d() {
         return autoClone();
     }
 
     @Override
-    public RequestOptionsBase e() {
+    public RequestOptions e() {
         return centerCrop();
     }
 
     @Override
-    public RequestOptionsBase f() {
+    public RequestOptions f() {
         return fitCenter();
     }
 
     @Override
-    public RequestOptionsBase g() {
+    public RequestOptions g() {
         return centerInside();
     }
 
     @Override
-    public RequestOptionsBase h() {
+    public RequestOptions h() {
         return circleCrop();
     }
 
     @Override
-    public RequestOptionsBase i() {
+    public RequestOptions i() {
         return lock();
     }
 
@@ -138,7 +140,7 @@ public final class ImageRequestOptions extends RequestOptionsBase implements Clo
         return (ImageRequestOptions) super.b(transformation);
     }
 
-    public final ImageRequestOptions diskCacheStrategy(LoadPriority strategy) {
+    public final ImageRequestOptions diskCacheStrategy(Priority strategy) {
         return (ImageRequestOptions) super.a(strategy);
     }
 
@@ -203,7 +205,7 @@ public final class ImageRequestOptions extends RequestOptionsBase implements Clo
         return (ImageRequestOptions) super.g();
     }
 
-    public final ImageRequestOptions apply(RequestOptionsBase other) {
+    public final ImageRequestOptions apply(RequestOptions other) {
         return (ImageRequestOptions) super.a(other);
     }
 

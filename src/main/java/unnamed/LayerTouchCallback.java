@@ -1,8 +1,9 @@
 package unnamed;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class LayerTouchCallback extends mv.a {
+public class LayerTouchCallback extends ItemTouchHelper.a {
 
     private final LayerActionHandler callback;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
@@ -152,7 +153,7 @@ public class LetterSpacingFragment extends ProgressBaseFragment
             // Only logs the back stack; no fragment is removed here.
             case R.id.btnCancel:
                 try {
-                    FragmentManagerCompat fragmentManager = getFragmentManager();
+                    FragmentManager fragmentManager = getFragmentManager();
                     if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
                         Log.i("LetterSpacingFragment", "Remove Fragment : " + fragmentManager.getLastBackStackName());
                     } else {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
@@ -175,7 +176,7 @@ public class LineSpacingFragment extends ProgressBaseFragment implements View.On
         // Only logs the back stack state; nothing is popped or dismissed here.
         if (view.getId() == R.id.btnCancel) {
             try {
-                FragmentManagerCompat fragmentManager = getFragmentManager();
+                FragmentManager fragmentManager = getFragmentManager();
                 String TAG = "LineSpacingFragment";
                 if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
                     Log.i(TAG, "Remove Fragment : " + fragmentManager.getTopFragmentName());

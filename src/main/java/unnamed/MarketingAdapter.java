@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Priority;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -64,32 +69,32 @@ public class MarketingAdapter extends RecyclerView.Adapter {
         // its spinner, so it goes away either way.
         marketingViewHolder.logoProgress.setVisibility(View.VISIBLE);
         marketingViewHolder.bannerProgress.setVisibility(View.VISIBLE);
-        this.imageLoader.loadIntoWithOptions(marketingViewHolder.logoImage, appAd.getAppLogoThumbnailImg(), new yt<Drawable>() {
+        this.imageLoader.loadIntoWithOptions(marketingViewHolder.logoImage, appAd.getAppLogoThumbnailImg(), new RequestListener<Drawable>() {
             @Override
-            public boolean a(ta imageLoadError, Object obj, zf<Drawable> backgroundImageTarget, boolean z) {
+            public boolean a(GlideException imageLoadError, Object obj, Target<Drawable> backgroundImageTarget, boolean z) {
                 marketingViewHolder.logoProgress.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Drawable drawable, Object obj, zf<Drawable> backgroundImageTarget, rf imageDataSource, boolean z) {
+            public boolean a(Drawable drawable, Object obj, Target<Drawable> backgroundImageTarget, DataSource imageDataSource, boolean z) {
                 marketingViewHolder.logoProgress.setVisibility(View.GONE);
                 return false;
             }
-        }, qs.HIGH);
-        this.imageLoader.loadIntoWithOptions(marketingViewHolder.bannerImage, appAd.getFgCompressedImg(), new yt<Drawable>() {
+        }, Priority.HIGH);
+        this.imageLoader.loadIntoWithOptions(marketingViewHolder.bannerImage, appAd.getFgCompressedImg(), new RequestListener<Drawable>() {
             @Override
-            public boolean a(ta imageLoadError, Object obj, zf<Drawable> backgroundImageTarget, boolean z) {
+            public boolean a(GlideException imageLoadError, Object obj, Target<Drawable> backgroundImageTarget, boolean z) {
                 marketingViewHolder.bannerProgress.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Drawable drawable, Object obj, zf<Drawable> backgroundImageTarget, rf imageDataSource, boolean z) {
+            public boolean a(Drawable drawable, Object obj, Target<Drawable> backgroundImageTarget, DataSource imageDataSource, boolean z) {
                 marketingViewHolder.bannerProgress.setVisibility(View.GONE);
                 return false;
             }
-        }, qs.HIGH);
+        }, Priority.HIGH);
         marketingViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

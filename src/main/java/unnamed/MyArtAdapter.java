@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -86,15 +90,15 @@ public class MyArtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // The spinner stays up until the loader reports back. Both the success and failure
                 // callbacks hide it.
                 holder.progressBar.setVisibility(View.VISIBLE);
-                imageLoader.loadIntoCacheable(holder.thumbView, FileUtils2.toFileUriString(tempURL), new ImageLoadListener<Drawable>() {
+                imageLoader.loadIntoCacheable(holder.thumbView, FileUtils2.toFileUriString(tempURL), new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import com.digitalvideobusinesscardmakes.R;
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -670,7 +671,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
      * A permission is added only when it is not yet granted.
      */
     private boolean addPermissionIfMissing(List<String> permissions, String permission) {
-        if (ColorCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(permission);
             // Check for rationale
             return shouldShowRequestPermissionRationale(permission);

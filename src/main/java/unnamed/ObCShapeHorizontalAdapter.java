@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Priority;
 import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -343,19 +348,19 @@ public class ObCShapeHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
                     Log.i(TAG, "loadImage: imageResponse.getPreviewURL() : " + url);
                     // Both callbacks only hide the spinner and return false, leaving the image
                     // result to the loader.
-                    imageLoader.loadIntoWithOptions(shapeImage, url, new ImageLoadListener<Drawable>() {
+                    imageLoader.loadIntoWithOptions(shapeImage, url, new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(LoadException error, Object model, ImageTarget2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
                             loadingBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, ImageTarget2<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             loadingBar.setVisibility(View.GONE);
                             return false;
                         }
-                    }, LoadPriority.HIGH);
+                    }, Priority.HIGH);
                 } else {
                     loadingBar.setVisibility(View.GONE);
                 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Priority;
 import com.digitalvideobusinesscardmakes.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -314,27 +319,27 @@ public class ObCShapeImageAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // change size while loading.
                     previewImage.setVisibility(View.INVISIBLE);
                     Log.i(TAG, "loadImage: imageResponse.getPreviewURL() : " + url);
-                    imageLoader.loadIntoWithOptions(thumbnail, url, new ImageLoadListener<Drawable>() {
+                    imageLoader.loadIntoWithOptions(thumbnail, url, new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(LoadException error, Object model, ImageTarget2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, ImageTarget2<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // Every cell loads the same filePath into its preview, on top of its
                             // own thumbnail.
-                            imageLoader.loadIntoCacheable(previewImage, filePath, new ImageLoadListener<Drawable>() {
+                            imageLoader.loadIntoCacheable(previewImage, filePath, new RequestListener<Drawable>() {
 
                                 @Override
-                                public boolean onLoadFailed(LoadException error, Object model, ImageTarget2<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     progressBar.setVisibility(View.GONE);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onResourceReady(Drawable resource, Object model, ImageTarget2<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     progressBar.setVisibility(View.GONE);
                                     return false;
                                 }
@@ -344,7 +349,7 @@ public class ObCShapeImageAdapter extends RecyclerView.Adapter<RecyclerView.View
                             previewImage.setVisibility(View.VISIBLE);
                             return false;
                         }
-                    }, LoadPriority.HIGH);
+                    }, Priority.HIGH);
                 } else {
                     progressBar.setVisibility(View.GONE);
                 }

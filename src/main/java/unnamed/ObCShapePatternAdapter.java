@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
 import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -173,15 +177,15 @@ public class ObCShapePatternAdapter extends RecyclerView.Adapter {
                     progressBar.setVisibility(View.VISIBLE);
                     // Both callbacks only hide the spinner and return false, leaving the image
                     // result to the loader.
-                    imageLoader.loadInto(sampleImage, url, new ImageLoadListener<Drawable>() {
+                    imageLoader.loadInto(sampleImage, url, new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(LoadException error, Object model, ImageTarget2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, ImageTarget2<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }

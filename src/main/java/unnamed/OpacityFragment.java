@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
@@ -156,7 +157,7 @@ public class OpacityFragment extends ProgressBaseFragment implements SeekBar.OnS
     public void onClick(View v) {
         if (v.getId() == R.id.btnCancel) {
             try {
-                FragmentManagerCompat fm = getFragmentManager();
+                FragmentManager fm = getFragmentManager();
                 if (fm != null && fm.backStackCount() > 0) {
                     Log.i("OpacityFragment", "Remove Fragment : " + fm.topBackStackName());
                 } else {

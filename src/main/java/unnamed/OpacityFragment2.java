@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
@@ -151,7 +152,7 @@ public class OpacityFragment2 extends ProgressBaseFragment implements View.OnCli
         // Only logs the back stack state; no fragment is removed.
         if (view.getId() == R.id.btnCancel) {
             try {
-                FragmentManagerCompat fragmentManager = getFragmentManager();
+                FragmentManager fragmentManager = getFragmentManager();
                 String TAG = "OpacityFragment";
                 if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
                     Log.i(TAG, "Remove Fragment : " + fragmentManager.getTopFragmentName());

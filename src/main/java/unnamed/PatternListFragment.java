@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
 import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
@@ -33,7 +34,7 @@ import java.util.Map;
  * the EditCallback. Every list request needs a session token from ShapeConfigManager, and when
  * none is stored a guest login runs first and then calls fetchCShapes again.
  */
-public class PatternListFragment extends ke implements View.OnClickListener {
+public class PatternListFragment extends Fragment implements View.OnClickListener {
 
 
     private static final String TAG = "atr";

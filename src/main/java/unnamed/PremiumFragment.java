@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -366,33 +371,33 @@ public class PremiumFragment extends AppBaseFragment implements View.OnClickList
                 keywordSixMonths.setVisibility(View.GONE);
                 keywordTwelveMonths.setVisibility(View.GONE);
 
-                txtOneMonthLabel.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_blue));
-                txtPerMonthLabel.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_price_gray));
-                txtOneMonthPrice.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_blue));
-                txtOneMonthCurrency.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_blue));
-                layOneMonths.setBackground(ColorCompat.getDrawable(baseActivity, R.drawable.border_rect_blue));
+                txtOneMonthLabel.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_blue));
+                txtPerMonthLabel.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_price_gray));
+                txtOneMonthPrice.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_blue));
+                txtOneMonthCurrency.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_blue));
+                layOneMonths.setBackground(ContextCompat.getDrawable(baseActivity, R.drawable.border_rect_blue));
                 break;
             case 2:
                 keywordSixMonths.setVisibility(View.VISIBLE);
                 keywordTwelveMonths.setVisibility(View.GONE);
 
-                txtSixMonthLabel.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_blue));
-                txtPerSixMonthLabel.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_price_gray));
-                txtSixMonthPrice.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_price_gray));
-                txtSixMonthFullPrice.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_blue));
-                txtSixMonthCurrency.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_price_gray));
-                laySixMonths.setBackground(ColorCompat.getDrawable(baseActivity, R.drawable.border_rect_blue));
+                txtSixMonthLabel.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_blue));
+                txtPerSixMonthLabel.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_price_gray));
+                txtSixMonthPrice.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_price_gray));
+                txtSixMonthFullPrice.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_blue));
+                txtSixMonthCurrency.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_price_gray));
+                laySixMonths.setBackground(ContextCompat.getDrawable(baseActivity, R.drawable.border_rect_blue));
                 break;
             case 3:
                 keywordSixMonths.setVisibility(View.GONE);
                 keywordTwelveMonths.setVisibility(View.VISIBLE);
 
-                txtTwelveMonthLabel.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_blue));
-                txtPerTwelveMonthLabel.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_price_gray));
-                txtTwelveMonthPrice.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_price_gray));
-                txtTwelveMonthFullPrice.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_blue));
-                txtTwelveMonthCurrency.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_price_gray));
-                layTwelveMonths.setBackground(ColorCompat.getDrawable(baseActivity, R.drawable.border_rect_blue));
+                txtTwelveMonthLabel.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_blue));
+                txtPerTwelveMonthLabel.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_price_gray));
+                txtTwelveMonthPrice.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_price_gray));
+                txtTwelveMonthFullPrice.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_blue));
+                txtTwelveMonthCurrency.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_price_gray));
+                layTwelveMonths.setBackground(ContextCompat.getDrawable(baseActivity, R.drawable.border_rect_blue));
                 break;
         }
 
@@ -406,27 +411,27 @@ public class PremiumFragment extends AppBaseFragment implements View.OnClickList
         keywordTwelveMonths.setVisibility(View.GONE);
 
         //Reset other views
-        txtOneMonthLabel.setTextColor(ColorCompat.getColor(baseActivity, R.color.black));
-        txtPerMonthLabel.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_price_gray));
-        txtOneMonthPrice.setTextColor(ColorCompat.getColor(baseActivity, R.color.black));
-        txtOneMonthCurrency.setTextColor(ColorCompat.getColor(baseActivity, R.color.black));
-        layOneMonths.setBackground(ColorCompat.getDrawable(baseActivity, R.drawable.border_rect_gray));
+        txtOneMonthLabel.setTextColor(ContextCompat.getColor(baseActivity, R.color.black));
+        txtPerMonthLabel.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_price_gray));
+        txtOneMonthPrice.setTextColor(ContextCompat.getColor(baseActivity, R.color.black));
+        txtOneMonthCurrency.setTextColor(ContextCompat.getColor(baseActivity, R.color.black));
+        layOneMonths.setBackground(ContextCompat.getDrawable(baseActivity, R.drawable.border_rect_gray));
 
-        txtSixMonthLabel.setTextColor(ColorCompat.getColor(baseActivity, R.color.black));
-        txtPerSixMonthLabel.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_price_gray));
-        txtSixMonthPrice.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_price_gray));
-        txtSixMonthFullPrice.setTextColor(ColorCompat.getColor(baseActivity, R.color.black));
-        txtSixMonthCurrency.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_price_gray));
-        txtSixMonthFullPrice.setTextColor(ColorCompat.getColor(baseActivity, R.color.black));
-        laySixMonths.setBackground(ColorCompat.getDrawable(baseActivity, R.drawable.border_rect_gray));
+        txtSixMonthLabel.setTextColor(ContextCompat.getColor(baseActivity, R.color.black));
+        txtPerSixMonthLabel.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_price_gray));
+        txtSixMonthPrice.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_price_gray));
+        txtSixMonthFullPrice.setTextColor(ContextCompat.getColor(baseActivity, R.color.black));
+        txtSixMonthCurrency.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_price_gray));
+        txtSixMonthFullPrice.setTextColor(ContextCompat.getColor(baseActivity, R.color.black));
+        laySixMonths.setBackground(ContextCompat.getDrawable(baseActivity, R.drawable.border_rect_gray));
 
-        txtTwelveMonthLabel.setTextColor(ColorCompat.getColor(baseActivity, R.color.black));
-        txtPerTwelveMonthLabel.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_price_gray));
-        txtTwelveMonthPrice.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_price_gray));
-        txtTwelveMonthFullPrice.setTextColor(ColorCompat.getColor(baseActivity, R.color.black));
-        txtTwelveMonthCurrency.setTextColor(ColorCompat.getColor(baseActivity, R.color.color_price_gray));
-        txtTwelveMonthFullPrice.setTextColor(ColorCompat.getColor(baseActivity, R.color.black));
-        layTwelveMonths.setBackground(ColorCompat.getDrawable(baseActivity, R.drawable.border_rect_gray));
+        txtTwelveMonthLabel.setTextColor(ContextCompat.getColor(baseActivity, R.color.black));
+        txtPerTwelveMonthLabel.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_price_gray));
+        txtTwelveMonthPrice.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_price_gray));
+        txtTwelveMonthFullPrice.setTextColor(ContextCompat.getColor(baseActivity, R.color.black));
+        txtTwelveMonthCurrency.setTextColor(ContextCompat.getColor(baseActivity, R.color.color_price_gray));
+        txtTwelveMonthFullPrice.setTextColor(ContextCompat.getColor(baseActivity, R.color.black));
+        layTwelveMonths.setBackground(ContextCompat.getDrawable(baseActivity, R.drawable.border_rect_gray));
     }
 
     //region Initialise Billing manager
@@ -1409,16 +1414,16 @@ public class PremiumFragment extends AppBaseFragment implements View.OnClickList
                 Log.i("bgImageAdapter", "tempURL: " + tempURL);
                 if (tempURL != null)
                 {
-                    imageLoader.loadInto(holder.imageView, tempURL, new ImageLoadListener<Drawable>()
+                    imageLoader.loadInto(holder.imageView, tempURL, new RequestListener<Drawable>()
                     {
                         @Override
-                        public boolean onResourceReady(Drawable drawable, Object o, ImageTarget<Drawable> imageTarget, DataSource2 dataSource, boolean b)
+                        public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> imageTarget, DataSource dataSource, boolean b)
                         {
                             return false;
                         }
 
                         @Override
-                        public boolean onLoadFailed(LoadException e, Object o, ImageTarget<Drawable> imageTarget, boolean b)
+                        public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> imageTarget, boolean b)
                         {
                             return false;
                         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -13,7 +14,7 @@ import com.digitalvideobusinesscardmakes.R;
  * Base fragment that keeps its host Activity and owns a main and a secondary progress dialog. Both
  * are dismissed on destroy.
  */
-public class ProgressBaseFragment extends BaseFragment4 {
+public class ProgressBaseFragment extends Fragment {
 
     private ProgressDialog secondaryProgressDialog;
     private ProgressDialog progressDialog;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import com.digitalvideobusinesscardmakes.R;
 import android.Manifest;
 import android.app.Activity;
@@ -642,7 +643,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
      * works only with that adapter. The overridden methods pass on the holder's cardView instead
      * of the whole item view.
      */
-    class SwipeCallback extends mv.d {
+    class SwipeCallback extends ItemTouchHelper.d {
         private SwipeListener listener;
 
         public SwipeCallback(int dragDirs, int swipeDirs, SwipeListener listener2) {

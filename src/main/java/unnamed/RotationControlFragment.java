@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 import com.digitalvideobusinesscardmakes.R;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -17,7 +19,7 @@ import androidx.annotation.Nullable;
  * Rotation tab. The seek bar holds twice an angle position from 0 to 360, and the buttons step the
  * rotation through EditCallback.
  */
-public class RotationControlFragment extends ke implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class RotationControlFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private ImageView clockwiseButton, antiClockwiseButton;
     private EditCallback listener;
     private SeekBar seekBar;
@@ -114,7 +116,7 @@ public class RotationControlFragment extends ke implements View.OnClickListener,
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btnCancel) {
-            kj fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getFragmentManager();
 
             // c() gives the back stack entry count, b() pops the back stack
             if (fragmentManager != null && fragmentManager.c() > 0) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class RotationFragment extends ProgressBaseFragment implements SeekBar.On
     public void onClick(View v) {
         if (v.getId() == R.id.btnCancel) {
             try {
-                FragmentManagerCompat fm = getFragmentManager();
+                FragmentManager fm = getFragmentManager();
                 if (fm != null && fm.backStackCount() > 0) {
                     Log.i("RotationFragment", "Remove Fragment : " + fm.topBackStackName());
                 } else {

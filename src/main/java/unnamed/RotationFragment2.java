@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class RotationFragment2 extends ProgressBaseFragment implements View.OnCl
         // Only logs the back stack state; nothing is removed.
         if (view.getId() == R.id.btnCancel) {
             try {
-                FragmentManagerCompat fragmentManager = getFragmentManager();
+                FragmentManager fragmentManager = getFragmentManager();
                 String TAG = "RotationFragment";
                 if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
                     Log.i(TAG, "Remove Fragment : " + fragmentManager.getTopFragmentName());

@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Priority;
+import androidx.core.content.ContextCompat;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -131,9 +139,9 @@ public class SampleImageListFragment extends ProgressBaseFragment implements Int
         }
         if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
             swipeRefresh.setColorSchemeColors(
-                    ColorCompat.getColor(hostActivity, R.color.colorStart),
-                    ColorCompat.getColor(hostActivity, R.color.colorAccent),
-                    ColorCompat.getColor(hostActivity, R.color.colorEnd));
+                    ContextCompat.getColor(hostActivity, R.color.colorStart),
+                    ContextCompat.getColor(hostActivity, R.color.colorAccent),
+                    ContextCompat.getColor(hostActivity, R.color.colorEnd));
         }
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -701,24 +709,24 @@ public class SampleImageListFragment extends ProgressBaseFragment implements Int
             if ((!AppUtils2.isContextAlive(hostActivity) || !isAdded())) return;
             imageCache = new GlideImageLoader(hostActivity);
         }
-        imageCache.preload(imageUrl, new ImageLoadListener<Drawable>() {
+        imageCache.preload(imageUrl, new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(LoadException e, Object model,
-                                        ImageTarget<Drawable> target, boolean b) {
+            public boolean onLoadFailed(GlideException e, Object model,
+                                        Target<Drawable> target, boolean b) {
                 return false;
             }
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model,
-                                           ImageTarget<Drawable> target, DataSource2 dataSource, boolean b) {
+                                           Target<Drawable> target, DataSource dataSource, boolean b) {
                 return false;
             }
-        }, new ResourceTarget<Drawable>() {
+        }, new SimpleTarget<Drawable>() {
             @Override
-            public void onResourceReady(Drawable drawable, ImageTransition<? super Drawable> glideAnimation) {
+            public void onResourceReady(Drawable drawable, Transition<? super Drawable> glideAnimation) {
                 Log.i(logTag, "Cache Image Successfully.");
             }
-        }, false, LoadPriority.NORMAL);
+        }, false, Priority.NORMAL);
     }
 
     private void showSnackbar(String error) {

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -36,7 +43,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SampleImageListFragment2 extends BaseFragment4 implements IntBooleanCallback {
+public class SampleImageListFragment2 extends Fragment implements IntBooleanCallback {
 
     public static final String TAG = "axm";
     private ArrayList<CardObject> cards = new ArrayList<>();
@@ -157,8 +164,8 @@ public class SampleImageListFragment2 extends BaseFragment4 implements IntBoolea
         }
 
         if (ActivityUtils.isContextAlive(activity13) && isAdded()) {
-            swipeRefresh.setColorSchemeColors(ColorCompat.getColor(activity13, R.color.colorStart),
-                    ColorCompat.getColor(activity13, R.color.colorAccent), ColorCompat.getColor(activity13, R.color.colorEnd));
+            swipeRefresh.setColorSchemeColors(ContextCompat.getColor(activity13, R.color.colorStart),
+                    ContextCompat.getColor(activity13, R.color.colorAccent), ContextCompat.getColor(activity13, R.color.colorEnd));
         }
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -782,19 +789,19 @@ public class SampleImageListFragment2 extends BaseFragment4 implements IntBoolea
             } else return;
         }
 
-        imageLoader.preload(imageName, new ImageLoadListener<Drawable>() {
+        imageLoader.preload(imageName, new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(LoadError e, Object model, ImageTarget2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
-                }, new ImageTarget<Drawable>() {
+                }, new SimpleTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         Log.i(TAG, "Cache Image Successfully.");
                     }
                 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentActivity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -276,7 +277,7 @@ public class SavedDraftFragment extends AppBaseFragment implements
                             }
                         }
                     });
-                    final HostActivity act = getActivity();
+                    final FragmentActivity act = getActivity();
                     // The dialog is shown only while the fragment is attached to an activity.
                     if (act != null) ConfirmDialog4.showDialog(dialog, act);
                 } catch (Throwable throwable) {
@@ -340,7 +341,7 @@ public class SavedDraftFragment extends AppBaseFragment implements
         Log.e(TAG, "sample_img : " + sample_img_url);
         Log.e(TAG, "sample_width : " + sample_width);
         Log.e(TAG, "sample_height : " + sample_height);
-        HostActivity act = getActivity();
+        FragmentActivity act = getActivity();
         if (act != null) {
             Intent intent = new Intent(act, EditActivity.class);
             intent.putExtra("orientation", ori_type);
@@ -365,7 +366,7 @@ public class SavedDraftFragment extends AppBaseFragment implements
 
     @Override
     public void showProgressBarWithoutHide() {
-        final HostActivity act = getActivity();
+        final FragmentActivity act = getActivity();
         if (AppUtils2.isContextAlive(act)) {
             // The message is set only when the dialog is first created. A later call with a
             // different message shows the old text again.
@@ -385,7 +386,7 @@ public class SavedDraftFragment extends AppBaseFragment implements
 
     @Override
     public void showProgressBarWithoutHide(int message) {
-        final HostActivity act = getActivity();
+        final FragmentActivity act = getActivity();
         if (AppUtils2.isContextAlive(act)) {
             // As in the no-argument version, the message given here is used only if this call
             // creates the dialog.

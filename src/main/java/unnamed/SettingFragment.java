@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -221,7 +222,7 @@ public class SettingFragment extends AppBaseFragment implements View.OnClickList
             final float[] ratings = {0};
 
             ratingDialog = new RatingDialog.RatingDialogBuilder(baseActivity)
-                    .icon(ColorCompat.getDrawable(baseActivity, R.drawable.app_logo_with_shadow))
+                    .icon(ContextCompat.getDrawable(baseActivity, R.drawable.app_logo_with_shadow))
                     .threshold(4f)
                     .title("How was your experience with us?")
                     .titleTextColor(R.color.black)

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -151,7 +152,7 @@ public class ShadowFragment extends ProgressBaseFragment implements View.OnClick
         // Only logs the back stack state; nothing is removed.
         if (view.getId() == R.id.btnCancel) {
             try {
-                FragmentManagerCompat fragmentManager = getFragmentManager();
+                FragmentManager fragmentManager = getFragmentManager();
                 String TAG = "ShadowFragment";
                 if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
                     Log.i(TAG, "Remove Fragment : " + fragmentManager.getTopFragmentName());

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -166,7 +167,7 @@ public class ShapeConfigManager {
      * detached, it only logs and starts nothing. The result returns with requestCode to whichever
      * one started the activity.
      */
-    public void launchShapeList(Activity activity, BaseFragment4 fragment, int requestCode) {
+    public void launchShapeList(Activity activity, Fragment fragment, int requestCode) {
         try {
             Intent intent = new Intent();
             if (activity != null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
@@ -34,7 +36,7 @@ import java.util.Map;
  * retried. imageList is shared with the adapter, so every change to it here must be followed by an
  * adapter notify call.
  */
-public class ShapeFragment extends BaseFragment4 implements View.OnClickListener, OnToggleChangeListener {
+public class ShapeFragment extends Fragment implements View.OnClickListener, OnToggleChangeListener {
     private static final String TAG = ShapeFragment.class.getSimpleName();
     private RecyclerView recyclerView;
     private Activity activity;
@@ -406,7 +408,7 @@ public class ShapeFragment extends BaseFragment4 implements View.OnClickListener
                 LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
                 recyclerView.setLayoutManager(layoutManager);
                 adapter = new ObCShapeHorizontalAdapter(activity, new GlideImageLoader(activity),
-                        recyclerView, imageList, ColorCompat.getColor(activity, android.R.color.transparent),
+                        recyclerView, imageList, ContextCompat.getColor(activity, android.R.color.transparent),
                         activity.getResources().getDrawable(R.drawable.ob_cs_bg_set_selected_border));
                 recyclerView.setAdapter(adapter);
                 if (adapter != null) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.os.Bundle;
@@ -19,7 +22,7 @@ import java.util.ArrayList;
  * Hosts four option pages in a view pager, in tab order Transparent, Color, Gradients, Pattern;
  * every page receives this fragment's listener.
  */
-public class ShapeOptionsFragment extends ke implements View.OnClickListener {
+public class ShapeOptionsFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "atv";
 
     // UI Components
@@ -106,7 +109,7 @@ public class ShapeOptionsFragment extends ke implements View.OnClickListener {
                 listener.onCancel();
             }
 
-            kj fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager != null && fragmentManager.c() > 0) {
                 boolean result = fragmentManager.b();
                 Log.i(TAG, "Remove Fragment : " + result);
@@ -155,26 +158,26 @@ public class ShapeOptionsFragment extends ke implements View.OnClickListener {
     /**
      * Adapter for handling the tab fragments.
      */
-    public class TabsAdapter extends kp {
+    public class TabsAdapter extends FragmentStatePagerAdapter {
 
         /**
          * fragments and titles are parallel lists: index i in each describes the same tab.
          * addFragment keeps them aligned by always adding to both.
          */
-        private final ArrayList<ke> fragments = new ArrayList<>();
+        private final ArrayList<Fragment> fragments = new ArrayList<>();
         private final ArrayList<String> titles = new ArrayList<>();
         /**
          * This holds the last object passed to b(container, position, object).
          */
-        private ke currentFragment;
+        private Fragment currentFragment;
 
         // Constructor
-        private TabsAdapter(kj fm) {
+        private TabsAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public ke a(int position) {
+        public Fragment a(int position) {
             // position must be within 0..size-1, or ArrayList.get throws
             // IndexOutOfBoundsException.
             return fragments.get(position);
@@ -188,7 +191,7 @@ public class ShapeOptionsFragment extends ke implements View.OnClickListener {
         /**
          * Add a new tab with a corresponding fragment.
          */
-        private void addFragment(ke fragment, String title) {
+        private void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
@@ -199,7 +202,7 @@ public class ShapeOptionsFragment extends ke implements View.OnClickListener {
         }
 
         // Return the currently selected fragment.
-        private ke getCurrentFragment() {
+        private Fragment getCurrentFragment() {
             return currentFragment;
         }
 
@@ -208,7 +211,7 @@ public class ShapeOptionsFragment extends ke implements View.OnClickListener {
             // The field is reassigned only when a different object arrives. The super call always
             // runs.
             if (getCurrentFragment() != object) {
-                currentFragment = ((ke) object);
+                currentFragment = ((Fragment) object);
             }
             super.b(container, position, object);
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -125,7 +127,7 @@ public class StickerColorFragment extends ProgressBaseFragment implements View.O
                 if (callback != null)
                     callback.onColorChosen(color);
             }
-        }, ColorCompat.getColor(hostActivity, android.R.color.transparent), ColorCompat.getColor(hostActivity, R.color.color_dark));
+        }, ContextCompat.getColor(hostActivity, android.R.color.transparent), ContextCompat.getColor(hostActivity, R.color.color_dark));
 
         colorAdapter.positionOfColor(EditorConfig.defaultPosition);
 
@@ -165,7 +167,7 @@ public class StickerColorFragment extends ProgressBaseFragment implements View.O
 
     public void closeFragment() {
         try {
-            FragmentManagerCompat manager = getFragmentManager();
+            FragmentManager manager = getFragmentManager();
             if (manager != null && manager.getBackStackEntryCount() > 0) {
                 Log.i("StickerColorFragment", "Remove Fragment : " + manager.getLastBackStackEntryName());
             } else {

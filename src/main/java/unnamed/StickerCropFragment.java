@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -126,7 +127,7 @@ public class StickerCropFragment extends ProgressBaseFragment implements View.On
                 return;
             case R.id.btnLandCancel:
                 try {
-                    FragmentManagerCompat fragmentManager = getFragmentManager();
+                    FragmentManager fragmentManager = getFragmentManager();
                     if (fragmentManager == null || fragmentManager.getBackStackEntryCount() <= 0) {
                         Log.i("StickerCropFragment", "Back Stack Entry Count : " + getChildFragmentManager().getBackStackEntryCount());
                         return;

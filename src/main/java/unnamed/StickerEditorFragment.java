@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -143,7 +147,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
                 // Any failure while popping is logged and swallowed, so cancel never crashes the
                 // screen.
                 try {
-                    kj mFragmentManager = getFragmentManager();
+                    FragmentManager mFragmentManager = getFragmentManager();
                     if (mFragmentManager != null && mFragmentManager.c() > 0) {
                         boolean apply = mFragmentManager.b();
                         Log.i(TAG, "Remove Fragment : " + apply);
@@ -241,11 +245,11 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
      * updateColorChange pass the same class-name strings to mFragmentManager.a to reach the open
      * tool.
      */
-    private void showFragment(ke fragment) {
+    private void showFragment(Fragment fragment) {
         Log.i(TAG, "fragment -> " + fragment.getClass().getName());
         // No transaction is made once the activity is gone.
         if (AppUtils2.isContextAlive(getActivity())) {
-            kq ft = getActivity().getSupportFragmentManager().a();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
             ft.a(fragment.getClass().getName());
             ft.b(R.id.layoutTextFragment, fragment, fragment.getClass().getName());
             ft.d();
@@ -384,12 +388,12 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
             // color button first.
             updateColorChange(this.sticker.getStickerColorChange());
             if (AppUtils2.isContextAlive(getActivity())) {
-                kj mFragmentManager = getActivity().getSupportFragmentManager();
+                FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
 
-                ke mStickerColorFragment = null;
-                ke mRotationFragment = null;
-                ke mResizeFragment = null;
-                ke mOpacityFragment = null;
+                Fragment mStickerColorFragment = null;
+                Fragment mRotationFragment = null;
+                Fragment mResizeFragment = null;
+                Fragment mOpacityFragment = null;
 
                 if (this.pagerAdapter != null) {
                     // Holds whatever page the pager is showing, not necessarily a color page. Each
@@ -444,7 +448,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
                     if (mStickerColorFragment != null) {
 
                         if (mStickerColorFragment instanceof StickerCropFragment) {
-                            ke mCropFragment = mStickerColorFragment;
+                            Fragment mCropFragment = mStickerColorFragment;
                             ((StickerCropFragment) mCropFragment).setDefaultValue();
                         }
                     }
@@ -542,7 +546,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
 
 
             if (AppUtils2.isContextAlive(getActivity())) {
-                kj mFragmentManager = getActivity().getSupportFragmentManager();
+                FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
 
                 BackgroundOptionFragment mStickerSubOptFragment = (BackgroundOptionFragment) mFragmentManager.a(BackgroundOptionFragment.class.getName());
 
@@ -667,12 +671,12 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
      * Pager pages and their tab titles, kept in two parallel lists. addFragment is the only method
      * that adds to them, so both lists always have the same length.
      */
-    public class StickerPagerAdapter extends kp {
-        private final ArrayList<ke> fragments = new ArrayList<>();
+    public class StickerPagerAdapter extends FragmentStatePagerAdapter {
+        private final ArrayList<Fragment> fragments = new ArrayList<>();
         private final ArrayList<String> titles = new ArrayList<>();
-        private ke currentFragment;
+        private Fragment currentFragment;
 
-        public StickerPagerAdapter(kj fm) {
+        public StickerPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -680,7 +684,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
          * Position must be within 0 to b() minus 1.
          */
         @Override
-        public ke a(int position) {
+        public Fragment a(int position) {
             return this.fragments.get(position);
         }
 
@@ -689,7 +693,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
             return this.fragments.size();
         }
 
-        public void addFragment(ke fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             this.fragments.add(fragment);
             this.titles.add(title);
         }
@@ -699,7 +703,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
             return this.titles.get(position);
         }
 
-        public ke getCurrentFragment() {
+        public Fragment getCurrentFragment() {
             return this.currentFragment;
         }
 
@@ -708,7 +712,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
         public void b(ViewGroup container, int position, Object object) {
             // Assigns only when the shown page changes.
             if (this.getCurrentFragment() != object) {
-                this.currentFragment = (ke) object;
+                this.currentFragment = (Fragment) object;
             }
 
             super.b(container, position, object);

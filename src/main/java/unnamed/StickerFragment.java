@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -434,7 +435,7 @@ public class StickerFragment extends ProgressBaseFragment implements ItemCallbac
         if (AppUtils2.isContextAlive(getActivity()) && isAdded()) {
             // Looks up the sibling StickerFragment2 by its class-name tag in the activity's
             // fragment manager.
-            BaseFragment4 stickerFragment2 = getActivity().getSupportFragmentManager().findFragmentByTag(StickerFragment2.class.getName());
+            Fragment stickerFragment2 = getActivity().getSupportFragmentManager().findFragmentByTag(StickerFragment2.class.getName());
             if (stickerFragment2 != null && stickerFragment2 instanceof StickerFragment2) {
                 ((StickerFragment2)stickerFragment2).onCancel2();
             } else {

@@ -1,5 +1,10 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -284,12 +289,12 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
     /**
      * Shows the fragment in main screen.
      */
-    private void showFragment(BaseFragment4 fragment) {
+    private void showFragment(Fragment fragment) {
         Log.i(logTag, "fragment -> " + fragment.getClass().getName());
         if (ContextUtils.isContextAlive(getActivity())) {
-            FragmentManagerCompat fragmentManager = getActivity().getSupportFragmentManager();
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             if (fragmentManager != null) {
-                FragmentTransactionHelper fragmentTransactionHelper = fragmentManager.beginTransaction();
+                FragmentTransaction fragmentTransactionHelper = fragmentManager.beginTransaction();
                 fragmentTransactionHelper.addToBackStack(fragment.getClass().getName());
                 fragmentTransactionHelper.replace(R.id.layoutTextFragment, fragment, fragment.getClass().getName());
                 fragmentTransactionHelper.commit();
@@ -745,7 +750,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
         Log.i(logTag, "selectSticker");
 
         if (pagerAdapter != null) {
-            BaseFragment4 baseFragment = pagerAdapter.getCurrentFragment();
+            Fragment baseFragment = pagerAdapter.getCurrentFragment();
             if (baseFragment != null && baseFragment instanceof StickerFragment) {
                 ((StickerFragment) (baseFragment)).onCancel2();
             }
@@ -760,17 +765,17 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
      * fragments and titles are kept parallel by addFragment and cleared together by refresh, so
      * index i of each describes the same page.
      */
-    public class StickerPagerAdapter extends kp {
+    public class StickerPagerAdapter extends FragmentStatePagerAdapter {
 
-        private BaseFragment4 currentFragment;
-        private final ArrayList<BaseFragment4> fragments = new ArrayList<>();
+        private Fragment currentFragment;
+        private final ArrayList<Fragment> fragments = new ArrayList<>();
         private final ArrayList<String> titles = new ArrayList<>();
 
-        public StickerPagerAdapter(FragmentManagerCompat fm) {
+        public StickerPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
-        public BaseFragment4 getCurrentFragment() {
+        public Fragment getCurrentFragment() {
             return currentFragment;
         }
 
@@ -782,7 +787,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
 
         // fragment at the given position
         @Override
-        public BaseFragment4 a(int position) {
+        public Fragment a(int position) {
             return this.fragments.get(position);
         }
 
@@ -792,7 +797,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
             return this.fragments.size();
         }
 
-        public void addFragment(BaseFragment4 fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             this.fragments.add(fragment);
             this.titles.add(title);
         }
@@ -809,7 +814,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
             // The check compares references and only records a change of fragment; the superclass
             // call always runs.
             if (getCurrentFragment() != object) {
-                currentFragment = ((BaseFragment4) object);
+                currentFragment = ((Fragment) object);
             }
 
             super.b(container, position, object);
@@ -966,7 +971,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
      */
     private void unlockAfterReward() {
         if (pagerAdapter != null) {
-            BaseFragment4 baseFragment = pagerAdapter.getCurrentFragment();
+            Fragment baseFragment = pagerAdapter.getCurrentFragment();
             if (baseFragment != null && baseFragment instanceof StickerFragment) {
                 ((StickerFragment) baseFragment).onPurchaseUnlocked();
                 if (rewardProgressBar != null) {
@@ -1035,7 +1040,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
                         // If either marker text is missing, indexOf gives -1 and setSpan throws.
                         // The catch then shows the text without colour.
                         ss1.setSpan(new ForegroundColorSpan(Color.RED), content2.indexOf("*Note:"), 6, 0);
-                        ss1.setSpan(new ForegroundColorSpan(ColorCompat.getColor(hostActivity, R.color.colorAccent)), content2.indexOf(content3), content2.indexOf(content3) + content3.length(), 0);
+                        ss1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(hostActivity, R.color.colorAccent)), content2.indexOf(content3), content2.indexOf(content3) + content3.length(), 0);
                         termsNcond.setText(ss1);
                     } catch (Exception e) {
                         termsNcond.setText(content2);
@@ -1069,7 +1074,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
                         // The purchase flow opens only from a sticker page. On the pick tab the
                         // dialog stays open.
                         if (pagerAdapter != null) {
-                            BaseFragment4 baseFragment = pagerAdapter.getCurrentFragment();
+                            Fragment baseFragment = pagerAdapter.getCurrentFragment();
                             if (baseFragment != null && baseFragment instanceof StickerFragment) {
                                 ((StickerFragment) baseFragment).openStickerCategory(logoStickerType);
                                 purchaseDialog.dismiss();
@@ -1123,7 +1128,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
         super.onActivityResult(requestCode, resultCode, data);
 
         if (pagerAdapter != null) {
-            BaseFragment4 baseFragment = pagerAdapter.getCurrentFragment();
+            Fragment baseFragment = pagerAdapter.getCurrentFragment();
             if (baseFragment != null && baseFragment instanceof BackgroundPickFragment) {
                 baseFragment.onActivityResult(requestCode, resultCode, data);
             }

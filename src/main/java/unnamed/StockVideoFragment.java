@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
 import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
@@ -40,7 +41,7 @@ import java.util.Map;
  * Shows up to five stock videos in a horizontal row, with a trailing entry and a "see all" link
  * that open the full list. A guest login runs first when no client id is stored.
  */
-public class StockVideoFragment extends BaseFragment4 implements View.OnClickListener{
+public class StockVideoFragment extends Fragment implements View.OnClickListener{
 
     public static final String TAG = "avh";
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
 import com.digitalvideobusinesscardmakes.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -57,7 +58,7 @@ import java.util.Map;
  * from getPageIndex() is compared with RewardSessionManager's count, and an upgrade dialog appears
  * once the count reaches it.
  */
-public class StockVideoListFragment extends BaseFragment4 implements View.OnClickListener, TextView.OnEditorActionListener, SwipeRefreshLayout.OnRefreshListener, ToggleListener2 {
+public class StockVideoListFragment extends Fragment implements View.OnClickListener, TextView.OnEditorActionListener, SwipeRefreshLayout.OnRefreshListener, ToggleListener2 {
     private static final String TAG = "avi";
     /**
      * Read once when the class loads and shared by all instances; onActivityResult does not check

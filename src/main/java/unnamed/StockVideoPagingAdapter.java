@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Priority;
 import com.digitalvideobusinesscardmakes.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -327,20 +332,20 @@ public class StockVideoPagingAdapter extends RecyclerView.Adapter<RecyclerView.V
                 try {
                     Log.i(TAG, "loadImage: imageResponse.getPreviewURL() : " + previewURL);
                     imageLoader.loadIntoWithOptions(thumbnail, previewURL,
-                            new ImageLoadListener<Drawable>() {
+                            new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     progressBar.setVisibility(View.GONE);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     progressBar.setVisibility(View.GONE);
                                     return false;
                                 }
                             },
-                            LoadPriority.HIGH);
+                            Priority.HIGH);
                 } catch (Throwable ex) {
                     progressBar.setVisibility(View.GONE);
                 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 import com.digitalvideobusinesscardmakes.R;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -18,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Hosts a single ShapeFragment page. The pager is filled only in portrait orientation.
  */
-public class SubShapeFragment extends ke implements View.OnClickListener {
+public class SubShapeFragment extends Fragment implements View.OnClickListener {
 
     private static final String TAG = "atw";
 
@@ -106,7 +109,7 @@ public class SubShapeFragment extends ke implements View.OnClickListener {
             }
 
             // Handle fragment back stack
-            kj fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getFragmentManager();
             // Same cancel order as the other host: notify the listener, then call b() on the
             // parent manager only when its c() is positive.
             if (fragmentManager != null && fragmentManager.c() > 0) {
@@ -161,22 +164,22 @@ public class SubShapeFragment extends ke implements View.OnClickListener {
     /**
      * Adapter for the sub-shape tab fragments.
      */
-    public class SubShapeTabsAdapter extends kp {
+    public class SubShapeTabsAdapter extends FragmentStatePagerAdapter {
 
         /**
          * titles is never filled in this class, so the page count depends only on fragments.
          */
-        private final ArrayList<ke> fragments = new ArrayList<>();
+        private final ArrayList<Fragment> fragments = new ArrayList<>();
         private final ArrayList<String> titles = new ArrayList<>();
-        private ke currentFragment;
+        private Fragment currentFragment;
 
         // Constructor
-        public SubShapeTabsAdapter(kj fm) {
+        public SubShapeTabsAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public ke a(int position) {
+        public Fragment a(int position) {
             return fragments.get(position);
         }
 
@@ -188,7 +191,7 @@ public class SubShapeFragment extends ke implements View.OnClickListener {
         /**
          * Add a Fragment to the list, passing it this fragment's arguments.
          */
-        private void addFragment(ke fragment) {
+        private void addFragment(Fragment fragment) {
             // The page gets the host's Bundle before it is added. setArguments is called with
             // whatever onCreate stored, which may be null.
             fragment.setArguments(SubShapeFragment.this.arguments);
@@ -201,7 +204,7 @@ public class SubShapeFragment extends ke implements View.OnClickListener {
         }
 
         // Return the currently selected fragment.
-        private ke getCurrentFragment() {
+        private Fragment getCurrentFragment() {
             return currentFragment;
         }
 
@@ -209,7 +212,7 @@ public class SubShapeFragment extends ke implements View.OnClickListener {
         public void b(ViewGroup container, int position, Object object) {
             // The field is reassigned only when the object changes; the super call always runs.
             if (getCurrentFragment() != object) {
-                currentFragment = ((ke) object);
+                currentFragment = ((Fragment) object);
             }
             super.b(container, position, object);
         }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Priority;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -785,21 +792,21 @@ public class SyncManager {
             if (imageLoader == null) {
                 imageLoader = new GlideImageLoader(context);
             }
-            imageLoader.loadBitmap(null, bitmapUrl, new ImageLoadListener<Bitmap>() {
+            imageLoader.loadBitmap(null, bitmapUrl, new RequestListener<Bitmap>() {
                 @Override
-                public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     Log.i("Sync", "LoadFailed");
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, DataSource2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     Log.i("Sync", "ResourceReady");
                     return false;
                 }
-            }, new ResourceTarget<Bitmap>() {
+            }, new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     try {
                         // A fresh object carrying only url, cache flag and jsonId is enough for
                         // the cache flag update.
@@ -813,7 +820,7 @@ public class SyncManager {
                         e.printStackTrace();
                     }
                 }
-            }, LoadPriority.LOW);
+            }, Priority.LOW);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -827,22 +834,22 @@ public class SyncManager {
         if (imageLoader == null) {
             imageLoader = new GlideImageLoader(context);
         }
-        imageLoader.preload(drawableUrl, new ImageLoadListener<Drawable>() {
+        imageLoader.preload(drawableUrl, new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
-        }, new ResourceTarget<Drawable>() {
+        }, new SimpleTarget<Drawable>() {
             @Override
-            public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 Log.i("Sync", "Cache Image Successfully.");
             }
-        }, false, LoadPriority.IMMEDIATE);
+        }, false, Priority.IMMEDIATE);
     }
 
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -138,7 +139,7 @@ public class TextAlignmentFragment extends ProgressBaseFragment implements View.
                 // Only logs the top back stack entry, or the child back stack count when there is
                 // none. Errors are printed and swallowed.
                 try {
-                    FragmentManagerCompat fragmentManager = getFragmentManager();
+                    FragmentManager fragmentManager = getFragmentManager();
                     if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
                         Log.i("AlignmentFragment", "Remove Fragment : " + fragmentManager.getTopFragmentName());
                     } else {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -15,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.digitalvideobusinesscardmakes.R;
 
-public class TextColorFragment extends BaseFragment4 implements View.OnClickListener {
+public class TextColorFragment extends Fragment implements View.OnClickListener {
 
     private static final String TAG = "TextColorFragment";
     private Activity activity;
@@ -155,7 +157,7 @@ public class TextColorFragment extends BaseFragment4 implements View.OnClickList
                 break;
             case R.id.btnCancel:
                 try {
-                    FragmentManagerCompat fm = getFragmentManager();
+                    FragmentManager fm = getFragmentManager();
                     // This pops only when the back stack has an entry; popBackStackImmediate runs
                     // synchronously and reports whether anything was removed.
                     if (fm != null && fm.getBackStackEntryCount() > 0) {

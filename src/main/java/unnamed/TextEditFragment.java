@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class TextEditFragment extends ProgressBaseFragment implements View.OnCli
                 break;
             case R.id.btnCancel:
                 try {
-                    FragmentManagerCompat fragmentManager = getFragmentManager();
+                    FragmentManager fragmentManager = getFragmentManager();
                     if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
                         Log.i("EditFragment", "Remove Fragment : " + fragmentManager.getTopFragmentName());
                     } else {

@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -225,7 +229,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
             // Nothing is removed here; this block only logs the fragment manager state. Closing is
             // left to the listener.
             try {
-                kj fm = getFragmentManager();
+                FragmentManager fm = getFragmentManager();
                 if (fm != null && fm.c() > 0) {
                     Log.i("TextOptFragment", "Remove Fragment : " + fm.b());
 
@@ -332,13 +336,13 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
         }
     }
 
-    private void showFragment(ke fragment) {
+    private void showFragment(Fragment fragment) {
         Log.i("TextOptFragment", "fragment -> " + fragment.getClass().getName());
         // Does nothing once the activity is no longer alive.
         if (AppUtils2.isContextAlive(getActivity())) {
             // Uses the activity's fragment manager, not the child one. setDefaultValue searches
             // that same manager to reach these fragments.
-            kq transaction = getActivity().getSupportFragmentManager().a();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
             transaction.a(fragment.getClass().getName());
             // The class name is used as the tag here. setDefaultValue finds open option fragments
             // by that same class-name tag and casts each result to that class, so the two must
@@ -407,18 +411,18 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
      * Keeps pages and titles in two parallel lists. addFragment is the only writer and appends to
      * both, so index i in one always matches index i in the other.
      */
-    public class TextOptPagerAdapter extends kp {
-        private final ArrayList<ke> fragments = new ArrayList<>();
+    public class TextOptPagerAdapter extends FragmentStatePagerAdapter {
+        private final ArrayList<Fragment> fragments = new ArrayList<>();
         private final ArrayList<String> titles = new ArrayList<>();
-        private ke currentFragment;
+        private Fragment currentFragment;
 
-        public TextOptPagerAdapter(kj fragmentManager) {
+        public TextOptPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         // Page at the given position
         @Override
-        public ke a(int position) {
+        public Fragment a(int position) {
             return fragments.get(position);
         }
 
@@ -428,7 +432,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
             return fragments.size();
         }
 
-        public void addFragment(ke fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
@@ -448,7 +452,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
         /**
          * Return the current fragment
          */
-        public ke getCurrentFragment() {
+        public Fragment getCurrentFragment() {
             // Null until a page has been recorded by the override below.
             return currentFragment;
         }
@@ -457,7 +461,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
         @Override
         public void b(ViewGroup container, int position, Object object) {
             if (getCurrentFragment() != object) {
-                currentFragment = ((ke) object);
+                currentFragment = ((Fragment) object);
             }
             super.b(container, position, object);
         }
@@ -493,8 +497,8 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
             // found by its class-name tag, and the pager page currently shown if it has that type.
             // Other pager pages are not touched here.
             if (AppUtils2.isContextAlive(getActivity())) {
-                kj fm = getActivity().getSupportFragmentManager();
-                ke currentFragment = null;
+                FragmentManager fm = getActivity().getSupportFragmentManager();
+                Fragment currentFragment = null;
                 // pagerAdapter is null after onDestroyView, so then only the tag lookups run.
                 if (pagerAdapter != null) {
                     currentFragment = pagerAdapter.getCurrentFragment();

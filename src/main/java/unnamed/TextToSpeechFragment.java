@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.core.content.ContextCompat;
 import com.digitalvideobusinesscardmakes.R;
 import android.Manifest;
 import android.content.Context;
@@ -233,7 +235,7 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
      * it is already granted.
      */
     private boolean addPermissionIfMissing(List<String> permissionsList, String permission) {
-        if (ColorCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
             // Check for Rationale Option
             return shouldShowRequestPermissionRationale(permission);
@@ -377,7 +379,7 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
                 confirmDelete(deletedItem,deletedIndex);
             }
         });
-      ThemeManager itemTouchHelper = new ThemeManager(simpleItemTouchCallback);
+      ItemTouchHelper itemTouchHelper = new ThemeManager(simpleItemTouchCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
 
@@ -442,7 +444,7 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
      * place during a swipe. Every view holder must be a TextToSpeechViewHolder, or the casts throw
      * ClassCastException.
      */
-    class SwipeToDeleteCallback extends ThemeManager.Callback {
+    class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
 
         private SwipeListener listener;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import com.digitalvideobusinesscardmakes.R;
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -989,7 +990,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
      * that needs no rationale.
      */
     private boolean addPermissionIfMissing(List<String> permissionsList, String permission) {
-        if (ColorCompat.checkSelfPermission(baseActivity, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(baseActivity, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
             // Check for Rationale Option
             if (!shouldShowRequestPermissionRationale(permission))

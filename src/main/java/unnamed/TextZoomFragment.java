@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -162,7 +163,7 @@ public class TextZoomFragment extends ProgressBaseFragment implements View.OnCli
         switch (view.getId()) {
             case R.id.btnCancel:
                 try {
-                    FragmentManagerCompat fragmentManager = getFragmentManager();
+                    FragmentManager fragmentManager = getFragmentManager();
                     if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
                         Log.i("ZoomFragment", "Remove Fragment : " + fragmentManager.getTopFragmentName());
                     } else {

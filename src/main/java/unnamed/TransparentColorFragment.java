@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
 import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.content.Context;
@@ -16,7 +17,7 @@ import androidx.cardview.widget.CardView;
  * Tab that selects a transparent fill. Its card shows the accent colour only when ShapePreferences
  * reports trans 1 and position 0.
  */
-public class TransparentColorFragment extends ke implements View.OnClickListener {
+public class TransparentColorFragment extends Fragment implements View.OnClickListener {
 
     private static final String TAG = "atx";
 

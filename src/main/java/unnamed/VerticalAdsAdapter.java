@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Priority;
 import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
 import android.graphics.Color;
@@ -203,12 +208,12 @@ public class VerticalAdsAdapter extends RecyclerView.Adapter<VerticalAdsAdapter.
          * @param url app logo thumbnail URL
          */
         void loadLogo(String url) {
-            imageLoader.loadIntoWithOptions(logo, url, new ImageLoadListener<Drawable>() {
+            imageLoader.loadIntoWithOptions(logo, url, new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(
-                        LoadException e,
+                        GlideException e,
                         Object model,
-                        ImageTarget<Drawable> target,
+                        Target<Drawable> target,
                         boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     return false;
@@ -218,13 +223,13 @@ public class VerticalAdsAdapter extends RecyclerView.Adapter<VerticalAdsAdapter.
                 public boolean onResourceReady(
                         Drawable resource,
                         Object model,
-                        ImageTarget<Drawable> target,
-                        DataSource2 dataSource,
+                        Target<Drawable> target,
+                        DataSource dataSource,
                         boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
-            }, LoadPriority.IMMEDIATE);
+            }, Priority.IMMEDIATE);
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 import com.digitalvideobusinesscardmakes.R;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,7 +18,7 @@ import androidx.annotation.Nullable;
  * Size tab. Dragging sends only a direction to zoomTo, and the buttons call zoomIn or zoomOut
  * through EditCallback.
  */
-public class ZoomControlFragment extends ke implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class ZoomControlFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private ImageView zoomInButton, zoomOutButton;
     private EditCallback listener;
     private SeekBar seekBar;
@@ -107,7 +109,7 @@ public class ZoomControlFragment extends ke implements View.OnClickListener, See
 
         int id = v.getId();
         if (id == R.id.btnCancel) {
-            kj fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getFragmentManager();
             // c() gives the back stack entry count, b() pops the back stack
             if (fragmentManager != null && fragmentManager.c() > 0) {
                 boolean isRemove = fragmentManager.b();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -162,7 +163,7 @@ public class ZoomControlFragment2 extends ProgressBaseFragment
         switch (v.getId()) {
             case R.id.btnCancel:
                 try {
-                    BackStackManager fm = getFragmentManager();
+                    FragmentManager fm = getFragmentManager();
                     // Pops the top entry when there is one. With nothing to pop, it only logs.
                     if (fm != null && fm.getEntryCount() > 0) {
                         Log.i("ZoomFragment", "Remove Fragment : " + fm.popTopEntry());

@@ -12,9 +12,9 @@ import unnamed.AdvertiseCacheManager;
 import unnamed.AppConfig;
 import unnamed.AppSettings;
 import unnamed.AppStartup;
-import unnamed.BaseApplication;
-import unnamed.ColorCompat;
-import unnamed.CompatDelegate;
+import android.app.Application;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatDelegate;
 import unnamed.DatabaseHelper;
 import unnamed.FileDownloader;
 import unnamed.FileStorage;
@@ -31,7 +31,7 @@ import unnamed.NotificationHelper;
  * Fills the static server config from native getters and initializes the app-wide singletons
  * before any activity runs.
  */
-public class BusinessCardApplication extends BaseApplication {
+public class BusinessCardApplication extends Application {
 
     static {
         // Runs at class load, so the native getters are available before onCreate calls them.
@@ -94,7 +94,7 @@ public class BusinessCardApplication extends BaseApplication {
         NetworkUtils.init(getApplicationContext());
         RewardedAdHandler.getInstance().init(this);
         FileDownloader.init(getApplicationContext());
-        CompatDelegate.setVectorsEnabled(true);
+        AppCompatDelegate.setVectorsEnabled(true);
 
         MobileAds.initialize(this, getString(com.digitalvideobusinesscardmakes.R.string.ad_mob_app_id));
 
@@ -127,7 +127,7 @@ public class BusinessCardApplication extends BaseApplication {
                 .startSyncing();
 
         AdsManager.getInstance()
-                .setToolbarTextColor(ColorCompat.getColor(getApplicationContext(), com.digitalvideobusinesscardmakes.R.color.textColor))
+                .setToolbarTextColor(ContextCompat.getColor(getApplicationContext(), com.digitalvideobusinesscardmakes.R.color.textColor))
                 .setTitleFontPath(com.digitalvideobusinesscardmakes.R.font.cooper_black);
 
 

@@ -19,11 +19,11 @@ import com.digitalvideobusinesscardmakes.R;
 import unnamed.AboutUsFragment;
 import unnamed.AppBaseFragment;
 import unnamed.PremiumFragment;
-import unnamed.BaseActivity;
-import unnamed.BaseFragment4;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import unnamed.CustomRatioFragment;
 import unnamed.FeedbackFragment;
-import unnamed.FragmentTransactionHelper;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.MarketingFragment;
 import unnamed.SavedDraftFragment;
 import unnamed.SessionManager;
@@ -36,7 +36,7 @@ import unnamed.AdsManager;
 /**
  * The type Base activity.
  */
-public class BaseFragmentActivity extends BaseActivity implements View.OnClickListener {
+public class BaseFragmentActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * True when the activity is recreated from a bundle this class saved.
@@ -145,9 +145,9 @@ public class BaseFragmentActivity extends BaseActivity implements View.OnClickLi
         Log.e("BaseFragmentActivity", "onSaveInstanceState");
     }
 
-    private void changeCurrentFragment(BaseFragment4 fragment) {
+    private void changeCurrentFragment(Fragment fragment) {
         Log.e("BaseFragmentActivity", "ChangeCurrentFragment");
-        FragmentTransactionHelper transactionHelper = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transactionHelper = getSupportFragmentManager().beginTransaction();
         // The class name is the tag, and onActivityResult looks up PremiumFragment by that tag.
         transactionHelper.replace(R.id.layoutFHostFragment, fragment, fragment.getClass().getName());
         transactionHelper.commit();

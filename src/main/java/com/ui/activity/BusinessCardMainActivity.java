@@ -48,23 +48,23 @@ import unnamed.AdvertiseDao;
 import unnamed.AdvertiseHandler;
 import unnamed.ApiConfig;
 import unnamed.AppDialog;
-import unnamed.BaseActivity;
-import unnamed.BaseFragment4;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import unnamed.BillingManager;
 import unnamed.CardAdvertiseAdapter;
 import unnamed.CatalogCategory;
-import unnamed.ColorCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.CountDownTimer2;
-import unnamed.DataSource2;
-import unnamed.FragmentManagerCompat;
-import unnamed.FragmentPagerAdapterCompat;
+import com.bumptech.glide.load.DataSource;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.GlideImageLoader;
-import unnamed.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.ImageLoader;
-import unnamed.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 import unnamed.JsonListData;
-import unnamed.LoadException;
-import unnamed.LoadPriority;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Priority;
 import unnamed.NetworkUtils;
 import unnamed.RewardedAdHandler;
 import unnamed.SampleImageListFragment2;
@@ -76,7 +76,7 @@ import unnamed.SyncDao;
  * collapsing header. It also runs the interstitial and rewarded-video steps before a card opens
  * for editing.
  */
-public class BusinessCardMainActivity extends BaseActivity implements RewardedAdHandler.RewardedAdCallback,View.OnClickListener,RewardedVideoAdListener {
+public class BusinessCardMainActivity extends AppCompatActivity implements RewardedAdHandler.RewardedAdCallback,View.OnClickListener,RewardedVideoAdListener {
 
     private Toolbar toolbar;
     private TabLayout tabLayout;
@@ -97,7 +97,7 @@ public class BusinessCardMainActivity extends BaseActivity implements RewardedAd
     boolean toolbarVisible = false;
     private SyncDao catalogRepository;
     private ArrayList<CatalogCategory> catalogs = new ArrayList<>();
-    private ArrayList<BaseFragment4> cardPages = new ArrayList<>();
+    private ArrayList<Fragment> cardPages = new ArrayList<>();
     CardPagerAdapter cardPagerAdapter;
     private AppDialog purchaseDialog;
 
@@ -319,7 +319,7 @@ public class BusinessCardMainActivity extends BaseActivity implements RewardedAd
 
             if (SessionManager.getInstance().isAdFreePurchased()) {
                 // For ad-free users a fixed gradient replaces the transition background.
-                toolbar.setBackground(ColorCompat.getDrawable(this, R.drawable.app_gradient_square));
+                toolbar.setBackground(ContextCompat.getDrawable(this, R.drawable.app_gradient_square));
             } else {
                 if (toolbarTransition != null) {
                     toolbarTransition.startTransition(500);
@@ -521,18 +521,18 @@ public class BusinessCardMainActivity extends BaseActivity implements RewardedAd
         }
         return tempCatalog;
     }
-    class CardPagerAdapter extends FragmentPagerAdapterCompat {
+    class CardPagerAdapter extends FragmentPagerAdapter {
         /**
          * Live fragments by position; an entry is removed in destroyItem.
          */
-        SparseArray<BaseFragment4> fragmentCache = new SparseArray<>();
-        private BaseFragment4 currentFragment;
+        SparseArray<Fragment> fragmentCache = new SparseArray<>();
+        private Fragment currentFragment;
 
-        public BaseFragment4 getCurrentFragment() {
+        public Fragment getCurrentFragment() {
             return currentFragment;
         }
 
-        public CardPagerAdapter(FragmentManagerCompat fm) {
+        public CardPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -542,13 +542,13 @@ public class BusinessCardMainActivity extends BaseActivity implements RewardedAd
          * of range.
          */
         @Override
-        public BaseFragment4 getItem(int position) {
+        public Fragment getItem(int position) {
             return cardPages.get(position);
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            BaseFragment4 fragment = (BaseFragment4) super.instantiateItem(container, position);
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragmentCache.put(position, fragment);
             return fragment;
         }
@@ -576,7 +576,7 @@ public class BusinessCardMainActivity extends BaseActivity implements RewardedAd
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (getCurrentFragment() != object) {
-                currentFragment = ((BaseFragment4) object);
+                currentFragment = ((Fragment) object);
             }
             super.setPrimaryItem(container, position, object);
         }
@@ -685,8 +685,8 @@ public class BusinessCardMainActivity extends BaseActivity implements RewardedAd
             startAdvertiseTimer();
 
             advertiseIndicator.setViewPager(advertisePager);
-            advertiseIndicator.setStrokeColor(ColorCompat.getColor(this,R.color.color_app_divider));
-            advertiseIndicator.setFillColor(ColorCompat.getColor(this, R.color.colorAccent));
+            advertiseIndicator.setStrokeColor(ContextCompat.getColor(this,R.color.color_app_divider));
+            advertiseIndicator.setFillColor(ContextCompat.getColor(this, R.color.colorAccent));
         }else{
             hideAdvertise();
         }
@@ -804,7 +804,7 @@ public class BusinessCardMainActivity extends BaseActivity implements RewardedAd
 
     private void openEditCardAfterReward(){
         if(cardPagerAdapter!=null){
-            BaseFragment4 fragment = cardPagerAdapter.getCurrentFragment();
+            Fragment fragment = cardPagerAdapter.getCurrentFragment();
             // Nothing is saved or dismissed unless the page on screen is a
             // SampleImageListFragment2.
             if (fragment != null  && fragment instanceof SampleImageListFragment2) {
@@ -871,21 +871,21 @@ public class BusinessCardMainActivity extends BaseActivity implements RewardedAd
             if(featureImageURL!=null && !featureImageURL.isEmpty()) {
                 try{
                     bannerProgress.setVisibility(View.VISIBLE);
-                    imageLoader.loadIntoWithOptions(wallpaper, featureImageURL, new ImageLoadListener<Drawable>() {
+                    imageLoader.loadIntoWithOptions(wallpaper, featureImageURL, new RequestListener<Drawable>() {
 
                         @Override
-                        public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             bannerProgress.setVisibility(View.GONE);
                             wallpaper.setImageResource(R.drawable.app_img_loader);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             bannerProgress.setVisibility(View.GONE);
                             return false;
                         }
-                    }, LoadPriority.IMMEDIATE);
+                    }, Priority.IMMEDIATE);
                 }catch (Throwable e){
                     e.printStackTrace();
                 }
@@ -903,7 +903,7 @@ public class BusinessCardMainActivity extends BaseActivity implements RewardedAd
                 public void onClick(View v) {
                     Log.e("BusinessMainActivity", "Launch purchase flow");
                     if(cardPagerAdapter!=null){
-                        BaseFragment4 fragment = cardPagerAdapter.getCurrentFragment();
+                        Fragment fragment = cardPagerAdapter.getCurrentFragment();
                         // The dialog stays open when no matching page is on screen.
                         if (fragment != null && fragment instanceof SampleImageListFragment2) {
                             ((SampleImageListFragment2) fragment).openSignupActivity();

@@ -76,21 +76,21 @@ import unnamed.ImagePickerConfig;
 import unnamed.AppUtils2;
 import unnamed.FileUtils2;
 import unnamed.DisplayUtils2;
-import unnamed.BaseActivity;
-import unnamed.ColorCompat;
-import unnamed.LoadPriority;
-import unnamed.DataSource2;
-import unnamed.LoadException;
-import unnamed.ImageLoadListener;
-import unnamed.ResourceTarget;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows a template's sample, prepares its fonts and images, and then hands the card to the
  * portrait or landscape editor. Re-edited cards also offer preview and sharing of the saved video.
  */
-public class EditActivity extends BaseActivity implements View.OnClickListener, FontListCallback
+public class EditActivity extends AppCompatActivity implements View.OnClickListener, FontListCallback
 {
 	//region ------------------- Declaration ----------------
 	private float aspectRatio = 1.0f;
@@ -691,10 +691,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 			previewNotGenerateLayout.setVisibility(View.GONE);
 			previewFailedIcon.setVisibility(View.GONE);
 			previewFailedText.setVisibility(View.GONE);
-			imageLoader.loadInto(frontCardImage, sampleImage, new ImageLoadListener<Drawable>()
+			imageLoader.loadInto(frontCardImage, sampleImage, new RequestListener<Drawable>()
 			{
 				@Override
-				public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource)
+				public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
 				{
 
 					if (isActivityAlive())
@@ -720,7 +720,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 				}
 
 				@Override
-				public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource)
+				public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
 				{
 					return false;
 				}
@@ -1176,10 +1176,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
 		// Success is counted from the target's onResourceReady and failure from the listener, both
 		// only while the activity is alive.
-		imageLoader.preload(imageUrl, new ImageLoadListener<Drawable>()
+		imageLoader.preload(imageUrl, new RequestListener<Drawable>()
 		{
 			@Override
-			public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource)
+			public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
 			{
 				Log.i("EditActivity", "onLoadFailed: ");
 
@@ -1191,15 +1191,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 			}
 
 			@Override
-			public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource)
+			public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
 			{
 				return false;
 			}
 
-		}, new ResourceTarget<Drawable>()
+		}, new SimpleTarget<Drawable>()
 		{
 			@Override
-			public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition)
+			public void onResourceReady(Drawable resource, Transition<? super Drawable> transition)
 			{
 				Log.i("EditActivity", "onResourceReady: 1");
 
@@ -1209,7 +1209,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 					updateCacheCounter(true);
 				}
 			}
-		}, false, LoadPriority.IMMEDIATE);
+		}, false, Priority.IMMEDIATE);
 	}
 
 	/**
@@ -1580,7 +1580,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 		try
 		{
 			// Sets the shared font config before the gallery is configured.
-			FontConfig fontConfigBuilder = new FontConfig.Builder().setContext(this).setSource(new GlideImageLoader(this)).setDefaultValue(R.drawable.ic_editor_back_white).setMaxValue(ColorCompat.getColor(this, R.color.white)).build();
+			FontConfig fontConfigBuilder = new FontConfig.Builder().setContext(this).setSource(new GlideImageLoader(this)).setDefaultValue(R.drawable.ic_editor_back_white).setMaxValue(ContextCompat.getColor(this, R.color.white)).build();
 			ImagePickerConfig.setFontConfig(fontConfigBuilder);
 
 			int stickerCount = 0;

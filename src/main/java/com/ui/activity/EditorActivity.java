@@ -6,14 +6,14 @@ import android.util.Log;
 
 import com.digitalvideobusinesscardmakes.R;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.EditorFragment;
-import unnamed.FragmentTransactionHelper;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts one EditorFragment that receives the intent's "bundle" extra as its arguments.
  */
-public class EditorActivity extends BaseActivity {
+public class EditorActivity extends AppCompatActivity {
 
     EditorFragment editorFragment = new EditorFragment();
 
@@ -28,7 +28,7 @@ public class EditorActivity extends BaseActivity {
     public void addEditorFragment(Bundle bundle) {
         EditorFragment editorFragment = new EditorFragment();
         editorFragment.setArguments(bundle);
-        FragmentTransactionHelper transactionHelper = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transactionHelper = getSupportFragmentManager().beginTransaction();
         // Tagged with the class name so onActivityResult and onBackPressed can find it.
         transactionHelper.replace(R.id.layoutFHostFragment, editorFragment, editorFragment.getClass().getName());
         transactionHelper.commit();

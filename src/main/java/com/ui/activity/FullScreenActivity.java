@@ -25,16 +25,16 @@ import unnamed.OnBackgroundListener;
 import unnamed.GlideImageLoader;
 import unnamed.ImageLoader;
 import unnamed.FileUtils2;
-import unnamed.BaseActivity;
-import unnamed.DataSource2;
-import unnamed.LoadException;
-import unnamed.ImageLoadListener;
-import unnamed.ImageTarget;
+import androidx.appcompat.app.AppCompatActivity;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * The type Full screen activity.
  */
-public class FullScreenActivity extends BaseActivity {
+public class FullScreenActivity extends AppCompatActivity {
 
     /**
      * Orientation and aspect ratio come from intent extras. The ratios default to 1, meaning none
@@ -145,11 +145,11 @@ public class FullScreenActivity extends BaseActivity {
                         // display of the result to the loader.
                         imageLoader.loadInto(gifImageView,
                                 FileUtils2.toFileUriString(imagePath),
-                                new ImageLoadListener<Drawable>() {
+                                new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean onLoadFailed(LoadException e,
+                                    public boolean onLoadFailed(GlideException e,
                                                      Object model,
-                                                     ImageTarget<Drawable> target,
+                                                     Target<Drawable> target,
                                                      boolean isFirstResource) {
 
                                         progressBar.setVisibility(View.GONE);
@@ -160,8 +160,8 @@ public class FullScreenActivity extends BaseActivity {
                                     @Override
                                     public boolean onResourceReady(Drawable resource,
                                                      Object model,
-                                                     ImageTarget<Drawable> target,
-                                                     DataSource2 dataSource,
+                                                     Target<Drawable> target,
+                                                     DataSource dataSource,
                                                      boolean isFirstResource) {
                                         progressBar.setVisibility(View.GONE);
                                         return false;

@@ -8,15 +8,15 @@ import android.util.Log;
 
 import com.digitalvideobusinesscardmakes.R;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.EditorFragment;
-import unnamed.FragmentTransactionHelper;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts EditorFragment the same way as EditorActivity and also clears all of the app's
  * notifications when destroyed.
  */
-public class LandScapEditorActivity extends BaseActivity {
+public class LandScapEditorActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class LandScapEditorActivity extends BaseActivity {
     public void addEditorFragment(Bundle bundle) {
         EditorFragment editorFragment = new EditorFragment();
         editorFragment.setArguments(bundle);
-        FragmentTransactionHelper transactionHelper = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transactionHelper = getSupportFragmentManager().beginTransaction();
         // The class-name tag lets onActivityResult and onBackPressed find this fragment.
         transactionHelper.replace(R.id.layoutFHostFragment, editorFragment, editorFragment.getClass().getName());
         transactionHelper.commit();

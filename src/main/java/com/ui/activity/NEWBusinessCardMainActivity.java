@@ -50,24 +50,24 @@ import unnamed.AdvertiseDao;
 import unnamed.AdvertiseHandler;
 import unnamed.AppDialog;
 import unnamed.AppUtils2;
-import unnamed.BaseActivity;
-import unnamed.BaseFragment4;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import unnamed.BillingManager;
 import unnamed.CardAdvertiseAdapter;
 import unnamed.CategoryListFragment;
-import unnamed.ColorCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.CountDownTimer2;
-import unnamed.DataSource2;
+import com.bumptech.glide.load.DataSource;
 import unnamed.DeviceUtils;
 import unnamed.FontConfigManager;
-import unnamed.FragmentManagerCompat;
-import unnamed.FragmentPagerAdapterBase;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.GlideImageLoader;
-import unnamed.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.ImageLoader;
-import unnamed.ImageTarget;
-import unnamed.LoadException;
-import unnamed.LoadPriority;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Priority;
 import unnamed.MyCardsFragment;
 import unnamed.MyDesignFragment;
 import unnamed.NetworkUtils;
@@ -80,7 +80,7 @@ import unnamed.ShapeConfigManager;
 import unnamed.SkuDetails;
 import unnamed.SkuDetailsListener;
 
-public class NEWBusinessCardMainActivity extends BaseActivity implements RewardedAdHandler.RewardedAdCallback, View.OnClickListener, RewardedVideoAdListener {
+public class NEWBusinessCardMainActivity extends AppCompatActivity implements RewardedAdHandler.RewardedAdCallback, View.OnClickListener, RewardedVideoAdListener {
 
     public static final String TAG = NEWBusinessCardMainActivity.class.getName();
     private TabLayout tabLayout;
@@ -286,7 +286,7 @@ public class NEWBusinessCardMainActivity extends BaseActivity implements Rewarde
             }
 
             if (pagerAdapter != null) {
-                BaseFragment4 fragment4 = pagerAdapter.getCurrentFragment();
+                Fragment fragment4 = pagerAdapter.getCurrentFragment();
                 if (fragment4 != null) {
                     if (fragment4 instanceof MyDesignFragment) {
                         fragment4.onResume();
@@ -334,7 +334,7 @@ public class NEWBusinessCardMainActivity extends BaseActivity implements Rewarde
             toolbarButtons.setVisibility(View.VISIBLE);
 
             if (SessionManager.getInstance().isAdFreePurchased()) {
-                toolbar.setBackground(ColorCompat.getDrawable(this, R.drawable.app_gradient_square));
+                toolbar.setBackground(ContextCompat.getDrawable(this, R.drawable.app_gradient_square));
             } else {
                 if (toolbarTransition != null) {
                     toolbarTransition.startTransition(500);
@@ -598,8 +598,8 @@ public class NEWBusinessCardMainActivity extends BaseActivity implements Rewarde
             initAdvertiseTimer();
 
             advertiseIndicator.setViewPager(advertisePager);
-            advertiseIndicator.setStrokeColor(ColorCompat.getColor(this, R.color.color_app_divider));
-            advertiseIndicator.setFillColor(ColorCompat.getColor(this, R.color.colorAccent));
+            advertiseIndicator.setStrokeColor(ContextCompat.getColor(this, R.color.color_app_divider));
+            advertiseIndicator.setFillColor(ContextCompat.getColor(this, R.color.colorAccent));
         } else {
             hideAdvertise();
         }
@@ -610,21 +610,21 @@ public class NEWBusinessCardMainActivity extends BaseActivity implements Rewarde
     }
 
 
-    class SectionsAdapter extends FragmentPagerAdapterBase {
-        private final ArrayList<BaseFragment4> fragments = new ArrayList<>();
+    class SectionsAdapter extends FragmentPagerAdapter {
+        private final ArrayList<Fragment> fragments = new ArrayList<>();
         private final ArrayList<String> titles = new ArrayList<>();
-        private BaseFragment4 currentFragment;
+        private Fragment currentFragment;
 
-        public SectionsAdapter(FragmentManagerCompat fm) {
+        public SectionsAdapter(FragmentManager fm) {
             super(fm);
         }
 
-        public BaseFragment4 getCurrentFragment() {
+        public Fragment getCurrentFragment() {
             return currentFragment;
         }
 
         @Override
-        public BaseFragment4 getItem(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -633,7 +633,7 @@ public class NEWBusinessCardMainActivity extends BaseActivity implements Rewarde
             return fragments.size();
         }
 
-        public void addFragment(BaseFragment4 fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
@@ -646,7 +646,7 @@ public class NEWBusinessCardMainActivity extends BaseActivity implements Rewarde
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (getCurrentFragment() != object) {
-                this.currentFragment = ((BaseFragment4) object);
+                this.currentFragment = ((Fragment) object);
             }
             super.setPrimaryItem(container, position, object);
         }
@@ -654,7 +654,7 @@ public class NEWBusinessCardMainActivity extends BaseActivity implements Rewarde
 
     @Override
     public void onBackPressed() {
-        FragmentManagerCompat fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (exitPending) {
             super.onBackPressed();
             System.exit(0);
@@ -692,7 +692,7 @@ public class NEWBusinessCardMainActivity extends BaseActivity implements Rewarde
             final float[] rating = {0};
 
             RatingDialog ratingDialog = new RatingDialog.RatingDialogBuilder(NEWBusinessCardMainActivity.this)
-                    .setLogo(ColorCompat.getDrawable(this, R.drawable.app_logo_with_shadow))
+                    .setLogo(ContextCompat.getDrawable(this, R.drawable.app_logo_with_shadow))
                     .setRatingStep((float) 4)
                     .setTitle("How was your experience with us?")
                     .setTitleColor(R.color.black)
@@ -1080,7 +1080,7 @@ public class NEWBusinessCardMainActivity extends BaseActivity implements Rewarde
 
     private void unlockRewardedTemplate() {
         if (pagerAdapter != null) {
-            BaseFragment4 fragment = pagerAdapter.getCurrentFragment();
+            Fragment fragment = pagerAdapter.getCurrentFragment();
             if (fragment != null) {
                 if (fragment instanceof SampleImageListFragment) {
                     ((SampleImageListFragment) fragment).toggleLocalCard();
@@ -1120,7 +1120,7 @@ public class NEWBusinessCardMainActivity extends BaseActivity implements Rewarde
             if (span.length() > 0) {
                 try {
                     span.setSpan(new ForegroundColorSpan(Color.RED), nTc.indexOf("*Note:"), 6, 0);
-                    span.setSpan(new ForegroundColorSpan(ColorCompat.getColor(this, R.color.colorAccent)), nTc.indexOf("1 PRO"), nTc.indexOf("1 PRO") + 5, 0);
+                    span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorAccent)), nTc.indexOf("1 PRO"), nTc.indexOf("1 PRO") + 5, 0);
                     txtTerms.setText(span);
                 } catch (Exception e) {
                     txtTerms.setText(nTc);
@@ -1143,20 +1143,20 @@ public class NEWBusinessCardMainActivity extends BaseActivity implements Rewarde
             if (image != null && !image.isEmpty()) {
                 try {
                     bannerProgressBar.setVisibility(View.VISIBLE);
-                    cardLoader.loadIntoWithOptions(wallpaperImage, image, new ImageLoadListener<Drawable>() {
+                    cardLoader.loadIntoWithOptions(wallpaperImage, image, new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(LoadException loadException, Object o, ImageTarget<Drawable> imageTarget, boolean b) {
+                        public boolean onLoadFailed(GlideException loadException, Object o, Target<Drawable> imageTarget, boolean b) {
                             bannerProgressBar.setVisibility(View.GONE);
                             wallpaperImage.setImageResource(R.drawable.app_img_loader);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable drawable, Object o, ImageTarget<Drawable> imageTarget, DataSource2 dataSource, boolean b) {
+                        public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> imageTarget, DataSource dataSource, boolean b) {
                             bannerProgressBar.setVisibility(View.GONE);
                             return false;
                         }
-                    }, LoadPriority.IMMEDIATE);
+                    }, Priority.IMMEDIATE);
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                 }
@@ -1174,7 +1174,7 @@ public class NEWBusinessCardMainActivity extends BaseActivity implements Rewarde
                 public void onClick(View v) {
                     Log.e(TAG, "Launch purchase flow");
                     if (pagerAdapter != null) {
-                        BaseFragment4 fragment = pagerAdapter.getCurrentFragment();
+                        Fragment fragment = pagerAdapter.getCurrentFragment();
                         if (fragment != null) {
                             if (fragment instanceof SampleImageListFragment) {
                                 ((SampleImageListFragment) fragment).openSignUp();

@@ -47,12 +47,12 @@ import unnamed.ImageLoader;
 import unnamed.FileStorage;
 import unnamed.AppUtils2;
 import unnamed.FileUtils2;
-import unnamed.BaseActivity;
-import unnamed.LoadPriority;
-import unnamed.DataSource2;
-import unnamed.LoadException;
-import unnamed.ImageLoadListener;
-import unnamed.ImageTarget;
+import androidx.appcompat.app.AppCompatActivity;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Shows a preview of the file named by the "img_path" extra. An mp4 is downloaded to local storage
@@ -60,7 +60,7 @@ import unnamed.ImageTarget;
  * screen, and its result is routed to a design editor, a sticker screen or a background screen
  * depending on the intent extras.
  */
-public class PreviewActivity extends BaseActivity implements View.OnClickListener {
+public class PreviewActivity extends AppCompatActivity implements View.OnClickListener {
 
     private String imagePath;
     private String thumbnailPath;
@@ -199,18 +199,18 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         // The thumbnail fills the screen while the video downloads. The progress
                         // bar stays visible until the player reports it is prepared.
                         imageLoader.loadIntoWithOptions(
-                                previewImageView, thumbnailPath, new ImageLoadListener<Drawable>() {
+                                previewImageView, thumbnailPath, new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         return false;
                                     }
                                 },
-                                LoadPriority.IMMEDIATE
+                                Priority.IMMEDIATE
                         );
 
                         downloadVideo(imagePath);
@@ -222,16 +222,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         videoLayout.setVisibility(View.GONE);
 
                         imageLoader.loadInto(
-                                previewImageView, imagePath, new ImageLoadListener<Drawable>() {
+                                previewImageView, imagePath, new RequestListener<Drawable>() {
 
                                     @Override
-                                    public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         progressBar.setVisibility(View.GONE);
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         progressBar.setVisibility(View.GONE);
                                         return false;
                                     }

@@ -34,30 +34,30 @@ import unnamed.AdvertiseCacheManager;
 import unnamed.AdvertiseDao;
 import unnamed.AdvertiseHandler;
 import unnamed.AppUtils2;
-import unnamed.BaseActivity;
-import unnamed.ColorCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import unnamed.ConfirmDialog4;
 import unnamed.CountDownTimer2;
-import unnamed.DataSource2;
+import com.bumptech.glide.load.DataSource;
 import unnamed.DialogCallback;
 import unnamed.FileUtils2;
 import unnamed.GlideImageLoader;
-import unnamed.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.ImageLoader;
-import unnamed.ImageTarget;
-import unnamed.LoadException;
-import unnamed.LoadPriority;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Priority;
 import unnamed.RatingDialog;
-import unnamed.RequestOptionsBase;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.SessionManager;
-import unnamed.ViewCompatUtils;
+import androidx.core.view.ViewCompat;
 
 /**
  * Result screen shown after saving a card. It previews the saved file, offers share, delete and
  * full-screen actions, and shows house ads, a banner and an interstitial unless ad-free was
  * purchased.
  */
-public class ShareImgActivity extends BaseActivity implements View.OnClickListener {
+public class ShareImgActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static String logTag = "ShareImgActivity";
 
@@ -153,7 +153,7 @@ public class ShareImgActivity extends BaseActivity implements View.OnClickListen
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         adList.setLayoutManager(layoutManager);
-        ViewCompatUtils.setNestedScrollingEnabled(adList, false);
+        ViewCompat.setNestedScrollingEnabled(adList, false);
 
         // For ad-free users the countdown timer and interstitial are never created. The null
         // checks in the timer helpers and in isInterstitialLoaded then make them no-ops.
@@ -239,9 +239,9 @@ public class ShareImgActivity extends BaseActivity implements View.OnClickListen
                                 playVideoIcon.setVisibility(View.VISIBLE);
                                 playGifIcon.setVisibility(View.GONE);
                                 imageLoader.loadIntoWithOptions(templateView, FileUtils2.toFileUriString(path),
-                                        new ImageLoadListener<Drawable>() {
+                                        new RequestListener<Drawable>() {
                                             @Override
-                                            public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                 // Both listener callbacks only hide the loading
                                                 // views, so the spinner clears whether the load
                                                 // succeeds or fails.
@@ -251,13 +251,13 @@ public class ShareImgActivity extends BaseActivity implements View.OnClickListen
                                             }
 
                                             @Override
-                                            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                 progressBar.setVisibility(View.GONE);
                                                 loadingText.setVisibility(View.GONE);
                                                 return false;
                                             }
 
-                                        }, LoadPriority.IMMEDIATE);
+                                        }, Priority.IMMEDIATE);
                                 break;
                             }
 
@@ -268,22 +268,22 @@ public class ShareImgActivity extends BaseActivity implements View.OnClickListen
                                 playVideoIcon.setVisibility(View.GONE);
                                 imageLoader.loadIntoWithRequest(templateView, FileUtils2.toFileUriString(path),
                                         new RequestOptionsBase().gifDefaults(),
-                                        new ImageLoadListener<Drawable>() {
+                                        new RequestListener<Drawable>() {
                                             @Override
-                                            public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                 progressBar.setVisibility(View.GONE);
                                                 loadingText.setVisibility(View.GONE);
                                                 return false;
                                             }
 
                                             @Override
-                                            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                 progressBar.setVisibility(View.GONE);
                                                 loadingText.setVisibility(View.GONE);
                                                 return false;
                                             }
 
-                                        }, LoadPriority.IMMEDIATE);
+                                        }, Priority.IMMEDIATE);
                                 break;
                             }
 
@@ -560,7 +560,7 @@ public class ShareImgActivity extends BaseActivity implements View.OnClickListen
             // A one-element array lets the anonymous listeners update the rating. The last rating
             // chosen is what gets attached to the feedback email.
             final float[] ratings = {0};
-            new RatingDialog.Builder(this).setIcon(ColorCompat.getDrawable(ShareImgActivity.this, R.drawable.app_logo_with_shadow)).setThreshold(4.0f)
+            new RatingDialog.Builder(this).setIcon(ContextCompat.getDrawable(ShareImgActivity.this, R.drawable.app_logo_with_shadow)).setThreshold(4.0f)
                     .setTitle("How was your experience with us?").setTitleTextColor(com.digitalvideobusinesscardmakes.R.color.black).setPositiveButtonText("Not Now")
                     .setNegativeButtonText("Never").setPositiveButtonTextColor(com.digitalvideobusinesscardmakes.R.color.colorPrimary).setNegativeButtonTextColor(com.digitalvideobusinesscardmakes.R.color.grey_500)
                     .setFeedbackTextColor(com.digitalvideobusinesscardmakes.R.color.black).setFormTitle("Submit Feedback").setFormHint("Tell us where we can improve")

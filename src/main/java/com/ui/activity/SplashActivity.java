@@ -30,14 +30,14 @@ import unnamed.AlarmScheduler;
 import unnamed.AppAd;
 import unnamed.AppSettings;
 import unnamed.AppUtils2;
-import unnamed.BaseActivity;
-import unnamed.DataSource2;
+import androidx.appcompat.app.AppCompatActivity;
+import com.bumptech.glide.load.DataSource;
 import unnamed.DeviceInfo;
 import unnamed.GlideImageLoader;
-import unnamed.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.ImageLoader;
-import unnamed.ImageTarget;
-import unnamed.LoadException;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.engine.GlideException;
 import unnamed.ReminderUtil;
 
 /**
@@ -45,7 +45,7 @@ import unnamed.ReminderUtil;
  * 10 s countdown, then opens NEWBusinessCardMainActivity. Leaving needs both countdownDone and
  * resumed.
  */
-public class SplashActivity extends BaseActivity implements View.OnClickListener {
+public class SplashActivity extends AppCompatActivity implements View.OnClickListener {
     public static String logTag = "SplashActivity";
 
     private RelativeLayout launcherAdView;
@@ -285,9 +285,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             }
 
             loadingProgress.setVisibility(View.VISIBLE);
-            imageLoader.loadInto(curveAppImage, adList.get(0).getAppLogoThumbnailImg(), new ImageLoadListener<Drawable>() {
+            imageLoader.loadInto(curveAppImage, adList.get(0).getAppLogoThumbnailImg(), new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // Views are nulled in releaseViews, and a load can complete after that, so
                     // these checks are needed.
                     if (loadingProgress != null) {
@@ -297,7 +297,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     if (loadingProgress != null) {
                         loadingProgress.setVisibility(View.GONE);
                     }
@@ -318,9 +318,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     imgUrl = adList.get(0).getFgCompressedImg();
                 }
             }
-            imageLoader.loadInto(bannerImage, imgUrl, new ImageLoadListener<Drawable>() {
+            imageLoader.loadInto(bannerImage, imgUrl, new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     if (bannerImage != null) {
                         bannerImage.setImageResource(R.drawable.app_img_loader);
                     }
@@ -328,7 +328,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
             });

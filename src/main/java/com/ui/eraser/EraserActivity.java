@@ -17,11 +17,11 @@ import androidx.appcompat.widget.Toolbar;
 import com.digitalvideobusinesscardmakes.R;
 
 import unnamed.AdvertiseHandler;
-import unnamed.BaseActivity;
-import unnamed.BaseFragment4;
-import unnamed.ColorCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 import unnamed.EraserFragment;
-import unnamed.FragmentTransactionHelper;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.ToolActionListener;
 
 /**
@@ -29,7 +29,7 @@ import unnamed.ToolActionListener;
  * redo reach the fragment only through the listener set by setEraserController, and do nothing
  * until one is set.
  */
-public class EraserActivity extends BaseActivity implements View.OnClickListener {
+public class EraserActivity extends AppCompatActivity implements View.OnClickListener {
 
     private Toolbar toolbar;
     private ImageView undoButton, redoButton;
@@ -97,7 +97,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
     private void setupNavigationIcon() {
         // mutate() keeps the tint from changing other users of the same drawable. -1 is opaque
         // white as an ARGB int, and SRC_ATOP keeps the icon's shape.
-        Drawable icon = ColorCompat.getDrawable(this, R.drawable.ucrop_ic_cross)
+        Drawable icon = ContextCompat.getDrawable(this, R.drawable.ucrop_ic_cross)
                 .mutate();
         icon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(icon);
@@ -147,8 +147,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         this.eraserController = eraserController;
     }
 
-    private void showFragment(BaseFragment4 photoEditorFragment) {
-        FragmentTransactionHelper fragmentTransaction = getSupportFragmentManager().beginTransaction();
+    private void showFragment(Fragment photoEditorFragment) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
         // The tag is the class name so saveEdit and cancelEdit can find the fragment. This works

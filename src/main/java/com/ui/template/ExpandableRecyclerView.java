@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.digitalvideobusinesscardmakes.R;
 
-import unnamed.ListItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 /**
  * A RecyclerView that only accepts an ExpandableAdapter and keeps each group's expanded flag
@@ -32,7 +32,7 @@ public class ExpandableRecyclerView extends RecyclerView {
     private void initialize() {
         setClipToPadding(false);
 
-        ListItemAnimator animator = new ListItemAnimator();
+        DefaultItemAnimator animator = new ListItemAnimator();
         setItemAnimator(animator);
     }
 

@@ -13,11 +13,11 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 
-import unnamed.BaseActivity;
-import unnamed.BaseFragment4;
-import unnamed.BaseFragmentPagerAdapter;
-import unnamed.ColorCompat;
-import unnamed.FragmentManagerCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 import unnamed.SessionManager;
 import unnamed.UserGuideOneFragment;
 import unnamed.UserGuideThreeFragment;
@@ -27,7 +27,7 @@ import unnamed.UserGuideTwoFragment;
  * Three-page first-run guide. Back press does nothing here, so the screen closes only through Skip
  * or Done.
  */
-public class UserGuideActivity extends BaseActivity implements View.OnClickListener {
+public class UserGuideActivity extends AppCompatActivity implements View.OnClickListener {
 
     private MyViewPager viewPager;
     private CirclePageIndicator pageIndicator;
@@ -62,8 +62,8 @@ public class UserGuideActivity extends BaseActivity implements View.OnClickListe
         adapter.addFragment(new UserGuideThreeFragment(), "");
         viewPager.setAdapter(adapter);
         pageIndicator.setViewPager(viewPager);
-        pageIndicator.setStrokeColor(ColorCompat.getColor(this, R.color.color_app_divider));
-        pageIndicator.setFillColor(ColorCompat.getColor(this, R.color.colorAccent));
+        pageIndicator.setStrokeColor(ContextCompat.getColor(this, R.color.color_app_divider));
+        pageIndicator.setFillColor(ContextCompat.getColor(this, R.color.colorAccent));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -117,24 +117,24 @@ public class UserGuideActivity extends BaseActivity implements View.OnClickListe
     public void onBackPressed() {
     }
 
-    class UserGuidePagerAdapter extends BaseFragmentPagerAdapter {
+    class UserGuidePagerAdapter extends FragmentPagerAdapter {
 
-        private final ArrayList<BaseFragment4> fragments;
+        private final ArrayList<Fragment> fragments;
         private final ArrayList<String> fragmentTitles;
-        private BaseFragment4 currentFragment;
+        private Fragment currentFragment;
 
-        public UserGuidePagerAdapter(FragmentManagerCompat fm) {
+        public UserGuidePagerAdapter(FragmentManager fm) {
             super(fm);
             fragments = new ArrayList();
             this.fragmentTitles = new ArrayList();
         }
 
-        public BaseFragment4 getCurrentFragment() {
+        public Fragment getCurrentFragment() {
             return this.currentFragment;
         }
 
         @Override
-        public BaseFragment4 getItem(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 
@@ -147,7 +147,7 @@ public class UserGuideActivity extends BaseActivity implements View.OnClickListe
          * Titles are kept in a list parallel to the fragments; getPageTitle reads both lists with
          * the same position.
          */
-        public void addFragment(BaseFragment4 fragment, String titles) {
+        public void addFragment(Fragment fragment, String titles) {
             this.fragments.add(fragment);
             this.fragmentTitles.add(titles);
         }
@@ -160,9 +160,9 @@ public class UserGuideActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // Remembers the page the pager reports as primary. The cast holds because addFragment
-            // accepts only BaseFragment4.
+            // accepts only Fragment.
             if (getCurrentFragment() != object) {
-                this.currentFragment = (BaseFragment4) object;
+                this.currentFragment = (Fragment) object;
             }
             super.setPrimaryItem(container, position, object);
         }

@@ -7,15 +7,15 @@ import android.util.Log;
 import com.digitalvideobusinesscardmakes.R;
 import com.ui.activity.LandScapEditorActivity;
 
-import unnamed.BaseActivity;
-import unnamed.BaseFragment4;
-import unnamed.FragmentTransactionHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.MyArtFragment;
 
 /**
  * Hosts MyArtFragment and returns a picked image path to the caller.
  */
-public class MyArtActivityLandscape extends BaseActivity {
+public class MyArtActivityLandscape extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -26,7 +26,7 @@ public class MyArtActivityLandscape extends BaseActivity {
         setContentView(R.layout.activity_temp);
         MyArtFragment mainFragment = new MyArtFragment();
         mainFragment.setArguments(extras);
-        FragmentTransactionHelper ft = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.layoutFHostFragment, mainFragment, mainFragment.getClass().getName());
         ft.commit();
     }
@@ -53,7 +53,7 @@ public class MyArtActivityLandscape extends BaseActivity {
             // The new instance is used only for its class name, which matches the tag given in
             // onCreate.
             MyArtFragment myArtFragment = new MyArtFragment();
-            BaseFragment4 fragment = getSupportFragmentManager().findFragmentByTag(myArtFragment.getClass().getName());
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(myArtFragment.getClass().getName());
             if (fragment != null) {
                 if (fragment instanceof MyArtFragment) {
                     fragment.onActivityResult(requestCode, resultCode, data);

@@ -8,15 +8,15 @@ import com.digitalvideobusinesscardmakes.R;
 import com.ui.activity.EditorActivity;
 import com.ui.activity.LandScapEditorActivity;
 
-import unnamed.BaseActivity;
-import unnamed.BaseFragment4;
-import unnamed.FragmentTransactionHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.MyArtFragment;
 
 /**
  * Hosts MyArtFragment and returns a picked image path, routed by orientation, to the caller.
  */
-public class MyArtActivityPortrait extends BaseActivity {
+public class MyArtActivityPortrait extends AppCompatActivity {
 
 
     @Override
@@ -28,7 +28,7 @@ public class MyArtActivityPortrait extends BaseActivity {
         setContentView(R.layout.activity_temp);
         MyArtFragment mainFragment = new MyArtFragment();
         mainFragment.setArguments(extras);
-        FragmentTransactionHelper ft = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.layoutFHostFragment, mainFragment, mainFragment.getClass().getName());
         ft.commit();
     }
@@ -69,7 +69,7 @@ public class MyArtActivityPortrait extends BaseActivity {
             // The new instance is used only for its class name, matching the tag given in
             // onCreate.
             MyArtFragment myArtFragment = new MyArtFragment();
-            BaseFragment4 fragment = getSupportFragmentManager().findFragmentByTag(myArtFragment.getClass().getName());
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(myArtFragment.getClass().getName());
             if (null != fragment) {
                 if (fragment instanceof MyArtFragment) {
                     fragment.onActivityResult(requestCode, resultCode, data);

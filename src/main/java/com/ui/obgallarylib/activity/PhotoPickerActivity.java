@@ -39,24 +39,24 @@ import java.util.ArrayList;
 
 import unnamed.AdvertiseHandler;
 import unnamed.BaseLayoutActivity;
-import unnamed.ColorCompat;
-import unnamed.DataSource2;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.load.DataSource;
 import unnamed.DisplayUtils2;
 import unnamed.DrawableSticker2;
 import unnamed.FileUtils2;
 import unnamed.FontConfig;
 import unnamed.GlideImageLoader;
 import unnamed.GridSpacingDecoration;
-import unnamed.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.ImageLoader;
 import unnamed.ImageStickerJson;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
-import unnamed.LoadException;
-import unnamed.LoadPriority;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Priority;
 import unnamed.PhotoAdapter;
 import unnamed.PhotoPickerController;
-import unnamed.ResourceTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.SelectionCentral;
 import unnamed.SelectionChecker;
 import unnamed.StickerJson;
@@ -160,7 +160,7 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            toolbar.setTitleTextColor(ColorCompat.getColor(this, R.color.white));
+            toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
             toolbar.setNavigationIcon(R.drawable.ic_editor_back_white);
         }
 
@@ -311,10 +311,10 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
                                     // use the plain transition load, and assets are read directly.
                                     if (json.getImageStickerImage().startsWith("file://")) {
 
-                                        imageLoader.loadWithScale(null, FileUtils2.toFileUriString(json.getImageStickerImage()), stickerWidth, stickerHeight, new ImageLoadListener<Drawable>() {
+                                        imageLoader.loadWithScale(null, FileUtils2.toFileUriString(json.getImageStickerImage()), stickerWidth, stickerHeight, new RequestListener<Drawable>() {
 
                                             @Override
-                                            public boolean onResourceReady(Drawable resource, Object model, final ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                                            public boolean onResourceReady(Drawable resource, Object model, final Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                 try {
                                                     final DrawableSticker2 sticker = new DrawableSticker2(resource, stickerWidth, stickerHeight);
                                                     stickerContainer.addStickerWithScaleDelayed(sticker, 0, xPos, yPos, width, height, screenDensity, angle, false);
@@ -325,25 +325,25 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
                                             }
 
                                             @Override
-                                            public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                 Log.i(TAG, "Image Sticker LoadFailed.");
                                                 return false;
                                             }
-                                        }, new ResourceTarget<Drawable>() {
+                                        }, new SimpleTarget<Drawable>() {
                                             @Override
-                                            public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+                                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 
                                             }
-                                        }, LoadPriority.IMMEDIATE);
+                                        }, Priority.IMMEDIATE);
 
 
                                     } else {
                                         if (selectedObj.getIsOffline() == 0) {
                                             Log.i(TAG, "Image Sticker : https://cdn.example/resource/" + json.getImageStickerImage());
 
-                                            imageLoader.loadIntoWithTransition(null, "https://cdn.example/resource/" + json.getImageStickerImage(), new ImageLoadListener<Drawable>() {
+                                            imageLoader.loadIntoWithTransition(null, "https://cdn.example/resource/" + json.getImageStickerImage(), new RequestListener<Drawable>() {
                                                 @Override
-                                                public boolean onResourceReady(Drawable resource, Object model, final ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                                                public boolean onResourceReady(Drawable resource, Object model, final Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                     try {
                                                         final DrawableSticker2 sticker = new DrawableSticker2(resource, stickerWidth, stickerHeight);
                                                         stickerContainer.addStickerWithScaleDelayed(sticker, 0, xPos, yPos, width, height, screenDensity, angle, false);
@@ -354,16 +354,16 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
                                                 }
 
                                                 @Override
-                                                public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                     Log.i(TAG, "Image Sticker LoadFailed.");
                                                     return false;
                                                 }
-                                            }, new ResourceTarget<Drawable>() {
+                                            }, new SimpleTarget<Drawable>() {
                                                 @Override
-                                                public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+                                                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 
                                                 }
-                                            }, LoadPriority.IMMEDIATE);
+                                            }, Priority.IMMEDIATE);
 
                                         } else {
                                             // Any Throwable from here to the end of the block,
@@ -406,10 +406,10 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
 
                                     if (json.getStickerImage().startsWith("file://")) {
 
-                                        imageLoader.loadWithScale(null, FileUtils2.toFileUriString(json.getStickerImage()), stickerWidth, stickerHeight, new ImageLoadListener<Drawable>() {
+                                        imageLoader.loadWithScale(null, FileUtils2.toFileUriString(json.getStickerImage()), stickerWidth, stickerHeight, new RequestListener<Drawable>() {
 
                                             @Override
-                                            public boolean onResourceReady(Drawable resource, Object model, final ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                                            public boolean onResourceReady(Drawable resource, Object model, final Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                 try {
                                                     final DrawableSticker2 sticker = new DrawableSticker2(resource, stickerWidth, stickerHeight);
                                                     logoContainer.addStickerWithScaleDelayed(sticker, 0, xPos, yPos, width, height, screenDensity, angle, false);
@@ -420,25 +420,25 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
                                             }
 
                                             @Override
-                                            public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                 Log.i(TAG, "Image Sticker LoadFailed.");
                                                 return false;
                                             }
-                                        }, new ResourceTarget<Drawable>() {
+                                        }, new SimpleTarget<Drawable>() {
                                             @Override
-                                            public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+                                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 
                                             }
-                                        }, LoadPriority.IMMEDIATE);
+                                        }, Priority.IMMEDIATE);
 
 
                                     } else {
                                         if (selectedObj.getIsOffline() == 0) {
                                             Log.i(TAG, "Logo : https://cdn.example/resource/" + json.getStickerImage());
 
-                                            imageLoader.loadIntoWithTransition(null, "https://cdn.example/resource/" + json.getStickerImage(), new ImageLoadListener<Drawable>() {
+                                            imageLoader.loadIntoWithTransition(null, "https://cdn.example/resource/" + json.getStickerImage(), new RequestListener<Drawable>() {
                                                 @Override
-                                                public boolean onResourceReady(Drawable resource, Object model, final ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                                                public boolean onResourceReady(Drawable resource, Object model, final Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                     try {
                                                         final DrawableSticker2 sticker = new DrawableSticker2(resource, stickerWidth, stickerHeight);
                                                         logoContainer.addStickerWithScaleDelayed(sticker, 0, xPos, yPos, width, height, screenDensity, angle, false);
@@ -449,15 +449,15 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
                                                 }
 
                                                 @Override
-                                                public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                     return false;
                                                 }
-                                            }, new ResourceTarget<Drawable>() {
+                                            }, new SimpleTarget<Drawable>() {
                                                 @Override
-                                                public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+                                                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 
                                                 }
-                                            }, LoadPriority.IMMEDIATE);
+                                            }, Priority.IMMEDIATE);
 
 
                                         } else {
@@ -588,9 +588,9 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
                                 if (selectedObj.getIsOffline() == 0) {
                                     Log.i(TAG, "Image Sticker : https://cdn.example/resource/" + json.getImageStickerImage());
 
-                                    imageLoader.loadIntoWithTransition(null, "https://cdn.example/resource/" + json.getImageStickerImage(), new ImageLoadListener<Drawable>() {
+                                    imageLoader.loadIntoWithTransition(null, "https://cdn.example/resource/" + json.getImageStickerImage(), new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean onResourceReady(Drawable resource, Object model, final ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Drawable resource, Object model, final Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             try {
                                                 final DrawableSticker2 sticker = new DrawableSticker2(resource, stickerWidth, stickerHeight);
                                                 stickerContainer.addStickerWithScaleDelayed(sticker, 0, xPos, yPos, width, height, screenDensity, angle, false);
@@ -601,16 +601,16 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
                                         }
 
                                         @Override
-                                        public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             Log.i(TAG, "Image Sticker LoadFailed.");
                                             return false;
                                         }
-                                    }, new ResourceTarget<Drawable>() {
+                                    }, new SimpleTarget<Drawable>() {
                                         @Override
-                                        public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+                                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 
                                         }
-                                    }, LoadPriority.IMMEDIATE);
+                                    }, Priority.IMMEDIATE);
 
 
                                 } else {
@@ -641,14 +641,14 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
 
     private void loadImage(ImageView img, String imgPath) {
         if (imgPath != null && imgPath.length() != 0) {
-            imageLoader.loadInto(img, imgPath, new ImageLoadListener<Drawable>() {
+            imageLoader.loadInto(img, imgPath, new RequestListener<Drawable>() {
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
             });

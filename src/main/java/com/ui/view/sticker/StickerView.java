@@ -28,11 +28,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.ColorCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.DisplayUtils2;
 import unnamed.DrawableSticker2;
 import unnamed.FlipIconEvent;
-import unnamed.MotionHelper;
+import androidx.core.view.MotionEventCompat;
 import unnamed.RemoveIconEvent;
 import unnamed.RotateIconEvent;
 import unnamed.ScaleIconEvent;
@@ -40,7 +40,7 @@ import unnamed.StickerIcon;
 import unnamed.StickerInfo;
 import unnamed.StickerItem;
 import unnamed.StickerJson;
-import unnamed.ViewHelper;
+import androidx.core.view.ViewCompat;
 
 public class StickerView extends FrameLayout {
 
@@ -160,16 +160,16 @@ public class StickerView extends FrameLayout {
      */
     public void initDefaultIcons() {
         try {
-            StickerIcon removeIcon = new StickerIcon(ColorCompat.getDrawable(getContext(), R.drawable.sticker_ic_remove), 0);
+            StickerIcon removeIcon = new StickerIcon(ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_remove), 0);
             removeIcon.setIconEvent(new RemoveIconEvent());
 
-            StickerIcon scaleIcon = new StickerIcon(ColorCompat.getDrawable(getContext(), R.drawable.sticker_ic_scale), 3);
+            StickerIcon scaleIcon = new StickerIcon(ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_scale), 3);
             scaleIcon.setIconEvent(new ScaleIconEvent());
 
-            StickerIcon flipIcon = new StickerIcon(ColorCompat.getDrawable(getContext(), R.drawable.sticker_ic_flip), 1);
+            StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_flip), 1);
             flipIcon.setIconEvent(new FlipIconEvent());
 
-            StickerIcon rotateIcon = new StickerIcon(ColorCompat.getDrawable(getContext(), R.drawable.sticker_ic_rotate), 2);
+            StickerIcon rotateIcon = new StickerIcon(ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_rotate), 2);
             rotateIcon.setIconEvent(new RotateIconEvent());
 
             icons.clear();
@@ -366,7 +366,7 @@ public class StickerView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (MotionHelper.getAction(event)) {
+        switch (MotionEventCompat.getAction(event)) {
             case MotionEvent.ACTION_DOWN:
                 // Returning false on DOWN when nothing was hit means this view gets no further
                 // events for the gesture.
@@ -1333,7 +1333,7 @@ public class StickerView extends FrameLayout {
 	 * therefore posted to run after layout.
 	 */
 	public StickerView addStickerDelayed(final StickerItem sticker, final int orderNo, final int gravity) {
-		if (ViewHelper.isLaidOut(this)) {
+		if (ViewCompat.isLaidOut(this)) {
             addStickerImmediately(sticker, orderNo, gravity);
         } else {
             post(new Runnable() {
@@ -1425,7 +1425,7 @@ public class StickerView extends FrameLayout {
 	public StickerView addStickerWithScaleDelayed(final StickerItem sticker, final int orderNo, final float x, final float y, final float widthByMobile, final float heightByMobile, final float widthByWeb, final double angle, final boolean moveToFront) {
 		baseWidth = widthByMobile;
 		baseHeight = heightByMobile;
-		if (ViewHelper.isLaidOut(this)) {
+		if (ViewCompat.isLaidOut(this)) {
 			addStickerWithScaleImmediately(sticker, orderNo, x, y, widthByMobile, heightByMobile, widthByWeb, angle, moveToFront);
 		} else {
 			post(new Runnable() {
@@ -1488,7 +1488,7 @@ public class StickerView extends FrameLayout {
     public StickerView addStickerFreshAppDelayed(final StickerItem sticker, final int orderNo, final float x, final float y, final float widthByMobile, final float heightByMobile, final float widthByWeb, final double angle, final boolean moveToFront) {
         baseWidth = widthByMobile;
         baseHeight = heightByMobile;
-        if (ViewHelper.isLaidOut(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             addStickerFreshAppImmediately(sticker, orderNo, x, y, widthByMobile, heightByMobile, widthByWeb, angle, moveToFront);
         } else {
             post(new Runnable() {
@@ -1546,7 +1546,7 @@ public class StickerView extends FrameLayout {
     public StickerView addTextStickerDelayed(final StickerItem sticker, final int orderNo, final float x, final float y, final float widthByMobile, final float heightByMobile, final float densityByWeb, final double angle) {
         baseWidth = widthByMobile;
         baseHeight = heightByMobile;
-        if (ViewHelper.isLaidOut(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             addTextStickerImmediately(sticker, orderNo, x, y, widthByMobile, heightByMobile, angle);
         } else {
             post(new Runnable() {

@@ -19,14 +19,14 @@ import unnamed.AudioPickerConfig;
 import unnamed.AudioPickerListener;
 import unnamed.AudioPickerPagerAdapter;
 import com.digitalvideobusinesscardmakes.R;
-import unnamed.BaseActivity;
-import unnamed.ColorCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 /**
  * Entry screen of the picker. It builds one of four tab layouts from the server and recording
  * flags, and hands the chosen file back to its caller with result code 44444.
  */
-public class ObAudioPickerMainActivity extends BaseActivity implements AudioPickerListener {
+public class ObAudioPickerMainActivity extends AppCompatActivity implements AudioPickerListener {
 
     //Server Enable  true and recording enable  false   only server
     //Server Enable  false and recording enable true   only recording
@@ -51,7 +51,7 @@ public class ObAudioPickerMainActivity extends BaseActivity implements AudioPick
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         hostFragmentLayout = findViewById(R.id.layoutFHostFragment);
-        int toolbarTextColor = ColorCompat.getColor(this, R.color.obaudiopicker_color_toolbar_title);
+        int toolbarTextColor = ContextCompat.getColor(this, R.color.obaudiopicker_color_toolbar_title);
         int toolbarTitle = R.string.obaudiopicker_toolbar_title;
         int toolbarIconId = R.drawable.obaudiopicker_ic_back_white;
         // These defaults hold only when there is no launch intent. With an intent, a missing

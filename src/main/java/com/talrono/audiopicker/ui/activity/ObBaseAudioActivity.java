@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import unnamed.AudioListFragment;
 import unnamed.AudioPickerListener;
 import com.digitalvideobusinesscardmakes.R;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.BaseFragment;
 import unnamed.DownloadFragment;
 import unnamed.Fragment;
@@ -24,7 +24,7 @@ import unnamed.TextToSpeechFragment2;
  * Hosts a single picker fragment chosen by the launch intent. File results go back to the caller
  * with code 44444.
  */
-public class ObBaseAudioActivity extends BaseActivity implements AudioPickerListener {
+public class ObBaseAudioActivity extends AppCompatActivity implements AudioPickerListener {
 
     private Toolbar toolbar;
     private boolean stateSaved = false;

@@ -14,17 +14,17 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.digitalvideobusinesscardmakes.R;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.BaseFragment3;
-import unnamed.BaseFragment4;
-import unnamed.FragmentManagerCompat;
-import unnamed.FragmentTransactionHelper;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.TutorialVideoFragment;
 
 /**
  * A base {@link Activity} that shows the given fragment
  */
-public class ObFontBaseFragmentActivity extends BaseActivity implements View.OnClickListener {
+public class ObFontBaseFragmentActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * True only when the activity is re-created from a bundle that carries "isStateSaved". In that
@@ -123,10 +123,10 @@ public class ObFontBaseFragmentActivity extends BaseActivity implements View.OnC
     }
 
 
-    private void changeCurrentFragment(BaseFragment4 f) {
+    private void changeCurrentFragment(Fragment f) {
         Log.e("BaseFragmentActivity", "ChangeCurrentFragment");
-        FragmentManagerCompat fragmentManager = getSupportFragmentManager();
-        FragmentTransactionHelper fragmentTransaction = fragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // replace keeps at most one fragment in the host container. The class-name tag lets that
         // fragment be found again by its class.
         fragmentTransaction.replace(R.id.layoutFHostFragment, f, f.getClass().getName());
@@ -191,7 +191,7 @@ public class ObFontBaseFragmentActivity extends BaseActivity implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("BaseFragmentActivity", "**onActivityResult()**");
-        FragmentManagerCompat fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
     }
 
     public void hideActionBar() {

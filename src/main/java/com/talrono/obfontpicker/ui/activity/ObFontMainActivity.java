@@ -33,14 +33,14 @@ import java.util.List;
 import unnamed.AdManager;
 import com.digitalvideobusinesscardmakes.R;
 import unnamed.AppUtils;
-import unnamed.BaseActivity;
-import unnamed.BaseFragment4;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import unnamed.BasePagerAdapter;
-import unnamed.ColorCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.CustomFontFragment;
 import unnamed.FontConfigManager;
 import unnamed.FontDownloadFragment;
-import unnamed.FragmentManagerCompat;
+import androidx.fragment.app.FragmentManager;
 import unnamed.ObFontFreeFragment;
 import unnamed.PaidFontFragment;
 
@@ -48,7 +48,7 @@ import unnamed.PaidFontFragment;
  * Font picker screen. It shows four font tabs once both storage permissions are granted, plus a
  * banner ad unless isFontCacheEnabled is true.
  */
-public class ObFontMainActivity extends BaseActivity {
+public class ObFontMainActivity extends AppCompatActivity {
 
     /**
      * Request code for the app-settings screen. onActivityResult only logs the result, so
@@ -109,7 +109,7 @@ public class ObFontMainActivity extends BaseActivity {
 
         // These resource defaults are always replaced by the config getters just below, so only
         // the config values reach the views.
-        titleColor = ColorCompat.getColor(this, R.color.obfontpicker_color_toolbar_title);
+        titleColor = ContextCompat.getColor(this, R.color.obfontpicker_color_toolbar_title);
         titleResId = R.string.obfontpicker_toolbar_title;
         backIconResId = R.drawable.ob_font_ic_back_white;
 
@@ -434,20 +434,20 @@ public class ObFontMainActivity extends BaseActivity {
      * position indexes both.
      */
     class TabPagerAdapter extends BasePagerAdapter {
-        private final ArrayList<BaseFragment4> fragments = new ArrayList<>();
+        private final ArrayList<Fragment> fragments = new ArrayList<>();
         private final ArrayList<String> titles = new ArrayList<>();
-        private BaseFragment4 currentFragment;
+        private Fragment currentFragment;
 
-        BaseFragment4 getCurrentFragment() {
+        Fragment getCurrentFragment() {
             return currentFragment;
         }
 
-        TabPagerAdapter(FragmentManagerCompat fm) {
+        TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public BaseFragment4 getItem(int position) {
+        public Fragment getItem(int position) {
             // position must be below getCount(), or the list lookup throws.
             return fragments.get(position);
         }
@@ -457,7 +457,7 @@ public class ObFontMainActivity extends BaseActivity {
             return fragments.size();
         }
 
-        void addFragment(BaseFragment4 fragment, String title) {
+        void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
@@ -472,7 +472,7 @@ public class ObFontMainActivity extends BaseActivity {
             // Tracks the page the pager reports as primary, so getCurrentFragment always returns
             // the visible tab's fragment.
             if (getCurrentFragment() != object) {
-                currentFragment = (BaseFragment4) object;
+                currentFragment = (Fragment) object;
             }
             super.setPrimaryItem(container, position, object);
         }

@@ -29,7 +29,7 @@ import unnamed.ApiError;
 import unnamed.AdvertiseHandler3;
 import unnamed.AdConfig;
 import com.digitalvideobusinesscardmakes.R;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.CatalogRequest;
 import unnamed.GlideImageLoader;
 import unnamed.GsonRequest;
@@ -46,7 +46,7 @@ import unnamed.ShapePreferences;
 import unnamed.VolleyErrorHelper;
 import unnamed.VolleyQueue;
 
-public class ObCShapeListActivity extends BaseActivity implements View.OnClickListener,
+public class ObCShapeListActivity extends AppCompatActivity implements View.OnClickListener,
         SwipeRefreshLayout.OnRefreshListener, OnToggleChangeListener {
 
     // Create a static string that appears as a tag with code log

@@ -61,20 +61,20 @@ import unnamed.EditCallback;
 import unnamed.NetworkUtils2;
 import unnamed.ShapeFileUtils;
 import unnamed.DrawableSticker;
-import unnamed.BaseActivity;
-import unnamed.BaseFragment4;
-import unnamed.FragmentManagerCompat;
-import unnamed.FragmentTransactionHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.ImageEngine;
-import unnamed.LoadPriority;
-import unnamed.DataSource2;
-import unnamed.LoadException;
-import unnamed.ImageLoadListener;
-import unnamed.ResourceTarget;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
-public class ObCShapeMainActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, EditCallback {
+public class ObCShapeMainActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, EditCallback {
 
     private static final String TAG = ObCShapeMainActivity.class.getName();
     private ImageView shapeImage;
@@ -225,9 +225,9 @@ public class ObCShapeMainActivity extends BaseActivity implements View.OnClickLi
      * colour backgrounds.
      */
     private void loadMaskImage() {
-        imageLoader.preload(ShapePreferences.getInstance().getCropShapeDrawable(), new ImageLoadListener<Drawable>() {
+        imageLoader.preload(ShapePreferences.getInstance().getCropShapeDrawable(), new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Log.i(TAG, "onLoadFailed: ");
                         // Returning false lets the loader go on with its own handling of the
                         // failure or the loaded resource.
@@ -235,19 +235,19 @@ public class ObCShapeMainActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource,
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                                   boolean isFirstResource) {
                         Log.i(TAG, "onResourceReady: resource 1 : " + resource);
                         maskLayout.setMask(resource);
                         transShapeImage.setImageDrawable(resource);
                         return false;
                     }
-                }, new ResourceTarget<Drawable>() {
+                }, new SimpleTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     }
                 },
-                false, LoadPriority.IMMEDIATE);
+                false, Priority.IMMEDIATE);
     }
     /**
      * Draws the view at its own size into a new ARGB_8888 bitmap of the given size. Any failure,
@@ -272,27 +272,27 @@ public class ObCShapeMainActivity extends BaseActivity implements View.OnClickLi
         loadMaskImage();
         // The config shape file is added as the sticker the user moves, scales and rotates inside
         // the mask.
-        imageLoader.preload(defaultShapeUrl, new ImageLoadListener<Drawable>() {
+        imageLoader.preload(defaultShapeUrl, new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Log.i(TAG, "onLoadFailed: ");
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource2 dataSource,
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                                   boolean isFirstResource) {
                         Log.i(TAG, "onResourceReady: resource 11: " + resource);
                         stickerView.addStickerWithGravity(new DrawableSticker(resource), 1);
                         return false;
                     }
-                }, new ResourceTarget<Drawable>() {
+                }, new SimpleTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         Log.i(TAG, "onResourceReady: resource 22: " + resource);
                     }
                 },
-                true, LoadPriority.HIGH);
+                true, Priority.HIGH);
         shapeImage.setVisibility(View.VISIBLE);
     }
 
@@ -659,16 +659,16 @@ public class ObCShapeMainActivity extends BaseActivity implements View.OnClickLi
      * Replaces the panel container with the given fragment and adds it to the back stack under its
      * class name.
      */
-    private void showFragment(BaseFragment4 fragment) {
+    private void showFragment(Fragment fragment) {
         try {
             Log.i(TAG, "fragments -> " + fragment.getClass().getName());
             // Any panel already on the back stack is popped before the new one is added, so at
             // most one panel entry sits on the stack at a time.
             popBackStack();
 
-            FragmentManagerCompat manager = getSupportFragmentManager();
+            FragmentManager manager = getSupportFragmentManager();
             if (manager != null) {
-                FragmentTransactionHelper transaction = manager.beginTransaction();
+                FragmentTransaction transaction = manager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.ob_cs_bottom_to_top_enter_anim, R.anim.ob_cs_top_to_bottom_exit_anim);
                 transaction.addToBackStack(fragment.getClass().getName());
                 transaction.replace(R.id.loadFragment, fragment, fragment.getClass().getName());
@@ -684,7 +684,7 @@ public class ObCShapeMainActivity extends BaseActivity implements View.OnClickLi
 
     private void popBackStack() {
         try {
-            FragmentManagerCompat fragmentManager = getSupportFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             if (fragmentManager != null) {
                 if (fragmentManager.getBackStackEntryCount() > 0) {
                     boolean isFragmentRemoved = fragmentManager.popBackStackImmediate();
@@ -789,9 +789,9 @@ public class ObCShapeMainActivity extends BaseActivity implements View.OnClickLi
             backgroundType = 1;
             transShapeImage.setVisibility(View.GONE);
             maskLayout.setVisibility(View.VISIBLE);
-            ImageEngine.with(this).asBitmap().load(url).into(new ResourceTarget<Bitmap>() {
+            ImageEngine.with(this).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), resource);
                     // The pattern tiles in both directions so it fills the background at any size.
                     drawable.setTileModeX(android.graphics.Shader.TileMode.REPEAT);

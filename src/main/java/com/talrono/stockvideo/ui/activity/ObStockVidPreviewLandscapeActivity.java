@@ -53,8 +53,8 @@ import java.util.Map;
 import unnamed.AdvertiseHandler4;
 import com.digitalvideobusinesscardmakes.R;
 import unnamed.AppSettings;
-import unnamed.BaseActivity;
-import unnamed.ColorCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import unnamed.DateUtils2;
 import unnamed.DownloadCallback;
 import unnamed.DownloadError;
@@ -73,7 +73,7 @@ import unnamed.TagListAdapter;
  * downloads it to local storage and returns its file URI as the activity result. Tapping a tag
  * either returns the tag to the caller or opens a list screen for it.
  */
-public class ObStockVidPreviewLandscapeActivity extends BaseActivity implements View.OnClickListener, Player.EventListener {
+public class ObStockVidPreviewLandscapeActivity extends AppCompatActivity implements View.OnClickListener, Player.EventListener {
     private static final String TAG;
     private RecyclerView tagList;
     private ProgressBar progressBar;
@@ -414,7 +414,7 @@ public class ObStockVidPreviewLandscapeActivity extends BaseActivity implements 
 
     private boolean addPermissionIfMissing(List<String> permissionsList, String permission) {
         // A non-zero result means the permission is not granted (PERMISSION_GRANTED is 0).
-        if (ColorCompat.checkSelfPermission(this, permission) != 0) {
+        if (ContextCompat.checkSelfPermission(this, permission) != 0) {
             permissionsList.add(permission);
             if (Build.VERSION.SDK_INT >= 23 && !this.shouldShowRequestPermissionRationale(permission)) {
                 return false;

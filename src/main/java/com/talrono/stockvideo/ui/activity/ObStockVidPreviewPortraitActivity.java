@@ -54,8 +54,8 @@ import java.util.Map;
 import com.digitalvideobusinesscardmakes.R;
 import unnamed.AdvertiseHandler4;
 import unnamed.AppSettings;
-import unnamed.BaseActivity;
-import unnamed.ColorCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import unnamed.DateUtils2;
 import unnamed.DownloadCallback;
 import unnamed.DownloadError;
@@ -73,7 +73,7 @@ import unnamed.TagListAdapter;
  * Previews one stock video in a looping player. From here the user can open the author or source
  * page, pick a tag, or download the video and return its local path to the caller.
  */
-public class ObStockVidPreviewPortraitActivity extends BaseActivity implements View.OnClickListener, Player.EventListener {
+public class ObStockVidPreviewPortraitActivity extends AppCompatActivity implements View.OnClickListener, Player.EventListener {
     private static final String TAG = ObStockVidPreviewPortraitActivity.class.getName();
 
     private TextView byText;
@@ -404,7 +404,7 @@ public class ObStockVidPreviewPortraitActivity extends BaseActivity implements V
      * false when no rationale should be shown for it.
      */
     private boolean addMissingPermission(List<String> permissionList, String permission) {
-        if (ColorCompat.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(permission);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permission)) {
                 return false;

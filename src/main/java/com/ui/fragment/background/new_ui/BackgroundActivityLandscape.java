@@ -8,15 +8,15 @@ import com.digitalvideobusinesscardmakes.R;
 import com.ui.activity.LandScapEditorActivity;
 
 import unnamed.BackgroundOptFragment;
-import unnamed.BaseActivity;
-import unnamed.FragmentManagerCompat;
-import unnamed.FragmentTransactionHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts BackgroundOptFragment and returns the chosen background to the caller as this activity's
  * result.
  */
-public class BackgroundActivityLandscape extends BaseActivity {
+public class BackgroundActivityLandscape extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class BackgroundActivityLandscape extends BaseActivity {
         setContentView(R.layout.activity_temp);
         BackgroundOptFragment mainFragment = new BackgroundOptFragment();
         mainFragment.setArguments(extras);
-        FragmentTransactionHelper ft = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The class name is used as the tag so the fragment can be found again by tag.
         ft.add(R.id.layoutFHostFragment, mainFragment, mainFragment.getClass().getName());
         ft.commit();
@@ -60,7 +60,7 @@ public class BackgroundActivityLandscape extends BaseActivity {
                 } else {
                     Log.e("BackgroundActivityLandscape", "REQUEST_FOR_BACKGROUND intent is null or result code is " + resultCode);
                     try {
-                        FragmentManagerCompat fm1 = getSupportFragmentManager();
+                        FragmentManager fm1 = getSupportFragmentManager();
                         // On cancel or missing data, the activity stays open either way. Only the
                         // back stack's top fragment is logged.
                         if (fm1 != null && fm1.getBackStackEntryCount() > 0) {

@@ -9,14 +9,14 @@ import com.ui.activity.EditorActivity;
 import com.ui.activity.LandScapEditorActivity;
 
 import unnamed.BackgroundOptFragment;
-import unnamed.BaseActivity;
-import unnamed.FragmentTransactionHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts BackgroundOptFragment and returns the chosen background, routed by orientation, to the
  * caller.
  */
-public class BackgroundActivityPortrait extends BaseActivity {
+public class BackgroundActivityPortrait extends AppCompatActivity {
     /**
      * Static, so the flag outlives this instance. It is overwritten on every onCreate.
      */
@@ -33,7 +33,7 @@ public class BackgroundActivityPortrait extends BaseActivity {
         setContentView(R.layout.activity_temp);
         BackgroundOptFragment mainFragment = new BackgroundOptFragment();
         mainFragment.setArguments(extras);
-        FragmentTransactionHelper ft = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.layoutFHostFragment, mainFragment, mainFragment.getClass().getName());
         ft.commit();
     }

@@ -7,15 +7,15 @@ import android.util.Log;
 import com.digitalvideobusinesscardmakes.R;
 import com.ui.activity.LandScapEditorActivity;
 
-import unnamed.BaseActivity;
-import unnamed.FragmentTransactionHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.StickerFragment2;
 
 /**
  * Hosts StickerFragment2 in the layoutFHostFragment container. The "bundle" extra becomes the
  * fragment's arguments unchanged, so a missing extra gives it null arguments.
  */
-public class StickerActivityLandscape extends BaseActivity {
+public class StickerActivityLandscape extends AppCompatActivity {
     private static final String TAG = "EditorActivity";
 
     @Override
@@ -27,7 +27,7 @@ public class StickerActivityLandscape extends BaseActivity {
         StickerFragment2 stickerFragment2 = new StickerFragment2();
 
         stickerFragment2.setArguments(bundle);
-        FragmentTransactionHelper fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The tag is the fragment's class name, which is the key onActivityResult uses to find
         // this fragment again.
         fragmentTransaction.replace(R.id.layoutFHostFragment, stickerFragment2, stickerFragment2.getClass().getName());

@@ -8,15 +8,15 @@ import com.digitalvideobusinesscardmakes.R;
 import com.ui.activity.EditorActivity;
 import com.ui.activity.LandScapEditorActivity;
 
-import unnamed.BaseActivity;
-import unnamed.FragmentTransactionHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.StickerFragment2;
 
 /**
  * Same hosting as the landscape variant, but the returned result also carries the orientation the
  * picker reported.
  */
-public class StickerActivityPortrait extends BaseActivity {
+public class StickerActivityPortrait extends AppCompatActivity {
     private static final String TAG = "EditorActivity";
 
     @Override
@@ -29,7 +29,7 @@ public class StickerActivityPortrait extends BaseActivity {
         StickerFragment2 stickerFragment2 = new StickerFragment2();
 
         stickerFragment2.setArguments(bundle);
-        FragmentTransactionHelper fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Tagged by class name so onActivityResult can look the fragment up with
         // findFragmentByTag.
         fragmentTransaction.replace(R.id.layoutFHostFragment, stickerFragment2, stickerFragment2.getClass().getName());

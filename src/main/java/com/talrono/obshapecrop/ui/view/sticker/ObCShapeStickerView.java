@@ -26,10 +26,10 @@ import java.util.Random;
 import com.digitalvideobusinesscardmakes.R;
 import unnamed.CircleSticker;
 import unnamed.DrawableSticker;
-import unnamed.MotionEventUtils;
+import androidx.core.view.MotionEventCompat;
 import unnamed.Sticker;
 import unnamed.StickerUtils;
-import unnamed.ViewUtils;
+import androidx.core.view.ViewCompat;
 
 public class ObCShapeStickerView extends FrameLayout {
 
@@ -390,7 +390,7 @@ public class ObCShapeStickerView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (MotionEventUtils.getActionMasked( event )) {
+        switch (MotionEventCompat.getActionMasked( event )) {
             case MotionEvent.ACTION_DOWN:
                 // Returning false on a missed down lets the touch go to views below, and this view
                 // then gets no more events for that gesture.
@@ -899,7 +899,7 @@ public class ObCShapeStickerView extends FrameLayout {
     public ObCShapeStickerView addSticker(final Sticker sticker, final int uniqueId, final int gravity) {
         // Before layout, getWidth() and getHeight() are 0, so placement is posted until the view
         // has a size.
-        if (ViewUtils.isLaidOut( this )) {
+        if (ViewCompat.isLaidOut( this )) {
             placeSticker( sticker, uniqueId, gravity );
         } else {
             post( new Runnable() {
