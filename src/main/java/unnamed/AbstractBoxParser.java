@@ -2,6 +2,7 @@ package unnamed;
 
 import com.coremedia.iso.boxes.Box;
 import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.DataSource;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -36,7 +37,7 @@ public abstract class AbstractBoxParser implements BoxParser {
      * @throws java.io.IOException if reading from the <code>DataSource</code> fails
      */
     @SuppressWarnings("unchecked")
-    public Box readBox(DataSource in, Container parent) throws IOException {
+    public Box parseBox(DataSource in, Container parent) throws IOException {
 
         long start = in.position();
 

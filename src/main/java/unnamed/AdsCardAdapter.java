@@ -132,7 +132,7 @@ public class AdsCardAdapter extends RecyclerView.Adapter<AdsCardAdapter.AdsCardV
                 }
 
                 @Override
-                public boolean onLoadSuccess(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }

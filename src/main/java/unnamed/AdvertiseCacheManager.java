@@ -67,7 +67,7 @@ public class AdvertiseCacheManager {
                 if (advertise.getIsBannerCache() == 0) {
                     imageLoader.preload(bannerImgURL, new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadSucceeded(Drawable result, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable result, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
 
@@ -78,7 +78,7 @@ public class AdvertiseCacheManager {
                         }
                     }, new SimpleTarget<Drawable>() {
                         @Override
-                        public void onImageReady(Drawable resource, Transition<? super Drawable> transitionFactory) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transitionFactory) {
                             Log.i("SyncAdvertise","Cache Banner Successfully.");
                             try {
                                 // The flag is set before the DAO write, so this object reads as
@@ -100,7 +100,7 @@ public class AdvertiseCacheManager {
                 if (advertise.getIsLogoCache() == 0) {
                     imageLoader.preload(logoImgURL, new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadSucceeded(Drawable result, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable result, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
 
@@ -110,7 +110,7 @@ public class AdvertiseCacheManager {
                         }
                     }, new SimpleTarget<Drawable>() {
                         @Override
-                        public void onImageReady(Drawable resource, Transition<? super Drawable> transitionFactory) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transitionFactory) {
                             Log.i("SyncAdvertise","Cache Logo Successfully.");
                             try {
                                 advertise.setIsLogoCache(1);

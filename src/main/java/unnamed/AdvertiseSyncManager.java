@@ -224,7 +224,7 @@ public class AdvertiseSyncManager {
                     }
 
                     @Override
-                    public boolean onLoadSuccess(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 }, new SimpleTarget<Drawable>() {
@@ -255,7 +255,7 @@ public class AdvertiseSyncManager {
                             }
 
                             @Override
-                            public boolean onLoadSuccess(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         }, new SimpleTarget<Drawable>() {

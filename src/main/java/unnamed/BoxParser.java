@@ -2,13 +2,14 @@ package unnamed;
 
 import com.coremedia.iso.boxes.Box;
 import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.DataSource;
 
 import java.io.IOException;
 
 /**
  * Reads one box from the data source's current position and attaches it to the given parent.
  */
-public interface BoxParser {
+public interface BoxParser extends com.coremedia.iso.BoxParser {
     /**
      * Parses a <code>Box</code> from a <code>DataSource</code>.
      *
@@ -17,5 +18,5 @@ public interface BoxParser {
      * @return a freshly parsed <code>Box</code>
      * @throws java.io.IOException if reading from the <code>DataSource</code> fails
      */
-    Box readBox(DataSource dataSource, Container parent) throws IOException;
+    Box parseBox(DataSource dataSource, Container parent) throws IOException;
 }

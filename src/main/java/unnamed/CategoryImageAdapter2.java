@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.load.engine.GlideException;
@@ -88,9 +89,9 @@ public class CategoryImageAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                     this.notGeneratedLayout.setVisibility(View.GONE);
                     this.failedIcon.setVisibility(View.GONE);
                     this.failedText.setVisibility(View.GONE);
-                    CategoryImageAdapter2.this.imageLoader.loadIntoWithRequest(this.frontImage, str, new yu().g(), new RequestListener<Drawable>() {
+                    CategoryImageAdapter2.this.imageLoader.loadIntoWithRequest(this.frontImage, str, new RequestOptions().centerInside(), new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(GlideException imageLoadError, Object obj, Target<Drawable> backgroundImageTarget, boolean z) {
+                        public boolean onLoadFailed(GlideException imageLoadError, Object obj, Target<Drawable> backgroundImageTarget, boolean z) {
                             // On a failed load, hide the spinner and show the not-generated and
                             // failure views.
                             CategoryImageViewHolder.this.progressBar.setVisibility(View.GONE);
@@ -101,7 +102,7 @@ public class CategoryImageAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                         }
 
                         @Override
-                        public boolean a(Drawable drawable, Object obj, Target<Drawable> backgroundImageTarget, DataSource imageDataSource, boolean z) {
+                        public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> backgroundImageTarget, DataSource imageDataSource, boolean z) {
                             CategoryImageViewHolder.this.progressBar.setVisibility(View.GONE);
                             return false;
                         }

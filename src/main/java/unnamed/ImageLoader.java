@@ -44,6 +44,9 @@ public interface ImageLoader {
      */
     void preload(String url, RequestListener<Drawable> imageLoadListener, SimpleTarget<Drawable> resourceTarget, boolean cacheable, Priority priority);
 
+    /** Same as preload; the ad sync calls it under this name. */
+    void loadIntoTargetWithOptions(String url, RequestListener<Drawable> imageLoadListener, SimpleTarget<Drawable> resourceTarget, boolean cacheable, Priority priority);
+
     /**
      * Bitmap variant. Listener and target are typed to Bitmap, not Drawable.
      */

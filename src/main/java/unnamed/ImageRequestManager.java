@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.request.RequestOptions;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,60 +14,30 @@ import android.net.Uri;
  * Request manager that hands out ImageRequestBuilder instances and stores its options as
  * ImageRequestOptions.
  */
-public class ImageRequestManager extends RequestManagerBase {
-
-    @Override
-    public RequestBuilderBase a(Uri uri) {
-        return load(uri);
-    }
-
-    @Override
-    public RequestBuilderBase a(Class resourceClass) {
-        return asType(resourceClass);
-    }
-
-    @Override
-    public RequestBuilderBase a(Integer resourceId) {
-        return load(resourceId);
-    }
-
-    @Override
-    public RequestBuilderBase a(String string) {
-        return load(string);
-    }
-
-    @Override
-    public RequestBuilderBase f() {
-        return asBitmap();
-    }
-
-    @Override
-    public RequestBuilderBase g() {
-        return asDrawable();
-    }
+public class ImageRequestManager extends RequestManager {
 
     public ImageRequestManager(
-            ImageEngine engine, Lifecycle lifecycle, ya requestTracker, Context context) {
+            Glide engine, Lifecycle lifecycle, RequestManagerTreeNode requestTracker, Context context) {
         super(engine, lifecycle, requestTracker, context);
     }
 
     /**
      * Builds the request directly, without going through the base manager's factory.
      */
-    public <ResourceType> ImageRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
-        return new ImageRequestBuilder<>(a, this, resourceClass, b);
+    public <ResourceType> ImageRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     /**
-     * The cast assumes the base f() builds an ImageRequestBuilder.
+     * The cast assumes the base asBitmap() builds an ImageRequestBuilder (it goes through as()).
      */
     public ImageRequestBuilder<Bitmap> asBitmap() {
-        return (ImageRequestBuilder<Bitmap>) super.f()
+        return (ImageRequestBuilder<Bitmap>) super.asBitmap()
                 ;
     }
 
     public ImageRequestBuilder<Drawable> asDrawable() {
-        return (ImageRequestBuilder<Drawable>) super.g()
+        return (ImageRequestBuilder<Drawable>) super.asDrawable()
                 ;
     }
 
@@ -72,27 +46,27 @@ public class ImageRequestManager extends RequestManagerBase {
      * instead.
      */
     public ImageRequestBuilder<Drawable> load(String string) {
-        return (ImageRequestBuilder<Drawable>) super.a(string);
+        return (ImageRequestBuilder<Drawable>) super.load(string);
     }
 
     public ImageRequestBuilder<Drawable> load(Uri uri) {
-        return (ImageRequestBuilder<Drawable>) super.a(uri);
+        return (ImageRequestBuilder<Drawable>) super.load(uri);
     }
 
     public ImageRequestBuilder<Drawable> load(Integer resourceId) {
-        return (ImageRequestBuilder<Drawable>) super.a(resourceId);
+        return (ImageRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     /**
      * An ImageRequestOptions instance is passed through as-is, without being wrapped.
      */
     @Override
-    protected void a(RequestOptions toApply) {
+    protected void setRequestOptions(RequestOptions toApply) {
         if (toApply instanceof ImageRequestOptions) {
-            super.a(toApply);
+            super.setRequestOptions(toApply);
         } else {
             // Other options are wrapped so the stored options are always ImageRequestOptions.
-            super.a(new ImageRequestOptions().apply(toApply));
+            super.setRequestOptions(new ImageRequestOptions().apply(toApply));
         }
     }
 

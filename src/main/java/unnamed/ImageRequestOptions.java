@@ -2,222 +2,112 @@ package unnamed;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.graphics.Bitmap;
 
 /**
- * Each single-letter override forwards to a typed method, which calls the base implementation
- * through super. Because of that, the overrides never call themselves. Each cast assumes the base
- * returns an ImageRequestOptions; anything else throws ClassCastException.
+ * Each override calls the base implementation through super. Each cast assumes the base returns
+ * an ImageRequestOptions (RequestOptions clones itself); anything else throws ClassCastException.
  */
 public final class ImageRequestOptions extends RequestOptions implements Cloneable {
-
-    @Override
-    public RequestOptions a() {
-        return copy();
-    }
-
-    @Override
-    public RequestOptions a(float sizeMultiplier) {
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    @Override
-    public RequestOptions a(int placeholder) {
-        return placeholder(placeholder);
-    }
-
-    @Override
-    public RequestOptions a(int width, int height) {
-        return override(width, height);
-    }
-
-    @Override
-    public RequestOptions a(Priority strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    /**
-     * The raw signature drops the key/value type link that setOption enforces.
-     */
-    @Override
-    public RequestOptions a(OptionKey key, Object value) {
-        return setOption(key, value);
-    }
-
-    /**
-     * Raw counterpart of bitmapTransform, which takes rr<Bitmap>.
-     */
-    @Override
-    public RequestOptions a(rr transformation) {
-        return bitmapTransform(transformation);
-    }
-
-    @Override
-    public RequestOptions a(Priority2 priority) {
-        return priority(priority);
-    }
-
-    @Override
-    public RequestOptions a(RequestOptions other) {
-        return apply(other);
-    }
-
-    @Override
-    public RequestOptions a(boolean useCache) {
-        return useCache(useCache);
-    }
-
-    @Override
-    public RequestOptions b(Class resourceClass) {
-        return setResourceClass(resourceClass);
-    }
-
-    @Override
-    public RequestOptions b(rm decodeFormat) {
-        return decodeFormat(decodeFormat);
-    }
-
-    @Override
-    public RequestOptions b(st transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    public RequestOptions b(boolean disableAnimation) {
-        return disableAnimation(disableAnimation);
-    }
-
-    /**
-     * Returns copy() rather than the result of Object.clone.
-     */
-    @Override
-    public Object clone() {
-        return copy();
-    }
-
-    @Override
-    public RequestOptions d() {
-        return autoClone();
-    }
-
-    @Override
-    public RequestOptions e() {
-        return centerCrop();
-    }
-
-    @Override
-    public RequestOptions f() {
-        return fitCenter();
-    }
-
-    @Override
-    public RequestOptions g() {
-        return centerInside();
-    }
-
-    @Override
-    public RequestOptions h() {
-        return circleCrop();
-    }
-
-    @Override
-    public RequestOptions i() {
-        return lock();
-    }
 
     /**
      * The typed methods below narrow the base return type so calls can be chained.
      */
     public final ImageRequestOptions sizeMultiplier(float sizeMultiplier) {
-        return (ImageRequestOptions) super.a(sizeMultiplier);
+        return (ImageRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
-    public final ImageRequestOptions useCache(boolean useCache) {
-        return (ImageRequestOptions) super.a(useCache);
+    public final ImageRequestOptions useAnimationPool(boolean useAnimationPool) {
+        return (ImageRequestOptions) super.useAnimationPool(useAnimationPool);
     }
 
-    public final ImageRequestOptions transform(st transformation) {
-        return (ImageRequestOptions) super.b(transformation);
+    public final ImageRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (ImageRequestOptions) super.diskCacheStrategy(strategy);
     }
 
-    public final ImageRequestOptions diskCacheStrategy(Priority strategy) {
-        return (ImageRequestOptions) super.a(strategy);
+    public final ImageRequestOptions priority(Priority priority) {
+        return (ImageRequestOptions) super.priority(priority);
     }
 
     public final ImageRequestOptions placeholder(int placeholder) {
-        return (ImageRequestOptions) super.a(placeholder);
+        return (ImageRequestOptions) super.placeholder(placeholder);
     }
 
-    public final ImageRequestOptions disableAnimation(boolean disableAnimation) {
-        return (ImageRequestOptions) super.b(disableAnimation);
+    public final ImageRequestOptions skipMemoryCache(boolean skip) {
+        return (ImageRequestOptions) super.skipMemoryCache(skip);
     }
 
     public final ImageRequestOptions override(int width, int height) {
-        return (ImageRequestOptions) super.a(width, height);
+        return (ImageRequestOptions) super.override(width, height);
     }
 
-    public final ImageRequestOptions decodeFormat(rm decodeFormat) {
-        return (ImageRequestOptions) super.b(decodeFormat);
+    public final ImageRequestOptions signature(Key signature) {
+        return (ImageRequestOptions) super.signature(signature);
     }
 
     /**
-     * Calls the base a() directly; calling this.a() here would loop back into copy().
+     * Calls the base clone() directly; calling this.clone() here would loop.
      */
-    public final ImageRequestOptions copy() {
-        return (ImageRequestOptions) super.a();
+    public final ImageRequestOptions clone() {
+        return (ImageRequestOptions) super.clone();
     }
 
     /**
      * The generic parameter ties the value type to the key's type.
      */
-    public final <T> ImageRequestOptions setOption(OptionKey<T> key, T value) {
-        return (ImageRequestOptions) super.a(key, value);
+    public final <T> ImageRequestOptions set(Option<T> key, T value) {
+        return (ImageRequestOptions) super.set(key, value);
     }
 
-    public final ImageRequestOptions setResourceClass(Class<?> resourceClass) {
-        return (ImageRequestOptions) super.b(resourceClass);
+    public final ImageRequestOptions decode(Class<?> resourceClass) {
+        return (ImageRequestOptions) super.decode(resourceClass);
     }
 
-    public final ImageRequestOptions priority(Priority2 priority) {
-        return (ImageRequestOptions) super.a(priority);
+    public final ImageRequestOptions format(DecodeFormat format) {
+        return (ImageRequestOptions) super.format(format);
     }
 
     /**
-     * Goes to base d(), not through the d() override.
+     * Goes to the base optionalCenterCrop().
      */
-    public final ImageRequestOptions autoClone() {
-        return (ImageRequestOptions) super.d();
+    public final ImageRequestOptions optionalCenterCrop() {
+        return (ImageRequestOptions) super.optionalCenterCrop();
     }
 
-    public final ImageRequestOptions centerCrop() {
-        return (ImageRequestOptions) super.e();
+    public final ImageRequestOptions optionalFitCenter() {
+        return (ImageRequestOptions) super.optionalFitCenter();
     }
 
-    public final ImageRequestOptions fitCenter() {
-        return (ImageRequestOptions) super.f();
+    public final ImageRequestOptions optionalCenterInside() {
+        return (ImageRequestOptions) super.optionalCenterInside();
     }
 
-    public final ImageRequestOptions bitmapTransform(rr<Bitmap> transformation) {
-        return (ImageRequestOptions) super.a(transformation);
+    public final ImageRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 
     public final ImageRequestOptions centerInside() {
-        return (ImageRequestOptions) super.g();
+        return (ImageRequestOptions) super.centerInside();
     }
 
     public final ImageRequestOptions apply(RequestOptions other) {
-        return (ImageRequestOptions) super.a(other);
+        return (ImageRequestOptions) super.apply(other);
     }
 
-    public final ImageRequestOptions circleCrop() {
-        return (ImageRequestOptions) super.h();
+    public final ImageRequestOptions lock() {
+        return (ImageRequestOptions) super.lock();
     }
 
     /**
-     * Goes to base i(); the override i() routes here.
+     * Goes to the base autoClone(), which also locks the options.
      */
-    public final ImageRequestOptions lock() {
-        return (ImageRequestOptions) super.i();
+    public final ImageRequestOptions autoClone() {
+        return (ImageRequestOptions) super.autoClone();
     }
 
 }

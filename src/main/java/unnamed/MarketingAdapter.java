@@ -71,26 +71,26 @@ public class MarketingAdapter extends RecyclerView.Adapter {
         marketingViewHolder.bannerProgress.setVisibility(View.VISIBLE);
         this.imageLoader.loadIntoWithOptions(marketingViewHolder.logoImage, appAd.getAppLogoThumbnailImg(), new RequestListener<Drawable>() {
             @Override
-            public boolean a(GlideException imageLoadError, Object obj, Target<Drawable> backgroundImageTarget, boolean z) {
+            public boolean onLoadFailed(GlideException imageLoadError, Object obj, Target<Drawable> backgroundImageTarget, boolean z) {
                 marketingViewHolder.logoProgress.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Drawable drawable, Object obj, Target<Drawable> backgroundImageTarget, DataSource imageDataSource, boolean z) {
+            public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> backgroundImageTarget, DataSource imageDataSource, boolean z) {
                 marketingViewHolder.logoProgress.setVisibility(View.GONE);
                 return false;
             }
         }, Priority.HIGH);
         this.imageLoader.loadIntoWithOptions(marketingViewHolder.bannerImage, appAd.getFgCompressedImg(), new RequestListener<Drawable>() {
             @Override
-            public boolean a(GlideException imageLoadError, Object obj, Target<Drawable> backgroundImageTarget, boolean z) {
+            public boolean onLoadFailed(GlideException imageLoadError, Object obj, Target<Drawable> backgroundImageTarget, boolean z) {
                 marketingViewHolder.bannerProgress.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Drawable drawable, Object obj, Target<Drawable> backgroundImageTarget, DataSource imageDataSource, boolean z) {
+            public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> backgroundImageTarget, DataSource imageDataSource, boolean z) {
                 marketingViewHolder.bannerProgress.setVisibility(View.GONE);
                 return false;
             }

@@ -5,6 +5,8 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Priority;
 import androidx.fragment.app.Fragment;
 import androidx.core.content.ContextCompat;
 import android.annotation.SuppressLint;
@@ -104,7 +106,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
         super.onCreate(savedInstanceState);
         wasPurchased = AppSettings.getInstance().isAdFreePurchased();
         localCardStore = new PurchaseStore(activity13);
-        imageLoader = new BackgroundDataProvider(activity13);
+        imageLoader = new GlideImageLoader(activity13);
         cardProviderHelper = new DatabaseHelper(activity13);
 
         handler = new Handler();
@@ -201,7 +203,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
 
             // The adapter receives this fragment's cards and cardIds lists. Inserts and removals
             // below must be followed by the matching notify call.
-            adapter = new CategoryImageAdapter3(activity13, recyclerView, new BackgroundDataProvider(activity13.getApplicationContext()), cards, cardIds);
+            adapter = new CategoryImageAdapter3(activity13, recyclerView, new GlideImageLoader(activity13.getApplicationContext()), cards, cardIds);
             recyclerView.setAdapter(adapter);
 
             adapter.setItemClickListener(new ItemClickListener2() {
@@ -785,7 +787,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
         Log.e(TAG, "CacheImage()");
         if (imageLoader == null) {
             if (ActivityUtils.isContextAlive(activity13) && isAdded()) {
-                imageLoader = new BackgroundDataProvider(activity13);
+                imageLoader = new GlideImageLoader(activity13);
             } else return;
         }
 

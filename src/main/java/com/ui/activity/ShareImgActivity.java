@@ -267,7 +267,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                                 playGifIcon.setVisibility(View.VISIBLE);
                                 playVideoIcon.setVisibility(View.GONE);
                                 imageLoader.loadIntoWithRequest(templateView, FileUtils2.toFileUriString(path),
-                                        new RequestOptionsBase().gifDefaults(),
+                                        new RequestOptions().centerInside(),
                                         new RequestListener<Drawable>() {
                                             @Override
                                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

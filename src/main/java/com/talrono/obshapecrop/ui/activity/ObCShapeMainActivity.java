@@ -65,7 +65,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import unnamed.ImageEngine;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -789,7 +789,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
             backgroundType = 1;
             transShapeImage.setVisibility(View.GONE);
             maskLayout.setVisibility(View.VISIBLE);
-            ImageEngine.with(this).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), resource);

@@ -2,12 +2,12 @@ package com.google.android.gms.internal.base;
 
 import android.graphics.drawable.Drawable;
 
-import unnamed.MemoryCache;
+import androidx.collection.LruCache;
 
 /**
- * A MemoryCache holding Drawable values under keys of any type.
+ * An LruCache holding Drawable values under keys of any type.
  */
-public final class zak extends MemoryCache<Object, Drawable> {
+public final class zak extends LruCache<Object, Drawable> {
 
     public zak() {
         super(10);
