@@ -16,7 +16,7 @@ public class Jetify {
             File out = new File(args[1], in.getName());
             if (out.exists() && out.lastModified() >= in.lastModified()) continue;
             Processor.Companion.createProcessor3(ConfigParser.INSTANCE.loadDefaultConfig(), false, false, true, false, false, null)
-                    .transform(Collections.singleton(new FileMapping(in, out)), false);
+                    .transform(Collections.singleton(new FileMapping(in, out)), true);
         }
     }
 }

@@ -37,13 +37,13 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
 
     private boolean showProLabel = true;
 
-    ArrayList<BackgroundItem> backgrounds = new ArrayList<>();
+    ArrayList<BgImage> backgrounds = new ArrayList<>();
 
     private final int screenWidth;
 
     private ImageLoader imageLoader;
 
-    public BackgroundAdapter(Activity activity, ImageLoader imageLoader, ArrayList<BackgroundItem> backgrounds) {
+    public BackgroundAdapter(Activity activity, ImageLoader imageLoader, ArrayList<BgImage> backgrounds) {
         this.activity = activity;
         this.imageLoader=imageLoader;
         // The list is held by reference. Callers that change it must notify this adapter.
@@ -125,7 +125,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     }
 
     public void bindItem(BackgroundViewHolder holder, int position) {
-        final BackgroundItem item = backgrounds.get(position);
+        final BgImage item = backgrounds.get(position);
         // A missing dimension defaults to 300. With both missing the ratio is 1.0, while width 600
         // with no height gives 2.0.
         holder.setAspectRatio(item.getWidth() != null ? item.getWidth() : 300, item.getHeight() != null ? item.getHeight() : 300);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.kbeanie.multipicker.api.ImagePicker;
 import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
@@ -51,7 +52,7 @@ public class BackgroundPickFragment extends ProgressBaseFragment implements View
 
     private Activity hostActivity;
     private CameraPicker cameraPicker;
-    private EditorCache galleryPicker;
+    private ImagePicker galleryPicker;
     private CardView addButton;
     private String filePath; // path of the picked or captured image to crop
     /**
@@ -310,12 +311,12 @@ public class BackgroundPickFragment extends ProgressBaseFragment implements View
     private void openGallery() {
         if (!AppUtils2.isContextAlive(hostActivity))
             return;
-        galleryPicker = new EditorCache(hostActivity);
-        galleryPicker.setCallback(pickerCallback);
+        galleryPicker = new ImagePicker(hostActivity);
+        galleryPicker.setImagePickerCallback(pickerCallback);
         // Picker-side cropping and gallery saving are off, so cropping happens once, through UCrop
         // in startCrop.
-        galleryPicker.setCropEnabled(false);
-        galleryPicker.setSaveToGallery(false);
+        galleryPicker.shouldGenerateMetadata(false);
+        galleryPicker.shouldGenerateThumbnails(false);
         galleryPicker.pickImage();
     }
 
@@ -470,12 +471,12 @@ public class BackgroundPickFragment extends ProgressBaseFragment implements View
                 // The picker is rebuilt when missing, for example after releaseResources nulled
                 // it, and it gets the same shared callback.
                 if (galleryPicker == null && AppUtils2.isContextAlive(hostActivity)) {
-                    galleryPicker = new EditorCache(hostActivity);
-                    galleryPicker.setCallback(pickerCallback);
+                    galleryPicker = new ImagePicker(hostActivity);
+                    galleryPicker.setImagePickerCallback(pickerCallback);
                 }
 
                 if (galleryPicker != null) {
-                    galleryPicker.handleResult(data);
+                    galleryPicker.submit(data);
                 }
 
             } else {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.tooltip.Tooltip;
+import com.tooltip.OnDismissListener;
 import androidx.fragment.app.FragmentManager;
 import android.app.Activity;
 import android.content.Context;
@@ -505,7 +507,7 @@ public class FontFragment extends ProgressBaseFragment
                 @Override
                 public void run() {
                     if (AppUtils.isContextAlive(hostActivity)) {
-                        new AnchorTooltip.Builder(
+                        new Tooltip.Builder(
                                 view, R.style.Tooltip).setCancelable(true)
                                 .setOnClickListener(tooltip -> {
                                     FontConfigManager.getInstance()
@@ -515,12 +517,11 @@ public class FontFragment extends ProgressBaseFragment
                                      */
                                     SessionManager.getInstance().setFontTipShown(true);
                                 }).setDismissOnClick(true)
-                                .setArrowEnabled(true)
                                 .setCornerRadius(20f)
                                 .setGravity(position)
                                 .setPadding(20)
                                 .setTextSize(16f)
-                                .setOnDismissListener(new TooltipDismissListener() {
+                                .setOnDismissListener(new OnDismissListener() {
                                     @Override
                                     public void onDismiss() {
                                         //Do nothing

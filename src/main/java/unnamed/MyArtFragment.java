@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.kbeanie.multipicker.api.ImagePicker;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -62,7 +63,7 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
     private Button addLogoButton;
     private RelativeLayout emptyView;
     private int catalogId;
-    private EditorCache imagePicker;
+    private ImagePicker imagePicker;
     FileStorage storage;
     private AdvertiseHandler adHandler;
     private FrameLayout bannerAdView;
@@ -555,12 +556,12 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
         // onActivityResult for 3111.
         showProgress();
         if (AppUtils2.isContextAlive(activity14)) {
-            imagePicker = new EditorCache(activity14);
-            imagePicker.setCallback(imagePickerListener);
-            imagePicker.init();
-            imagePicker.setCameraEnabled(true);
-            imagePicker.setGalleryEnabled(true);
-            imagePicker.start();
+            imagePicker = new ImagePicker(activity14);
+            imagePicker.setImagePickerCallback(imagePickerListener);
+            imagePicker.allowMultiple();
+            imagePicker.shouldGenerateMetadata(true);
+            imagePicker.shouldGenerateThumbnails(true);
+            imagePicker.pickImage();
         }
     }
 
@@ -574,11 +575,11 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
                     // A picker is rebuilt when the field is null, such as after releaseResources,
                     // so the result still reaches imagePickerListener.
                     if (imagePicker == null && AppUtils2.isContextAlive(activity14)) {
-                        imagePicker = new EditorCache(activity14);
-                        imagePicker.setCallback(imagePickerListener);
+                        imagePicker = new ImagePicker(activity14);
+                        imagePicker.setImagePickerCallback(imagePickerListener);
                     }
                     if (imagePicker != null) {
-                        imagePicker.handleResult(data);
+                        imagePicker.submit(data);
                     }
                 } else {
                     //cancel loader

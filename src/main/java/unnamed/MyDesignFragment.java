@@ -45,10 +45,10 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
     private RelativeLayout emptyView;
 
     private DbUtils templateStore;
-    private ArrayList<CardData> designs = new ArrayList<>();
+    private ArrayList<TemplateJson> designs = new ArrayList<>();
 
     private ReEditDao designDao;
-    private CardData selectedDesign;
+    private TemplateJson selectedDesign;
     private AdvertiseHandler adRequestProvider;
     private InterstitialAd interstitialAd;
     private ProgressDialog progressDialog2;
@@ -173,7 +173,7 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
         if (launchFromNotification) {
             if (designs != null && designs.size() > 0) {
 
-                CardData data = designs.get(0);
+                TemplateJson data = designs.get(0);
 
                 String imgUrl = "";
                 if (data != null && data.getSampleImg() != null && data.getSampleImg().length() > 0) {
@@ -338,9 +338,9 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
             @Override
             public void onItemSelected(int pos, Object obj) {
                 try {
-                    if (obj != null && obj instanceof CardData) {
+                    if (obj != null && obj instanceof TemplateJson) {
                         Log.i(TAG, "Card Click -> " + obj.toString());
-                        CardData template_img_object = (CardData) obj;
+                        TemplateJson template_img_object = (TemplateJson) obj;
                         if (template_img_object != null) {
 
                             selectedDesign = template_img_object;
@@ -409,10 +409,10 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
         if (selectedDesign != null) {
             if (selectedDesign.getIsOffline() == 1) {
 
-                startEditActivity(1, 0, new Gson().toJson(selectedDesign, CardData.class), selectedDesign.getSampleImg(), selectedDesign.getWidth(), selectedDesign.getHeight(), selectedDesign.getReEdit_Id() != null ? selectedDesign.getReEdit_Id() : -1);
+                startEditActivity(1, 0, new Gson().toJson(selectedDesign, TemplateJson.class), selectedDesign.getSampleImg(), selectedDesign.getWidth(), selectedDesign.getHeight(), selectedDesign.getReEdit_Id() != null ? selectedDesign.getReEdit_Id() : -1);
             } else {
                 if (selectedDesign.getReEdit_Id() != null && selectedDesign.getReEdit_Id() != -1) {
-                    startEditActivity(0, 0, new Gson().toJson(selectedDesign, CardData.class), selectedDesign.getSampleImg(), selectedDesign.getWidth(), selectedDesign.getHeight(), selectedDesign.getReEdit_Id());
+                    startEditActivity(0, 0, new Gson().toJson(selectedDesign, TemplateJson.class), selectedDesign.getSampleImg(), selectedDesign.getWidth(), selectedDesign.getHeight(), selectedDesign.getReEdit_Id());
 
                 } else {
                     // the editor downloads the json by its id
@@ -481,9 +481,9 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
      * setPreviewOriginall(false). The shared list is cleared and refilled in place instead of
      * being replaced, because the adapter was built on this same instance.
      */
-    private void setDesigns(ArrayList<CardData> newData) {
-        List<CardData> availableImages = new ArrayList<>();
-        for (CardData data : newData) {
+    private void setDesigns(ArrayList<TemplateJson> newData) {
+        List<TemplateJson> availableImages = new ArrayList<>();
+        for (TemplateJson data : newData) {
             if (data.getSampleImg() != null && !data.getSampleImg().isEmpty()) {
                 boolean exists = (new File(data.getSampleImg().replace("file://", ""))).exists();
                 if (!exists) {

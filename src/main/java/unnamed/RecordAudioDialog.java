@@ -97,7 +97,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
     private ProgressDialog savingDialog;
     private boolean loading;
     private long lastProgressUpdate;
-    EditorStateListener listener;
+    ToggleListener listener;
     private ImageView trimButton;
     protected TextView titleText;
 
@@ -144,7 +144,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
     }
 
 
-    public void setListener(EditorStateListener listener) {
+    public void setListener(ToggleListener listener) {
         this.listener = listener;
     }
 

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class RecordAudioFragment extends BaseFragment2 implements View.OnClickListener, SearchView.OnQueryTextListener, EditorStateListener, FileSelectionListener {
+public class RecordAudioFragment extends BaseFragment2 implements View.OnClickListener, SearchView.OnQueryTextListener, ToggleListener, FileSelectionListener {
     private TextView bottomPanelText, musicDownloadText, downloadButton;
     private LinearLayout createButtonLayout;
     private View emptyView, noneView, permissionView;

@@ -46,8 +46,8 @@ public class StockVideoPagingAdapter extends RecyclerView.Adapter<RecyclerView.V
     private ImageLoader imageLoader;
     private RecyclerView recyclerView;
 
-    private PageLoadListener pageLoadListener;
-    private PageAppendListener pageAppendListener;
+    private ToggleListener2 pageLoadListener;
+    private ValueListener pageAppendListener;
 
     private final int typeImage = 0;
     private final int typeLoading = 1;
@@ -156,11 +156,11 @@ public class StockVideoPagingAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.itemClickListener = listener;
     }
 
-    public void setPageLoadListener(PageLoadListener listener) {
+    public void setPageLoadListener(ToggleListener2 listener) {
         this.pageLoadListener = listener;
     }
 
-    public void setPageAppendListener(PageAppendListener listener) {
+    public void setPageAppendListener(ValueListener listener) {
         this.pageAppendListener = listener;
     }
 

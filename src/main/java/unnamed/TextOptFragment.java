@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.tooltip.Tooltip;
+import com.tooltip.OnDismissListener;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.FragmentManager;
@@ -179,18 +181,17 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                 @Override
                 public void run() {
                     if (AppUtils2.isContextAlive(hostActivity)) {
-                        new TooltipBuilder.Builder(view, R.style.Tooltip)
-                                .setDismissOnTouch(true)
-                                .setOnTooltipClickListener(tooltip -> {
+                        new Tooltip.Builder(view, R.style.Tooltip)
+                                .setCancelable(true)
+                                .setOnClickListener(tooltip -> {
                                     onTooltipAction(tooltip);
                                 })
-                                .setOutsideTouchable(true)
-                                .setAnimated(true)
+                                .setDismissOnClick(true)
                                 .setCornerRadius(20f)
-                                .setOffset(offset)
+                                .setGravity(offset)
                                 .setPadding(20)
                                 .setTextSize(16f)
-                                .setOnDismissListener(new TooltipDismissListener() {
+                                .setOnDismissListener(new OnDismissListener() {
                                     @Override
                                     public void onDismiss() {
 
@@ -202,7 +203,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                     }
                 }
 
-                private void onTooltipAction(TooltipBuilder tooltip) {
+                private void onTooltipAction(Tooltip tooltip) {
                     // Tapping the tooltip opens the font screen and marks the tip as seen, which
                     // stops later calls at the check above.
                     FontConfigManager.getInstance().openFontFragmentActivity(hostActivity);

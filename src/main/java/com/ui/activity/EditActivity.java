@@ -29,8 +29,8 @@ import com.google.gson.Gson;
 import com.ui.BusinessCardApplication;
 import com.ui.view.MaxHeightLinearLayout;
 import com.ui.view.MyCardView;
-import com.ui.view.fab.FloatingActionButton;
-import com.ui.view.fab.FloatingActionMenu;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -247,7 +247,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 			{
 				shareMenu.setVisibility(View.VISIBLE);
 				textShareButton.setVisibility(View.VISIBLE);
-				shareMenu.open();
+				shareMenu.open(true);
 			}
 
 			// Offline and re-edit cards are parsed from the intent. For any other card, cardJson

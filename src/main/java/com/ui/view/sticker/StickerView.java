@@ -37,7 +37,7 @@ import unnamed.RemoveIconEvent;
 import unnamed.RotateIconEvent;
 import unnamed.ScaleIconEvent;
 import unnamed.StickerIcon;
-import unnamed.StickerInfo;
+import unnamed.ImageStickerJson;
 import unnamed.StickerItem;
 import unnamed.StickerJson;
 import androidx.core.view.ViewCompat;
@@ -366,7 +366,7 @@ public class StickerView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (MotionEventCompat.getAction(event)) {
+        switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN:
                 // Returning false on DOWN when nothing was hit means this view gets no further
                 // events for the gesture.
@@ -1073,11 +1073,11 @@ public class StickerView extends FrameLayout {
 	 * 300 px at scale 2 is saved as 150. A NaN angle is saved as 0. The matrix read needs a
 	 * DrawableSticker2, and any other StickerItem throws ClassCastException.
 	 */
-	public StickerInfo toSavedSticker(StickerItem sticker, Activity activity) {
+	public ImageStickerJson toSavedSticker(StickerItem sticker, Activity activity) {
 		float width = sticker.getRealWidth() / this.getScaleX();
 		float height = sticker.getRealHeight() / this.getScaleY();
 
-		StickerInfo stickerinfo = new StickerInfo();
+		ImageStickerJson stickerinfo = new ImageStickerJson();
 		stickerinfo.setId(sticker.getId());
 		stickerinfo.setXPos(sticker.getPosition()[0] / this.getScaleX());
 		stickerinfo.setYPos(sticker.getPosition()[1] / this.getScaleY());
@@ -1800,11 +1800,11 @@ public class StickerView extends FrameLayout {
      * Matrix values are stored as the nine floats of the Android Matrix, in row order. The color
      * field is not written.
      */
-    public StickerInfo toSavedStickerNoColor(StickerItem sticker, Activity activity) {
+    public ImageStickerJson toSavedStickerNoColor(StickerItem sticker, Activity activity) {
         float width = sticker.getRealWidth() / this.getScaleX();
         float height = sticker.getRealHeight() / this.getScaleY();
 
-        StickerInfo stickerinfo = new StickerInfo();
+        ImageStickerJson stickerinfo = new ImageStickerJson();
         stickerinfo.setId(sticker.getId());
         stickerinfo.setXPos(sticker.getPosition()[0] / this.getScaleX());
         stickerinfo.setYPos(sticker.getPosition()[1] / this.getScaleY());
@@ -1826,11 +1826,11 @@ public class StickerView extends FrameLayout {
         return stickerinfo;
     }
 
-    public StickerInfo toSavedStickerValues(StickerItem sticker) {
+    public ImageStickerJson toSavedStickerValues(StickerItem sticker) {
         float width = sticker.getRealWidth() / this.getScaleX();
         float height = sticker.getRealHeight() / this.getScaleY();
 
-        StickerInfo stickerinfo = new StickerInfo();
+        ImageStickerJson stickerinfo = new ImageStickerJson();
         stickerinfo.setId(sticker.getId());
         stickerinfo.setXPos(sticker.getPosition()[0] / this.getScaleX());
         stickerinfo.setYPos(sticker.getPosition()[1] / this.getScaleY());

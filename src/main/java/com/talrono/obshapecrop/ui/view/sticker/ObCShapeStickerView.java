@@ -583,7 +583,7 @@ public class ObCShapeStickerView extends FrameLayout {
         int height = getHeight();
 
         //Get Position of center in relative to VIEW
-        sticker.getCenterPoint( centerPoint, mappedCenter, touchPoint );
+        sticker.mapCenterPoint( centerPoint, mappedCenter, touchPoint );
         float xOffset = 0f;
         float yOffset = 0f;
 
@@ -662,7 +662,7 @@ public class ObCShapeStickerView extends FrameLayout {
             midPoint.set( 0, 0 );
             return midPoint;
         }
-        currentSticker.getCenterPoint( midPoint, mappedCenter, touchPoint );
+        currentSticker.mapCenterPoint( midPoint, mappedCenter, touchPoint );
         return midPoint;
     }
 

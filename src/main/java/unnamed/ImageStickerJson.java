@@ -13,7 +13,7 @@ import java.util.Arrays;
  * and values start with defaults that survive a missing key, because Gson uses the no-arg
  * constructor.
  */
-public class ImageSticker implements Serializable, Cloneable {
+public class ImageStickerJson implements Serializable, Cloneable {
     @SerializedName("id")
     @Expose
     private Integer id;
@@ -162,10 +162,10 @@ public class ImageSticker implements Serializable, Cloneable {
     @Expose
     private Integer opacity = 100;
 
-    public ImageSticker() {
+    public ImageStickerJson() {
     }
 
-    public ImageSticker(Integer id) {
+    public ImageStickerJson(Integer id) {
         this.id = id;
     }
     /**
@@ -210,7 +210,7 @@ public class ImageSticker implements Serializable, Cloneable {
      * Copies every field from imageSticker, including id. The drawable and the values array are
      * shared, not duplicated, so a later edit to either array shows in both stickers.
      */
-    public void setAllValues(ImageSticker imageSticker) {
+    public void setAllValues(ImageStickerJson imageSticker) {
         this.setId(imageSticker.getId());
         this.setXPos(imageSticker.getXPos());
         this.setYPos(imageSticker.getYPos());
@@ -246,8 +246,8 @@ public class ImageSticker implements Serializable, Cloneable {
      * drawable stays shared.
      */
     @Override
-    public ImageSticker clone() throws CloneNotSupportedException {
-        ImageSticker imageSticker = (ImageSticker) super.clone();
+    public ImageStickerJson clone() throws CloneNotSupportedException {
+        ImageStickerJson imageSticker = (ImageStickerJson) super.clone();
         imageSticker.id = this.id;
         imageSticker.xPos = this.xPos;
         imageSticker.yPos = this.yPos;

@@ -1,0 +1,15 @@
+package com.talrono.obfontpicker.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.talrono.stockvideo.ui.view.AutofitRecyclerView;
+
+/**
+ * The grid list of this module; the same widget as the stock-video AutofitRecyclerView.
+ */
+public class ObFontAutofitRecyclerView extends AutofitRecyclerView {
+    public ObFontAutofitRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The photo picker's side of the selection check.
+ */
+public interface SelectionCentral extends SelectionCheckListener {
+}
