@@ -3,6 +3,7 @@
 # res/ and each AAR's res/ into target/resources.apk and one R class per package, and puts each
 # AAR's classes on the class path (target/classes).
 set -euo pipefail
+shopt -s nullglob
 base=$(cd "$(dirname "$0")/.." && pwd)
 t="$base/target"
 mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r"
@@ -14,7 +15,7 @@ for a in "$t"/aars/*.aar; do
   if [ ! -d "$d" ] || [ "$a" -nt "$d" ]; then
     rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
-    [ -d "$d/libs" ] && for j in "$d"/libs/*.jar; do unzip -qo "$j" -d "$t/classes" -x 'META-INF/*'; done
+    for j in "$d"/libs/*.jar; do unzip -qo "$j" -d "$t/classes" -x 'META-INF/*'; done
     touch "$d"
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
