@@ -42,7 +42,7 @@ import unnamed.FontConfigManager;
 import unnamed.FontDownloadFragment;
 import androidx.fragment.app.FragmentManager;
 import unnamed.ObFontFreeFragment;
-import unnamed.PaidFontFragment;
+import unnamed.FreeFontFragment;
 
 /**
  * Font picker screen. It shows four font tabs once both storage permissions are granted, plus a
@@ -320,7 +320,7 @@ public class ObFontMainActivity extends AppCompatActivity {
         tabPagerAdapter2 = new TabPagerAdapter(getSupportFragmentManager());
         tabPagerAdapter2.addFragment(new FontDownloadFragment(), "Downloaded");
         tabPagerAdapter2.addFragment(new ObFontFreeFragment(), "Free");
-        tabPagerAdapter2.addFragment(new PaidFontFragment(), "Paid");
+        tabPagerAdapter2.addFragment(new FreeFontFragment(), "Paid");
         tabPagerAdapter2.addFragment(new CustomFontFragment(), "Custom");
 
         viewPager.setAdapter(tabPagerAdapter2);

@@ -39,7 +39,7 @@ import java.util.HashMap;
  * per-catalog folder. It then records the family in the font list JSON held by FontSessionManager.
  * Only one family download runs at a time.
  */
-public class PaidFontFragment extends ProgressFragment implements ItemActionListener {
+public class FreeFontFragment extends ProgressFragment implements ItemActionListener {
 
     public static String TAG = "ObFontFreeFragment";
 
