@@ -84,7 +84,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
      */
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AudioPickerUtils.isActivityValid(baseActivity)) {
+        if (MediaUtils.isContextAlive(baseActivity)) {
             music = new AudioItem();
             obaudiopickermusicDatabaseHelper = new AudioDatabaseHelper(baseActivity);
             audioDAO = new AudioDao(baseActivity);
@@ -118,7 +118,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (AudioPickerUtils.isActivityValid(baseActivity)) {
+        if (MediaUtils.isContextAlive(baseActivity)) {
             swipeRefresh.setColorSchemeColors(ContextCompat.getColor(baseActivity, R.color.obaudiopickerColorStart),
                     ContextCompat.getColor(baseActivity, R.color.colorAccent), ContextCompat.getColor(baseActivity, R.color.obaudiopickerColorEnd));
         }
@@ -174,7 +174,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
                                                                             Log.i(TAG, "onItemClick : TITLE: " + (musicItem.getTitle()) + " TIME: " + musicItem.getDuration() + "URl: " + musicItem.getAudioFile());
                                                                             String path = PickerConfig.getInstance().getDownloadPath();
                                                                             String fileName = buildFileName(musicItem.getAudioFile(), musicItem.getTitle() , categoryName);
-                                                                            String songPath = AudioPickerUtils.resolveFilePath(path + File.separator + fileName);
+                                                                            String songPath = MediaUtils.validateFileUrl(path + File.separator + fileName);
                                                                             startAudioEditor(songPath, musicItem.getTitle() , musicItem.getDuration());
                                                                         }
                                                                     } else {
@@ -209,7 +209,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
                                                                 // passed as a Serializable.
                                                                 obBottomDialogPlayDownloadFragment = new AudioPickerPlayDialog();
                                                                 try {
-                                                                    if (AudioPickerUtils.isActivityValid(baseActivity)) {
+                                                                    if (MediaUtils.isContextAlive(baseActivity)) {
                                                                         Bundle bundle = new Bundle();
                                                                         bundle.putString("FILE_URI", urlLink);
                                                                         bundle.putString("FILE_TITLE", title);
@@ -277,10 +277,10 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
         if (!PickerConfig.getInstance().getSingleSelect()) {
 
             AudioPickerPlayDialog playerFragment = new AudioPickerPlayDialog();
-            String finalPath = String.valueOf(AudioPickerUtils.getFileUri(songPath));
+            String finalPath = String.valueOf(MediaUtils.validateFileUrl(songPath));
             Log.i(TAG, "[startAudioEditor] Audio apth:" + finalPath);
             try {
-                if (AudioPickerUtils.isActivityValid(baseActivity) && baseActivity.getSupportFragmentManager() != null) {
+                if (MediaUtils.isContextAlive(baseActivity) && baseActivity.getSupportFragmentManager() != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("FILE_URI", finalPath);
                     bundle.putString("FILE_TITLE", name);
@@ -301,7 +301,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
 
             AudioTrimDialogFragment editorFragment = new AudioTrimDialogFragment();
             try {
-                if (AudioPickerUtils.isActivityValid(baseActivity) && baseActivity.getSupportFragmentManager() != null) {
+                if (MediaUtils.isContextAlive(baseActivity) && baseActivity.getSupportFragmentManager() != null) {
                     Bundle bundle = new Bundle();
                     Log.i(TAG, "startAudioEditor()" + songPath);
                     bundle.putString("FILE_URI", songPath);
@@ -387,18 +387,18 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
         final String authKey = PickerConfig.getInstance().getAlbumName();
         String apiToCall = PickerConfig.getInstance().getEmptyMessage();
         if (authKey == null || authKey.length() == 0) {
-            if (AudioPickerUtils.isActivityValid(baseActivity) && isAdded()) {
+            if (MediaUtils.isContextAlive(baseActivity) && isAdded()) {
                 Toast.makeText(baseActivity, "Session Expired", Toast.LENGTH_LONG).show();
             }
             return;
         }
 
-        MusicRequest musicRequest = new MusicRequest();
+        CatalogRequest musicRequest = new CatalogRequest();
         musicRequest.setPage(currentPage);
         musicRequest.setCatalogId(categoryId);
         musicRequest.setItemCount(20);
 
-        String jsonToSent = new Gson().toJson(musicRequest, MusicRequest.class);
+        String jsonToSent = new Gson().toJson(musicRequest, CatalogRequest.class);
         // The swipe spinner appears for a pull to refresh, or for page 1 into an empty list. Later
         // pages use the footer row instead.
         if (swipeToRefresh || (currentPage == 1 && responseArrayList.size() == 0)) {
@@ -467,7 +467,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
             @Override
             public void onErrorResponse(VolleyError error) {
                 Activity obContext = baseActivity;
-                if (!AudioPickerUtils.isActivityValid(baseActivity) || !isAdded()) {
+                if (!MediaUtils.isContextAlive(baseActivity) || !isAdded()) {
                     return;
                 }
                 boolean isShow = true;
@@ -680,7 +680,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
      * In that case title and catName must not be null.
      */
     private String buildFileName(String url, String title , String catName) {
-        String fileName = AudioPickerUtils.getFileNameFromUrl(url);
+        String fileName = MediaUtils.getFileName(url);
         if (PickerConfig.getInstance().getSuffix() == null || PickerConfig.getInstance().getSuffix().isEmpty()) {
 
             Log.i(TAG, "FILE NAME: Original: -->" + " " + fileName);
@@ -708,10 +708,10 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
         Double size = data.getSize();
         Log.i(TAG, "[downloadSelectedFile]  file size:" + size);
         Log.i(TAG, "[downloadSelectedFile] size: " + size);
-        long availableStorage = AudioPickerUtils.getAvailableStorage();
+        long availableStorage = MediaUtils.getFreeSpaceMb();
         Log.i(TAG, "[downloadSelectedFile] availableStorage" + availableStorage);
 
-        if (availableStorage < size && AudioPickerUtils.isActivityValid(baseActivity)) {
+        if (availableStorage < size && MediaUtils.isContextAlive(baseActivity)) {
             Toast.makeText(baseActivity, "Not Enough Space", Toast.LENGTH_LONG).show();
             return;
         }
@@ -757,7 +757,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
                         public void onDownloadComplete() {
                             // Built with the same path and file name passed to download, so it
                             // names the file just written.
-                            String audioPath = AudioPickerUtils.resolveFilePath(path + File.separator + fileName);
+                            String audioPath = MediaUtils.validateFileUrl(path + File.separator + fileName);
                             dismissDownloadDialog();
                             Log.i(TAG, "Audio saved at:" + audioPath);
                             data.setDownloaded(true);
@@ -784,11 +784,11 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
                             }
                             Log.e(TAG, " PRDownloader onError  is From Local : " + error);
                             Log.e(TAG, " PRDownloader onError  is From Local : " + error.isServerError());
-                            if (error.isConnectionError() && AudioPickerUtils.isActivityValid(baseActivity)) {
+                            if (error.isConnectionError() && MediaUtils.isContextAlive(baseActivity)) {
                                 Log.e(TAG, "No internet connection");
                                 Toast.makeText(baseActivity, getString(R.string.obaudiopicker_err_no_internet), Toast.LENGTH_LONG).show();
 
-                            } else if (error.isServerError() && AudioPickerUtils.isActivityValid(baseActivity)) {
+                            } else if (error.isServerError() && MediaUtils.isContextAlive(baseActivity)) {
                                 Log.e(TAG, "We are unable to connect with server. Please try again !");
                                 Toast.makeText(baseActivity, getString(R.string.obaudiopicker_err_server_enable), Toast.LENGTH_LONG).show();
 
@@ -833,7 +833,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
      * downloadId, and the downloader's cancel callback then dismisses it.
      */
     private void showDownloadingDialog() {
-        if (AudioPickerUtils.isActivityValid(baseActivity)) {
+        if (MediaUtils.isContextAlive(baseActivity)) {
             try {
                 LayoutInflater inflater = getLayoutInflater();
                 View view = inflater.inflate(R.layout.obaudiopicker_dialog_download, null);
@@ -935,7 +935,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
                         Log.e(TAG, "UnifiedNativeAdView onAdFailedToLoad():" + errorCode);
                         switch (errorCode) {
                             case AdRequest.ERROR_CODE_NETWORK_ERROR:
-                                if (AudioPickerUtils.isActivityValid(baseActivity)) {
+                                if (MediaUtils.isContextAlive(baseActivity)) {
                                     Toast.makeText(baseActivity, R.string.obaudiopicker_err_no_internet, Toast.LENGTH_SHORT).show();
                                 }
                                 Log.i(TAG, "onAdFailedToLoad()-> ERROR_CODE_NETWORK_ERROR");

@@ -85,18 +85,18 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
 
     private FileOperationListener listener;
 
-    RecordStore audioLibrary;
+    RecordingDao audioLibrary;
 
-    private AudioTrimListener resultListener;
+    private ToggleListener resultListener;
 
-    public void setResultListener(AudioTrimListener resultListener) {
+    public void setResultListener(ToggleListener resultListener) {
         this.resultListener = resultListener;
     }
 
     DateHelper storageHelper;
     StorageUtil settingsManager;
 
-    AudioRecord audioItem;
+    AudioItem2 audioItem;
 
 
     ImageView infoButton;
@@ -131,8 +131,8 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
 
                     settingsManager = new StorageUtil(v);
                     storageHelper = new DateHelper(v);
-                    audioLibrary = new RecordStore(v);
-                    audioItem = new AudioRecord();
+                    audioLibrary = new RecordingDao(v);
+                    audioItem = new AudioItem2();
                 } else
                     Log.i(TAG, "onAttach: Must implement ObAudioPickerListener");
             } else {
@@ -409,7 +409,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
                 // Playback is paused before conversion starts so the file is not played while
                 // ffmpeg reads it.
                 setPlayPause(false);
-                String tempFileName = AudioUtils.getTempFileName(fileUri);
+                String tempFileName = MediaUtils.removeExtension(fileUri);
                 Log.i(TAG, "onClick:tempFileName: " + tempFileName);
 
                 if (tempFileName != null && tempFileName.length() > 0) {
@@ -425,7 +425,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
             } else {
                 if (isDownload) {
                     Log.i(TAG, "[onClick]btnAddmusic ");
-                    String savedFilePath = AudioUtils.getSavedFilePath(fileUri);
+                    String savedFilePath = MediaUtils.validateFileUrl(fileUri);
 
                     Log.i(TAG, "[onClick] savedFilePath:" + savedFilePath);
                     Log.i(TAG, "[onClick] Time:" + fileTime);
@@ -459,7 +459,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
     private void showCreditInfoDialog() {
 
         try {
-            if (AudioUtils.isContextValid(v) && isAdded()) {
+            if (MediaUtils.isContextAlive(v) && isAdded()) {
 
                 // Returns early so repeated taps do not stack credit dialogs while one is open.
                 if (alertDialog != null && alertDialog.isShowing()) {
@@ -561,12 +561,12 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
      */
     private void startAudioEditor2(String audioOutputPath, String fileTitle, String fileTime) {
         Log.i(TAG, "startAudioEditor()" + audioOutputPath + " TITLE>" + fileTitle + " time" + fileTime);
-        AudioEditorDialog fragment = new AudioEditorDialog();
+        AudioTrimDialogFragment fragment = new AudioTrimDialogFragment();
 
         FragmentActivity activity = getActivity();
         try {
 
-            if (AudioUtils.isContextValid(activity) && activity.getSupportFragmentManager() != null) {
+            if (MediaUtils.isContextAlive(activity) && activity.getSupportFragmentManager() != null) {
                 Bundle data = new Bundle();
                 Log.i(TAG, "startAudioEditor()" + audioOutputPath);
                 data.putString("FILE_URI", audioOutputPath);
@@ -585,7 +585,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
     }
 
     private void preparePreviewPlayer(Uri mediaUri) {
-        if (AudioUtils.isContextValid(v)) {
+        if (MediaUtils.isContextAlive(v)) {
             DefaultTrackSelector trackSelector = new DefaultTrackSelector();
             DefaultLoadControl loadControl = new DefaultLoadControl();
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(v);
@@ -597,7 +597,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(v, "Audiopicker");
             ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(mediaUri);
             // fileTime is converted to milliseconds for the preview clip check above.
-            long sDuration = AudioUtils.parseDurationMillis(fileTime);
+            long sDuration = MediaUtils.parseTimeToMillis(fileTime);
 
             Log.i(TAG, "[prepareExoPlayerFromURL] " + sDuration + "");
             if (isDownload) {
@@ -713,7 +713,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
     }
 
     private void confirmSaveRecording(final String outputFile, final long updatedDuration) {
-        if (!AudioUtils.isContextValid(v)) {
+        if (!MediaUtils.isContextAlive(v)) {
             return;
         }
         // Not cancelable, so the user must choose Save or No.
@@ -725,7 +725,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Log.i(TAG, "clicked on YES");
-                        String tempFileName = AudioUtils.getTempFileName(outputFile);
+                        String tempFileName = MediaUtils.removeExtension(outputFile);
                         Log.i(TAG, "onClick:tempFileName: " + tempFileName);
 
                         if (tempFileName != null && tempFileName.length() > 0) {
@@ -757,12 +757,12 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (fileUri != null && fileUri.length() > 0) {
-            String getFileExtension = AudioUtils.getFileExtension(fileUri);
+            String getFileExtension = MediaUtils.getExtension(fileUri);
             Log.i(TAG, "onDismiss: getFileExtension: " + getFileExtension);
             // An .amr source is deleted whenever the sheet closes, whether or not it was
             // converted.
             if (getFileExtension.equals("amr")) {
-                AudioUtils.deleteFile(fileUri);
+                MediaUtils.deleteFile(fileUri);
             }
         }
         if (player != null) {
@@ -796,9 +796,9 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
         Log.i(TAG, "[loadFfmpeg] ");
         try {
 
-            if (AudioUtils.isContextValid(v)) {
+            if (MediaUtils.isContextAlive(v)) {
                 /*check ffmpeg support*/
-                if (!FFmpegHelper.getInstance(v).isSupported()) {
+                if (!FFmpegManager.getInstance(v).isSupported()) {
                     Log.i(TAG, "[loadFfmpeg] unsupported");
                 }
             }
@@ -812,7 +812,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
         if (filePath != null && filePath.exists()) {
             // An unreadable file stops here with a toast, and no ffmpeg task is started.
             if (!filePath.canRead()) {
-                if (AudioUtils.isContextValid(v)) {
+                if (MediaUtils.isContextAlive(v)) {
                     Toast.makeText(v, "Can't read this file. Missing permission!!", Toast.LENGTH_LONG).show();
                 }
                 Log.e(TAG, "[convert] Can't read the file. Missing permission? ");
@@ -844,7 +844,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
         try {
 
             // Keeps the task so the Cancel button can stop it while it runs.
-            task = FFmpegHelper.getInstance(v).execute(mCmd, new FFmpegCallback() {
+            task = FFmpegManager.getInstance(v).execute(mCmd, new FFmpegCallback() {
 
                 @Override
                 public void onStart() {
@@ -908,10 +908,10 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
                             audioItem.setData(outputFilename);
                             // The stored duration is rebuilt from whole seconds, so the sub-second
                             // part is lost. For example, 95999 ms is stored as 95000 ms.
-                            String durationStr = AudioUtils.formatDuration(finalDuration * 1000);
-                            Log.i(TAG, "onSuccess: millissecondToString: " + AudioUtils.formatDuration(finalDuration * 1000));
+                            String durationStr = MediaUtils.formatDurationMillis(finalDuration * 1000);
+                            Log.i(TAG, "onSuccess: millissecondToString: " + MediaUtils.formatDurationMillis(finalDuration * 1000));
                             audioItem.setDuration(durationStr);
-                            String titleAudio = AudioUtils.getFileTitle(outputFilename);
+                            String titleAudio = MediaUtils.getFileName(outputFilename);
                             Log.i(TAG, "onSuccess: titleREC: " + titleAudio);
                             audioItem.setTitle(titleAudio);
                             audioLibrary.insertRecording(audioItem);
@@ -967,7 +967,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
     long mStartTime = 0, mEndTime = 0;
 
     private void showExportingDialog(final String outputFilename) {
-        if (AudioUtils.isContextValid(v)) {
+        if (MediaUtils.isContextAlive(v)) {
             try {
 
                 @SuppressLint("InflateParams") View mView = getLayoutInflater().inflate(R.layout.obaudiopicker_dialog_download, null);
@@ -988,7 +988,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
 
                 // The ad row is requested only when isAllowCreate is false; otherwise it stays
                 // hidden.
-                if (!AudioPickerConfig.getInstance().isAllowCreate()) {
+                if (!PickerConfig.getInstance().isAllowCreate()) {
                     Log.i(TAG, "[showDownloadingDialog] ");
                     FrameLayout frameLayout = mView.findViewById(R.id.fl_adplaceholder);
                     loadNativeAd(frameLayout, layNativeView);
@@ -1007,7 +1007,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
                             Log.e(TAG, "on Cancel Click: FFmpeg is RUNNING!!");
                             try {
                                 task.cancel();
-                                AudioUtils.deleteFile(outputFilename);
+                                MediaUtils.deleteFile(outputFilename);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
@@ -1137,8 +1137,8 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
                 if (strNative != null && strNative.length() > 0) {
                     // An ad is requested only when isAllowMultiple is true and isAllowCreate is
                     // false, and only with a non-empty ad unit string.
-                    if (AudioPickerConfig.getInstance().isAllowMultiple() && !AudioPickerConfig.getInstance().isAllowCreate()) {
-                        Log.i(TAG, "[refreshAd] native Ad" + AudioPickerConfig.getInstance().isAllowMultiple());
+                    if (PickerConfig.getInstance().isAllowMultiple() && !PickerConfig.getInstance().isAllowCreate()) {
+                        Log.i(TAG, "[refreshAd] native Ad" + PickerConfig.getInstance().isAllowMultiple());
 
                         AdLoader.Builder builder = new AdLoader.Builder(activity, strNative);
                         // OnUnifiedNativeAdLoadedListener implementation.
@@ -1189,7 +1189,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
                                             case AdRequest.ERROR_CODE_INVALID_REQUEST:
                                                 break;
                                             case AdRequest.ERROR_CODE_NETWORK_ERROR:
-                                                if (AudioUtils.isContextValid(activity)) {
+                                                if (MediaUtils.isContextAlive(activity)) {
                                                     Toast.makeText(activity, R.string.obaudiopicker_err_no_internet, Toast.LENGTH_SHORT).show();
                                                 }
 

@@ -211,7 +211,7 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
             fileUri = getArguments().getString("FILE_URI");
             // The configured suffix, when non-empty, replaces the source file name as the base
             // name of the saved file.
-            originalName = PickerConfig.getInstance().getSuffix() != null && PickerConfig.getInstance().getSuffix().length() > 0 ? PickerConfig.getInstance().getSuffix() : AudioUtils.fileNameFromUri(fileUri);
+            originalName = PickerConfig.getInstance().getSuffix() != null && PickerConfig.getInstance().getSuffix().length() > 0 ? PickerConfig.getInstance().getSuffix() : MediaUtils.getFileName(fileUri);
             fileTime = getArguments().getString("FILE_TIME");
             Log.i("ObBottomDialogFragment", "onCreateDialog() time: " + fileTime);
 
@@ -304,11 +304,11 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
                 String end = endTimeText.getText().toString();
                 // The current start and end labels are parsed back into times, so the edit sheet
                 // opens with the selection as it is displayed.
-                long startTime = AudioUtils.parseTime(start);
-                long endTime = AudioUtils.parseTime(end);
-                long duration = AudioUtils.parseTime(fileTime);
+                long startTime = MediaUtils.parseTimeToMillis(start);
+                long endTime = MediaUtils.parseTimeToMillis(end);
+                long duration = MediaUtils.parseTimeToMillis(fileTime);
                 Log.i("ObBottomDialogFragment", "onClick()-->" + duration);
-                if (AudioUtils.isActivityUsable(getActivity()) && isAdded()) {
+                if (MediaUtils.isContextAlive(getActivity()) && isAdded()) {
                     Bundle bundle = new Bundle();
                     bundle.putLong("START_TIME", startTime);
                     bundle.putLong("END_TIME", endTime);
@@ -353,7 +353,7 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
             return;
         }
 
-        audioFile = AudioUtils.toFile(fileUri);
+        audioFile = MediaUtils.toFile(fileUri);
         Log.i("ObBottomDialogFragment", "loadFromFile() file name:" + fileUri + " file: " + audioFile);
         if (audioFile != null && audioFile.exists()) {
             lastProgressTime = currentTimeMillis();
@@ -582,7 +582,7 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
             // formatTime returns "" when waveformView is null or its b() is false; in that case
             // the label keeps its old text.
             if (!setStartTimeTextLabel.equals("")) {
-                String formatedStartTime = AudioUtils.formatTime(startTime);
+                String formatedStartTime = MediaUtils.formatMillis(startTime);
                 Log.i("ObBottomDialogFragment", "[OnUpdateResult] Start Time: " + formatedStartTime);
                 startTimeText.setText(formatedStartTime);
             }
@@ -598,7 +598,7 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
             endPos = waveformView.b(endTime1);
             String setEndTimeTextLabel = formatTime(endPos);
             if (!setEndTimeTextLabel.equals("")) {
-                String formatedEndTime = AudioUtils.formatTime(endTime);
+                String formatedEndTime = MediaUtils.formatMillis(endTime);
                 endTimeText.setText(formatedEndTime);
             }
             updateDisplay();
@@ -933,7 +933,7 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
 
         if (isPlaying) {
             int now = mediaPlayer.getCurrentPosition();
-            String formatedEndTime = AudioUtils.formatTime(now);
+            String formatedEndTime = MediaUtils.formatMillis(now);
             runningTimeText.setText(formatedEndTime);
 
             int inter_times = waveformView.b(now);
@@ -1006,7 +1006,7 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
 
         String startTimeTextLabel = formatTime(startPos);
         if (!startTimeTextLabel.equals("")) {
-            String formattedStartTime = AudioUtils.formatTimeText(startTimeTextLabel);
+            String formattedStartTime = MediaUtils.formatSeconds(startTimeTextLabel);
             startTimeText.setText(formattedStartTime);
         }
 
@@ -1037,7 +1037,7 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
 
         String endTimeTextLabel = formatTime(endPos);
         if (!endTimeTextLabel.equals("")) {
-            String formatedEndTime = AudioUtils.formatTimeText(endTimeTextLabel);
+            String formatedEndTime = MediaUtils.formatSeconds(endTimeTextLabel);
             endTimeText.setText(formatedEndTime);
         }
 

@@ -34,9 +34,9 @@ public class BottomEditTimeFragment extends BaseBottomSheetDialogFragment
    * any positive time then fails validation.
    */
   private long duration;
-  private AudioPickerListener callback;
+  private FileOperationListener callback;
 
-  public void setCallback(AudioPickerListener callback) {
+  public void setCallback(FileOperationListener callback) {
     this.callback = callback;
   }
 
@@ -140,14 +140,14 @@ public class BottomEditTimeFragment extends BaseBottomSheetDialogFragment
   private void submitTimes() {
     if (callback != null) {
       String start_time =
-          TimeUtils.formatTime(startHoursField.getText().toString(), startMinuteField.getText().toString(),
+          MediaUtils.joinWithColons(startHoursField.getText().toString(), startMinuteField.getText().toString(),
               startSecondField.getText().toString());
       Log.i("BottomEditTimeFragment", "[performActionDone] Start_time:" + start_time);
-      long start_duration = TimeUtils.parseTime(start_time);
+      long start_duration = MediaUtils.parseTimeToMillis(start_time);
 
-      String end_time = TimeUtils.formatTime(endHoursField.getText().toString(),
+      String end_time = MediaUtils.joinWithColons(endHoursField.getText().toString(),
           endMinuteField.getText().toString(), endSecondField.getText().toString());
-      long end_duration = TimeUtils.parseTime(end_time);
+      long end_duration = MediaUtils.parseTimeToMillis(end_time);
       Log.i("BottomEditTimeFragment", "[performActionDone] End_time:" + end_time);
 
       if (validateTimes(start_duration, end_duration, this.duration)) {
@@ -170,7 +170,7 @@ public class BottomEditTimeFragment extends BaseBottomSheetDialogFragment
         "validateTimeFormat(): ends-> " + end_duration + " starts-> " + start_duration
             + " duration->"
             + duration);
-    String d = TimeUtils.formatDuration(duration);
+    String d = MediaUtils.formatDurationMillis(duration);
     String msg = "";
     // For example, start 10000 and end 10000 give 0, which is rejected with the enter-time
     // message.

@@ -19,16 +19,16 @@ import java.util.List;
  */
 public class MyMusicAdapter extends RecyclerView.Adapter<MyMusicAdapter.MusicViewHolder> {
 
-  private ArrayList<DownloadedMusic> musicList;
+  private ArrayList<AudioItem> musicList;
   /**
    * Unfiltered snapshot that filter() restores from. It stays empty until makeSearchList() runs,
    * so filtering before that call leaves the visible list empty.
    */
-  private List<DownloadedMusic> allMusic = new ArrayList<>();
+  private List<AudioItem> allMusic = new ArrayList<>();
   private Context context;
-  private DownloadedItemClickListener itemClickListener;
+  private FileSelectionListener itemClickListener;
 
-  public MyMusicAdapter(Context context, ArrayList<DownloadedMusic> musicList) {
+  public MyMusicAdapter(Context context, ArrayList<AudioItem> musicList) {
 
     this.context = context;
     // Stored by reference, not copied, so clear() and add() in filter() change the caller's list
@@ -38,7 +38,7 @@ public class MyMusicAdapter extends RecyclerView.Adapter<MyMusicAdapter.MusicVie
     Log.i("ObMyMusicAdapter", "MUSIC LIST-->" + musicList);
   }
 
-  public void setItemClickListener(DownloadedItemClickListener itemClickListener) {
+  public void setItemClickListener(FileSelectionListener itemClickListener) {
     this.itemClickListener = itemClickListener;
   }
 
@@ -102,7 +102,7 @@ public class MyMusicAdapter extends RecyclerView.Adapter<MyMusicAdapter.MusicVie
    * @param position The position of the item within the adapter's data set.
    */
   @Override public void onBindViewHolder(MusicViewHolder holder, int position) {
-    DownloadedMusic lstData = musicList.get(position);
+    AudioItem lstData = musicList.get(position);
     // The duration is shown as its plain string form, with no time formatting.
     String time = "" + lstData.getDuration();
 
@@ -144,7 +144,7 @@ public class MyMusicAdapter extends RecyclerView.Adapter<MyMusicAdapter.MusicVie
     if (newText.length() == 0) {
       musicList.addAll(allMusic);
     } else {
-      for (DownloadedMusic music : allMusic) {
+      for (AudioItem music : allMusic) {
         if (music != null) {
           if (music.getTitle().toLowerCase().contains(text)) {
             musicList.add(music);

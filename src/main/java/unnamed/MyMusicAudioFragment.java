@@ -76,7 +76,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
         removeOriginalSoundView = view.findViewById(R.id.layoutRemoveOriginalSound);
         bottomPanelText = view.findViewById(R.id.txtBottomPanel);
 
-        if (AudioPickerConfig.getInstance().isShowCategories())
+        if (PickerConfig.getInstance().isShowCategories())
             removeOriginalSoundView.setVisibility(View.VISIBLE);
         else removeOriginalSoundView.setVisibility(View.GONE);
 
@@ -113,7 +113,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
 
         // Without both storage permissions, only the permission view is shown and the list stays
         // empty. The adapter is still set up first, so later refreshes have something to notify.
-        if (!AudioPickerUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showPermissionView();
             Log.e("MyMusicFragment", "Permission Denied");
         } else {
@@ -147,7 +147,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
     public void onResume() {
         super.onResume();
         Log.i("MyMusicFragment", "***************[onResume] 2 ************ ");
-        if (!AudioPickerUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showPermissionView();
             Log.i("MyMusicFragment", " onResume Permission Denied");
 
@@ -214,7 +214,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
         int id = view.getId();
         if (id == R.id.PickMusicOtherApp) {
             Log.i("MyMusicFragment", "FilePickerButtonclick");
-            if (AudioPickerUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 permissionView.setVisibility(View.GONE);
                 Log.i("MyMusicFragment", "Permission Granted");
 
@@ -281,7 +281,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
                             audioItem.setData(cursor.getString(SONG_URI_INDEX));
 
                             // MediaStore DURATION is in milliseconds.
-                            String time = AudioPickerUtils.formatDuration(cursor.getLong(SONG_TIME_INDEX));
+                            String time = MediaUtils.formatDurationMillis(cursor.getLong(SONG_TIME_INDEX));
 
                             audioItem.setDuration(time);
                             mp3SdCardList.add(audioItem);
@@ -378,12 +378,12 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
         Log.i("MyMusicFragment", "startAudioEditor()" + path + " TITLE>" + title + " time" + time);
         // In multi-select mode every file goes to DownloadEditorDialog with download on and
         // trimmer off. In single-select mode it goes to AudioTrimDialogFragment.
-        if (!AudioPickerConfig.getInstance().getSingleSelect()) {
-            DownloadEditorDialog obBottomDialogFragment = new DownloadEditorDialog();
+        if (!PickerConfig.getInstance().getSingleSelect()) {
+            AudioPickerPlayDialog obBottomDialogFragment = new AudioPickerPlayDialog();
             try {
                 // When isValidActivity fails, no dialog opens and only a log line is written.
                 // Exceptions are logged, not rethrown.
-                if (AudioPickerUtils.isValidActivity(getActivity()) && getActivity().getSupportFragmentManager() != null) {
+                if (MediaUtils.isContextAlive(getActivity()) && getActivity().getSupportFragmentManager() != null) {
                     Bundle bundle = new Bundle();
 
                     Log.i("MyMusicFragment", "startAudioEditor()" + path);
@@ -407,7 +407,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
         } else {
             AudioTrimDialogFragment obBottomDialogAudioEditorFragment = new AudioTrimDialogFragment();
             try {
-                if (AudioPickerUtils.isValidActivity(getActivity()) && getActivity().getSupportFragmentManager() != null) {
+                if (MediaUtils.isContextAlive(getActivity()) && getActivity().getSupportFragmentManager() != null) {
                     Bundle bundle = new Bundle();
 
                     Log.i("MyMusicFragment", "startAudioEditor()" + path);
@@ -450,7 +450,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
                 long timeInMillis = audioFile.getDuration();
                 java.lang.String time = null;
                 Log.i("MyMusicFragment", "[onAudiosChosen]  time: " + timeInMillis);
-                time = AudioPickerUtils.formatDuration(timeInMillis);
+                time = MediaUtils.formatDurationMillis(timeInMillis);
 
                 java.lang.String filePath = audioFile.getOriginalPath();
                 audioFile.getSourceId();
@@ -459,7 +459,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
                 if (audioFile.getExtension() != null) {
                     extension = audioFile.getExtension();
                 } else {
-                    extension = AudioPickerUtils.getFileExtension(filePath);
+                    extension = MediaUtils.getExtension(filePath);
                 }
                 // selectedPath is deleted in onDestroy and on rejection below. The path handed to
                 // the dialogs must not be needed after this fragment is destroyed.
@@ -472,10 +472,10 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
                 // In single-select mode an unsupported extension deletes the file and shows a
                 // Snackbar. AMR, AAC and WAV go to startEditorForFormat. MP3 and OGG go to
                 // startAudioEditor5.
-                if (AudioPickerConfig.getInstance().getSingleSelect()) {
+                if (PickerConfig.getInstance().getSingleSelect()) {
                     if (!extension.equalsIgnoreCase("mp3") && !extension.equalsIgnoreCase("ogg") && !extension.equalsIgnoreCase("aac") && !extension.equalsIgnoreCase("wav") &&
                             !extension.equalsIgnoreCase("amr") && !extension.equalsIgnoreCase(".mpeg")) {
-                        AudioPickerUtils.deleteFile(selectedPath);
+                        MediaUtils.deleteFile(selectedPath);
                         Snackbar.make(musicRecyclerView, getString(R.string.obaudiopicker_err_select_file), Snackbar.LENGTH_LONG).show();
                     } else if (extension.equalsIgnoreCase("amr") || extension.equalsIgnoreCase("aac") || extension.equalsIgnoreCase("wav")) {
                         startEditorForFormat(filePath, name, time);
@@ -501,10 +501,10 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
 
         Log.i("MyMusicFragment", "startAudioEditor()" + path + " TITLE>" + title + " time" + time);
 
-        if (!AudioPickerConfig.getInstance().getSingleSelect()) {
-            DownloadEditorDialog obBottomDialogFragment = new DownloadEditorDialog();
+        if (!PickerConfig.getInstance().getSingleSelect()) {
+            AudioPickerPlayDialog obBottomDialogFragment = new AudioPickerPlayDialog();
             try {
-                if (AudioPickerUtils.isValidActivity(getActivity()) && getActivity().getSupportFragmentManager() != null) {
+                if (MediaUtils.isContextAlive(getActivity()) && getActivity().getSupportFragmentManager() != null) {
                     Bundle bundle = new Bundle();
 
                     Log.i("MyMusicFragment", "startAudioEditor()" + path);
@@ -524,7 +524,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
         } else {
             RecordAudioDialog obBottomDialogRecordFragment = new RecordAudioDialog();
             try {
-                if (AudioPickerUtils.isValidActivity(getActivity()) && getActivity().getSupportFragmentManager() != null) {
+                if (MediaUtils.isContextAlive(getActivity()) && getActivity().getSupportFragmentManager() != null) {
                     Log.i("MyMusicFragment", "[startAudioEditorAMR] ");
 
                     Bundle bundle = new Bundle();
@@ -582,7 +582,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
 
         // The search item is visible only with both permissions granted and while the empty view
         // is hidden.
-        if (AudioPickerUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE) && emptyView.getVisibility() != View.VISIBLE) {
+        if (MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE) && emptyView.getVisibility() != View.VISIBLE) {
             Log.i("MyMusicFragment", "[onCreateOptionsMenu] ELSE SHOW");
 
             searchItem = menu.findItem(R.id.action_search).setVisible(true);
@@ -607,7 +607,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 Log.i("MyMusicFragment", "[onMenuItemActionCollapse]isIconified: " + searchView.c());
 
-                boolean isStorage = AudioPickerUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                boolean isStorage = MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 // Collapsing clears the filter. The empty view then follows musicList's size, not
                 // the filtered result.
@@ -630,7 +630,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
     public boolean onQueryTextChange(String searchItem) {
 
         Log.i("MyMusicFragment", "[onQueryTextChange] ");
-        boolean isStorage = AudioPickerUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean isStorage = MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // Filtering runs on every keystroke, and only while the adapter exists and permissions are
         // held.
@@ -718,7 +718,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
     public void onDestroy() {
         super.onDestroy();
         Log.i("MyMusicFragment", "onDestroy()");
-        AudioPickerUtils.deleteFile(selectedPath);
+        MediaUtils.deleteFile(selectedPath);
     }
 
 }

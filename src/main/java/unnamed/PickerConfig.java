@@ -110,6 +110,16 @@ public class PickerConfig {
         return this;
     }
 
+    /** The output file name (PARAM_OUTPUT_FILE_NAME), kept as the suffix. */
+    public String getFileTitle() {
+        return suffix;
+    }
+
+    /** The output folder (PARAM_OUTPUT_DIR_PATH), kept as the prefix. */
+    public String getOutputDirPath() {
+        return prefix;
+    }
+
     public String getTabTitle() {
         return tabTitle;
     }

@@ -312,7 +312,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
 
             recordMode = false;
 
-            fileDuration = AudioUtils.parseTime(fileTime);
+            fileDuration = MediaUtils.parseTimeToMillis(fileTime);
             Log.i("BottomDialogRecordFrag", "[onCreateDialog] TIME:" + fileDuration);
             errorMessage.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
                     if (recordStopped == true) {
                         // Recording starts only if both storage permissions are held; otherwise
                         // the tap does nothing.
-                        if (AudioUtils.hasPermissions(baseActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        if (MediaUtils.hasPermissions(baseActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             anim = AnimationUtils.loadAnimation(baseActivity, R.anim.obaudiopicker_rec_animation);
 
                             if (anim != null) {
@@ -537,11 +537,11 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
     private void openRecordedTrimmer(String url, String title, long timeInMill) {
 
         try {
-            String formatedTime = AudioUtils.formatDuration(timeInMill);
+            String formatedTime = MediaUtils.formatDurationMillis(timeInMill);
 
             AudioPickerPlayDialog dialogFragment = new AudioPickerPlayDialog();
             try {
-                if (AudioUtils.isAvailable(getActivity())) {
+                if (MediaUtils.isContextAlive(getActivity())) {
                     hideLoading();
                     Bundle b = new Bundle();
                     b.putString("FILE_URI", url);
@@ -644,15 +644,15 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
             Log.i("BottomDialogRecordFrag", "[onClick]endtime: " + formatedEnd);
             // The current marker labels are parsed back into milliseconds and handed to the
             // time-edit sheet along with the file length.
-            long startMillSecond = AudioUtils.parseTime(formatedStart);
+            long startMillSecond = MediaUtils.parseTimeToMillis(formatedStart);
             Log.i("BottomDialogRecordFrag", "[onClick]startMillSecond:" + startMillSecond);
 
-            long endMillSecond = AudioUtils.parseTime(formatedEnd);
+            long endMillSecond = MediaUtils.parseTimeToMillis(formatedEnd);
 
             Log.i("BottomDialogRecordFrag", "[onClick]endMillSecond: " + endMillSecond);
             Log.i("BottomDialogRecordFrag", "Passing Time:" + fileDuration);
 
-            if (AudioUtils.isAvailable(getActivity()) && isAdded()) {
+            if (MediaUtils.isContextAlive(getActivity()) && isAdded()) {
 
                 Bundle b = new Bundle();
                 b.putLong("START_TIME", startMillSecond);
@@ -686,7 +686,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
             return;
         }
 
-        sourceFile = AudioUtils.toFile(fileUri);
+        sourceFile = MediaUtils.toFile(fileUri);
 
         Log.i("BottomDialogRecordFrag", "loadFromFile() file name:" + fileUri + " file: " + sourceFile);
         if (sourceFile != null && sourceFile.exists()) {
@@ -859,7 +859,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
             String startTxt = formatPosition(startPos);
             if (!startTxt.equals("")) {
 
-                String formated = AudioUtils.formatDuration(startTime);
+                String formated = MediaUtils.formatDurationMillis(startTime);
 
                 Log.i("BottomDialogRecordFrag", "[OnUpdateResult] Start Time: " + formated);
                 startText.setText(formated);
@@ -880,7 +880,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
             Log.i("BottomDialogRecordFrag", "OnUpdateResult() format time end:" + endTxt);
 
             if (!endTxt.equals("")) {
-                String formatedEnd = AudioUtils.formatDuration(endTime);
+                String formatedEnd = MediaUtils.formatDurationMillis(endTime);
                 Log.i("BottomDialogRecordFrag", "OnUpdateResult(): end text format:" + formatedEnd);
                 endText.setText(formatedEnd);
             }
@@ -1351,7 +1351,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
             int now = player.getCurrentPosition();
             int frames = waveformView.millisecsToPixels(now);
 
-            String nowString = AudioUtils.formatDuration(now);
+            String nowString = MediaUtils.formatDurationMillis(now);
 
 
             runningText.setText(nowString);
@@ -1424,7 +1424,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
         int startX = startPos - offset - markerInset;
         String startTxt = formatPosition(startPos);
         if (!startTxt.equals("")) {
-            String strFmat = AudioUtils.formatSecondsText(startTxt);
+            String strFmat = MediaUtils.formatSeconds(startTxt);
             startText.setText(strFmat);
         }
 
@@ -1452,7 +1452,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
         int endX = endPos - offset - endMarker.getWidth() + endMarkerOffset;
         String endTxt = formatPosition(endPos);
         if (!endTxt.equals("")) {
-            String strFmat = AudioUtils.formatSecondsText(endTxt);
+            String strFmat = MediaUtils.formatSeconds(endTxt);
             endText.setText(strFmat);
         }
 

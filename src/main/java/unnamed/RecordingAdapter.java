@@ -24,20 +24,20 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
    * The initializer is replaced by the constructor argument. The list is held by reference, so
    * filter(), removeItem() and insertItem() all change the caller's list.
    */
-  private List<AudioRecord> recordings = new ArrayList<>();
+  private List<AudioItem2> recordings = new ArrayList<>();
   /**
    * Unfiltered snapshot that filter() restores from. It is empty until snapshotList() is called.
    */
-  private List<AudioRecord> allRecordings = new ArrayList<>();
+  private List<AudioItem2> allRecordings = new ArrayList<>();
   private Context context;
 
-  private DownloadedItemClickListener itemClickListener;
+  private FileSelectionListener itemClickListener;
 
-  public void setItemClickListener(DownloadedItemClickListener itemClickListener) {
+  public void setItemClickListener(FileSelectionListener itemClickListener) {
     this.itemClickListener = itemClickListener;
   }
 
-  public RecordingAdapter(List<AudioRecord> recordings, Context context) {
+  public RecordingAdapter(List<AudioItem2> recordings, Context context) {
     this.recordings = recordings;
     this.context = context;
     Log.i("ObRecordingAdapter", "SIZE-->  " + recordings.size());
@@ -102,7 +102,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
    * @param position The position of the item within the adapter's data set.
    */
   @Override public void onBindViewHolder(RecordingViewHolder holder, int position) {
-    AudioRecord audioRecord = recordings.get(position);
+    AudioItem2 audioRecord = recordings.get(position);
     holder.titleView.setText(audioRecord.getTitle());
     holder.dateView.setText(audioRecord.getCreateTime());
     holder.durationView.setText(audioRecord.getDuration());
@@ -136,7 +136,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
   /**
    * position may be 0..size inclusive. A position equal to size appends.
    */
-  public void insertItem(AudioRecord audioRecord, int position) {
+  public void insertItem(AudioItem2 audioRecord, int position) {
     recordings.add(position, audioRecord);
     // notify item insertion to adapter
     notifyItemInserted(position);
@@ -163,7 +163,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
     if (newText.length() == 0) {
       recordings.addAll(allRecordings);
     } else {
-      for (AudioRecord audioRecord : allRecordings) {
+      for (AudioItem2 audioRecord : allRecordings) {
         if (audioRecord != null) {
           if (audioRecord.getTitle().toLowerCase().contains(text)){
             recordings.add(audioRecord);

@@ -31,9 +31,9 @@ public class TextToSpeechAdapter extends RecyclerView.Adapter<TextToSpeechAdapte
   private List<TextFileItem> allTtsItems = new ArrayList<>();
   private Context context;
 
-  private DownloadedItemClickListener itemClickListener;
+  private FileSelectionListener itemClickListener;
 
-  public void setItemClickListener(DownloadedItemClickListener itemClickListener) {
+  public void setItemClickListener(FileSelectionListener itemClickListener) {
     this.itemClickListener = itemClickListener;
   }
 
@@ -118,7 +118,7 @@ public class TextToSpeechAdapter extends RecyclerView.Adapter<TextToSpeechAdapte
         if (itemClickListener != null) {
           // The arguments go in the order id, data, title, and a click always passes the clicked
           // view.
-          itemClickListener.onListStatusChanged(v, textFileItem.getId(), textFileItem.getData(),
+          itemClickListener.onFileClicked(v, textFileItem.getId(), textFileItem.getData(),
                   textFileItem.getTitle());
         }
       }

@@ -566,7 +566,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
 
         // Uses the configured file title when it is non-empty; otherwise "TTS_TextFile_" plus the
         // current time in milliseconds.
-        final String titlee = AudioPickerConfig.getInstance().getFileTitle() != null && AudioPickerConfig.getInstance().getFileTitle().length() > 0 ? AudioPickerConfig.getInstance().getFileTitle() : appDefaultFileName;
+        final String titlee = PickerConfig.getInstance().getFileTitle() != null && PickerConfig.getInstance().getFileTitle().length() > 0 ? PickerConfig.getInstance().getFileTitle() : appDefaultFileName;
 
         new
                 AppDialog.DialogBuilder(baseActivity, R.style.AlertDialogStyle).setTitle(R.string.obaudiopicker_tts_save_text_file).
@@ -603,7 +603,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
             Log.i("TTSCreateNewFragment", "[saveTextToSpeek] " + textToSpeechTitle);
         }
         Log.i("TTSCreateNewFragment", "[onClick] " + getTextToSpeechPath(textToSpeechTitle, ".wav"));
-        Log.i("TTSCreateNewFragment", "[onClick] " + AudioPickerConfig.getInstance().getOutputDirPath());
+        Log.i("TTSCreateNewFragment", "[onClick] " + PickerConfig.getInstance().getOutputDirPath());
         // Both paths share one base name. The engine writes the ".wav" file, and ffmpeg later
         // converts it to the ".mp3" path.
         destFileName = getTextToSpeechPath(textToSpeechTitle, ".wav");
@@ -733,7 +733,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
                         isFail = false;
                         Intent intent = new Intent();
                         intent.putExtra("TRIM_FILE_PATH", outputPath);
-                        String title = (AudioPickerConfig.getInstance().getFileTitle() != null && AudioPickerConfig.getInstance().getFileTitle().length() > 0) ? AudioPickerConfig.getInstance().getFileTitle() : "TEMP";
+                        String title = (PickerConfig.getInstance().getFileTitle() != null && PickerConfig.getInstance().getFileTitle().length() > 0) ? PickerConfig.getInstance().getFileTitle() : "TEMP";
                         Log.i("TTSCreateNewFragment", "[onSuccess] title:" + title);
                         Log.i("TTSCreateNewFragment", "[onSuccess] outputPath :" + outputPath);
                         Log.i("TTSCreateNewFragment", "[onSuccess] totalDurationInSec: " + totalDuration);
@@ -911,7 +911,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
 
         // From API 19 on, the configured output directory is always used.
         if (Build.VERSION.SDK_INT >= 19) {
-            outputDir = new File(AudioPickerConfig.getInstance().getOutputDirPath());
+            outputDir = new File(PickerConfig.getInstance().getOutputDirPath());
             if (!outputDir.exists()) {
                 outputDir.mkdirs();
             }
@@ -923,13 +923,13 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
                     // only if its TextToSpeech folder exists or can be created. Otherwise it falls
                     // back to the configured directory.
                     if (new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace() < 150000000) {
-                        outputDir = new File(AudioPickerConfig.getInstance().getOutputDirPath());
+                        outputDir = new File(PickerConfig.getInstance().getOutputDirPath());
                         if (!outputDir.exists()) {
                             outputDir.mkdirs();
                         }
                     } else {
                         if (!outputDir.exists() && !outputDir.mkdirs()) {
-                            outputDir = new File(AudioPickerConfig.getInstance().getOutputDirPath());
+                            outputDir = new File(PickerConfig.getInstance().getOutputDirPath());
                             if (!outputDir.exists()) {
                                 outputDir.mkdirs();
                             }
@@ -937,7 +937,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
                     }
                 }
             } else {
-                outputDir = new File(AudioPickerConfig.getInstance().getOutputDirPath());
+                outputDir = new File(PickerConfig.getInstance().getOutputDirPath());
                 if (!outputDir.exists()) {
                     outputDir.mkdirs();
                 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.ui.videotrim.widget.VideoTrimmerView;
@@ -13,7 +14,7 @@ import com.ui.videotrim.widget.VideoTrimmerView;
 public abstract class VideoTrimBindingBase extends ViewDataBinding {
   public final VideoTrimmerView trimmerView;
 
-  protected VideoTrimBindingBase(BindingComponent bindingComponent, View root_,
+  protected VideoTrimBindingBase(DataBindingComponent bindingComponent, View root_,
       int localFieldCount, VideoTrimmerView trimmerView) {
     super(bindingComponent, root_, localFieldCount);
     this.trimmerView = trimmerView;

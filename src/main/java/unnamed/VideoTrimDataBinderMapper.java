@@ -3,7 +3,10 @@ package unnamed;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.library.baseAdapters.DataBinderMapperImpl;
 
 import com.digitalvideobusinesscardmakes.R;
 
@@ -14,7 +17,7 @@ import java.util.List;
  * Maps layout ids to binding classes. Only activity_video_trim is known here. Other layouts are
  * left to the dependencies listed in collectDependencies.
  */
-public class VideoTrimDataBinderMapper extends BinderMapper {
+public class VideoTrimDataBinderMapper extends DataBinderMapper {
   private static final int LAYOUT_ACTIVITYVIDEOTRIM = 1;
 
   private static final SparseIntArray layoutIdMap = new SparseIntArray(1);
@@ -24,7 +27,7 @@ public class VideoTrimDataBinderMapper extends BinderMapper {
   }
 
   @Override
-  public ViewDataBinding getDataBinder(BindingComponent component, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     // SparseIntArray.get returns 0 for a missing key. That is why the known constants start at 1
     // and only values above 0 count as a match.
     int localizedLayoutId = layoutIdMap.get(layoutId);
@@ -52,7 +55,7 @@ public class VideoTrimDataBinderMapper extends BinderMapper {
    * for every layout.
    */
   @Override
-  public ViewDataBinding getDataBinder(BindingComponent component, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     if(views == null || views.length == 0) {
       return null;
     }
@@ -67,9 +70,23 @@ public class VideoTrimDataBinderMapper extends BinderMapper {
   }
 
   @Override
-  public List<BinderMapper> collectDependencies() {
-    ArrayList<BinderMapper> result = new ArrayList<BinderMapper>(1);
-    result.add(new CoreDataBinderMapper());
+  public List<DataBinderMapper> collectDependencies() {
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+    result.add(new DataBinderMapperImpl());
     return result;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if ("layout/activity_video_trim_0".equals(tag)) {
+      return R.layout.activity_video_trim;
+    }
+    return 0;
+  }
+
+  /** The layout binds no variables, so no BR id has a name. */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
   }
 }

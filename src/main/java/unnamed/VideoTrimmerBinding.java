@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.digitalvideobusinesscardmakes.R;
@@ -58,6 +59,18 @@ public class VideoTrimmerBinding extends VideoTrimBindingBase {
             long flags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
+    }
+
+    /** The layout declares no variables, so none is accepted. */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    /** Nothing is observed, so no field change needs a rebind. */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     static {

@@ -20,7 +20,7 @@ import com.ui.view.MyCardView;
 import pl.droidsonroids.gif.GifImageView;
 
 import unnamed.AdvertiseHandler;
-import unnamed.VideoScaleType;
+import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
 import unnamed.OnBackgroundListener;
 import unnamed.GlideImageLoader;
 import unnamed.ImageLoader;
@@ -63,7 +63,7 @@ public class FullScreenActivity extends AppCompatActivity {
         closeButton = (ImageView) findViewById(R.id.btnClose);
         videoView = (VideoView) findViewById(R.id.firstSurface);
         videoView.setRepeatMode(2);
-        videoView.setScaleType(VideoScaleType.NONE);
+        videoView.setScaleType(ScaleType.NONE);
         videoView.setMeasureBasedOnAspectRatioEnabled(false);
 
         imageLoader = new GlideImageLoader(getApplicationContext());
@@ -198,7 +198,7 @@ public class FullScreenActivity extends AppCompatActivity {
                 videoView.setOnPreparedListener(new OnBackgroundListener() {
                     @Override
                     public void onPrepared() {
-                        videoView.d();
+                        videoView.start();
                         progressBar.setVisibility(View.GONE);
                     }
                 });
@@ -213,7 +213,7 @@ public class FullScreenActivity extends AppCompatActivity {
                 videoView.setOnPreparedListener(new OnBackgroundListener() {
                     @Override
                     public void onPrepared() {
-                        videoView.d();
+                        videoView.start();
                         progressBar.setVisibility(View.GONE);
                     }
                 });
@@ -228,7 +228,7 @@ public class FullScreenActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (videoView != null) {
-            videoView.g();
+            videoView.restart();
         }
     }
 
@@ -236,7 +236,7 @@ public class FullScreenActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (videoView != null) {
-            videoView.e();
+            videoView.pause();
         }
     }
 
@@ -244,7 +244,7 @@ public class FullScreenActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         if (videoView != null) {
-            videoView.f();
+            videoView.stopPlayback();
         }
     }
 
@@ -262,7 +262,7 @@ public class FullScreenActivity extends AppCompatActivity {
 
     private void releaseVideo() {
         if (videoView != null) {
-            videoView.a();
+            videoView.release();
         }
     }
 

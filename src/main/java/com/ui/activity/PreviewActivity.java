@@ -31,8 +31,8 @@ import unnamed.DbUtils;
 import unnamed.BackgroundJson;
 import unnamed.FrameStyle;
 import unnamed.TemplateJson;
-import unnamed.ScaleType;
-import unnamed.OnFrameListener;
+import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
 import unnamed.OnBackgroundListener;
 import unnamed.DownloadError;
 import unnamed.OnCancelListener;
@@ -399,7 +399,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onPrepared() {
                         // The progress bar hides only after the player reports it is prepared.
-                        videoView.d();
+                        videoView.start();
                         progressBar.setVisibility(View.GONE);
                     }
                 });
@@ -413,14 +413,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 videoView.setOnPreparedListener(new OnBackgroundListener() {
                     @Override
                     public void onPrepared() {
-                        videoView.d();
+                        videoView.start();
                         progressBar.setVisibility(View.GONE);
 
                     }
                 });
                 // An error listener is set only for remote playback. A failing local file leaves
                 // the progress bar showing.
-                videoView.setOnErrorListener(new OnFrameListener() {
+                videoView.setOnErrorListener(new OnErrorListener() {
                     @Override
                     public boolean onError(Exception e) {
                         Log.i("PreviewActivity", "onError: ");
@@ -442,7 +442,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         super.onResume();
         try {
             if (videoView != null) {
-                videoView.g();
+                videoView.restart();
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -454,7 +454,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     public void onPause() {
         super.onPause();
         if (videoView != null) {
-            videoView.e();
+            videoView.pause();
         }
     }
 
@@ -462,7 +462,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     public void onStop() {
         super.onStop();
         if (videoView != null) {
-            videoView.f();
+            videoView.stopPlayback();
         }
     }
 
@@ -475,7 +475,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     private void releasePlayer() {
         if (videoView != null) {
-            videoView.a();
+            videoView.release();
         }
     }
 

@@ -15,8 +15,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
-import unnamed.AudioPickerConfig;
-import unnamed.AudioPickerListener;
+import unnamed.PickerConfig;
+import unnamed.FileOperationListener;
 import unnamed.AudioPickerPagerAdapter;
 import com.digitalvideobusinesscardmakes.R;
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
  * Entry screen of the picker. It builds one of four tab layouts from the server and recording
  * flags, and hands the chosen file back to its caller with result code 44444.
  */
-public class ObAudioPickerMainActivity extends AppCompatActivity implements AudioPickerListener {
+public class ObAudioPickerMainActivity extends AppCompatActivity implements FileOperationListener {
 
     //Server Enable  true and recording enable  false   only server
     //Server Enable  false and recording enable true   only recording
@@ -106,7 +106,7 @@ public class ObAudioPickerMainActivity extends AppCompatActivity implements Audi
 
             // The shared config is written only when an intent exists. Each setter takes exactly
             // the local beside it, and later screens see these values only through this instance.
-            AudioPickerConfig config = AudioPickerConfig.getInstance();
+            PickerConfig config = PickerConfig.getInstance();
             config.setAlbumName(headerToken);
             config.setSearchHint(requestJson);
             config.setEmptyMessage(serverAudioListApiPath);

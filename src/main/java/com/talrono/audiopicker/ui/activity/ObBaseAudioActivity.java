@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.widget.Toolbar;
 
 import unnamed.AudioListFragment;
-import unnamed.AudioPickerListener;
+import unnamed.FileOperationListener;
 import com.digitalvideobusinesscardmakes.R;
 import androidx.appcompat.app.AppCompatActivity;
 import unnamed.BaseFragment;
@@ -24,7 +24,7 @@ import unnamed.TextToSpeechFragment2;
  * Hosts a single picker fragment chosen by the launch intent. File results go back to the caller
  * with code 44444.
  */
-public class ObBaseAudioActivity extends AppCompatActivity implements AudioPickerListener {
+public class ObBaseAudioActivity extends AppCompatActivity implements FileOperationListener {
 
     private Toolbar toolbar;
     private boolean stateSaved = false;

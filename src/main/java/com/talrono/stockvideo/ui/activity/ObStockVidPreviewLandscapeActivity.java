@@ -290,7 +290,7 @@ public class ObStockVidPreviewLandscapeActivity extends AppCompatActivity implem
             if (mediaURL != null) {
                 Log.i(ObStockVidPreviewLandscapeActivity.TAG, "setExoPlayer: mediaURL : " + mediaURL);
                 BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-                this.player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter)));
+                this.player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(new AdaptiveTrackSelection.Factory()));
                 MediaSource videoSource;
                 DataSource.Factory dataSourceFactory = new DefaultHttpDataSourceFactory("ExoPlayer_Video");
                 ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();

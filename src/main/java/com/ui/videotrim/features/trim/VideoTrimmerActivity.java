@@ -8,7 +8,7 @@ import android.util.Log;
 import com.digitalvideobusinesscardmakes.R;
 
 import unnamed.BaseSetupActivity;
-import unnamed.BindingUtil;
+import androidx.databinding.DataBindingUtil;
 import unnamed.TrimCallback;
 import unnamed.VideoTrimBindingBase;
 
@@ -24,7 +24,7 @@ public class VideoTrimmerActivity extends BaseSetupActivity implements TrimCallb
     @Override
     public void setupViews() {
         Log.i("robin", "initUI: ");
-        binding = (VideoTrimBindingBase) BindingUtil.setContentView(this, R.layout.activity_video_trim);
+        binding = (VideoTrimBindingBase) DataBindingUtil.setContentView(this, R.layout.activity_video_trim);
         Intent extraIntent = getIntent();
         String path = "";
         if (extraIntent != null) {
