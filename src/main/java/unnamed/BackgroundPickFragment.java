@@ -23,6 +23,9 @@ import androidx.cardview.widget.CardView;
 
 import com.digitalvideobusinesscardmakes.R;
 import com.google.android.material.snackbar.Snackbar;
+import com.kbeanie.multipicker.api.CameraImagePicker;
+import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
+import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -50,7 +53,7 @@ public class BackgroundPickFragment extends ProgressBaseFragment implements View
 
 
     private Activity hostActivity;
-    private CameraPicker cameraPicker;
+    private CameraImagePicker cameraPicker;
     private EditorCache galleryPicker;
     private CardView addButton;
     private String filePath; // path of the picked or captured image to crop
@@ -231,7 +234,7 @@ public class BackgroundPickFragment extends ProgressBaseFragment implements View
      */
     ImagePickerCallback pickerCallback = new ImagePickerCallback() {
         @Override
-        public void onImagesChosen(List<PickedImage> pickedImageList) {
+        public void onImagesChosen(List<ChosenImage> pickedImageList) {
             try {
                 Log.i("PickBackgroundFragment", "onImagesChosen() " + pickedImageList.size());
 
@@ -241,7 +244,7 @@ public class BackgroundPickFragment extends ProgressBaseFragment implements View
                 }
 
                 // Only the first image is used; any further entries are ignored.
-                final PickedImage entity = pickedImageList.get(0);
+                final ChosenImage entity = pickedImageList.get(0);
                 // The result is dropped when the host or this fragment is gone, since the steps
                 // below touch views and the host activity.
                 if (!AppUtils2.isContextAlive(hostActivity) || !isAdded())
@@ -327,14 +330,14 @@ public class BackgroundPickFragment extends ProgressBaseFragment implements View
             Snackbar.make(addButton, "Your device doesn't support camera", Snackbar.LENGTH_LONG).show();
             return;
         }
-        cameraPicker = new CameraPicker(hostActivity);
-        cameraPicker.setCallback(pickerCallback);
-        cameraPicker.setCropEnabled(false);
-        cameraPicker.setSaveToGallery(false);
+        cameraPicker = new CameraImagePicker(hostActivity);
+        cameraPicker.setImagePickerCallback(pickerCallback);
+        cameraPicker.shouldGenerateMetadata(false);
+        cameraPicker.shouldGenerateThumbnails(false);
 
         // The prepared path is kept so that a rebuilt CameraPicker gets it back in
         // onActivityResult. A camera result without data can then still be cropped from it.
-        filePath = cameraPicker.createImageFile();
+        filePath = cameraPicker.pickImage();
         Log.i("PickBackgroundFragment", "filepath: " + filePath);
     }
 
@@ -488,15 +491,15 @@ public class BackgroundPickFragment extends ProgressBaseFragment implements View
         {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 if (cameraPicker == null && AppUtils2.isContextAlive(hostActivity)) {
-                    cameraPicker = new CameraPicker(hostActivity);
+                    cameraPicker = new CameraImagePicker(hostActivity);
                     // Restores the file path prepared in openCamera, which a fresh picker would
                     // not have.
-                    cameraPicker.setFilePath(filePath);
-                    cameraPicker.setCallback(pickerCallback);
+                    cameraPicker.reinitialize(filePath);
+                    cameraPicker.setImagePickerCallback(pickerCallback);
                 }
 
                 if (cameraPicker != null) {
-                    cameraPicker.handleResult(data);
+                    cameraPicker.submit(data);
                 }
 
             } else {

@@ -25,6 +25,10 @@ import androidx.cardview.widget.CardView;
 import com.digitalvideobusinesscardmakes.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
+import com.kbeanie.multipicker.api.CameraVideoPicker;
+import com.kbeanie.multipicker.api.VideoPicker;
+import com.kbeanie.multipicker.api.callbacks.VideoPickerCallback;
+import com.kbeanie.multipicker.api.entity.ChosenVideo;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -58,7 +62,7 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
     private CardView chooseVideoCard, captureVideoCard;
     private Activity activity10;
     private VideoPicker videoPicker;
-    private CameraRecorder cameraRecorder;
+    private CameraVideoPicker cameraRecorder;
     private DbUtils appPreferences;
     private ReEditDao projectDatabase;
     private int pickMode = 0;
@@ -211,9 +215,9 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
                     // When no recorder is held here, a new one is built and given capturedFilePath
                     // before submit.
                     if (cameraRecorder == null) {
-                        cameraRecorder = new CameraRecorder(activity10);
+                        cameraRecorder = new CameraVideoPicker(activity10);
                         cameraRecorder.setVideoPickerCallback(videoPickerListener);
-                        cameraRecorder.restoreFilePath(capturedFilePath);
+                        cameraRecorder.reinitialize(capturedFilePath);
                     }
                     cameraRecorder.submit(data);
                 } else {
@@ -388,9 +392,9 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
     }
 
 
-    VideoPickerListener videoPickerListener = new VideoPickerListener() {
+    VideoPickerCallback videoPickerListener = new VideoPickerCallback() {
         @Override
-        public void onVideosChosen(List<PickedVideo> videos) {
+        public void onVideosChosen(List<ChosenVideo> videos) {
             // Some videos picked
             dismissAllProgress();
             try {
@@ -401,7 +405,7 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
                     Snackbar.make(captureVideoCard, R.string.err_failed_to_pick_video, Snackbar.LENGTH_LONG).show();
                 } else {
                     dismissAllProgress();
-                    PickedVideo uriPaths = videos.get(0);
+                    ChosenVideo uriPaths = videos.get(0);
                     if (AppUtils2.isContextAlive(activity10) && isAdded()) {
                         // handleSelectedVideo posts Snackbars and starts activities, so it runs on
                         // the UI thread here.
@@ -589,9 +593,9 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
             videoOpts.putInt(MediaStore.EXTRA_VIDEO_QUALITY, 0);//0 = low 1 = high
             videoOpts.putInt(MediaStore.EXTRA_DURATION_LIMIT, 5);//In seconds
 
-            cameraRecorder = new CameraRecorder(BackgroundPickYourOwnFragment.this);
-            cameraRecorder.setGenerateMetadata(true);
-            cameraRecorder.setUsePublicDirectory(false);
+            cameraRecorder = new CameraVideoPicker(BackgroundPickYourOwnFragment.this);
+            cameraRecorder.shouldGenerateMetadata(true);
+            cameraRecorder.shouldGeneratePreviewImages(false);
             cameraRecorder.setVideoPickerCallback(videoPickerListener);
             // The returned path is kept so a result without data can still be handled.
             capturedFilePath = cameraRecorder.pickVideo();
@@ -605,8 +609,8 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
         showProgress();
         videoPicker = new VideoPicker(BackgroundPickYourOwnFragment.this);
         videoPicker.setVideoPickerCallback(videoPickerListener);
-        videoPicker.setGenerateMetadata(true);
-        videoPicker.setUsePublicDirectory(false);
+        videoPicker.shouldGenerateMetadata(true);
+        videoPicker.shouldGeneratePreviewImages(false);
         videoPicker.pickVideo();
     }
 

@@ -16,6 +16,9 @@ import android.widget.LinearLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
+import com.kbeanie.multipicker.api.FilePicker;
+import com.kbeanie.multipicker.api.callbacks.FilePickerCallback;
+import com.kbeanie.multipicker.api.entity.ChosenFile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +37,8 @@ public class CustomFontFragment extends ProgressFragment {
     private Button addFontButton;
     FileStorage fileManager;
     private Gson gson;
-    private FileChooser filePicker;
-    private FileChooserListener filePickerListener;
+    private FilePicker filePicker;
+    private FilePickerCallback filePickerListener;
 
     @Override
     public void onAttach(Context context) {
@@ -81,9 +84,9 @@ public class CustomFontFragment extends ProgressFragment {
             }
         });
 
-        filePickerListener = new FileChooserListener() {
+        filePickerListener = new FilePickerCallback() {
             @Override
-            public void onFilesChosen(List<PickedFile> files) {
+            public void onFilesChosen(List<ChosenFile> files) {
                 try {
                     Log.i(TAG, "onFilesChosen() " + files.size());
                     // The picker may answer after the fragment is gone, so a dead or detached host
@@ -143,15 +146,15 @@ public class CustomFontFragment extends ProgressFragment {
         filePicker.pickFile();
     }
 
-    private FileChooser createFilePicker() {
-        filePicker = new FileChooser(this);
-        filePicker.setListener(filePickerListener);
-        filePicker.setStorageMode(200);
+    private FilePicker createFilePicker() {
+        filePicker = new FilePicker(this);
+        filePicker.setFilePickerCallback(filePickerListener);
+        filePicker.setCacheLocation(200);
         return filePicker;
     }
 
     // Copies the chosen font files into the custom font folder and adds them to the saved catalog.
-    private void copyFonts(List<PickedFile> fonts) {
+    private void copyFonts(List<ChosenFile> fonts) {
         // An empty or null selection, or a call after releaseResources cleared fileManager,
         // reports failure and copies nothing.
         if (fonts == null || fonts.size() <= 0 || fileManager == null) {
@@ -167,12 +170,12 @@ public class CustomFontFragment extends ProgressFragment {
         boolean dirExists = fileManager.fileExists(fontDirectory);
         Log.i(TAG, "copyAllTypefaces: dirExists : " + dirExists);
 
-        for (PickedFile font : fonts) {
-            if (font.getPath() != null && !font.getPath().isEmpty() && isFontFile(font.getPath())) {
+        for (ChosenFile font : fonts) {
+            if (font.getOriginalPath() != null && !font.getOriginalPath().isEmpty() && isFontFile(font.getOriginalPath())) {
                 // A file name already in the folder is refused with the "exists" message, so that
                 // name is never added to the catalog twice.
-                if (!fileManager.doesPathExist(fontDirectory + "/" + font.getFileName())) {
-                    boolean result = fileManager.copyFile(font.getPath(), fontDirectory + "/" + font.getFileName());
+                if (!fileManager.doesPathExist(fontDirectory + "/" + font.getDisplayName())) {
+                    boolean result = fileManager.copyFile(font.getOriginalPath(), fontDirectory + "/" + font.getDisplayName());
                     addCustomFont(font);
                     Log.e(TAG, "copyAllTypefaces: result : " + result);
                     // Each file shows its own Snackbar. A later one replaces the earlier one, so
@@ -182,7 +185,7 @@ public class CustomFontFragment extends ProgressFragment {
                     showSnackbar(getString(R.string.ob_font_err_exist));
                 }
             } else {
-                Log.e(TAG, "copyAllTypefaces: THIS IS NOT TYPEFACE : " + font.getPath());
+                Log.e(TAG, "copyAllTypefaces: THIS IS NOT TYPEFACE : " + font.getOriginalPath());
                 showSnackbar(getString(R.string.ob_font_err_valid_font));
             }
         }
@@ -193,17 +196,17 @@ public class CustomFontFragment extends ProgressFragment {
      * itself created at index 0 if the catalog lacks one. Its isOffline is 0, so the adapter loads
      * it with createFromFile. Nothing is saved when the stored catalog is null or has no families.
      */
-    private void addCustomFont(final PickedFile font) {
+    private void addCustomFont(final ChosenFile font) {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                if (font != null && font.getPath() != null && !font.getPath().isEmpty()) {
+                if (font != null && font.getOriginalPath() != null && !font.getOriginalPath().isEmpty()) {
 
                     Font fontItem = new Font();
-                    fontItem.setFontUrl(AppUtils.toFileUri(font.getPath()));
+                    fontItem.setFontUrl(AppUtils.toFileUri(font.getOriginalPath()));
                     fontItem.setCatalogId(22071995);
                     fontItem.setFontName("Custom");
-                    fontItem.setFontFile(font.getFileName());
+                    fontItem.setFontFile(font.getDisplayName());
                     fontItem.setFontId(0);
 
                     FontFamilyResponse catalog = parseCatalog(FontSessionManager.getInstance().getFontListJson());
@@ -275,7 +278,7 @@ public class CustomFontFragment extends ProgressFragment {
         // ignored.
         if (requestCode == 7555 && resultCode == Activity.RESULT_OK) {
             if (filePicker != null) {
-                filePicker.handleResult(data);
+                filePicker.submit(data);
             }
         }
     }
@@ -350,7 +353,7 @@ public class CustomFontFragment extends ProgressFragment {
         if (filePicker != null) {
             // The listener is detached so a late picker result cannot call back into this
             // fragment.
-            filePicker.setListener((FileChooserListener) null);
+            filePicker.setFilePickerCallback((FilePickerCallback) null);
             filePicker = null;
         }
 

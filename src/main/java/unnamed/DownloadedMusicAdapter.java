@@ -73,7 +73,7 @@ public class DownloadedMusicAdapter extends RecyclerView.Adapter {
 
     public void bindDownloadedItem(final DownloadedHolder holder, int position) {
         final AudioItem item = downloadedList.get(position);
-        String duration = PickerUtils.formatDuration(item.getDuration());
+        String duration = MediaUtils.formatDuration(item.getDuration());
 
         holder.titleView.setText(item.getTitle());
         holder.timeView.setText(duration);

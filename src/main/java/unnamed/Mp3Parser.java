@@ -120,7 +120,7 @@ public class Mp3Parser extends AudioFileReader {
 
                 // A false return stops the scan, and the frames found so far are kept.
                 if (!listener
-                        .onProgress(offset * 1.0 / (double) fileLength))
+                        .reportLoadProgress(offset * 1.0 / (double) fileLength))
                     break;
             }
 
@@ -301,7 +301,7 @@ public class Mp3Parser extends AudioFileReader {
             if (listener != null) {
                 // A false return only logs, and copying continues.
                 if (!listener
-                        .onWriteProgress((int) (frameRead * 1.0 * 100.0 / (double) fileLength)))
+                        .reportSaveProgress((int) (frameRead * 1.0 * 100.0 / (double) fileLength)))
                     Log.i("CheapMP3",
                             "[WriteFile] "
                                     + (int) (frameRead * 1.0 * 100.0 / (double) fileLength));

@@ -285,7 +285,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Builds the name of a downloaded track inside the download folder.
      */
     private String buildFileName(String audioFile, String title, String albumName) {
-        String extension = PickerUtils.getFileNameFromUrl(audioFile);
+        String extension = MediaUtils.getFileName(audioFile);
 
         // Build final filename according to picker configuration
         if (PickerConfig.getInstance().getSuffix() != null &&

@@ -30,6 +30,8 @@ import com.digitalvideobusinesscardmakes.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.snackbar.Snackbar;
+import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
+import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -75,7 +77,7 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
     String internalMyArtDir = "", externalMyArtDir = "";
     ImagePickerCallback imagePickerListener = new ImagePickerCallback() {
         @Override
-        public void onImagesPicked(List<PickedImage> images) {
+        public void onImagesChosen(List<ChosenImage> images) {
             try {
                 Log.i("MyArtFragment", "onImagesChosen() " + images.size());
                 // The parameter images shadows the field: copyImages gets the picked list and
@@ -98,7 +100,7 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onImagePathPicked(String path) {
+        public void onError(String path) {
         }
     };
 
@@ -339,19 +341,19 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
         return allFile;
     }
 
-    private void copyImages(List<PickedImage> images) {
+    private void copyImages(List<ChosenImage> images) {
         if (images != null && images.size() > 0 && storage != null) {
             Log.i("MyArtFragment", "copyAllImages: isMyArtFolderCreate : " + storage.createDirectory(externalMyArtDir));
             Log.i("MyArtFragment", "copyAllImages: dirExists : " + storage.fileExists(externalMyArtDir));
 
-            for (PickedImage file : images) {
+            for (ChosenImage file : images) {
                 // Only paths ending in jpg, jpeg, png, gif or tiff, in any case, are copied;
                 // others are logged and skipped. The target uses the picked file's name, so two
                 // picks with the same name resolve to the same destination path.
-                if (file.getPath() != null && !file.getPath().isEmpty() && isSupportedImage(file.getPath())) {
-                    storage.copyFile(file.getPath(), externalMyArtDir + "/" + file.getName());
+                if (file.getOriginalPath() != null && !file.getOriginalPath().isEmpty() && isSupportedImage(file.getOriginalPath())) {
+                    storage.copyFile(file.getOriginalPath(), externalMyArtDir + "/" + file.getDisplayName());
                 } else {
-                    Log.e("MyArtFragment", "copyAllImages: THIS IS NOT IMAGE : " + file.getPath());
+                    Log.e("MyArtFragment", "copyAllImages: THIS IS NOT IMAGE : " + file.getOriginalPath());
                 }
             }
 

@@ -30,6 +30,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.kbeanie.multipicker.api.AudioPicker;
+import com.kbeanie.multipicker.api.callbacks.AudioPickerCallback;
+import com.kbeanie.multipicker.api.entity.ChosenAudio;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +49,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
     private RecyclerView musicRecyclerView;
     private TextView musicDownloadText, bottomPanelText;
     private MyMusicAdapter musicAdapter;
-    private FilePickerHelper filePicker;
+    private AudioPicker filePicker;
     private ArrayList<AudioItem> musicList = new ArrayList<>();
     boolean canStream = true;
     private String selectedPath;
@@ -435,17 +438,17 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
         Log.i("MyMusicFragment", "getFilePicker()");
 
         // The helper is kept in a field so onActivityResult can hand the picker result back to it.
-        filePicker = new FilePickerHelper(MyMusicAudioFragment.this);
-        filePicker.setCallback(this);
+        filePicker = new AudioPicker(MyMusicAudioFragment.this);
+        filePicker.setAudioPickerCallback(this);
         filePicker.pickAudio();
     }
 
     @Override
-    public void onAudiosChosen(List<PickedAudioFile> files) {
+    public void onAudiosChosen(List<ChosenAudio> files) {
         try {
             // Only the first picked file is used. An empty list does nothing.
             if (files.size() != 0) {
-                PickedAudioFile audioFile = files.get(0);
+                ChosenAudio audioFile = files.get(0);
                 String name = audioFile.getDisplayName();
                 long timeInMillis = audioFile.getDuration();
                 java.lang.String time = null;
@@ -453,7 +456,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
                 time = MediaUtils.formatDurationMillis(timeInMillis);
 
                 java.lang.String filePath = audioFile.getOriginalPath();
-                audioFile.getSourceId();
+                audioFile.getQueryUri();
                 java.lang.String extension = null;
                 // The picker's extension is preferred. The file path is the fallback.
                 if (audioFile.getExtension() != null) {
@@ -549,7 +552,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
 
 
     @Override
-    public void onAudioPathChanged(String path) {
+    public void onError(String path) {
 
     }
 
@@ -564,11 +567,11 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
             // filePicker is null when this fragment instance was recreated while the external
             // picker was open.
             if (filePicker == null) {
-                filePicker = new FilePickerHelper(this);
-                filePicker.setCallback(this);
+                filePicker = new AudioPicker(this);
+                filePicker.setAudioPickerCallback(this);
                 filePicker.pickAudio();
             }
-            filePicker.handleResult(data);
+            filePicker.submit(data);
             Log.i("MyMusicFragment", "DATA FILE-->" + data);
         }
     }

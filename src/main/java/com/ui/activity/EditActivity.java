@@ -54,9 +54,9 @@ import unnamed.DownloadCallback;
 import unnamed.DownloadProgressListener;
 import unnamed.FileDownloader;
 import unnamed.DownloadProgress;
-import unnamed.VideoPicker;
-import unnamed.VideoPickerListener;
-import unnamed.PickedVideo;
+import com.kbeanie.multipicker.api.VideoPicker;
+import com.kbeanie.multipicker.api.callbacks.VideoPickerCallback;
+import com.kbeanie.multipicker.api.entity.ChosenVideo;
 import unnamed.ApiError;
 import unnamed.GsonRequest;
 import unnamed.VolleyQueue;
@@ -1155,9 +1155,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 					if (imagePicker == null)
 					{
 						imagePicker = new VideoPicker(this);
-						imagePicker.setListener(imagesChosenListener);
+						imagePicker.setVideoPickerCallback(imagesChosenListener);
 					}
-					imagePicker.handleResult(data);
+					imagePicker.submit(data);
 				}
 				break;
 		}
@@ -1279,15 +1279,14 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 	private void startImagePicker()
 	{
 		imagePicker = new VideoPicker(this);
-		imagePicker.setListener(imagesChosenListener);
-		imagePicker.setAllowMultiple(false);
-		imagePicker.start();
+		imagePicker.setVideoPickerCallback(imagesChosenListener);
+		imagePicker.pickVideo();
 	}
 
-	VideoPickerListener imagesChosenListener = new VideoPickerListener()
+	VideoPickerCallback imagesChosenListener = new VideoPickerCallback()
 	{
 		@Override
-		public void onImagesChosen(List<PickedVideo> list)
+		public void onVideosChosen(List<ChosenVideo> list)
 		{
 			try
 			{
@@ -1301,7 +1300,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 				{
 
 					// Only the first pick is used; startImagePicker turns off multiple selection.
-					final PickedVideo img = list.get(0);
+					final ChosenVideo img = list.get(0);
 					// Posting to the UI thread lets onFilePicked show a Snackbar and start
 					// activities, whatever thread the picker calls back on.
 					runOnUiThread(new Runnable()
