@@ -80,7 +80,7 @@ public class AdsGamesFragment extends BaseAdsFragment {
   public void onAttach(Context context) {
     super.onAttach(context);
 
-    activity = baseActivity;
+    activity = super.activity;
   }
 
   @Override
@@ -136,7 +136,7 @@ public class AdsGamesFragment extends BaseAdsFragment {
 
     // setup card for advertise pager
     if (hostFrontCard != null) {
-      hostFrontCard.a(2.0F, 1024.0F, 500.0F);
+      hostFrontCard.setAspectRatio(2.0F, 1024.0F, 500.0F);
     }
 
     swipeRefresh.setColorSchemeColors(ContextCompat.getColor(activity,R.color.obAdsColorStart),
@@ -191,7 +191,7 @@ public class AdsGamesFragment extends BaseAdsFragment {
                 if (AdsUtils.isActivityAlive(activity) && isAdded()) {
                   // A null or empty ad list leaves the buckets as they were, so the empty check
                   // below still sees the previous result.
-                  if (response.getData() != null && response.getData().getAdvertises() != null && response.getData().getAdvertises().size() != 0) {
+                  if (response.getData() != null && response.getData().getResult() != null && response.getData().getResult().size() != 0) {
 
                     firstFiveAds.clear();
                     nextFiveAds.clear();
@@ -199,13 +199,13 @@ public class AdsGamesFragment extends BaseAdsFragment {
 
                     // Ads are split by position. For example, 12 ads put indexes 0-4 in the pager,
                     // 5-9 in the horizontal list and 10-11 in the vertical list.
-                    for (int i = 0; i < response.getData().getAdvertises().size(); i++) {
+                    for (int i = 0; i < response.getData().getResult().size(); i++) {
                       if (i < 5) {
-                        firstFiveAds.add(response.getData().getAdvertises().get(i));
+                        firstFiveAds.add(response.getData().getResult().get(i));
                       } else if (i >= 5 && i < 10) {
-                        nextFiveAds.add(response.getData().getAdvertises().get(i));
+                        nextFiveAds.add(response.getData().getResult().get(i));
                       } else {
-                        remainingAds.add(response.getData().getAdvertises().get(i));
+                        remainingAds.add(response.getData().getResult().get(i));
                       }
                     }
 
@@ -264,7 +264,7 @@ public class AdsGamesFragment extends BaseAdsFragment {
       cache.invalidate(jsonObjReq.getCacheKey(), false);
 
       // Set a retry policy in case of SocketTimeout & ConnectionTimeout Exceptions
-      jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig.TIMEOUT.intValue(), 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+      jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig.timeoutMillis.intValue(), 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
       // Adding request to volley request queue
       VolleyQueue.getInstance(activity).addToRequestQueue(jsonObjReq);
@@ -352,13 +352,13 @@ public class AdsGamesFragment extends BaseAdsFragment {
           if (timer != null && advertisePager != null && advertisePager.getAdapter() != null) {
             // currentPage wraps to 0 once it reaches the adapter's b() value. Otherwise it steps
             // from the pager's actual item, so a manual swipe is followed.
-            if (currentPage >= advertisePager.getAdapter().b()) {
+            if (currentPage >= advertisePager.getAdapter().getCount()) {
               currentPage = 0;
             } else {
               currentPage = advertisePager.getCurrentItem() + 1;
             }
 
-            advertisePager.a(currentPage, true);
+            advertisePager.setCurrentItem(currentPage, true);
 
             // The ticker reposts itself every 2500 ms. The chain stops when the pager or its
             // adapter is gone, or when cancel removes the pending post.

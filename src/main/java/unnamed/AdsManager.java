@@ -51,7 +51,7 @@ public class AdsManager {
     VolleyQueue.getInstance(context);
     NetworkUtils.init(context);
 
-    AdsDatabaseHelper.init3(context);
+    AdsDatabaseHelper.init(context);
     AdsDatabaseHelper.getInstance();
 
     repository = new AdvertiseDao2(context);
@@ -153,7 +153,7 @@ public class AdsManager {
       jsonObjReq.setShouldCache(false);
 
       // Set a retry policy in case of SocketTimeout & ConnectionTimeout Exceptions
-      jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig.TIMEOUT.intValue(), 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+      jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig.timeoutMillis.intValue(), 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
       // Adding request to volley request queue
       VolleyQueue.getInstance(context).addToRequestQueue(jsonObjReq);

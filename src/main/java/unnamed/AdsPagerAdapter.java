@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.viewpager.widget.PagerAdapter;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.load.engine.GlideException;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Pager adapter backed by a list of promotional ads.
  */
-public class AdsPagerAdapter extends BasePagerAdapter {
+public class AdsPagerAdapter extends PagerAdapter {
     // Data source
     private ArrayList<AppAd> ads = new ArrayList<>();
 

@@ -45,7 +45,7 @@ public class AdvertiseDao2 {
     /**
      * Any failure is printed and swallowed, so the caller cannot tell whether the row was stored.
      */
-    public void insertAdvertise(Advertise obAdsAdvertise) {
+    public void insertAdvertise(AppAd obAdsAdvertise) {
 
         try {
             Log.e("ObAdsAdvertiseDAO", "insert obAdsAdvertise @ -  addAdvertise");
@@ -70,7 +70,7 @@ public class AdvertiseDao2 {
      * Unlike buildUpdateValues, this also writes adv_id and created_time, so the row keeps the
      * advertise's own id.
      */
-    private ContentValues buildInsertValues(Advertise obAdsAdvertise) {
+    private ContentValues buildInsertValues(AppAd obAdsAdvertise) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("adv_id", obAdsAdvertise.getAdsId());
         contentValues.put("adv_name", obAdsAdvertise.getName());
@@ -102,8 +102,8 @@ public class AdvertiseDao2 {
      * display_order_time first. Returns an empty list when there are no such rows or the resolver
      * or URI is null.
      */
-    public ArrayList<Advertise> getNonCacheAdvertises() {
-        ArrayList<Advertise> obAdsAdvertises = new ArrayList<>();
+    public ArrayList<AppAd> getNonCacheAdvertises() {
+        ArrayList<AppAd> obAdsAdvertises = new ArrayList<>();
         Uri advertiseUri = ObAdsContentProvider.advertiseUri;
 
         if (this.contentResolver != null && advertiseUri != null) {
@@ -120,7 +120,7 @@ public class AdvertiseDao2 {
             if (advertiseCursor != null) {
                 if (advertiseCursor.moveToFirst()) {
                     do {
-                        Advertise obAdsAdvertise = new Advertise();
+                        AppAd obAdsAdvertise = new AppAd();
                         obAdsAdvertise.setAdsId(advertiseCursor.getInt(advertiseCursor.getColumnIndex("adv_id")));
                         obAdsAdvertise.setName(advertiseCursor.getString(advertiseCursor.getColumnIndex("adv_name")));
                         obAdsAdvertise.setAppDescription(advertiseCursor.getString(advertiseCursor.getColumnIndex("adv_description")));
@@ -157,8 +157,8 @@ public class AdvertiseDao2 {
      * Returns only rows whose banner and logo are both cached (both flags 1), newest
      * display_order_time first.
      */
-    public ArrayList<Advertise> getCacheAdvertises() {
-        ArrayList<Advertise> obAdsAdvertises = new ArrayList<>();
+    public ArrayList<AppAd> getCacheAdvertises() {
+        ArrayList<AppAd> obAdsAdvertises = new ArrayList<>();
         Uri advertiseUri = ObAdsContentProvider.advertiseUri;
 
         if (this.contentResolver != null && advertiseUri != null) {
@@ -173,7 +173,7 @@ public class AdvertiseDao2 {
             if (advertiseCursor != null) {
                 if (advertiseCursor.moveToFirst()) {
                     do {
-                        Advertise obAdsAdvertise = new Advertise();
+                        AppAd obAdsAdvertise = new AppAd();
                         obAdsAdvertise.setAdsId(advertiseCursor.getInt(advertiseCursor.getColumnIndex("adv_id")));
                         obAdsAdvertise.setName(advertiseCursor.getString(advertiseCursor.getColumnIndex("adv_name")));
                         obAdsAdvertise.setAppDescription(advertiseCursor.getString(advertiseCursor.getColumnIndex("adv_description")));
@@ -220,7 +220,7 @@ public class AdvertiseDao2 {
     /**
      * Matches the row by getAdsId(). If no row has that id, nothing changes and row is 0.
      */
-    public void updateAdvertise(Advertise obAdsAdvertise) {
+    public void updateAdvertise(AppAd obAdsAdvertise) {
         Uri advertiseUri = ObAdsContentProvider.advertiseUri;
         if (this.contentResolver != null && advertiseUri != null) {
             int row = this.contentResolver.update(advertiseUri, buildUpdateValues(obAdsAdvertise), "adv_id =?", new String[]{String.valueOf(obAdsAdvertise.getAdsId())});
@@ -234,7 +234,7 @@ public class AdvertiseDao2 {
      * Writing an advertise again resets both cache flags to 0, so its images go back into the
      * non-cached list and have to be cached again.
      */
-    private ContentValues buildUpdateValues(Advertise obAdsAdvertise) {
+    private ContentValues buildUpdateValues(AppAd obAdsAdvertise) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("adv_name", obAdsAdvertise.getName());
         contentValues.put("adv_description", obAdsAdvertise.getAppDescription());
@@ -262,7 +262,7 @@ public class AdvertiseDao2 {
      * the task runs, not when this is called, so later changes to the object still affect what is
      * written.
      */
-    public void updateBannerCacheTag(final Advertise obAdsAdvertise) {
+    public void updateBannerCacheTag(final AppAd obAdsAdvertise) {
 
 
         AsyncTask.execute(new Runnable() {
@@ -287,7 +287,7 @@ public class AdvertiseDao2 {
     /**
      * Only the banner flag is written, so the logo flag and every other column stay as they are.
      */
-    private ContentValues buildBannerCacheValues(Advertise obAdsAdvertise) {
+    private ContentValues buildBannerCacheValues(AppAd obAdsAdvertise) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("adv_is_banner_cache", obAdsAdvertise.getIsBannerCache());
         return contentValues;
@@ -297,7 +297,7 @@ public class AdvertiseDao2 {
     /**
      * Same threading as updateBannerCacheTag. getIsLogoCache() is read when the task runs.
      */
-    public void updateLogoCacheTag(final Advertise obAdsAdvertise) {
+    public void updateLogoCacheTag(final AppAd obAdsAdvertise) {
 
 
         AsyncTask.execute(new Runnable() {
@@ -318,7 +318,7 @@ public class AdvertiseDao2 {
         });
     }
 
-    private ContentValues buildLogoCacheValues(Advertise advertise) {
+    private ContentValues buildLogoCacheValues(AppAd advertise) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("adv_is_logo_cache", advertise.getIsLogoCache());
         return contentValues;

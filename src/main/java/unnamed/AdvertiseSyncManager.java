@@ -166,7 +166,7 @@ public class AdvertiseSyncManager {
 
         // On each retry Volley adds the current timeout times the multiplier, so a multiplier of 1
         // doubles it. With T = TIMEOUT_MILLIS, the tries wait T and then 2T.
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AdsConstants.TIMEOUT_MILLIS.intValue(),
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(TimeoutConfig.timeoutMillis.intValue(),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, /* num retries */
                 (float) 1  /* backoff multiplier */
         );

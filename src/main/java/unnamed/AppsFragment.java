@@ -150,7 +150,7 @@ public class AppsFragment extends BaseAdsFragment {
         super.onViewCreated(view, state);
 
         if (cardView != null) {
-            cardView.setRatio(2f, 1024, 500);
+            cardView.setAspectRatio(2f, 1024, 500);
         }
 
         swipeRefresh.setColorSchemeColors(
@@ -219,19 +219,19 @@ public class AppsFragment extends BaseAdsFragment {
                 }
                 // A missing or empty list leaves the previous buckets as they were; visibility
                 // below is then decided from them.
-                if (response.getData() != null && response.getData().getAds() != null && response.getData().getAds().size() != 0) {
+                if (response.getData() != null && response.getData().getResult() != null && response.getData().getResult().size() != 0) {
                     pagerAds.clear();
                     nextFiveAds.clear();
                     remainingAds.clear();
 
                     // Split by position: 0-4, 5-9, >=10
-                    for (int i = 0; i < response.getData().getAds().size(); i++) {
+                    for (int i = 0; i < response.getData().getResult().size(); i++) {
                         if (i < 5) {
-                            pagerAds.add(response.getData().getAds().get(i));
+                            pagerAds.add(response.getData().getResult().get(i));
                         } else if (i >= 5 && i < 10) {
-                            nextFiveAds.add(response.getData().getAds().get(i));
+                            nextFiveAds.add(response.getData().getResult().get(i));
                         } else {
-                            remainingAds.add(response.getData().getAds().get(i));
+                            remainingAds.add(response.getData().getResult().get(i));
                         }
                     }
 

@@ -100,7 +100,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
 
 
     ImageView infoButton;
-    CreditInfo creditInfo;
+    CreditNote creditInfo;
     String artistName, instrumentNames, siteName, promotedMusic;
     TextView artistNameView, instrumentNameView, siteNameView;
     RelativeLayout artistLayout, instrumentsLayout, siteLayout, creditLayout;
@@ -207,7 +207,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
             recordAudioTime = getArguments().getLong("RECORD_AUDIO_TIME");
             trimmerEnabled = getArguments().getBoolean("TRIMMER_ENABLE");
             recordAudioAdd = getArguments().getBoolean("RECORD_AUDIO_ADD", false);
-            creditInfo = (CreditInfo) getArguments().getSerializable("JSON_MUSIC_CREDIT_INFO_LIST");
+            creditInfo = (CreditNote) getArguments().getSerializable("JSON_MUSIC_CREDIT_INFO_LIST");
 
             Log.i(TAG, "setupDialog()" + fileUri);
             Log.i(TAG, "[onCreateDialog] " + fileTime);
@@ -1213,7 +1213,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
                                 }).build();
 
                         /*load ad request*/
-                        AdHelper adHelper = new AdHelper(activity);
+                        AdvertiseHandler2 adHelper = new AdvertiseHandler2(activity);
                         AdRequest request = adHelper.buildAdRequest();
                         adLoader.loadAd(request);
 

@@ -62,7 +62,7 @@ public class FeaturedAdsFragment extends BaseAdsFragment {
         super.onAttach(context);
         // Takes baseActivity from the base fragment rather than the context argument; onCreate and
         // every later call use this field.
-        activity = baseActivity;
+        activity = super.activity;
     }
 
     @Override
@@ -313,14 +313,14 @@ public class FeaturedAdsFragment extends BaseAdsFragment {
                         firstFiveAds.clear();
                         otherAds.clear();
 
-                        if (response != null && response.getData() != null && response.getData().getAdsList() != null && response.getData().getAdsList().size() > 0) {
+                        if (response != null && response.getData() != null && response.getData().getResult() != null && response.getData().getResult().size() > 0) {
                             // Positions 0 to 4 go to the horizontal list and the rest to the
                             // vertical list; 8 ads give 5 and 3.
-                            for (int i=0; i<response.getData().getAdsList().size(); i++) {
+                            for (int i=0; i<response.getData().getResult().size(); i++) {
                                 if (i < 5){
-                                    firstFiveAds.add(response.getData().getAdsList().get(i));
+                                    firstFiveAds.add(response.getData().getResult().get(i));
                                 } else {
-                                    otherAds.add(response.getData().getAdsList().get(i));
+                                    otherAds.add(response.getData().getResult().get(i));
                                 }
                             }
                         }
@@ -371,16 +371,16 @@ public class FeaturedAdsFragment extends BaseAdsFragment {
             gsonRequest.addParam("request_json", request_json);
             gsonRequest.setShouldCache(true);
             // drop any cached response so the list is always fetched fresh
-            Cache cache = RequestManager.getInstance(activity).getRequestQueue().getCache();
+            Cache cache = VolleyQueue.getInstance(activity).getRequestQueue().getCache();
             // With fullExpire false Volley only soft-expires the cached entry, so it may still
             // deliver the cached response first and then the network one; handleResponse can then
             // run twice.
             cache.invalidate(gsonRequest.getCacheKey(), false);
 
-            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.timeoutMillis,
+            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig.timeoutMillis,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestManager.getInstance(activity).addToRequestQueue(gsonRequest);
+            VolleyQueue.getInstance(activity).addToRequestQueue(gsonRequest);
         }
     }
 

@@ -778,7 +778,7 @@ public class SampleImageListFragment extends ProgressBaseFragment implements Int
      */
     public void toggleLocalCard() {
         if (localDb != null && cardQueryHelper != null && selectedCard != null && selectedCard.getJsonId() != null) {
-            if (cardQueryHelper.rowExists(BusinessCardContentProvider.SAMPLE_CONTENT_URI, null, "id", Long.valueOf(selectedCard.getJsonId()))) {
+            if (cardQueryHelper.rowExists(BusinessCardContentProvider.SAMPLE_CONTENT_URI, null, "sample_id", Long.valueOf(selectedCard.getJsonId()))) {
                 localDb.updateSampleData(selectedCard.getJsonId());
             } else {
                 localDb.addSample(selectedCard);

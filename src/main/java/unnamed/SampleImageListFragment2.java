@@ -59,8 +59,8 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
 
     //Dependent objects
     private CardObject selectedCard;
-    private DatabaseHelper cardProviderHelper;
-    private PurchaseStore localCardStore;
+    private DbUtils cardProviderHelper;
+    private PurchaseItemDao localCardStore;
     private ImageLoader imageLoader;
     private Activity activity13;
     private CategoryImageAdapter3 adapter;
@@ -103,9 +103,9 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         wasPurchased = AppSettings.getInstance().isAdFreePurchased();
-        localCardStore = new PurchaseStore(activity13);
+        localCardStore = new PurchaseItemDao(activity13);
         imageLoader = new BackgroundDataProvider(activity13);
-        cardProviderHelper = new DatabaseHelper(activity13);
+        cardProviderHelper = new DbUtils(activity13);
 
         handler = new Handler();
         resetClickRunnable = new Runnable() {
@@ -204,7 +204,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
             adapter = new CategoryImageAdapter3(activity13, recyclerView, new BackgroundDataProvider(activity13.getApplicationContext()), cards, cardIds);
             recyclerView.setAdapter(adapter);
 
-            adapter.setItemClickListener(new ItemClickListener2() {
+            adapter.setItemClickListener(new ItemCallback() {
                 @SuppressLint("LongLogTag")
                 @Override
                 public void onItemSelected(int position, Object object) {
@@ -833,8 +833,8 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
     public void saveSelectedCard() {
         if (localCardStore != null && cardProviderHelper != null &&
                 selectedCard != null && selectedCard.getJsonId() != null) {
-            // Existence is checked by the card's jsonId in the "id" column of the sample table.
-            boolean isExist = cardProviderHelper.rowExists(BusinessCardContentProvider.SAMPLE_CONTENT_URI, null, "id", selectedCard.getJsonId().longValue());
+            // Existence is checked by the card's jsonId in the "sample_id" column of the purchase table.
+            boolean isExist = cardProviderHelper.rowExists(BusinessCardContentProvider.SAMPLE_CONTENT_URI, null, "sample_id", selectedCard.getJsonId().longValue());
             if (isExist) {
                 localCardStore.updateSampleData(selectedCard.getJsonId());
             } else {

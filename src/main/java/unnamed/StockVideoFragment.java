@@ -489,7 +489,7 @@ public class StockVideoFragment extends Fragment implements View.OnClickListener
                 gsonRequest.setShouldCache(true);
                 // Volley's defaults are one retry and backoff multiplier 1. With a timeout T, the
                 // retry waits 2T, so a request can take about 3T before failing.
-                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig2.timeoutMs,
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig2.TIMEOUT,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 // The application context is passed so the queue does not hold on to this
@@ -602,7 +602,7 @@ public class StockVideoFragment extends Fragment implements View.OnClickListener
                 }
             });
             gsonRequest.setShouldCache(false);
-            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig2.timeoutMs,
+            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig2.TIMEOUT,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

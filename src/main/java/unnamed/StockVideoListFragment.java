@@ -470,7 +470,7 @@ public class StockVideoListFragment extends Fragment implements View.OnClickList
             });
             // Not cached, so every guest login reaches the server.
             guestRequest.setShouldCache(false);
-            guestRequest.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig2.timeoutMs, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            guestRequest.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig2.TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             VolleyQueue.getInstance(activity.getApplicationContext()).add(guestRequest);
         } catch (Throwable t) {
@@ -708,7 +708,7 @@ public class StockVideoListFragment extends Fragment implements View.OnClickList
             apiRequest.addParam("request_json", request);
             // Responses to this request may be cached, unlike the guest login request.
             apiRequest.setShouldCache(true);
-            apiRequest.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig2.timeoutMs, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            apiRequest.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig2.TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             VolleyQueue.getInstance(activity.getApplicationContext()).add(apiRequest);
         } catch (Exception e) {
