@@ -3,11 +3,25 @@ package unnamed;
 import android.app.Activity;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.crashlytics.android.Crashlytics;
 import com.digitalvideobusinesscardmakes.R;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -15,7 +29,7 @@ import java.util.Set;
  * user's inventory, consumes purchases, launches purchase purchaseFlow and time all interactions with
  * the Google Play Billing library.
  */
-public class BillingManager  implements PurchaseUpdateListener {
+public class BillingManager  implements PurchasesUpdatedListener {
     // Debug tag, for logging
     private static final String TAG = "BillingManager";
     // A reference to BillingClient
@@ -41,6 +55,10 @@ public class BillingManager  implements PurchaseUpdateListener {
      * a token is consumed at most once per manager.
      */
     private Set<String> pendingConsumeTokens;
+    /**
+     * SkuDetails of every SKU queried so far, by SKU; a purchase flow needs the SKU's details.
+     */
+    private final Map<String, SkuDetails> knownSkuDetails = new HashMap<>();
 
     public interface BillingListener {
         void onBillingReady();
@@ -61,7 +79,7 @@ public class BillingManager  implements PurchaseUpdateListener {
             return false;
         }
         // Only result 0 counts as supported; a null client also gives false.
-        int result = billingClient.a("subscriptions");
+        int result = billingClient.isFeatureSupported("subscriptions").getResponseCode();
         return result == 0;
     }
 
@@ -70,7 +88,7 @@ public class BillingManager  implements PurchaseUpdateListener {
         Log.i(TAG, "Creating Billing client.");
         this.activity=activity;
         this.listener=listener;
-        billingClient = BillingClient.a(this.activity).a(this).a();
+        billingClient = BillingClient.newBuilder(this.activity).setListener(this).enablePendingPurchases().build();
         BillingManager.publicKey =publicKey;
         this.appName=this.activity.getString(R.string.app_name);
         //начинаем процесс установки подключения к клиенту
@@ -88,10 +106,14 @@ public class BillingManager  implements PurchaseUpdateListener {
         });
     }
 
+    @Override
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        onPurchasesUpdated2(billingResult.getResponseCode(), purchases);
+    }
+
     /**
      * Handle a callback that purchases were updated from the Billing library
      */
-    @Override
     public void onPurchasesUpdated2(int responseCode, List<Purchase> purchases) {
         Log.i(TAG,"onPurchasesUpdated() =>"+purchases);
         // Only code 0 passes purchases on; any other code goes to onError with a text from
@@ -111,9 +133,10 @@ public class BillingManager  implements PurchaseUpdateListener {
         if (billingClient == null) {
             return;
         }
-        billingClient.a(new BillingSetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(int billingResponseCode) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                int billingResponseCode = billingResult.getResponseCode();
                 Log.i(TAG, "Setup finished. Response code: " + billingResponseCode);
                 // Stored before the check, so getResponseCode also reports failed setups.
                 responseCode = billingResponseCode;
@@ -162,12 +185,47 @@ public class BillingManager  implements PurchaseUpdateListener {
                 }
                 Log.i(TAG, "Launching in-app purchase flow. Replace old SKU? " + (oldSku != null && !oldSku.isEmpty()));
                 //обновление подписки (переход со старой к новой)
-                PurchaseFlowParams purchaseParams = oldSku != null && !oldSku.isEmpty() && !oldSku.equals(sku) && prorationMode!=-1
-                        ? PurchaseFlowParams.h().a(sku).c(oldSku).a(prorationMode).b(extraInfo).a()
-                        : PurchaseFlowParams.h().a(sku).b(extraInfo).a();
-                billingClient.a(activity, purchaseParams);
+                // The flow needs the SKU's details; extraInfo is the SKU type ("inapp" / "subs").
+                SkuDetails skuDetails = knownSkuDetails.get(sku);
+                if (skuDetails == null) {
+                    querySkuDetails(extraInfo, Collections.singletonList(sku), new SkuDetailsListener() {
+                        @Override
+                        public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
+                            if (responseCode == 0 && knownSkuDetails.containsKey(sku)) {
+                                launchPurchaseFlowWithOldSku(sku, oldSku, prorationMode, extraInfo);
+                            } else if (listener != null) {
+                                int code = responseCode == 0 ? 4 : responseCode;
+                                listener.onError(code, getResponseDesc2(code));
+                            }
+                        }
+                    });
+                    return;
+                }
+                BillingFlowParams.Builder purchaseParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails);
+                String oldPurchaseToken = oldSku != null && !oldSku.isEmpty() && !oldSku.equals(sku) && prorationMode!=-1
+                        ? findPurchaseToken(oldSku) : null;
+                if (oldPurchaseToken != null) {
+                    purchaseParams.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                            .setOldSkuPurchaseToken(oldPurchaseToken).setReplaceSkusProrationMode(prorationMode).build());
+                }
+                billingClient.launchBillingFlow(activity, purchaseParams.build());
             }
         });
+    }
+
+    /**
+     * Token of the owned subscription with this SKU, or null when it is not owned.
+     */
+    private String findPurchaseToken(String sku) {
+        Purchase.PurchasesResult result = billingClient.queryPurchases("subs");
+        if (result != null && result.getResponseCode() == 0 && result.getPurchasesList() != null) {
+            for (Purchase purchase : result.getPurchasesList()) {
+                if (purchase.getSkus().contains(sku)) {
+                    return purchase.getPurchaseToken();
+                }
+            }
+        }
+        return null;
     }
 
    //запрашиваем данные по каким-то товарам
@@ -179,11 +237,17 @@ public class BillingManager  implements PurchaseUpdateListener {
                 if (billingClient == null) {
                     return;
                 }
-                SkuDetailsParams.Builder params = SkuDetailsParams.c();
-                params.a(skuList).a(skuType);
-                billingClient.a(params.a(), new SkuDetailsListener() {
+                SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                params.setSkusList(skuList).setType(skuType);
+                billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                     @Override
-                    public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                        int responseCode = billingResult.getResponseCode();
+                        if (responseCode == 0 && skuDetailsList != null) {
+                            for (SkuDetails skuDetails : skuDetailsList) {
+                                knownSkuDetails.put(skuDetails.getSku(), skuDetails);
+                            }
+                        }
                         // Forwards the code and list unchanged, including nonzero codes and null
                         // lists.
                         listener.onSkuDetailsResponse(responseCode, skuDetailsList);
@@ -207,30 +271,30 @@ public class BillingManager  implements PurchaseUpdateListener {
                     if (billingClient == null) {
                         return;
                     }
-                    Purchase.PurchasesResult inAppResult = billingClient.b("inapp");
+                    Purchase.PurchasesResult inAppResult = billingClient.queryPurchases("inapp");
                     Log.i(TAG, "Querying purchases elapsed time: " + (System.currentTimeMillis() - time) + "ms");
                     // Проверяем, что рекуррентная покупка поддержана, и если да, То отправляем запроса к аккаунту гугла через билинг
                     if (isSubscriptionSupported()) {
                         Purchase.PurchasesResult subscriptionResult
-                                = billingClient.b("subs");
+                                = billingClient.queryPurchases("subs");
                         Log.i(TAG, "Querying purchases and subscriptions elapsed time: "
                                 + (System.currentTimeMillis() - time)
                                 + "ms");
 
                         if (subscriptionResult != null) {
                             Log.i(TAG, "Querying subscriptions result code: "
-                                    + subscriptionResult.a());
-                            if (subscriptionResult.a() == 0) {
+                                    + subscriptionResult.getResponseCode());
+                            if (subscriptionResult.getResponseCode() == 0) {
                                 //если всё получилось и мы от гугла отримали список покупок то добавляем его к покупкам по разовым платежам
-                                if(subscriptionResult.b()!=null){
+                                if(subscriptionResult.getPurchasesList()!=null){
                                     // Subscription results are merged into inAppResult, so one
                                     // callback carries both kinds.
-                                    inAppResult.b().addAll(subscriptionResult.b());
+                                    inAppResult.getPurchasesList().addAll(subscriptionResult.getPurchasesList());
                                 }else {
                                     Log.e(TAG, "subscriptionResult.getPurchasesList() is getting null");
                                     try {
                                         if (Crashlytics.getInstance() != null)
-                                            Crashlytics.logException(new Exception(getResponseDesc2(subscriptionResult.a()) +"\t"+appName+ ":subscriptionResult.getPurchasesList() is getting null"));
+                                            Crashlytics.logException(new Exception(getResponseDesc2(subscriptionResult.getResponseCode()) +"\t"+appName+ ":subscriptionResult.getPurchasesList() is getting null"));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -241,7 +305,7 @@ public class BillingManager  implements PurchaseUpdateListener {
                                 Log.e(TAG, "queryPurchases() Got an error response trying to query subscription purchases");
                                 try {
                                     if (Crashlytics.getInstance() != null)
-                                        Crashlytics.logException(new Exception(getResponseDesc2(subscriptionResult.a()) +"\t"+appName+":queryPurchases() Got an error response trying to query subscription purchases"));
+                                        Crashlytics.logException(new Exception(getResponseDesc2(subscriptionResult.getResponseCode()) +"\t"+appName+":queryPurchases() Got an error response trying to query subscription purchases"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -250,16 +314,16 @@ public class BillingManager  implements PurchaseUpdateListener {
                             Log.e(TAG, "subscriptionResult is null");
                         }
                         // если подписки не поддержаны на этом железе, то это не ошибка
-                    } else if (inAppResult.a() == 0) {
+                    } else if (inAppResult.getResponseCode() == 0) {
                         Log.i(TAG, "Skipped subscription purchases query since they are not supported");
                     } else {
                         //если и разовые покупки недоступны то возникла ошибка что-то пошло не так - логируем
                         String errorMessage = "queryPurchases() got an error response code: "
-                                + inAppResult.a();
+                                + inAppResult.getResponseCode();
                         Log.e(TAG, errorMessage);
                         try {
                             if (Crashlytics.getInstance() != null)
-                                Crashlytics.logException(new Exception(getResponseDesc2(inAppResult.a()) +"\t"+appName+":"+ errorMessage));
+                                Crashlytics.logException(new Exception(getResponseDesc2(inAppResult.getResponseCode()) +"\t"+appName+":"+ errorMessage));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -285,14 +349,14 @@ public class BillingManager  implements PurchaseUpdateListener {
         if (billingClient == null) {
             // Only a null client stops delivery. The result code is not checked here, because
             // onPurchasesUpdated2 routes nonzero codes to onError.
-            Log.e(TAG, "Billing client was null or result code (" + purchasesResult.a()
+            Log.e(TAG, "Billing client was null or result code (" + purchasesResult.getResponseCode()
                     + ") was bad - quitting");
             return;
         }
 
         Log.i(TAG, "Query inventory was successful.");
         //возвращаем данные об покупках на слушатель
-        onPurchasesUpdated2(purchasesResult.a(), purchasesResult.b());
+        onPurchasesUpdated2(purchasesResult.getResponseCode(), purchasesResult.getPurchasesList());
     }
 
 
@@ -330,9 +394,10 @@ public class BillingManager  implements PurchaseUpdateListener {
         }
         pendingConsumeTokens.add(token);
 
-        final ConsumeListener consumeListener = new ConsumeListener() {
+        final ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(int result, String purchaseToken) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                int result = billingResult.getResponseCode();
                 if(BillingManager.this.listener!=null)
                 BillingManager.this.listener.onConsumed(purchaseToken, result);
             }
@@ -344,7 +409,7 @@ public class BillingManager  implements PurchaseUpdateListener {
                 if (billingClient == null) {
                     return;
                 }
-                billingClient.a(token,consumeListener);
+                billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(token).build(), consumeListener);
             }
         });
     }
@@ -353,7 +418,7 @@ public class BillingManager  implements PurchaseUpdateListener {
         // Calls the client directly rather than through runWhenReady, so it does not wait for
         // setup. Returns null after destroy.
         if(billingClient==null)return null;
-        return billingClient.b(skuType);
+        return billingClient.queryPurchases(skuType);
     }
 
 
@@ -371,10 +436,10 @@ public class BillingManager  implements PurchaseUpdateListener {
 
     public void destroy() {
         Log.i(TAG, "Destroying the manager.");
-        // The client is released and nulled only when billingClient.a() returns true. After that,
+        // The client is released and nulled only when billingClient.isReady() returns true. After that,
         // every method that checks for a null client returns without doing anything.
-        if (billingClient != null && billingClient.a()) {
-            billingClient.b();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }

@@ -23,6 +23,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.crashlytics.android.Crashlytics;
 import com.digitalvideobusinesscardmakes.R;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -476,28 +478,28 @@ public class PremiumFragment extends AppBaseFragment implements View.OnClickList
                         Log.i(logTag, "onPurchasesUpdated() => " + purchases.size());
                         for (Purchase purchase : purchases)
                         {
-                            if (PURCHASE_ID_AD_FREE.equals(purchase.getSku()))
+                            if (PURCHASE_ID_AD_FREE.equals(purchase.getSkus().get(0)))
                             {
                                 //region // User has purchased consumable "pro" product.
                                 Log.i(logTag, "onPurchasesUpdated: User has purchased consumable product.");
                                 handlePurchaseResult(purchase, true);
                                 //endregion
                             }
-                            else if (getSkuIdForType(1).equals(purchase.getSku()))
+                            else if (getSkuIdForType(1).equals(purchase.getSkus().get(0)))
                             {
                                 //region // User has purchased monthly subscription "pro" product.
                                 Log.i(logTag, "onPurchasesUpdated: User has purchased monthly subs product.");
                                 handlePurchaseResult(purchase, false);
                                 //endregion
                             }
-                            else if (getSkuIdForType(2).equals(purchase.getSku()))
+                            else if (getSkuIdForType(2).equals(purchase.getSkus().get(0)))
                             {
                                 //region // User has purchased six monthly subscription "pro" product.
                                 Log.i(logTag, "onPurchasesUpdated: User has purchased six monthly subs product.");
                                 handlePurchaseResult(purchase, false);
                                 //endregion
                             }
-                            else if (getSkuIdForType(3).equals(purchase.getSku()))
+                            else if (getSkuIdForType(3).equals(purchase.getSkus().get(0)))
                             {
                                 //region // User has purchased twelve monthly subscription "pro" product.
                                 Log.i(logTag, "onPurchasesUpdated: User has purchased twelve monthly product.");
@@ -968,7 +970,7 @@ public class PremiumFragment extends AppBaseFragment implements View.OnClickList
 
     private void handlePurchaseResult(Purchase purchase, boolean isConsumable)
     {
-        Log.e(logTag, purchase.getSku() + " Purchase successful.");
+        Log.e(logTag, purchase.getSkus().get(0) + " Purchase successful.");
         Log.e(logTag, "Original JSON:" + purchase.getOriginalJson());
         Log.e(logTag, "*************** User Purchase successful  *****************");
 
@@ -1060,7 +1062,7 @@ public class PremiumFragment extends AppBaseFragment implements View.OnClickList
             Purchase purchase = gson.fromJson(SessionManager.getInstance().getPurchasedDetail(), Purchase.class);
             if (purchase != null)
             {
-                String purchaseSkuId = purchase.getSku();
+                String purchaseSkuId = purchase.getSkus().get(0);
                 if ((purchaseSkuId != null) && (!purchaseSkuId.isEmpty()) && (currSubsId.equals(purchaseSkuId)))
                 {
                     if (purchase.isAutoRenewing())
@@ -1143,8 +1145,8 @@ public class PremiumFragment extends AppBaseFragment implements View.OnClickList
         }
 
         Purchase purchase = gson.fromJson(SessionManager.getInstance().getPurchasedDetail(), Purchase.class);
-        if (purchase != null && purchase.getSku() != null && !purchase.getSku().isEmpty())
-            return purchase.getSku();
+        if (purchase != null && purchase.getSkus().get(0) != null && !purchase.getSkus().get(0).isEmpty())
+            return purchase.getSkus().get(0);
 
         refreshBillingState();
         return "";

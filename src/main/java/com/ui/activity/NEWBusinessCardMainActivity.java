@@ -71,13 +71,13 @@ import com.bumptech.glide.Priority;
 import unnamed.MyCardsFragment;
 import unnamed.MyDesignFragment;
 import unnamed.NetworkUtils;
-import unnamed.Purchase;
+import com.android.billingclient.api.Purchase;
 import unnamed.RatingDialog;
 import unnamed.RewardedAdHandler;
 import unnamed.SampleImageListFragment;
 import unnamed.SessionManager;
 import unnamed.ShapeConfigManager;
-import unnamed.SkuDetails;
+import com.android.billingclient.api.SkuDetails;
 import unnamed.SkuDetailsListener;
 
 public class NEWBusinessCardMainActivity extends AppCompatActivity implements RewardedAdHandler.RewardedAdCallback, View.OnClickListener, RewardedVideoAdListener {
@@ -788,16 +788,16 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Re
                     if (list != null && list.size() > 0) {
                         Log.i(TAG, "onPurchasesUpdated() => " + list.size());
                         for (Purchase purchase : list) {
-                            if (adFreeProductId.equals(purchase.getSku())) {
+                            if (adFreeProductId.equals(purchase.getSkus().get(0))) {
                                 Log.i(TAG, "onPurchasesUpdated: User has purchased consumable product.");
                                 handlePurchase(purchase, true);
-                            } else if (getPurchaseId(1).equals(purchase.getSku())) {
+                            } else if (getPurchaseId(1).equals(purchase.getSkus().get(0))) {
                                 Log.i(TAG, "onPurchasesUpdated: User has purchased monthly subs product.");
                                 handlePurchase(purchase, false);
-                            } else if (getPurchaseId(2).equals(purchase.getSku())) {
+                            } else if (getPurchaseId(2).equals(purchase.getSkus().get(0))) {
                                 Log.i(TAG, "onPurchasesUpdated: User has purchased six monthly subs product.");
                                 handlePurchase(purchase, false);
-                            } else if (getPurchaseId(3).equals(purchase.getSku())) {
+                            } else if (getPurchaseId(3).equals(purchase.getSkus().get(0))) {
                                 Log.i(TAG, "onPurchasesUpdated: User has purchased twelve monthly product.");
                                 handlePurchase(purchase, false);
                             }
@@ -864,7 +864,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Re
 
 
     private void handlePurchase(Purchase purchase, boolean isInApp) {
-        Log.i(TAG, purchase.getSku() + " Purchase successful.");
+        Log.i(TAG, purchase.getSkus().get(0) + " Purchase successful.");
         Log.i(TAG, "Original JSON:" + purchase.getOriginalJson());
 
         Log.e(TAG, "*************** User Purchase successful  *****************");
