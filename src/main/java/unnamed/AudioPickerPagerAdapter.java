@@ -29,7 +29,7 @@ public class AudioPickerPagerAdapter extends FragmentStatePagerAdapter {
   /**
    * Return the page associated with a specified position, or null if there is none.
    */
-  @Override public Fragment a(int position) {
+  @Override public Fragment getItem(int position) {
     // Each branch lists its pages in the same order as the titles in c(). Changing one means
     // changing the other. Every call builds a new fragment.
     if (pageCount == 4 && includeRecording) {//0,1,2,3
@@ -77,14 +77,14 @@ public class AudioPickerPagerAdapter extends FragmentStatePagerAdapter {
   /**
    * Return the number of pages available.
    */
-  @Override public int b() {
+  @Override public int getCount() {
     return pageCount;
   }
 
   /**
    * Tab titles by position. They mirror the page order chosen above for the same pair of settings.
    */
-  @Override public CharSequence c(int position) {
+  @Override public CharSequence getPageTitle(int position) {
     if (pageCount == 4 && includeRecording) {
       switch (position) {
         case 0:

@@ -93,12 +93,12 @@ public class ControlTabsFragment extends Fragment implements View.OnClickListene
             }
             FragmentManager fragmentManager = getFragmentManager();
             // c() gives the back stack entry count, b() pops the back stack
-            if (fragmentManager != null && fragmentManager.c() > 0) {
-                boolean isRemove = fragmentManager.b();
+            if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
+                boolean isRemove = fragmentManager.popBackStackImmediate();
                 Log.i(TAG, "Remove Fragment : " + isRemove);
             } else {
                 fragmentManager = getChildFragmentManager();
-                Log.i(TAG, "Back Stack Entry Count : " + fragmentManager.c());
+                Log.i(TAG, "Back Stack Entry Count : " + fragmentManager.getBackStackEntryCount());
             }
         }
     }
@@ -142,13 +142,13 @@ public class ControlTabsFragment extends Fragment implements View.OnClickListene
 
         // fragment shown at the given position
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         // number of pages
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -160,7 +160,7 @@ public class ControlTabsFragment extends Fragment implements View.OnClickListene
 
         // tab title of the given position
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
@@ -170,13 +170,13 @@ public class ControlTabsFragment extends Fragment implements View.OnClickListene
 
         // remembers the page that became the primary item
         @Override
-        public void b(ViewGroup container, int position, @NonNull Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, @NonNull Object object) {
             // currentFragment changes only when a different page becomes primary. The superclass
             // call always runs.
             if (getCurrentFragment() != object) {
                 currentFragment = ((Fragment) object);
             }
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class LayerTouchCallback extends ItemTouchHelper.a {
+public class LayerTouchCallback extends ItemTouchHelper.Callback {
 
     private final LayerActionHandler callback;
 
@@ -12,13 +12,13 @@ public class LayerTouchCallback extends ItemTouchHelper.a {
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // vertical drag only, no swipe directions
-        return b(3, 0);
+        return makeMovementFlags(3, 0);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // Adapter positions are read when the move happens.
         callback.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         // True reports the move as done; the adapter has already reordered and notified.
@@ -26,24 +26,24 @@ public class LayerTouchCallback extends ItemTouchHelper.a {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
         callback.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Superclass cleanup runs before the handler hears that the drag ended.
-        super.d(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
         callback.onDragFinished();
     }
 
     @Override
-    public boolean b() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 }

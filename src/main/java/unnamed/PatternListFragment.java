@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
@@ -136,7 +137,7 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
     public void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         adapter = new ObCShapePatternAdapter(activity,  new GlideImageLoader(activity),patterns,
-                fu.c(activity,android.R.color.transparent),fu.c(activity,R.color.colorAccent));
+                ContextCompat.getColor(activity,android.R.color.transparent),ContextCompat.getColor(activity,R.color.colorAccent));
         recyclerView.setAdapter(adapter);
             if (adapter != null) {
                 adapter.setPatternClickListener(new PatternClickListener() {

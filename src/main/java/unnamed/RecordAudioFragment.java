@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import com.digitalvideobusinesscardmakes.R;
 import android.Manifest;
@@ -200,7 +201,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     private boolean addIfNotGranted(List<String> permissionsList, String permission) {
-        if (fu.b(this.activity, permission) != 0) {
+        if (ContextCompat.checkSelfPermission(this.activity, permission) != 0) {
             permissionsList.add(permission);
             return shouldShowRequestPermissionRationale(permission);
         }
@@ -275,7 +276,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
 
     private void requestRecordPermission() {
         Log.i("ObRecordAudioFragment", "[onCreateDialog] Record");
-        if (fu.b(this.activity, Manifest.permission.RECORD_AUDIO) != 0) {
+        if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.RECORD_AUDIO) != 0) {
             // Below API 23 nothing is requested and recording does not start, so the click has no
             // effect.
             if (Build.VERSION.SDK_INT >= 23) {
@@ -377,7 +378,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
     private void initSwipe() {
         Log.i("ObRecordAudioFragment", "[initSwipe] ");
         // a swiped item is taken out of the list and deleted only after confirmation
-        new mv(new SwipeCallback(0, 4, new SwipeListener() {
+        new ItemTouchHelper(new SwipeCallback(0, 4, new SwipeListener() {
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int pos) {
                 // The item and its position are read before removeItem because removal shifts the
@@ -388,7 +389,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
                 RecordAudioFragment.this.adapter.removeItem(viewHolder.getAdapterPosition());
                 RecordAudioFragment.this.confirmDelete(m, pos2);
             }
-        })).a(this.recyclerView);
+        })).attachToRecyclerView(this.recyclerView);
     }
 
     @Override
@@ -582,7 +583,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
         myActionMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                Log.i("ObRecordAudioFragment", "[onMenuItemActionExpand] " + searchActionView.c());
+                Log.i("ObRecordAudioFragment", "[onMenuItemActionExpand] " + searchActionView.isIconified());
                 return true;
             }
 
@@ -643,7 +644,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
      * works only with that adapter. The overridden methods pass on the holder's cardView instead
      * of the whole item view.
      */
-    class SwipeCallback extends ItemTouchHelper.d {
+    class SwipeCallback extends ItemTouchHelper.SimpleCallback {
         private SwipeListener listener;
 
         public SwipeCallback(int dragDirs, int swipeDirs, SwipeListener listener2) {
@@ -652,45 +653,45 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (viewHolder != null) {
                 CardView cardView = ((RecordingAdapter.RecordingViewHolder) viewHolder).cardView;
-                a().b(cardView);
+                getDefaultUIUtil().onSelected(cardView);
             }
         }
 
         @Override
-        public void b(Canvas c2, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void onChildDrawOver(Canvas c2, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             CardView cardView = ((RecordingAdapter.RecordingViewHolder) viewHolder).cardView;
-            a().b(c2, recyclerView, cardView, dX, dY, actionState, isCurrentlyActive);
+            getDefaultUIUtil().onDrawOver(c2, recyclerView, cardView, dX, dY, actionState, isCurrentlyActive);
         }
 
         @Override
-        public void d(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             Log.i("ObRecordAudioFragment", "[clearView] ");
-            a().a(((RecordingAdapter.RecordingViewHolder) viewHolder).cardView);
+            getDefaultUIUtil().clearView(((RecordingAdapter.RecordingViewHolder) viewHolder).cardView);
         }
 
         @Override
-        public void a(Canvas c2, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            a().a(c2, recyclerView, ((RecordingAdapter.RecordingViewHolder) viewHolder).cardView, dX, dY, actionState, isCurrentlyActive);
+        public void onChildDraw(Canvas c2, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            getDefaultUIUtil().onDraw(c2, recyclerView, ((RecordingAdapter.RecordingViewHolder) viewHolder).cardView, dX, dY, actionState, isCurrentlyActive);
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return true;
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             Log.i("ObRecordAudioFragment", "[onSwiped] ");
             // The holder's current adapter position is passed along with the holder itself.
             this.listener.onSwiped(viewHolder, direction, viewHolder.getAdapterPosition());
         }
 
         @Override
-        public int d(int flags, int layoutDirection) {
-            return super.d(flags, layoutDirection);
+        public int convertToAbsoluteDirection(int flags, int layoutDirection) {
+            return super.convertToAbsoluteDirection(flags, layoutDirection);
         }
     }
 }

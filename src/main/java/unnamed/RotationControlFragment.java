@@ -119,13 +119,13 @@ public class RotationControlFragment extends Fragment implements View.OnClickLis
             FragmentManager fragmentManager = getFragmentManager();
 
             // c() gives the back stack entry count, b() pops the back stack
-            if (fragmentManager != null && fragmentManager.c() > 0) {
-                boolean isRemove = fragmentManager.b();
+            if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
+                boolean isRemove = fragmentManager.popBackStackImmediate();
                 Log.i("RotationFragment", "Remove Fragment : " + isRemove);
 
             } else {
                 fragmentManager = getChildFragmentManager();
-                Log.i("RotationFragment", "Back Stack Entry Count : " + fragmentManager.c());
+                Log.i("RotationFragment", "Back Stack Entry Count : " + fragmentManager.getBackStackEntryCount());
             }
         } else if (id == R.id.btnAntiClockWiseRotate) {
             if (listener != null) {

@@ -110,11 +110,11 @@ public class ShapeOptionsFragment extends Fragment implements View.OnClickListen
             }
 
             FragmentManager fragmentManager = getFragmentManager();
-            if (fragmentManager != null && fragmentManager.c() > 0) {
-                boolean result = fragmentManager.b();
+            if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
+                boolean result = fragmentManager.popBackStackImmediate();
                 Log.i(TAG, "Remove Fragment : " + result);
             } else {
-                Log.i(TAG, "Back Stack Entry Count : " + getChildFragmentManager().c());
+                Log.i(TAG, "Back Stack Entry Count : " + getChildFragmentManager().getBackStackEntryCount());
             }
         }
     }
@@ -177,14 +177,14 @@ public class ShapeOptionsFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // position must be within 0..size-1, or ArrayList.get throws
             // IndexOutOfBoundsException.
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -197,7 +197,7 @@ public class ShapeOptionsFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
@@ -207,13 +207,13 @@ public class ShapeOptionsFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // The field is reassigned only when a different object arrives. The super call always
             // runs.
             if (getCurrentFragment() != object) {
                 currentFragment = ((Fragment) object);
             }
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
     }
 }

@@ -148,11 +148,11 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
                 // screen.
                 try {
                     FragmentManager mFragmentManager = getFragmentManager();
-                    if (mFragmentManager != null && mFragmentManager.c() > 0) {
-                        boolean apply = mFragmentManager.b();
+                    if (mFragmentManager != null && mFragmentManager.getBackStackEntryCount() > 0) {
+                        boolean apply = mFragmentManager.popBackStackImmediate();
                         Log.i(TAG, "Remove Fragment : " + apply);
                     } else {
-                        Log.i(TAG, "Back Stack Entry Count : " + getChildFragmentManager().c());
+                        Log.i(TAG, "Back Stack Entry Count : " + getChildFragmentManager().getBackStackEntryCount());
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -249,10 +249,10 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
         Log.i(TAG, "fragment -> " + fragment.getClass().getName());
         // No transaction is made once the activity is gone.
         if (AppUtils2.isContextAlive(getActivity())) {
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
-            ft.a(fragment.getClass().getName());
-            ft.b(R.id.layoutTextFragment, fragment, fragment.getClass().getName());
-            ft.d();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.addToBackStack(fragment.getClass().getName());
+            ft.replace(R.id.layoutTextFragment, fragment, fragment.getClass().getName());
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -402,7 +402,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
                     mStickerColorFragment = this.pagerAdapter.getCurrentFragment();
 
                 }
-                RotationFragment rotationFragment = (RotationFragment) mFragmentManager.a(RotationFragment.class.getName());
+                RotationFragment rotationFragment = (RotationFragment) mFragmentManager.findFragmentByTag(RotationFragment.class.getName());
                 if (rotationFragment != null) {
                     rotationFragment.onCancel2();
                 } else {
@@ -419,7 +419,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
                 } else {
                     Log.e(TAG, "rotationFragment is NULL");
                 }
-                TextZoomFragment zoomFragment = (TextZoomFragment) mFragmentManager.a(TextZoomFragment.class.getName());
+                TextZoomFragment zoomFragment = (TextZoomFragment) mFragmentManager.findFragmentByTag(TextZoomFragment.class.getName());
                 if (zoomFragment != null) {
                     zoomFragment.onCancel2();
                 } else {
@@ -437,7 +437,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
                     Log.e(TAG, "zoomFragment is NULL");
                 }
 
-                StickerCropFragment stickerCropFragment = (StickerCropFragment) mFragmentManager.a(StickerCropFragment.class.getName());
+                StickerCropFragment stickerCropFragment = (StickerCropFragment) mFragmentManager.findFragmentByTag(StickerCropFragment.class.getName());
                 if (stickerCropFragment != null) {
                     stickerCropFragment.setDefaultValue();
                 } else {
@@ -457,7 +457,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
                 }
 
 
-                StickerColorFragment mStickerSubOptFragment = (StickerColorFragment) mFragmentManager.a(StickerColorFragment.class.getName());
+                StickerColorFragment mStickerSubOptFragment = (StickerColorFragment) mFragmentManager.findFragmentByTag(StickerColorFragment.class.getName());
 
                 if (mStickerSubOptFragment != null) {
 
@@ -480,7 +480,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
 
                 OpacityFragment mOpacityFragment2;
 
-                mOpacityFragment2 = (OpacityFragment) mFragmentManager.a(OpacityFragment.class.getName());
+                mOpacityFragment2 = (OpacityFragment) mFragmentManager.findFragmentByTag(OpacityFragment.class.getName());
 
                 if (mOpacityFragment2 != null) {
                     mOpacityFragment2.onCancel2();
@@ -548,7 +548,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
             if (AppUtils2.isContextAlive(getActivity())) {
                 FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
 
-                BackgroundOptionFragment mStickerSubOptFragment = (BackgroundOptionFragment) mFragmentManager.a(BackgroundOptionFragment.class.getName());
+                BackgroundOptionFragment mStickerSubOptFragment = (BackgroundOptionFragment) mFragmentManager.findFragmentByTag(BackgroundOptionFragment.class.getName());
 
                 if (mStickerSubOptFragment != null) {
                     mStickerSubOptFragment.setEraserVisible(stickerColorChange2);
@@ -557,7 +557,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
                 }
                 // Closes a color tool opened by tag when color change is now off.
                 if (!stickerColorChange2) {
-                    StickerColorFragment mStickerColorFragment = (StickerColorFragment) mFragmentManager.a(StickerColorFragment.class.getName());
+                    StickerColorFragment mStickerColorFragment = (StickerColorFragment) mFragmentManager.findFragmentByTag(StickerColorFragment.class.getName());
                     if (mStickerColorFragment != null) {
                         mStickerColorFragment.closeFragment();
                     } else {
@@ -684,12 +684,12 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
          * Position must be within 0 to b() minus 1.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return this.fragments.size();
         }
 
@@ -699,7 +699,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
 
@@ -709,13 +709,13 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
 
         // Remembers the page currently shown by the pager
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // Assigns only when the shown page changes.
             if (this.getCurrentFragment() != object) {
                 this.currentFragment = (Fragment) object;
             }
 
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         /**

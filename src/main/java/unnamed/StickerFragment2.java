@@ -781,19 +781,19 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
 
         // no page state is kept
         @Override
-        public Parcelable a() {
+        public Parcelable saveState() {
             return null;
         }
 
         // fragment at the given position
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 
         // number of pages
         @Override
-        public int b() {
+        public int getCount() {
             return this.fragments.size();
         }
 
@@ -804,20 +804,20 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
 
         // tab title of the given position
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
 
         // remembers the fragment handed over by the pager as the current one
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // The check compares references and only records a change of fragment; the superclass
             // call always runs.
             if (getCurrentFragment() != object) {
                 currentFragment = ((Fragment) object);
             }
 
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         /**

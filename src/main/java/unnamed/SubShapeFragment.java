@@ -112,11 +112,11 @@ public class SubShapeFragment extends Fragment implements View.OnClickListener {
             FragmentManager fragmentManager = getFragmentManager();
             // Same cancel order as the other host: notify the listener, then call b() on the
             // parent manager only when its c() is positive.
-            if (fragmentManager != null && fragmentManager.c() > 0) {
-                boolean result = fragmentManager.b();
+            if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
+                boolean result = fragmentManager.popBackStackImmediate();
                 Log.i(TAG, "Remove Fragment : " + result);
             } else {
-                Log.i(TAG, "Back Stack Entry Count : " + getChildFragmentManager().c());
+                Log.i(TAG, "Back Stack Entry Count : " + getChildFragmentManager().getBackStackEntryCount());
             }
         }
     }
@@ -179,12 +179,12 @@ public class SubShapeFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -199,7 +199,7 @@ public class SubShapeFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
@@ -209,12 +209,12 @@ public class SubShapeFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // The field is reassigned only when the object changes; the super call always runs.
             if (getCurrentFragment() != object) {
                 currentFragment = ((Fragment) object);
             }
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
     }
 }

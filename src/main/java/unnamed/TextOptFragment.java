@@ -230,11 +230,11 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
             // left to the listener.
             try {
                 FragmentManager fm = getFragmentManager();
-                if (fm != null && fm.c() > 0) {
-                    Log.i("TextOptFragment", "Remove Fragment : " + fm.b());
+                if (fm != null && fm.getBackStackEntryCount() > 0) {
+                    Log.i("TextOptFragment", "Remove Fragment : " + fm.popBackStackImmediate());
 
                 } else {
-                    int backStackEntryCount = getChildFragmentManager().c();
+                    int backStackEntryCount = getChildFragmentManager().getBackStackEntryCount();
                     Log.i("TextOptFragment", "Back Stack Entry Count : " + backStackEntryCount);
                 }
             } catch (Throwable e) {
@@ -342,13 +342,13 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
         if (AppUtils2.isContextAlive(getActivity())) {
             // Uses the activity's fragment manager, not the child one. setDefaultValue searches
             // that same manager to reach these fragments.
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-            transaction.a(fragment.getClass().getName());
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.addToBackStack(fragment.getClass().getName());
             // The class name is used as the tag here. setDefaultValue finds open option fragments
             // by that same class-name tag and casts each result to that class, so the two must
             // stay in step.
-            transaction.b(R.id.layoutTextFragment, fragment, fragment.getClass().getName());
-            transaction.d();
+            transaction.replace(R.id.layoutTextFragment, fragment, fragment.getClass().getName());
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -422,13 +422,13 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
 
         // Page at the given position
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         // Number of pages
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -439,13 +439,13 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
 
         // No adapter state is saved
         @Override
-        public Parcelable a() {
+        public Parcelable saveState() {
             return null;
         }
 
         // Title of the page at the given position
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
@@ -459,11 +459,11 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
 
         // Remembers the page that is currently shown
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (getCurrentFragment() != object) {
                 currentFragment = ((Fragment) object);
             }
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
     }
 
@@ -503,7 +503,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                 if (pagerAdapter != null) {
                     currentFragment = pagerAdapter.getCurrentFragment();
                 }
-                TextAlignmentFragment alignmentFragment = (TextAlignmentFragment) fm.a(TextAlignmentFragment.class.getName());
+                TextAlignmentFragment alignmentFragment = (TextAlignmentFragment) fm.findFragmentByTag(TextAlignmentFragment.class.getName());
                 if (alignmentFragment != null) {
                     alignmentFragment.setDefaultValue();
                 } else {
@@ -516,7 +516,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                     Log.e("TextOptFragment", "AlignmentFragment is NULL");
                 }
 
-                RotationFragment2 rotationFragment = (RotationFragment2) fm.a(RotationFragment2.class.getName());
+                RotationFragment2 rotationFragment = (RotationFragment2) fm.findFragmentByTag(RotationFragment2.class.getName());
                 if (rotationFragment != null) {
                     rotationFragment.setDefaultValue();
                 } else {
@@ -529,7 +529,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                     Log.e("TextOptFragment", "rotationFragment is NULL");
                 }
 
-                ZoomControlFragment2 zoomFragment = (ZoomControlFragment2) fm.a(ZoomControlFragment2.class.getName());
+                ZoomControlFragment2 zoomFragment = (ZoomControlFragment2) fm.findFragmentByTag(ZoomControlFragment2.class.getName());
                 if (zoomFragment != null) {
                     zoomFragment.setDefaultValue();
                 } else {
@@ -542,7 +542,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                     Log.e("TextOptFragment", "zoomFragment is NULL");
                 }
 
-                ShadowFragment shadowFragment = (ShadowFragment) fm.a(ShadowFragment.class.getName());
+                ShadowFragment shadowFragment = (ShadowFragment) fm.findFragmentByTag(ShadowFragment.class.getName());
                 if (shadowFragment != null) {
                     shadowFragment.setDefaultValue();
                 } else {
@@ -555,7 +555,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                     Log.e("TextOptFragment", "ShadowFragment is NULL");
                 }
 
-                FontListFragment fontFragment1 = (FontListFragment) fm.a(FontListFragment.class.getName());
+                FontListFragment fontFragment1 = (FontListFragment) fm.findFragmentByTag(FontListFragment.class.getName());
                 if (fontFragment1 != null) {
                     fontFragment1.setDefaultValue();
                 } else {
@@ -567,7 +567,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                 } else {
                     Log.e("TextOptFragment", "FontFragment is NULL");
                 }
-                FontFragment fontFragment = (FontFragment) fm.a(FontFragment.class.getName());
+                FontFragment fontFragment = (FontFragment) fm.findFragmentByTag(FontFragment.class.getName());
                 if (fontFragment != null) {
                     fontFragment.setDefaultValue();
                 } else {
@@ -579,7 +579,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                 } else {
                     Log.e("TextOptFragment", "FontFragment is NULL");
                 }
-                TextColorFragment textColorFragment = (TextColorFragment) fm.a(TextColorFragment.class.getName());
+                TextColorFragment textColorFragment = (TextColorFragment) fm.findFragmentByTag(TextColorFragment.class.getName());
                 if (textColorFragment != null) {
                     textColorFragment.setDefaultValue();
                 } else {
@@ -591,7 +591,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                 } else {
                     Log.e("TextOptFragment", "TextColorFragment is NULL");
                 }
-                OpacityFragment2 opacityFragment = (OpacityFragment2) fm.a(OpacityFragment2.class.getName());
+                OpacityFragment2 opacityFragment = (OpacityFragment2) fm.findFragmentByTag(OpacityFragment2.class.getName());
                 if (opacityFragment != null) {
                     opacityFragment.setDefaultValue();
                 } else {
@@ -603,7 +603,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                 } else {
                     Log.e("TextOptFragment", "TextColorFragment is NULL");
                 }
-                LetterSpacingFragment letterSpacingFragment = (LetterSpacingFragment) fm.a(LetterSpacingFragment.class.getName());
+                LetterSpacingFragment letterSpacingFragment = (LetterSpacingFragment) fm.findFragmentByTag(LetterSpacingFragment.class.getName());
                 if (letterSpacingFragment != null) {
                     letterSpacingFragment.setDefaultValue();
                 } else {
@@ -615,7 +615,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                 } else {
                     Log.e("TextOptFragment", "TextColorFragment is NULL");
                 }
-                LineSpacingFragment lineSpacingFragment = (LineSpacingFragment) fm.a(LineSpacingFragment.class.getName());
+                LineSpacingFragment lineSpacingFragment = (LineSpacingFragment) fm.findFragmentByTag(LineSpacingFragment.class.getName());
                 if (lineSpacingFragment != null) {
                     lineSpacingFragment.setDefaultValue();
                 } else {

@@ -444,7 +444,7 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
      * place during a swipe. Every view holder must be a TextToSpeechViewHolder, or the casts throw
      * ClassCastException.
      */
-    class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
+    class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
         private SwipeListener listener;
 

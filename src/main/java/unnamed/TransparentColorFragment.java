@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import com.digitalvideobusinesscardmakes.R;
 import android.app.Activity;
@@ -86,10 +87,10 @@ public class TransparentColorFragment extends Fragment implements View.OnClickLi
         // shows a transparent card.
         if (ShapePreferences.getInstance().getTrans() == 1 && ShapePreferences.getInstance().getPosition() == 0) {
             Log.i(TAG, "onViewCreated: if");
-            colorLayout.setCardBackgroundColor(fu.c(activity, R.color.colorAccent));
+            colorLayout.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
         } else {
             Log.i(TAG, "onViewCreated: else");
-            colorLayout.setCardBackgroundColor(fu.c(activity, android.R.color.transparent));
+            colorLayout.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
         }
     }
 
@@ -101,7 +102,7 @@ public class TransparentColorFragment extends Fragment implements View.OnClickLi
             if (listener != null) {
                 listener.onTransparentSelected();
                 ShapePreferences.getInstance().setPosition(0);
-                colorLayout.setCardBackgroundColor(fu.c(activity, R.color.colorAccent));
+                colorLayout.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
             }
         }
     }

@@ -111,12 +111,12 @@ public class ZoomControlFragment extends Fragment implements View.OnClickListene
         if (id == R.id.btnCancel) {
             FragmentManager fragmentManager = getFragmentManager();
             // c() gives the back stack entry count, b() pops the back stack
-            if (fragmentManager != null && fragmentManager.c() > 0) {
-                boolean isRemove = fragmentManager.b();
+            if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
+                boolean isRemove = fragmentManager.popBackStackImmediate();
                 Log.i("ZoomFragment", "Remove Fragment : " + isRemove);
             } else {
                 fragmentManager = getChildFragmentManager();
-                Log.i("ZoomFragment", "Back Stack Entry Count : " + fragmentManager.c());
+                Log.i("ZoomFragment", "Back Stack Entry Count : " + fragmentManager.getBackStackEntryCount());
             }
         } else if (id == R.id.btnZoomIn) {
             if (listener != null) {

@@ -32,7 +32,7 @@ public class ExpandableRecyclerView extends RecyclerView {
     private void initialize() {
         setClipToPadding(false);
 
-        DefaultItemAnimator animator = new ListItemAnimator();
+        DefaultItemAnimator animator = new DefaultItemAnimator();
         setItemAnimator(animator);
     }
 

@@ -15,8 +15,8 @@ import com.digitalvideobusinesscardmakes.R;
 import androidx.appcompat.app.AppCompatActivity;
 import unnamed.BaseFragment;
 import unnamed.DownloadFragment;
-import unnamed.Fragment;
-import unnamed.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.RecorderFragment;
 import unnamed.TextToSpeechFragment2;
 
@@ -58,7 +58,7 @@ public class ObBaseAudioActivity extends AppCompatActivity implements AudioPicke
 
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // A missing extra reads as 0. createFragment maps that to null, which leaves the host
@@ -114,23 +114,23 @@ public class ObBaseAudioActivity extends AppCompatActivity implements AudioPicke
         // The tag is the fragment's class name, which onActivityResult relies on to find a
         // DownloadFragment.
         fragmentTransaction
-                .b(
+                .replace(
                         R.id.layoutFHostFragment,
                         fragment,
                         fragment.getClass().getName());
 
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 
     public void setToolbarTitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
     public void setToolbarTitle(int titleResId) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(titleResId);
+            getSupportActionBar().setTitle(titleResId);
         }
     }
 
@@ -140,7 +140,7 @@ public class ObBaseAudioActivity extends AppCompatActivity implements AudioPicke
      */
     public void setToolbarTitleColor(int color) {
         if (getSupportActionBar() != null && toolbar != null) {
-            getSupportActionBar().c();
+            getSupportActionBar().show();
             toolbar.setTitleTextColor(
                     getResources().getColor(color));
         }
@@ -156,7 +156,7 @@ public class ObBaseAudioActivity extends AppCompatActivity implements AudioPicke
 
     public void resetActionBar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
     }
 

@@ -35,7 +35,7 @@ import com.digitalvideobusinesscardmakes.R;
 import unnamed.AppUtils;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import unnamed.BasePagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.core.content.ContextCompat;
 import unnamed.CustomFontFragment;
 import unnamed.FontConfigManager;
@@ -433,7 +433,7 @@ public class ObFontMainActivity extends AppCompatActivity {
      * fragments and titles are parallel lists, kept the same length only by addFragment. One
      * position indexes both.
      */
-    class TabPagerAdapter extends BasePagerAdapter {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final ArrayList<Fragment> fragments = new ArrayList<>();
         private final ArrayList<String> titles = new ArrayList<>();
         private Fragment currentFragment;
