@@ -231,11 +231,11 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
             // left to the listener.
             try {
                 FragmentManager fm = getFragmentManager();
-                if (fm != null && fm.c() > 0) {
-                    Log.i("TextOptFragment", "Remove Fragment : " + fm.b());
+                if (fm != null && fm.getBackStackEntryCount() > 0) {
+                    Log.i("TextOptFragment", "Remove Fragment : " + fm.popBackStackImmediate());
 
                 } else {
-                    int backStackEntryCount = getChildFragmentManager().c();
+                    int backStackEntryCount = getChildFragmentManager().getBackStackEntryCount();
                     Log.i("TextOptFragment", "Back Stack Entry Count : " + backStackEntryCount);
                 }
             } catch (Throwable e) {
@@ -343,13 +343,13 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
         if (AppUtils2.isContextAlive(getActivity())) {
             // Uses the activity's fragment manager, not the child one. setDefaultValue searches
             // that same manager to reach these fragments.
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-            transaction.a(fragment.getClass().getName());
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.addToBackStack(fragment.getClass().getName());
             // The class name is used as the tag here. setDefaultValue finds open option fragments
             // by that same class-name tag and casts each result to that class, so the two must
             // stay in step.
-            transaction.b(R.id.layoutTextFragment, fragment, fragment.getClass().getName());
-            transaction.d();
+            transaction.replace(R.id.layoutTextFragment, fragment, fragment.getClass().getName());
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -423,13 +423,13 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
 
         // Page at the given position
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         // Number of pages
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -440,13 +440,13 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
 
         // No adapter state is saved
         @Override
-        public Parcelable a() {
+        public Parcelable saveState() {
             return null;
         }
 
         // Title of the page at the given position
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
@@ -460,11 +460,11 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
 
         // Remembers the page that is currently shown
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (getCurrentFragment() != object) {
                 currentFragment = ((Fragment) object);
             }
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
     }
 
@@ -504,7 +504,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                 if (pagerAdapter != null) {
                     currentFragment = pagerAdapter.getCurrentFragment();
                 }
-                TextAlignmentFragment alignmentFragment = (TextAlignmentFragment) fm.a(TextAlignmentFragment.class.getName());
+                TextAlignmentFragment alignmentFragment = (TextAlignmentFragment) fm.findFragmentByTag(TextAlignmentFragment.class.getName());
                 if (alignmentFragment != null) {
                     alignmentFragment.setDefaultValue();
                 } else {
@@ -517,7 +517,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                     Log.e("TextOptFragment", "AlignmentFragment is NULL");
                 }
 
-                RotationFragment2 rotationFragment = (RotationFragment2) fm.a(RotationFragment2.class.getName());
+                RotationFragment2 rotationFragment = (RotationFragment2) fm.findFragmentByTag(RotationFragment2.class.getName());
                 if (rotationFragment != null) {
                     rotationFragment.setDefaultValue();
                 } else {
@@ -530,7 +530,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                     Log.e("TextOptFragment", "rotationFragment is NULL");
                 }
 
-                ZoomControlFragment2 zoomFragment = (ZoomControlFragment2) fm.a(ZoomControlFragment2.class.getName());
+                ZoomControlFragment2 zoomFragment = (ZoomControlFragment2) fm.findFragmentByTag(ZoomControlFragment2.class.getName());
                 if (zoomFragment != null) {
                     zoomFragment.setDefaultValue();
                 } else {
@@ -543,7 +543,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                     Log.e("TextOptFragment", "zoomFragment is NULL");
                 }
 
-                ShadowFragment shadowFragment = (ShadowFragment) fm.a(ShadowFragment.class.getName());
+                ShadowFragment shadowFragment = (ShadowFragment) fm.findFragmentByTag(ShadowFragment.class.getName());
                 if (shadowFragment != null) {
                     shadowFragment.setDefaultValue();
                 } else {
@@ -556,7 +556,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                     Log.e("TextOptFragment", "ShadowFragment is NULL");
                 }
 
-                FontListFragment fontFragment1 = (FontListFragment) fm.a(FontListFragment.class.getName());
+                FontListFragment fontFragment1 = (FontListFragment) fm.findFragmentByTag(FontListFragment.class.getName());
                 if (fontFragment1 != null) {
                     fontFragment1.setDefaultValue();
                 } else {
@@ -568,7 +568,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                 } else {
                     Log.e("TextOptFragment", "FontFragment is NULL");
                 }
-                FontFragment fontFragment = (FontFragment) fm.a(FontFragment.class.getName());
+                FontFragment fontFragment = (FontFragment) fm.findFragmentByTag(FontFragment.class.getName());
                 if (fontFragment != null) {
                     fontFragment.setDefaultValue();
                 } else {
@@ -580,7 +580,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                 } else {
                     Log.e("TextOptFragment", "FontFragment is NULL");
                 }
-                TextColorFragment textColorFragment = (TextColorFragment) fm.a(TextColorFragment.class.getName());
+                TextColorFragment textColorFragment = (TextColorFragment) fm.findFragmentByTag(TextColorFragment.class.getName());
                 if (textColorFragment != null) {
                     textColorFragment.setDefaultValue();
                 } else {
@@ -592,7 +592,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                 } else {
                     Log.e("TextOptFragment", "TextColorFragment is NULL");
                 }
-                OpacityFragment2 opacityFragment = (OpacityFragment2) fm.a(OpacityFragment2.class.getName());
+                OpacityFragment2 opacityFragment = (OpacityFragment2) fm.findFragmentByTag(OpacityFragment2.class.getName());
                 if (opacityFragment != null) {
                     opacityFragment.setDefaultValue();
                 } else {
@@ -604,7 +604,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                 } else {
                     Log.e("TextOptFragment", "TextColorFragment is NULL");
                 }
-                LetterSpacingFragment letterSpacingFragment = (LetterSpacingFragment) fm.a(LetterSpacingFragment.class.getName());
+                LetterSpacingFragment letterSpacingFragment = (LetterSpacingFragment) fm.findFragmentByTag(LetterSpacingFragment.class.getName());
                 if (letterSpacingFragment != null) {
                     letterSpacingFragment.setDefaultValue();
                 } else {
@@ -616,7 +616,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                 } else {
                     Log.e("TextOptFragment", "TextColorFragment is NULL");
                 }
-                LineSpacingFragment lineSpacingFragment = (LineSpacingFragment) fm.a(LineSpacingFragment.class.getName());
+                LineSpacingFragment lineSpacingFragment = (LineSpacingFragment) fm.findFragmentByTag(LineSpacingFragment.class.getName());
                 if (lineSpacingFragment != null) {
                     lineSpacingFragment.setDefaultValue();
                 } else {
