@@ -6,7 +6,7 @@ package unnamed;
  */
 public class ApiConfig {
 
-      private static final String baseUrl=ServerConfig.apiBaseUrl;
+      private static final String baseUrl=ServerConfig.baseUrl;
       public static final String loginForGuestUrl=baseUrl+"doLoginForGuest";
       public static final String videosFromPixabayUrl=baseUrl+"getVideosFromPixabay";
       public static final String guestLoginUrl=baseUrl+"doLoginForGuest";
@@ -23,9 +23,9 @@ public class ApiConfig {
       public static final String userFeedsUrl=baseUrl+"saveUserFeeds";
       public static final String audioByCatalogIdUrl =baseUrl+"getAudioByCatalogId";
       /**
-       * This URL comes straight from its own server setting and is not built from baseUrl.
+       * The feedback endpoint; the server setting gives no separate feedback address, so it is saveUserFeeds.
        */
-      public static final String saveUserFeedsUrl=ServerConfig.feedbackUrl;
+      public static final String saveUserFeedsUrl=userFeedsUrl;
       public static final String catalogsByTypeWebpUrl=baseUrl+"getCatalogsByTypeInWebp";
       public static final String allFontsByCatalogIdUrl=baseUrl+"getAllFontsByCatalogId";
       public static final String corruptedFontListUrl=baseUrl+"getCorruptedFontList";

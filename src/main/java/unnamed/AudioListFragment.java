@@ -47,6 +47,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.downloader.PRDownloader;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
+import com.downloader.Progress;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnCancelListener;
+import com.downloader.Status;
 
 public class AudioListFragment extends BaseFragment implements LoadMoreListener {
 
@@ -717,15 +726,15 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
         }
 
         Log.i(TAG, "downloadSelectedFile() url: " + url + " path: " + path + " file name: " + title + " position: " + position);
-        Log.i(TAG, "[downloadSelectedFile] getStatus:" + FileDownloader.getStatus(downloadId));
+        Log.i(TAG, "[downloadSelectedFile] getStatus:" + PRDownloader.getStatus(downloadId));
         // Only one download at a time. A click while the current downloadId is running or queued
         // is ignored. downloadId starts at 0 before the first download.
-        if (FileDownloader.getStatus(downloadId) != DownloadStatus.RUNNING && FileDownloader.getStatus(downloadId) != DownloadStatus.QUEUED) {
+        if (PRDownloader.getStatus(downloadId) != Status.RUNNING && PRDownloader.getStatus(downloadId) != Status.QUEUED) {
 
 
             showDownloadingDialog();
-            downloadId = FileDownloader.download(url, path, fileName)
-                    .build().setOnStartOrResumeListener(new OnStartListener() {
+            downloadId = PRDownloader.download(url, path, fileName)
+                    .build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                         @Override
                         public void onStartOrResume() {
                             Log.e(TAG, "PRDownloader onStartOrResume");
@@ -743,16 +752,16 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
                             dismissDownloadDialog();
 
                         }
-                    }).setOnProgressListener(new DownloadProgressListener() {
+                    }).setOnProgressListener(new OnProgressListener() {
                         @Override
-                        public void onProgress(DownloadProgress progress) {
+                        public void onProgress(Progress progress) {
                             // Multiplying before dividing keeps integer precision: 1,500,000 of
                             // 3,000,000 bytes gives 50.
                             long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
                             updateProgress((int) progressPercent);
                         }
                     })
-                    .start(new DownloadCallback() {
+                    .start(new OnDownloadListener() {
                         @Override
                         public void onDownloadComplete() {
                             // Built with the same path and file name passed to download, so it
@@ -774,7 +783,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
                             obCategoryMusicListAdapter.notifyItemChanged(position);
                         }
                         @Override
-                        public void onError(DownloadError error) {
+                        public void onError(Error error) {
                             // The dialog is dismissed and the progress reset to 0, so the next
                             // dialog starts indeterminate.
                             if (dialog != null) {
@@ -868,7 +877,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
                     public void onClick(DialogInterface dialog, int which) {
 
                         Log.i(TAG, "CANCEL BUTTON: " + which);
-                        FileDownloader.cancel(downloadId);
+                        PRDownloader.cancel(downloadId);
 
 
                     }
@@ -1079,7 +1088,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FileDownloader.cancelAll();
+        PRDownloader.cancelAll();
         if(dialog != null){
 		    dismissDownloadDialog();
 	    }

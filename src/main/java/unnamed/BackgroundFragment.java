@@ -190,7 +190,7 @@ public class BackgroundFragment extends ProgressBaseFragment implements ItemCall
      * progress text is shown on that path.
      */
     private void loadBackgroundImages() {
-        String apiToCall = ApiConfig.BKG_VIDEOS_BY_CATALOG_ID_URL;
+        String apiToCall = ApiConfig.bkgVideosByCatalogIdUrl;
         String sessionToken = SessionManager.getInstance().getSessionToken();
         if (sessionToken == null || sessionToken.length() == 0) {
             this.guestLogin();
@@ -291,7 +291,7 @@ public class BackgroundFragment extends ProgressBaseFragment implements ItemCall
             VolleyQueue.getInstance(activity11.getApplicationContext())
                     .getRequestQueue().getCache().invalidate(gsonRequest.getCacheKey(), false);
             // One retry. Backoff multiplier 1.0 keeps the second attempt at the same timeout.
-            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.DEFAULT_TIMEOUT_MS.intValue(), 1, 1.0f));
+            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.defaultTimeoutMs.intValue(), 1, 1.0f));
             VolleyQueue.getInstance(activity11.getApplicationContext()).addToRequestQueue(gsonRequest);
         }
     }
@@ -301,7 +301,7 @@ public class BackgroundFragment extends ProgressBaseFragment implements ItemCall
      * and reloads the list. Failure shows the error view when the list is empty.
      */
     private void guestLogin() {
-        String apiToCall = ApiConfig.GUEST_LOGIN_URL;
+        String apiToCall = ApiConfig.guestLoginUrl;
         String jsonRequest = "{}";
         Log.i("BackgroundFragment_NEW", "API_TO_CALL: " + apiToCall + "\nRequest:" + jsonRequest);
         GsonRequest<GuestLoginResponse> gsonRequest =
@@ -338,7 +338,7 @@ public class BackgroundFragment extends ProgressBaseFragment implements ItemCall
 
         if (AppUtils2.isContextAlive(activity11) && isAdded()) {
             gsonRequest.setShouldCache(false);
-            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.DEFAULT_TIMEOUT_MS.intValue(), 1, 1.0f));
+            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.defaultTimeoutMs.intValue(), 1, 1.0f));
             VolleyQueue.getInstance(activity11.getApplicationContext())
                     .addToRequestQueue(gsonRequest);
         }

@@ -377,7 +377,7 @@ public class FeaturedAdsFragment extends BaseAdsFragment {
             // run twice.
             cache.invalidate(gsonRequest.getCacheKey(), false);
 
-            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.timeoutMillis,
+            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig.timeoutMillis,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestManager.getInstance(activity).addToRequestQueue(gsonRequest);

@@ -21,6 +21,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import com.downloader.PRDownloader;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
+import com.downloader.Progress;
 
 /**
  * Single shared holder of font picker settings. It downloads fonts into a cache folder and keeps
@@ -75,7 +80,7 @@ public class FontConfigManager {
         gson = new Gson();
 
         FontSessionManager.getInstance().init(context);
-        FileDownloader.init(context);
+        PRDownloader.initialize(context);
 
         this.fileManager = new FileStorage(context);
         fontsDir = fileManager.getFilesDirPath() + "/fonts";
@@ -411,16 +416,16 @@ public class FontConfigManager {
         if (!fileExist) {
             // Final copy so the error callback can read it.
             final String finalFontUrl = fontUrl;
-            FileDownloader.download(fontUrl, fontCacheDir, fileName)
+            PRDownloader.download(fontUrl, fontCacheDir, fileName)
                     .build()
-                    .setProgressListener(new DownloadProgressListener() {
+                    .setOnProgressListener(new OnProgressListener() {
                         @Override
-                        public void onProgress(DownloadProgress progress) {
+                        public void onProgress(Progress progress) {
                             Log.e(TAG, " PRDownloader onProgress " + progress);
                         }
-                    }).start(new DownloadCallback() {
+                    }).start(new OnDownloadListener() {
                 @Override
-                public void onComplete() {
+                public void onDownloadComplete() {
                     Log.i(TAG, "Font saved at:" + AppUtils.toFileUri(fontCacheDir + "/" + fileName));
                     boolean isSaved = fileManager.doesPathExist(fontCacheDir + "/" + fileName);
                     Log.e(TAG, "Saved File Exist ? " + isSaved);
@@ -434,12 +439,12 @@ public class FontConfigManager {
                 }
 
                 @Override
-                public void onError(DownloadError error) {
+                public void onError(Error error) {
                     // Only server-unreachable failures add the URL to failedUrls. No-internet and
                     // other errors still count as failures but are not listed.
-                    if (error.isNoInternet()) {
+                    if (error.isConnectionError()) {
                         Log.e(TAG, "No internet connection");
-                    } else if (error.isServerUnreachable()) {
+                    } else if (error.isServerError()) {
                         failedUrls = failedUrls + finalFontUrl + "\n";
                         Log.e(TAG, "We are unable to connect with server. Please try again !");
                     }

@@ -33,6 +33,14 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.downloader.PRDownloader;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
+import com.downloader.Progress;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnCancelListener;
 
 /**
  * Lists free font families from the catalog API and downloads a chosen family's files into a
@@ -729,9 +737,9 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
 
             PRDownloader.download(modUrl, folder, fontFilename)
                     .build()
-                    .setOnStartListener(new OnStartListener() {
+                    .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                         @Override
-                        public void onStart() {
+                        public void onStartOrResume() {
                             Log.e(TAG, " PRDownloader onStartOrResume");
                         }
                     })
@@ -746,16 +754,16 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
                         public void onCancel() {
                             Log.e(TAG, " PRDownloader onCancel");
                         }
-                    }).setOnProgressListener(new DownloadProgressListener() {
+                    }).setOnProgressListener(new OnProgressListener() {
                 @Override
-                public void onProgress(DownloadProgress progress) {
+                public void onProgress(Progress progress) {
                     Log.e(TAG, " PRDownloader onProgress " + progress);
                     // Example: 512 of 2048 bytes gives 25.
                     int per = (int) ((progress.currentBytes * 100) / progress.totalBytes);
                     Log.i(TAG, "PRDownloader onProgress: per" + per);
                     updateProgress(per);
                 }
-            }).start(new DownloadCallback() {
+            }).start(new OnDownloadListener() {
                 @Override
                 public void onDownloadComplete() {
                     if (!AppUtils.isContextAlive(hostActivity) || !isAdded()) {
@@ -769,7 +777,7 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
                 }
 
                 @Override
-                public void onError(DownloadError error) {
+                public void onError(Error error) {
                     if (!AppUtils.isContextAlive(hostActivity) || !isAdded()) {
                         return;
                     }

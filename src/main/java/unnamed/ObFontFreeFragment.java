@@ -32,6 +32,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import com.downloader.PRDownloader;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
+import com.downloader.Progress;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnCancelListener;
 
 /**
  * Lists font families from the catalog endpoint and downloads every font file of a tapped family
@@ -733,12 +741,12 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
 
                 }
                 //File not found in Cache Dir or not moved, so we will download new file
-                FileDownloader
+                PRDownloader
                         .download(tempUrl, filePath, name)
                         .build()
-                        .setOnStartListener(new OnStartListener() {
+                        .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                             @Override
-                            public void onStart() {
+                            public void onStartOrResume() {
                                 Log.e(logTag, " PRDownloader onStartOrResume");
                             }
                         })
@@ -754,9 +762,9 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                                 Log.e(logTag, " PRDownloader onCancel");
                             }
                         })
-                        .setOnProgressListener(new DownloadProgressListener() {
+                        .setOnProgressListener(new OnProgressListener() {
                             @Override
-                            public void onProgress(DownloadProgress progress) {
+                            public void onProgress(Progress progress) {
                                 Log.e(logTag, " PRDownloader onProgress " + progress);
                                 // Percent of this file only; updatePercentage converts it to
                                 // overall progress.
@@ -765,7 +773,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                                 updatePercentage(per);
                             }
                         })
-                        .start(new DownloadCallback() {
+                        .start(new OnDownloadListener() {
                             @Override
                             public void onDownloadComplete() {
                                 if (AppUtils.isContextAlive(activity) && ObFontFreeFragment.this.isAdded()) {
@@ -779,12 +787,12 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                             }
 
                             @Override
-                            public void onError(DownloadError error) {
+                            public void onError(Error error) {
                                 if (AppUtils.isContextAlive(activity) && ObFontFreeFragment.this.isAdded()) {
                                     onFileDownloaded(false);
                                     // The file is counted as failed for any error; only network
                                     // and server errors get their own snackbar.
-                                    if (error.isNetworkError()) {
+                                    if (error.isConnectionError()) {
                                         Log.e(logTag, "No internet connection");
                                         showSnackbar(R.string.ob_font_err_internet);
                                     } else if (error.isServerError()) {

@@ -52,7 +52,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
     private SwipeRefreshLayout swipeRefresh;
     private ImageView scrollTopButton;
     private boolean allLoaded = false;
-    private int orientation = AppConstants.defaultSortOrder;
+    private int orientation = ApiConfig.defaultSortOrder;
     private String bgImageRes;
     private int catalogId, isFeatured, subCategoryId = 0;
 
@@ -102,7 +102,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wasPurchased = AppSettings.getInstance().isAdFreePurchased();
+        wasPurchased = SessionManager.getInstance().isAdFreePurchased();
         localCardStore = new PurchaseStore(activity13);
         imageLoader = new BackgroundDataProvider(activity13);
         cardProviderHelper = new DatabaseHelper(activity13);
@@ -121,7 +121,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
             bgImageRes = bundle.getString("bg_image_res");
             // A missing orientation falls back to the default sort order. A missing catalog_id or
             // is_featured reads as 0.
-            orientation = bundle.getInt("orientation", AppConstants.defaultSortOrder);
+            orientation = bundle.getInt("orientation", ApiConfig.defaultSortOrder);
             catalogId = bundle.getInt("catalog_id");
             isFeatured = bundle.getInt("is_featured");
         }
@@ -163,7 +163,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
             cardIds.addAll(localCardStore.getSampleIds());
         }
 
-        if (ActivityUtils.isContextAlive(activity13) && isAdded()) {
+        if (AppUtils2.isContextAlive(activity13) && isAdded()) {
             swipeRefresh.setColorSchemeColors(ContextCompat.getColor(activity13, R.color.colorStart),
                     ContextCompat.getColor(activity13, R.color.colorAccent), ContextCompat.getColor(activity13, R.color.colorEnd));
         }
@@ -194,7 +194,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
     }
 
     private void setupList() {
-        if (ActivityUtils.isContextAlive(activity13) && isAdded()) {
+        if (AppUtils2.isContextAlive(activity13) && isAdded()) {
             cards.clear();
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity13, RecyclerView.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
@@ -224,12 +224,12 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
 
                             if (selectedJson != null) {
                                 selectedCard = selectedJson;
-                                if (ActivityUtils.isContextAlive(activity13) && isAdded()) {
+                                if (AppUtils2.isContextAlive(activity13) && isAdded()) {
                                     // A card is gated only when it is not free, the user has no
                                     // ad-free purchase and its id is not already in the saved
                                     // sample ids. Saved or free cards go straight to the
                                     // interstitial and then the editor.
-                                    if (selectedJson.getIsFree() == 0 && !AppSettings.getInstance().isAdFreePurchased() && cardIds != null && !cardIds.contains(selectedJson.getJsonId())) {
+                                    if (selectedJson.getIsFree() == 0 && !SessionManager.getInstance().isAdFreePurchased() && cardIds != null && !cardIds.contains(selectedJson.getJsonId())) {
                                         // The purchase dialog is offered only while today's reward
                                         // is unused and fewer than 15 samples are stored.
                                         // Otherwise the user is sent to signup instead.
@@ -359,8 +359,8 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
 
         // Guest login sends an empty JSON object and is never cached.
         String upload = "{}";
-        Log.i(TAG, "API_TO_CALL: " + AppConstants.guestLoginUrl + "\nRequest:" + upload);
-        GsonRequest<GuestLoginResponse> request = new GsonRequest<>(1, AppConstants.guestLoginUrl, upload, GuestLoginResponse.class,
+        Log.i(TAG, "API_TO_CALL: " + ApiConfig.guestLoginUrl + "\nRequest:" + upload);
+        GsonRequest<GuestLoginResponse> request = new GsonRequest<>(1, ApiConfig.guestLoginUrl, upload, GuestLoginResponse.class,
                 null, new Response.Listener<GuestLoginResponse>() {
             @Override
             public void onResponse(final GuestLoginResponse response) {
@@ -370,7 +370,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
                     // Only a non-empty token is stored and retried. An empty or missing token ends
                     // the flow with no error shown.
                     if (token != null && token.length() > 0) {
-                        AppSettings.getInstance().setSessionToken(response.getResponse().getSessionToken());
+                        SessionManager.getInstance().setSessionToken(response.getResponse().getSessionToken());
                         loadPage(Integer.valueOf(page), loadMore);
                     }
                 }
@@ -379,7 +379,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "doGuestLoginRequest Response:" + error.getMessage());
-                if (ActivityUtils.isContextAlive(activity13) && isAdded()) {
+                if (AppUtils2.isContextAlive(activity13) && isAdded()) {
                     String errorMessage = ErrorMessages.getErrorMessage(error, activity13);
                     // On login failure the offline samples are shown and the page indicator is
                     // added, because layoutAdded is true.
@@ -389,9 +389,9 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
             }
         });
 
-        if (ActivityUtils.isContextAlive(activity13) && isAdded()) {
+        if (AppUtils2.isContextAlive(activity13) && isAdded()) {
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(AppConstants.defaultTimeoutMs,
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.defaultTimeoutMs,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestManager.getInstance(activity13).addToRequestQueue(request);
         }
@@ -399,7 +399,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
 
     private void loadPage(Integer page, final Boolean loadMore) {
         removePageIndicator();
-        String token = AppSettings.getInstance().getSessionToken();
+        String token = SessionManager.getInstance().getSessionToken();
         // With no session token, a guest login runs first. On success it calls loadPage again with
         // the same page and loadMore flag.
         if (token == null || token.length() == 0) {
@@ -430,17 +430,17 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
             Log.i(TAG, "TOKEN: present");
             Map<String, String> headers = new HashMap<>();
             headers.put("Authorization", "Bearer " + token);
-            Log.i(TAG, "API_TO_CALL: " + AppConstants.sampleDataWebpUrl + "\tRequest: \n" + upload);
+            Log.i(TAG, "API_TO_CALL: " + ApiConfig.sampleDataWebpUrl + "\tRequest: \n" + upload);
             // Method 1 is Volley's POST. The body is the CatalogRequest JSON, for example page 2,
             // 10 items, last sync time "0".
-            GsonRequest<SyncResponse2> request = new GsonRequest<>(1, AppConstants.sampleDataWebpUrl, upload, SyncResponse2.class,
+            GsonRequest<SyncResponse2> request = new GsonRequest<>(1, ApiConfig.sampleDataWebpUrl, upload, SyncResponse2.class,
                     headers, new Response.Listener<SyncResponse2>() {
                 @Override
                 public void onResponse(SyncResponse2 response) {
                     removeLoadingFooter();
                     removePageIndicator();
                     hideEmptyState();
-                    if (ActivityUtils.isContextAlive(activity13) && isAdded()) {
+                    if (AppUtils2.isContextAlive(activity13) && isAdded()) {
                         // Nothing below runs when hasMore is null, so such a response leaves the
                         // list as it is, apart from the footer and indicator already removed.
                         if (response != null && response.getData() != null && response.getData().getHasMore() != null) {
@@ -492,7 +492,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (ActivityUtils.isContextAlive(activity13) && isAdded()) {
+                    if (AppUtils2.isContextAlive(activity13) && isAdded()) {
                         if (error instanceof ApiError) {
                             ApiError err = (ApiError) error;
                             boolean hasError = false;
@@ -510,7 +510,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
                                     //Reset token
                                     String newToken = err.getErrCause();
                                     if (newToken != null && !newToken.isEmpty()) {
-                                        AppSettings.getInstance().setSessionToken(newToken);
+                                        SessionManager.getInstance().setSessionToken(newToken);
                                         loadPage(page, loadMore);
                                     }
                                     break;
@@ -537,14 +537,14 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
                 }
             });
 
-            if (ActivityUtils.isContextAlive(activity13) && isAdded()) {
-                request.addParam("api_name", AppConstants.sampleDataWebpUrl);
+            if (AppUtils2.isContextAlive(activity13) && isAdded()) {
+                request.addParam("api_name", ApiConfig.sampleDataWebpUrl);
                 request.addParam("request_json", upload);
                 request.setShouldCache(true);
                 // Any cached entry for this key is invalidated before enqueueing, so the response
                 // always comes from the network and is then stored in the cache.
                 RequestManager.getInstance(activity13).getRequestQueue().getCache().invalidate(request.getCacheKey(), false);
-                request.setRetryPolicy(new DefaultRetryPolicy(AppConstants.defaultTimeoutMs,
+                request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.defaultTimeoutMs,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 RequestManager.getInstance(activity13).addToRequestQueue(request);
             }
@@ -762,7 +762,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
         Log.e(TAG, "sample_height : " + sampleHeight);
 
         try {
-            if (ActivityUtils.isContextAlive(activity13) && isAdded()) {
+            if (AppUtils2.isContextAlive(activity13) && isAdded()) {
                 Intent intent = new Intent(activity13, EditActivity.class);
                 intent.putExtra("orientation", orientation);
                 intent.putExtra("json_obj", jsonListObj);
@@ -784,7 +784,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
     private void cacheImage(String imageName) {
         Log.e(TAG, "CacheImage()");
         if (imageLoader == null) {
-            if (ActivityUtils.isContextAlive(activity13) && isAdded()) {
+            if (AppUtils2.isContextAlive(activity13) && isAdded()) {
                 imageLoader = new BackgroundDataProvider(activity13);
             } else return;
         }
@@ -841,7 +841,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
                 localCardStore.addSample(selectedCard);
             }
             //Update Reward Time
-            AppSettings.getInstance().setRewardTime(ActivityUtils.getCurrentDate());
+            SessionManager.getInstance().setRewardTime(AppUtils2.getCurrentDate());
             //Update Card Ids
             cardIds.clear();
             cardIds.addAll(localCardStore.getSampleIds());
@@ -854,13 +854,13 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
     }
 
     private boolean isTodayRewardAvailable2() {
-        String lastRewarded = AppSettings.getInstance().getRewardTime();
+        String lastRewarded = SessionManager.getInstance().getRewardTime();
         boolean isAvailable = false;
         // "0" means no reward has been recorded yet, so one is available.
         if (!lastRewarded.equals("0")) {
             try {
-                Date rewardDate = ActivityUtils.dateFormat.parse(lastRewarded);
-                Date today = ActivityUtils.dateFormat.parse(ActivityUtils.getCurrentDate());
+                Date rewardDate = AppUtils2.dateFormat.parse(lastRewarded);
+                Date today = AppUtils2.dateFormat.parse(AppUtils2.getCurrentDate());
                 // Available only if the last reward date is strictly before the current date.
                 // Because saveSelectedCard stores the current date, a second reward the same day
                 // returns false. A parse failure also yields false.
@@ -878,11 +878,11 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
     @Override
     public void onResume() {
         super.onResume();
-        Log.i(TAG, "onResume: :)  isPurchase : " + wasPurchased + " CheckIsPurchase : " + AppSettings.getInstance().isAdFreePurchased());
+        Log.i(TAG, "onResume: :)  isPurchase : " + wasPurchased + " CheckIsPurchase : " + SessionManager.getInstance().isAdFreePurchased());
         // Rebinds all items when the ad-free state changed while the fragment was paused, so lock
         // badges match the purchase.
-        if (AppSettings.getInstance().isAdFreePurchased() != wasPurchased) {
-            wasPurchased = AppSettings.getInstance().isAdFreePurchased();
+        if (SessionManager.getInstance().isAdFreePurchased() != wasPurchased) {
+            wasPurchased = SessionManager.getInstance().isAdFreePurchased();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

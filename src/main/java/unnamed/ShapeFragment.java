@@ -223,7 +223,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
             guestLoginRequest.setShouldCache(false);
             // Allows one retry, and a backoff multiplier of 1 keeps the second attempt's timeout
             // the same as the first.
-            guestLoginRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants2.CACHED_VOLLEY_TIMEOUT, 1, 1f));
+            guestLoginRequest.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig2.TIMEOUT, 1, 1f));
             VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(guestLoginRequest);
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -391,7 +391,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
             shapeCategoryRequest.addParam("request_json", requestJson);
             // Catalog pages are cached, unlike the guest login request.
             shapeCategoryRequest.setShouldCache(true);
-            shapeCategoryRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants2.CACHED_VOLLEY_TIMEOUT, 1, 1f));
+            shapeCategoryRequest.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig2.TIMEOUT, 1, 1f));
             // This needs an attached activity. If activity is null, the throw is caught below and
             // no request is sent.
             VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(shapeCategoryRequest);

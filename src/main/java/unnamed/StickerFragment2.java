@@ -291,7 +291,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
      */
     private void showFragment(Fragment fragment) {
         Log.i(logTag, "fragment -> " + fragment.getClass().getName());
-        if (ContextUtils.isContextAlive(getActivity())) {
+        if (AppUtils2.isContextAlive(getActivity())) {
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             if (fragmentManager != null) {
                 FragmentTransaction fragmentTransactionHelper = fragmentManager.beginTransaction();
@@ -341,7 +341,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
                             // The response can arrive after the fragment has left its activity.
                             // Nothing touches the list or pager then. hideProgressIndicator runs
                             // first because it null-checks its views.
-                            if (ContextUtils.isContextAlive(hostActivity) && isAdded()) {
+                            if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
                                 ArrayList<CatalogItem> catalogDetails = new ArrayList<>();
                                 if (response.getResponse() != null && response.getResponse().getItems() != null && response.getResponse().getItems().size() != 0) {
                                     Log.i(logTag, "getAllBgImageCatalogRequest Response : " + response.getResponse().getItems().size());
@@ -383,7 +383,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(logTag, "Response:" + error.getMessage());
-                    if (ContextUtils.isContextAlive(hostActivity) && isAdded()) {
+                    if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
                         Boolean doReattempt = true;
                         if (error instanceof ApiError) {
                             ApiError apiError = (ApiError) error;
@@ -427,7 +427,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
                 }
             });
 
-            if (ContextUtils.isContextAlive(hostActivity) && isAdded()) {
+            if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
                 getAllBgImageRequest.addParam("api_name", apiToCall);
                 getAllBgImageRequest.addParam("request_json", request_json);
                 getAllBgImageRequest.setShouldCache(true);
@@ -489,7 +489,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
                 new Response.Listener<GuestLoginResponse>() {
                     @Override
                     public void onResponse(GuestLoginResponse response) {
-                        if (ContextUtils.isContextAlive(hostActivity) && isAdded()) {
+                        if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
                             String token = response.getResponse().getSessionToken();
 
                             if (isAdded() && token != null && token.length() > 0) {
@@ -504,7 +504,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "doGuestLoginRequest Response:" + error.getMessage());
-                if (ContextUtils.isContextAlive(hostActivity) && isAdded()) {
+                if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
                     VolleyErrorHelper.getErrorMessage(error, hostActivity);
                     // A failed guest login falls back to the pick-only pager when no catalogs are
                     // loaded.
@@ -512,7 +512,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
                 }
             }
         });
-        if (ContextUtils.isContextAlive(hostActivity) && isAdded()) {
+        if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
             doGuestLoginRequest.setShouldCache(false);
             doGuestLoginRequest.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.defaultTimeoutMs, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyQueue.getInstance(hostActivity.getApplicationContext()).add(doGuestLoginRequest);
@@ -539,7 +539,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnCancel:
-                if (ContextUtils.isContextAlive(hostActivity))
+                if (AppUtils2.isContextAlive(hostActivity))
                     hostActivity.finish();
                 break;
             case R.id.errorView:
@@ -995,7 +995,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
                 return;
             }
 
-            if (ContextUtils.isContextAlive(hostActivity)) {
+            if (AppUtils2.isContextAlive(hostActivity)) {
                 View content = LayoutInflater.from(hostActivity).inflate(R.layout.dialog_sticker_purchase, null);
 
                 RelativeLayout watchVideoButton = content.findViewById(R.id.btnWatchVideo);

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.digitalvideobusinesscardmakes.R;
 
 /**
- * Shows ApiConfig.serviceUrl in a WebView, with a progress indicator and an error view that
+ * Shows ServerConfig.tutorialVideoUrl in a WebView, with a progress indicator and an error view that
  * retries when tapped.
  */
 public class TutorialVideoFragment3 extends AppBaseFragment {
@@ -70,7 +70,7 @@ public class TutorialVideoFragment3 extends AppBaseFragment {
             public void onClick(View v) {
                 isShowErrorWiew = false;
                 showProgressBarWithoutHide();
-                webView.loadUrl(ApiConfig.serviceUrl);
+                webView.loadUrl(ServerConfig.tutorialVideoUrl);
             }
         });
 
@@ -103,7 +103,7 @@ public class TutorialVideoFragment3 extends AppBaseFragment {
                 }
             });
 
-            webView.loadUrl(ApiConfig.serviceUrl);
+            webView.loadUrl(ServerConfig.tutorialVideoUrl);
 
         } catch (Exception e) {
             e.printStackTrace();

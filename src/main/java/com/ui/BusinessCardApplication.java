@@ -9,14 +9,14 @@ import com.digitalvideobusinesscardmakes.R;
 import unnamed.AdsManager;
 import unnamed.ApiConfig;
 import unnamed.AdvertiseCacheManager;
-import unnamed.AppConfig;
+import io.fabric.sdk.android.Fabric;
 import unnamed.AppSettings;
 import unnamed.AppStartup;
 import android.app.Application;
 import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatDelegate;
 import unnamed.DatabaseHelper;
-import unnamed.FileDownloader;
+import com.downloader.PRDownloader;
 import unnamed.FileStorage;
 import unnamed.FontConfigManager;
 import unnamed.NetworkUtils;
@@ -93,7 +93,7 @@ public class BusinessCardApplication extends Application {
         SessionManager.getInstance().init(getApplicationContext());
         NetworkUtils.init(getApplicationContext());
         RewardedAdHandler.getInstance().init(this);
-        FileDownloader.init(getApplicationContext());
+        PRDownloader.initialize(getApplicationContext());
         AppCompatDelegate.setVectorsEnabled(true);
 
         MobileAds.initialize(this, getString(com.digitalvideobusinesscardmakes.R.string.ad_mob_app_id));
@@ -111,7 +111,7 @@ public class BusinessCardApplication extends Application {
             NotificationHelper.setSubscription(false);
         }
 
-        AppConfig.init(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
 
         configHelper = new AdvertiseCacheManager(this);
         adHelper = new SyncManager(this);

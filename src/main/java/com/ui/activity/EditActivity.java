@@ -49,11 +49,11 @@ import unnamed.DataResponse;
 import unnamed.StickerJson;
 import unnamed.TextJson;
 import unnamed.SessionManager;
-import unnamed.DownloadError;
-import unnamed.DownloadCallback;
-import unnamed.DownloadProgressListener;
-import unnamed.FileDownloader;
-import unnamed.DownloadProgress;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
 import unnamed.VideoPicker;
 import unnamed.VideoPickerListener;
 import unnamed.PickedVideo;
@@ -921,22 +921,22 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 			// fetches the files still missing.
 			if (!isExist)
 			{
-				FileDownloader.newRequest(fileUrl, cacheFolder, fileName)
+				PRDownloader.download(fileUrl, cacheFolder, fileName)
 						.build()
-						.setOnProgressListener(new DownloadProgressListener()
+						.setOnProgressListener(new OnProgressListener()
 						{
 							@Override
-							public void onProgress(DownloadProgress progress)
+							public void onProgress(Progress progress)
 							{
 								Log.e("EditActivity", " PRDownloader onProgress " + progress);
 							}
 						})
-						.start(new DownloadCallback()
+						.start(new OnDownloadListener()
 						{
 
 
 							@Override
-							public void onComplete()
+							public void onDownloadComplete()
 							{
 								// Callbacks that arrive after the activity is gone are dropped,
 								// leaving counters and views untouched.
@@ -949,7 +949,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 							}
 
 							@Override
-							public void onError(DownloadError error)
+							public void onError(Error error)
 							{
 								if (isActivityAlive())
 								{

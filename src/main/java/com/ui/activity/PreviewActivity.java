@@ -34,14 +34,14 @@ import unnamed.TemplateJson;
 import unnamed.ScaleType;
 import unnamed.OnFrameListener;
 import unnamed.OnBackgroundListener;
-import unnamed.DownloadError;
-import unnamed.OnCancelListener;
-import unnamed.DownloadCallback;
-import unnamed.OnPauseListener;
-import unnamed.DownloadProgressListener;
-import unnamed.OnStartListener;
-import unnamed.FileDownloader;
-import unnamed.DownloadProgress;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
 import unnamed.GlideImageLoader;
 import unnamed.ImageLoader;
 import unnamed.FileStorage;
@@ -301,9 +301,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
             if (!videoAlreadyExists) {
                 String finalFileName = fileName;
-                FileDownloader.download(url, cacheFolderPath, finalFileName)
+                PRDownloader.download(url, cacheFolderPath, finalFileName)
                         .build()
-                        .setOnStartOrResumeListener(new OnStartListener() {
+                        .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                             @Override
                             public void onStartOrResume() {
                                 // Download started or resumed
@@ -324,14 +324,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                                 Log.e("PreviewActivity", " PRDownloader onCancel");
                             }
                         })
-                        .setOnProgressListener(new DownloadProgressListener() {
+                        .setOnProgressListener(new OnProgressListener() {
                             @Override
-                            public void onProgress(DownloadProgress progress) {
+                            public void onProgress(Progress progress) {
                                 // Update progress
                                 Log.e("PreviewActivity", " PRDownloader onProgress " + progress);
                             }
                         })
-                        .start(new DownloadCallback() {
+                        .start(new OnDownloadListener() {
                             @Override
                             public void onDownloadComplete() {
                                 // Download completed
@@ -357,7 +357,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                             }
 
                             @Override
-                            public void onError(DownloadError error) {
+                            public void onError(Error error) {
                                 // Error occurred during download
                                 Log.e("PreviewActivity", " PRDownloader onError" + error);
 

@@ -28,7 +28,7 @@ import java.util.Collections;
 import unnamed.AdsManager;
 import unnamed.AlarmScheduler;
 import unnamed.AppAd;
-import unnamed.AppSettings;
+import unnamed.SessionManager;
 import unnamed.AppUtils2;
 import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.load.DataSource;
@@ -114,10 +114,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         launcherAdView.setVisibility(View.GONE);
         // With ad-free purchased, adList stays empty and proceed() goes straight to the main
         // screen.
-        if (!AppSettings.getInstance().isAdFreePurchased()) {
+        if (!SessionManager.getInstance().isAdFreePurchased()) {
             loadAds();
         }
-        if (AppSettings.getInstance().isLoggedIn()) {
+        if (SessionManager.getInstance().isLoggedIn()) {
             progressBar.setMax(4);
             // Logged-in launches wait 5 s. The integer seconds left are subtracted from 5; e.g.
             // 3000 ms left gives progress 2 of max 4.
@@ -161,7 +161,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         // Emptying the list means the first launch never shows an ad. Setting
                         // logged-in makes every later launch take the 5 s path.
                         adList.clear();
-                        AppSettings.getInstance().setLoggedIn(true);
+                        SessionManager.getInstance().setLoggedIn(true);
                         proceed();
                     }
                 }
@@ -173,8 +173,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      * Chooses between the ad and the main screen once the splash countdown ends.
      */
     private void proceed() {
-        Log.i(logTag, "IS Purchase : " + AppSettings.getInstance().isAdFreePurchased());
-        if (AppSettings.getInstance().isAdFreePurchased()) {
+        Log.i(logTag, "IS Purchase : " + SessionManager.getInstance().isAdFreePurchased());
+        if (SessionManager.getInstance().isAdFreePurchased()) {
             openMainActivity();
         } else {
             if (adList != null && adList.size() > 0) {
@@ -366,7 +366,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     private void initAds() {
         AlarmScheduler alarmScheduler = new AlarmScheduler(this);
         alarmScheduler.scheduleBootNotification(333);
-        AppSettings.getInstance().setAppUseDate(ReminderUtil.getCurrentDateTime());
+        SessionManager.getInstance().setAppUseDate(ReminderUtil.getCurrentDateTime());
     }
 
     private boolean isActivityAlive() {

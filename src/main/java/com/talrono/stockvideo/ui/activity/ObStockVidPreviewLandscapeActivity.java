@@ -56,11 +56,11 @@ import unnamed.AppSettings;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import unnamed.DateUtils2;
-import unnamed.DownloadCallback;
-import unnamed.DownloadError;
-import unnamed.DownloadProgress;
-import unnamed.DownloadProgressListener;
-import unnamed.FileDownloader;
+import com.downloader.OnDownloadListener;
+import com.downloader.Error;
+import com.downloader.Progress;
+import com.downloader.OnProgressListener;
+import com.downloader.PRDownloader;
 import unnamed.FileStorage;
 import unnamed.FileUtils;
 import unnamed.SessionListener;
@@ -504,13 +504,13 @@ public class ObStockVidPreviewLandscapeActivity extends AppCompatActivity implem
 
             // The dialog appears only when the network is available; see showProgress.
             showProgress("Please wait...");
-            FileDownloader.create(mediaURL, imageFolderPath, part1).build()
-                    .setProgressListener(new DownloadProgressListener() {
+            PRDownloader.download(mediaURL, imageFolderPath, part1).build()
+                    .setOnProgressListener(new OnProgressListener() {
                         @Override
-                        public void onProgress(DownloadProgress download) {
+                        public void onProgress(Progress download) {
                             Log.i(TAG, "onProgress: ");
                         }
-                    }).setCallback(new DownloadCallback() {
+                    }).start(new OnDownloadListener() {
                 @Override
                 public void onDownloadComplete() {
                     Log.i(TAG, "video saved at:" + savedPath);
@@ -524,15 +524,15 @@ public class ObStockVidPreviewLandscapeActivity extends AppCompatActivity implem
                 }
 
                 @Override
-                public void onDownloadError(DownloadError download) {
+                public void onError(Error download) {
                     dismissProgress();
-                    if (download.isNoInternet()) {
+                    if (download.isConnectionError()) {
 
                         Snackbar.make(tagList, String.format(getString(R.string.err_no_internet), getString(R.string.application)), Snackbar.LENGTH_LONG).show();
                         return;
                     }
 
-                    if (download.isServerUnreachable()) {
+                    if (download.isServerError()) {
                         Log.e(TAG, "We are unable to connect with server. Please try again !");
 
                     }

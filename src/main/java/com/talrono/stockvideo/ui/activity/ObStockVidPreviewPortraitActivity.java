@@ -57,11 +57,11 @@ import unnamed.AppSettings;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import unnamed.DateUtils2;
-import unnamed.DownloadCallback;
-import unnamed.DownloadError;
-import unnamed.DownloadProgress;
-import unnamed.DownloadProgressListener;
-import unnamed.FileDownloader;
+import com.downloader.OnDownloadListener;
+import com.downloader.Error;
+import com.downloader.Progress;
+import com.downloader.OnProgressListener;
+import com.downloader.PRDownloader;
 import unnamed.FileStorage;
 import unnamed.FileUtils;
 import unnamed.SessionListener;
@@ -477,15 +477,15 @@ public class ObStockVidPreviewPortraitActivity extends AppCompatActivity impleme
         // the editor.
         if (!storageHelper.doesPathExist(imageFolderPath + "/" + split[0])) {
             showProgressDialog("Please wait...");
-            FileDownloader.download(URL, imageFolderPath, split[0])
+            PRDownloader.download(URL, imageFolderPath, split[0])
                     .build()
-                    .setProgressListener(new DownloadProgressListener() {
+                    .setOnProgressListener(new OnProgressListener() {
                         @Override
-                        public void onProgress(DownloadProgress downloadProgress) {
+                        public void onProgress(Progress downloadProgress) {
                             Log.i(TAG, "onProgress: ");
                         }
                     })
-                    .enqueue(new DownloadCallback() {
+                    .start(new OnDownloadListener() {
                         @Override
                         public void onDownloadComplete() {
                             Log.i(TAG, "video saved at:" + filePath);
@@ -497,11 +497,11 @@ public class ObStockVidPreviewPortraitActivity extends AppCompatActivity impleme
                         }
 
                         @Override
-                        public void onDownloadError(DownloadError error) {
+                        public void onError(Error error) {
                             hideProgressDialog();
                             // The dialog is closed on every error, but only a network error is
                             // shown to the user. A server error is only logged.
-                            if (error.isNetworkError()) {
+                            if (error.isConnectionError()) {
                                 Snackbar.make(tagList, String.format(getString(R.string.err_no_internet), getString(R.string.application)), Snackbar.LENGTH_LONG).show();
                             } else if (error.isServerError()) {
                                 Log.e(TAG, "We are unable to connect with server. Please try again !");

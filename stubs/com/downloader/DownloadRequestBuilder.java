@@ -1,0 +1,20 @@
+// Stand-in for the DownloadRequestBuilder of PRDownloader (not served by any registry); kept in
+// com.downloader, since callers reach it only through PRDownloader.download(..).build().
+package com.downloader;
+
+public class DownloadRequestBuilder {
+
+    private final String url;
+    private final String dirPath;
+    private final String fileName;
+
+    DownloadRequestBuilder(String url, String dirPath, String fileName) {
+        this.url = url;
+        this.dirPath = dirPath;
+        this.fileName = fileName;
+    }
+
+    public DownloadRequest build() {
+        return new DownloadRequest(url, dirPath, fileName);
+    }
+}
