@@ -80,7 +80,7 @@ public class AdsGamesFragment extends BaseAdsFragment {
   public void onAttach(Context context) {
     super.onAttach(context);
 
-    activity = baseActivity;
+    activity = getActivity();
   }
 
   @Override

@@ -94,7 +94,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
     }
 
     DateHelper storageHelper;
-    StorageUtil settingsManager;
+    RecordingDatabaseHelper settingsManager;
 
     AudioRecord audioItem;
 
@@ -129,7 +129,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
                 if (v instanceof FileOperationListener) {
                     listener = (FileOperationListener) v;
 
-                    settingsManager = new StorageUtil(v);
+                    settingsManager = new RecordingDatabaseHelper(v);
                     storageHelper = new DateHelper(v);
                     audioLibrary = new RecordStore(v);
                     audioItem = new AudioRecord();

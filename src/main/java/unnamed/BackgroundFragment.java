@@ -90,7 +90,7 @@ public class BackgroundFragment extends ProgressBaseFragment implements ItemCall
         super.onAttach(context);
         // Uses baseActivity from the superclass rather than the context argument. Everything later
         // builds from this reference.
-        this.activity11 = baseActivity;
+        this.activity11 = getActivity();
     }
 
     public void onCreate(Bundle savedInstanceState) {

@@ -49,6 +49,7 @@ import com.ui.view.MyViewPager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Hosts a tabbed pager of background catalogs for one sub-category. A "Pick Your Own" page always
@@ -85,7 +86,7 @@ public class BackgroundOptFragment extends ProgressBaseFragment implements Rewar
     private CountDownTimer2 countDownTimer;
     private AdvertiseHandler advertiseHandler;
     private FrameLayout bannerAdView;
-    private AppDialog stickerDialog;
+    private AlertDialog stickerDialog;
     private boolean rewarded = false;
     private ProgressBar progressRewardRetry;
     private boolean awaitingRewardedAd = false;
@@ -1060,7 +1061,7 @@ if (catalogDetailList.size() > 0) {
             }
 
 
-            AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(hostActivity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
             builder.setView(view);
             stickerDialog = builder.create();
             stickerDialog.show();

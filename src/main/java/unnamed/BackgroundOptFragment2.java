@@ -38,7 +38,7 @@ public class BackgroundOptFragment2 extends ProgressBaseFragment implements View
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.activity12 = baseActivity;
+        this.activity12 = getActivity();
     }
 
     @Override

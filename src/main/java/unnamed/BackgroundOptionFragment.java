@@ -33,7 +33,7 @@ public class BackgroundOptionFragment extends ProgressBaseFragment implements Vi
     public void onAttach(Context context) {
         super.onAttach(context);
         // Keeps the base class's baseActivity, which is cleared again in releaseActivity.
-        activity = baseActivity;
+        activity = getActivity();
     }
 
     public void setListener(ClickListener listener) {
@@ -122,10 +122,10 @@ public class BackgroundOptionFragment extends ProgressBaseFragment implements Vi
                 }
                 try {
                     FragmentManager fm = getFragmentManager();
-                    if (fm != null && fm.backStackCount() > 0) {
-                        Log.i("BackgroundOptFragment", "Remove Fragment : " + fm.topBackStackName());
+                    if (fm != null && fm.getBackStackEntryCount() > 0) {
+                        Log.i("BackgroundOptFragment", "Remove Fragment : " + fm.popBackStackImmediate());
                     } else {
-                        Log.i("BackgroundOptFragment", "Back Stack Entry Count : " + getChildFragmentManager().backStackCount());
+                        Log.i("BackgroundOptFragment", "Back Stack Entry Count : " + getChildFragmentManager().getBackStackEntryCount());
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();

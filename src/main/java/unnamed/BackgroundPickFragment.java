@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Asks for camera and storage permissions, then lets the user capture or choose an image. The
@@ -145,7 +146,7 @@ public class BackgroundPickFragment extends ProgressBaseFragment implements View
 
     private void showPermissionDeniedDialog() {
         if (AppUtils2.isContextAlive(activity)) {
-            AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle("Need Permissions !");
             builder.setMessage("This app needs permission to use this feature. You can grant them in app settings.");
             builder.setPositiveButton("GOTO SETTINGS", new DialogInterface.OnClickListener() {

@@ -74,9 +74,9 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        activity10 = baseActivity;
-        appPreferences = new DbUtils(baseActivity);
-        projectDatabase = new ReEditDao(baseActivity);
+        activity10 = getActivity();
+        appPreferences = new DbUtils(activity10);
+        projectDatabase = new ReEditDao(activity10);
     }
 
     @Override
@@ -357,11 +357,11 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
             float ratio = mJson.getWidth() - mJson.getHeight();
             if (ratio <= 0) ort = 1;
             Log.e(TAG, "Orientation : " + ort);
-            if (AppUtils2.isContextAlive(baseActivity)) {
+            if (AppUtils2.isContextAlive(activity10)) {
                 // EditorActivity opens only when ort equals ApiConfig.defaultLayoutType; every
                 // other value goes to LandScapEditorActivity. Both get the same bundle and extras.
                 if (ort == ApiConfig.defaultLayoutType) {
-                    Intent editor = new Intent(baseActivity, EditorActivity.class);
+                    Intent editor = new Intent(activity10, EditorActivity.class);
                     Bundle mBundle = new Bundle();
                     mBundle.putInt("orientation", ort);
                     mBundle.putInt("re_edit_id", job_id);
@@ -372,7 +372,7 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
                     editor.putExtra("bundle", mBundle);
                     startActivity(editor);
                 } else {
-                    Intent editor = new Intent(baseActivity, LandScapEditorActivity.class);
+                    Intent editor = new Intent(activity10, LandScapEditorActivity.class);
                     Bundle mBundle = new Bundle();
                     mBundle.putInt("orientation", ort);
                     mBundle.putInt("re_edit_id", job_id);

@@ -57,7 +57,7 @@ public class ColorPickerAdapter2 extends BaseRecyclerAdapter {
         this.selectedColor = i2;
         this.context = context2;
         try {
-            JSONArray jSONArray = new JSONObject(AssetUtils.readAsset(context2, "colors.json")).getJSONArray("colors");
+            JSONArray jSONArray = new JSONObject(AppUtils.readAssetText(context2, "colors.json")).getJSONArray("colors");
             if (jSONArray != null) {
                 for (int i3 = 0; i3 < jSONArray.length(); i3++) {
                     this.colors.add(Integer.valueOf(Color.parseColor(jSONArray.getJSONObject(i3).getString("rgb"))));

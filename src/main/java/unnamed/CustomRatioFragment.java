@@ -315,7 +315,7 @@ public class CustomRatioFragment extends AppBaseFragment implements View.OnClick
         // no ratio list, which the log reports as size 0.
         if (AppUtils.isContextAlive(baseActivity)) {
             //Offline
-            String jsonCustomRatioList = AssetUtils.readAsset(baseActivity, "custom_ratio.json");
+            String jsonCustomRatioList = AppUtils.readAssetText(baseActivity, "custom_ratio.json");
             CustomRatioData customRatioData = new Gson().
                     fromJson(jsonCustomRatioList, CustomRatioData.class);
             Log.i(TAG, "getAllCategory() -> Offline list size: " +

@@ -62,7 +62,7 @@ public class FeaturedAdsFragment extends BaseAdsFragment {
         super.onAttach(context);
         // Takes baseActivity from the base fragment rather than the context argument; onCreate and
         // every later call use this field.
-        activity = baseActivity;
+        activity = getActivity();
     }
 
     @Override

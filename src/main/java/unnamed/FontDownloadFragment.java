@@ -26,6 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import com.arasthel.asyncjob.AsyncJob;
 
 /**
  * A fragment showing a list of font families.
@@ -338,10 +339,10 @@ public class FontDownloadFragment extends ProgressFragment {
 
     private void generateTypefaces(final ArrayList<FontFamily> families) {
         Log.i(logTag, "generateTypeFaces: Start");
-        new AsyncJob.Builder<Boolean>()
-                .background(new AsyncJob.Background<Boolean>() {
+        new AsyncJob.AsyncJobBuilder<Boolean>()
+                .doInBackground(new AsyncJob.AsyncAction<Boolean>() {
                     @Override
-                    public Boolean doInBackground() {
+                    public Boolean doAsync() {
                         return generateTypefacesInBackground();
                     }
 
@@ -363,7 +364,7 @@ public class FontDownloadFragment extends ProgressFragment {
                         return true;
                     }
                 })
-                .onResult(new AsyncJob.OnResultListener<Boolean>() {
+                .doWhenFinished(new AsyncJob.AsyncResultAction<Boolean>() {
                     @Override
                     public void onResult(Boolean result) {
                         Log.i(logTag, "Result was: " + result);
@@ -374,8 +375,8 @@ public class FontDownloadFragment extends ProgressFragment {
                             refreshFontList();
                         }
                     }
-                }).build()
-                .execute();
+                }).create()
+                .start();
         // Logged as soon as the job is queued, before the typefaces are built.
         Log.i(logTag, "generateTypeFaces: End");
     }

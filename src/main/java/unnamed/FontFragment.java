@@ -26,6 +26,7 @@ import com.ui.activity.BaseFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import com.arasthel.asyncjob.AsyncJob;
 
 /**
  * Font picker page: lists font families from the session JSON, one row per family with a nested
@@ -52,7 +53,7 @@ public class FontFragment extends ProgressBaseFragment
     /**
      * Kept as fields so releaseJobs can cancel them when the fragment goes away.
      */
-    private BackgroundJob<Boolean> generateTypeFacesJob, setDefaultValueJob;
+    private AsyncJob<Boolean> generateTypeFacesJob, setDefaultValueJob;
 
     /**
      * Return Font Fragment Object from this Static Method
@@ -115,10 +116,10 @@ public class FontFragment extends ProgressBaseFragment
                 /**
                  * Find the position of the currently selected font.
                  */
-                setDefaultValueJob = new BackgroundJob.Builder<Boolean>()
-                        .setBackground(new BackgroundJob.Background<Boolean>() {
+                setDefaultValueJob = new AsyncJob.AsyncJobBuilder<Boolean>()
+                        .doInBackground(new AsyncJob.AsyncAction<Boolean>() {
                             @Override
-                            public Boolean doInBackground() {
+                            public Boolean doAsync() {
                                 try {
                                     // An empty list means nothing is searched. This is the case
                                     // before generateTypeFaces has run. The job still returns true
@@ -150,7 +151,7 @@ public class FontFragment extends ProgressBaseFragment
                                 return true;
                             }
                         })
-                        .setResultListener(new BackgroundJob.OnResultListener<Boolean>() {
+                        .doWhenFinished(new AsyncJob.AsyncResultAction<Boolean>() {
                             @Override
                             public void onResult(Boolean result) {
                                 Log.i("FontFragmentNew", "Result was: " + result);
@@ -161,7 +162,7 @@ public class FontFragment extends ProgressBaseFragment
                                 }
                             }
                         }) // Calls on the main thread
-                        .build();
+                        .create();
 
                 if (setDefaultValueJob != null) {
                     setDefaultValueJob.start();
@@ -324,10 +325,10 @@ public class FontFragment extends ProgressBaseFragment
             /**
              * Generate TypeFaces for all fonts.
              */
-            generateTypeFacesJob = new BackgroundJob.Builder<Boolean>()
-                    .setBackground(new BackgroundJob.Background<Boolean>() {
+            generateTypeFacesJob = new AsyncJob.AsyncJobBuilder<Boolean>()
+                    .doInBackground(new AsyncJob.AsyncAction<Boolean>() {
                         @Override
-                        public Boolean doInBackground() {
+                        public Boolean doAsync() {
                             try {
                                 if (families != null && families.size() > 0) {
                                     for (FontFamily fontFamily : families) {
@@ -349,7 +350,7 @@ public class FontFragment extends ProgressBaseFragment
                             return true;
                         }
                     })
-                    .setResultListener(new BackgroundJob.OnResultListener<Boolean>() {
+                    .doWhenFinished(new AsyncJob.AsyncResultAction<Boolean>() {
                         @Override
                         public void onResult(Boolean result) {
                             Log.i("FontFragmentNew", "Result was: " + result);
@@ -362,7 +363,7 @@ public class FontFragment extends ProgressBaseFragment
                             setDefaultValue();
                         }
                     }) // Calls on the main thread
-                    .build();
+                    .create();
 
             if (generateTypeFacesJob != null) {
                 generateTypeFacesJob.start();
@@ -424,7 +425,7 @@ public class FontFragment extends ProgressBaseFragment
                 try {
                     FragmentManager fragmentManager = getFragmentManager();
                     if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
-                        Log.i("FontFragmentNew", "Remove Fragment : " + fragmentManager.getLastBackStackName());
+                        Log.i("FontFragmentNew", "Remove Fragment : " + fragmentManager.popBackStackImmediate());
                     } else {
                         Log.i("FontFragmentNew", "Back Stack Entry Count : " + getChildFragmentManager().getBackStackEntryCount());
                     }

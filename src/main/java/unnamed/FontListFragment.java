@@ -218,7 +218,7 @@ public class FontListFragment extends ProgressBaseFragment implements View.OnCli
             try {
                 FragmentManager fm = this.getFragmentManager();
                 if (fm != null && fm.getBackStackEntryCount() > 0) {
-                    Log.i("FontFragment", "Remove Fragment : " + fm.getTopEntryName());
+                    Log.i("FontFragment", "Remove Fragment : " + fm.popBackStackImmediate());
                 } else {
                     Log.i("FontFragment", "Back Stack Entry Count : " + this.getChildFragmentManager().getBackStackEntryCount());
                 }

@@ -41,6 +41,7 @@ import com.downloader.Progress;
 import com.downloader.OnStartOrResumeListener;
 import com.downloader.OnPauseListener;
 import com.downloader.OnCancelListener;
+import com.arasthel.asyncjob.AsyncJob;
 
 /**
  * Lists free font families from the catalog API and downloads a chosen family's files into a
@@ -871,9 +872,9 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
      * stored JSON. The dialog closes without an error once it ends, even if nothing was saved.
      */
     private void updateFontFamilyJson() {
-        new AsyncJob.Builder<Boolean>().doInBackground(new AsyncJob.Background<Boolean>() {
+        new AsyncJob.AsyncJobBuilder<Boolean>().doInBackground(new AsyncJob.AsyncAction<Boolean>() {
             @Override
-            public Boolean updateInBackground() {
+            public Boolean doAsync() {
                 if (selectedFamily != null && fontFiles != null && fontFiles.size() > 0) {
                     selectedFamily.setFontList(buildFontFileList(selectedFamily.getCatalogId()));
                     // retrieve current list from session
@@ -960,7 +961,7 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
 
                 return true;
             }
-        }).setOnResultListener(new AsyncJob.OnResultListener<Boolean>() {
+        }).doWhenFinished(new AsyncJob.AsyncResultAction<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 Log.i(TAG, "Result was: " + result);
@@ -968,7 +969,7 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
                     hideDownloadDialog(false);
                 }
             }
-        }).build().execute();
+        }).create().start();
 
     }
 

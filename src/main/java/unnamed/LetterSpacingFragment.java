@@ -155,7 +155,7 @@ public class LetterSpacingFragment extends ProgressBaseFragment
                 try {
                     FragmentManager fragmentManager = getFragmentManager();
                     if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
-                        Log.i("LetterSpacingFragment", "Remove Fragment : " + fragmentManager.getLastBackStackName());
+                        Log.i("LetterSpacingFragment", "Remove Fragment : " + fragmentManager.popBackStackImmediate());
                     } else {
                         Log.i("LetterSpacingFragment", "Back Stack Entry Count : " + getChildFragmentManager().getBackStackEntryCount());
                     }

@@ -179,7 +179,7 @@ public class LineSpacingFragment extends ProgressBaseFragment implements View.On
                 FragmentManager fragmentManager = getFragmentManager();
                 String TAG = "LineSpacingFragment";
                 if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
-                    Log.i(TAG, "Remove Fragment : " + fragmentManager.getTopFragmentName());
+                    Log.i(TAG, "Remove Fragment : " + fragmentManager.popBackStackImmediate());
                 } else {
                     Log.i(TAG, "Back Stack Entry Count : " + getChildFragmentManager().getBackStackEntryCount());
                 }

@@ -46,6 +46,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Lists images from the two my_art folders and adds more through the picker. A long press deletes
@@ -475,7 +476,7 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
 
     private void showPermissionDialog() {
         if (AppUtils2.isContextAlive(activity)) {
-            AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle("Need Permissions !");
             builder.setMessage("This app needs permission to use this feature. You can grant them in app settings.");
             builder.setPositiveButton("GOTO SETTINGS", new DialogInterface.OnClickListener() {

@@ -40,6 +40,7 @@ import com.downloader.Progress;
 import com.downloader.OnStartOrResumeListener;
 import com.downloader.OnPauseListener;
 import com.downloader.OnCancelListener;
+import com.arasthel.asyncjob.AsyncJob;
 
 /**
  * Lists font families from the catalog endpoint and downloads every font file of a tapped family
@@ -93,7 +94,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.activity = baseActivity;
+        this.activity = getActivity();
     }
 
     @Override
@@ -873,9 +874,9 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
      * the JSON. onResult closes the dialog whether or not anything was saved.
      */
     private void updateFontFamilyJson() {
-        new AsyncJob.Builder<>().background(new AsyncJob.Background() {
+        new AsyncJob.AsyncJobBuilder<Boolean>().doInBackground(new AsyncJob.AsyncAction<Boolean>() {
             @Override
-            public Object doInBackground() {
+            public Boolean doAsync() {
 
                 if (selectedFontFamily != null && fontList != null && fontList.size() > 0) {
                     //first add all font inside list
@@ -965,14 +966,14 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
 
                 return true;
             }
-        }).onResult(new AsyncJob.OnResultListener<Boolean>() {
+        }).doWhenFinished(new AsyncJob.AsyncResultAction<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 Log.i(logTag, "Result was: " + result);
                 if (AppUtils.isContextAlive(activity))
                     dismissDownloadDialog(false);
             }
-        }).build().execute();
+        }).create().start();
     }
 
     /**

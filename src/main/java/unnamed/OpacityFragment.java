@@ -158,10 +158,10 @@ public class OpacityFragment extends ProgressBaseFragment implements SeekBar.OnS
         if (v.getId() == R.id.btnCancel) {
             try {
                 FragmentManager fm = getFragmentManager();
-                if (fm != null && fm.backStackCount() > 0) {
-                    Log.i("OpacityFragment", "Remove Fragment : " + fm.topBackStackName());
+                if (fm != null && fm.getBackStackEntryCount() > 0) {
+                    Log.i("OpacityFragment", "Remove Fragment : " + fm.popBackStackImmediate());
                 } else {
-                    Log.i("OpacityFragment", "Back Stack Entry Count : " + getChildFragmentManager().backStackCount());
+                    Log.i("OpacityFragment", "Back Stack Entry Count : " + getChildFragmentManager().getBackStackEntryCount());
                 }
             } catch (Throwable t) {
                 t.printStackTrace();

@@ -155,7 +155,7 @@ public class OpacityFragment2 extends ProgressBaseFragment implements View.OnCli
                 FragmentManager fragmentManager = getFragmentManager();
                 String TAG = "OpacityFragment";
                 if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
-                    Log.i(TAG, "Remove Fragment : " + fragmentManager.getTopFragmentName());
+                    Log.i(TAG, "Remove Fragment : " + fragmentManager.popBackStackImmediate());
                 } else {
                     Log.i(TAG, "Back Stack Entry Count : " + getChildFragmentManager().getBackStackEntryCount());
                 }

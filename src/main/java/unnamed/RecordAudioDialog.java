@@ -41,6 +41,7 @@ import java.io.RandomAccessFile;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+import androidx.appcompat.app.AlertDialog;
 
 public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements MediaRecorder.OnInfoListener, View.OnClickListener, FileOperationListener, ToggleListener, SoundFile.SoundFileProgressListener, MarkerView.MarkerListener, RecordWaveformView.RecordWaveformListener {
 
@@ -394,7 +395,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
     private void confirmStopRecording() {
 
 
-        new AppDialog.DialogBuilder(baseActivity, R.style.AlertDialogStyle)
+        new AlertDialog.Builder(baseActivity, R.style.AlertDialogStyle)
                 .setTitle(R.string.obaudiopicker_err_rec_confirm)
                 .setCancelable(false)
                 .setMessage(R.string.obaudiopicker_err_rec_msg_confirm)
@@ -425,7 +426,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
 
 
     private void showRecordErrorDialog() {
-        new AppDialog.DialogBuilder(baseActivity, R.style.AlertDialogStyle)
+        new AlertDialog.Builder(baseActivity, R.style.AlertDialogStyle)
                 .setTitle(R.string.obaudiopicker_err_warning_rec_title)
                 .setCancelable(false)
                 .setMessage(R.string.obaudiopicker_err_warning_rec_msg)

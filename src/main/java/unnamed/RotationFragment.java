@@ -150,10 +150,10 @@ public class RotationFragment extends ProgressBaseFragment implements SeekBar.On
         if (v.getId() == R.id.btnCancel) {
             try {
                 FragmentManager fm = getFragmentManager();
-                if (fm != null && fm.backStackCount() > 0) {
-                    Log.i("RotationFragment", "Remove Fragment : " + fm.topBackStackName());
+                if (fm != null && fm.getBackStackEntryCount() > 0) {
+                    Log.i("RotationFragment", "Remove Fragment : " + fm.popBackStackImmediate());
                 } else {
-                    Log.i("RotationFragment", "Back Stack Entry Count : " + getChildFragmentManager().backStackCount());
+                    Log.i("RotationFragment", "Back Stack Entry Count : " + getChildFragmentManager().getBackStackEntryCount());
                 }
             } catch (Throwable t) {
                 t.printStackTrace();

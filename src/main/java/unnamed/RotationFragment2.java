@@ -157,7 +157,7 @@ public class RotationFragment2 extends ProgressBaseFragment implements View.OnCl
                 FragmentManager fragmentManager = getFragmentManager();
                 String TAG = "RotationFragment";
                 if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
-                    Log.i(TAG, "Remove Fragment : " + fragmentManager.getTopFragmentName());
+                    Log.i(TAG, "Remove Fragment : " + fragmentManager.popBackStackImmediate());
                 } else {
                     Log.i(TAG, "Back Stack Entry Count : " + getChildFragmentManager().getBackStackEntryCount());
                 }

@@ -380,7 +380,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "doGuestLoginRequest Response:" + error.getMessage());
                 if (AppUtils2.isContextAlive(activity13) && isAdded()) {
-                    String errorMessage = ErrorMessages.getErrorMessage(error, activity13);
+                    String errorMessage = VolleyErrorHelper.getErrorMessage(error, activity13);
                     // On login failure the offline samples are shown and the page indicator is
                     // added, because layoutAdded is true.
                     loadOfflineSamples(page, true);
@@ -525,7 +525,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
                             }
                         } else {
                             try {
-                                String message = ErrorMessages.getErrorMessage(error, activity13);
+                                String message = VolleyErrorHelper.getErrorMessage(error, activity13);
                                 Log.e(TAG, "getAllSample Response:" + message);
                                 showSnackBar(getString(R.string.err_no_internet_templates));
                                 loadOfflineSamples(page, true);

@@ -18,8 +18,10 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.digitalvideobusinesscardmakes.R;
 import com.google.gson.Gson;
+import com.onesignal.OneSignal;
 import com.ui.activity.BaseFragmentActivity;
 import com.ui.user_guide.UserGuideActivity;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 
 /**
  * Settings screen. Every row and social icon shares the one onClick below, and the notification
@@ -120,9 +122,9 @@ public class SettingFragment extends AppBaseFragment implements View.OnClickList
                 // step.
                 SessionManager.getInstance().setOpenNotification(isChecked);
                 if (SessionManager.getInstance().isOpenNotification()) {
-                    NotificationHelper.setNotificationEnabled(true);
+                    OneSignal.setSubscription(true);
                 }else {
-                    NotificationHelper.setNotificationEnabled(false);
+                    OneSignal.setSubscription(false);
                 }
             }
         });
@@ -221,7 +223,7 @@ public class SettingFragment extends AppBaseFragment implements View.OnClickList
             // at 0, so feedback sent before any rating change carries a rating of 0.
             final float[] ratings = {0};
 
-            ratingDialog = new RatingDialog.RatingDialogBuilder(baseActivity)
+            ratingDialog = new RatingDialog.Builder(baseActivity)
                     .icon(ContextCompat.getDrawable(baseActivity, R.drawable.app_logo_with_shadow))
                     .threshold(4f)
                     .title("How was your experience with us?")
@@ -237,9 +239,9 @@ public class SettingFragment extends AppBaseFragment implements View.OnClickList
                     .formCancelText("Cancel")
                     .ratingBarColor(R.color.colorPrimary)
                     .playstoreUrl("http://play.google.com/store/apps/details?id=" + baseActivity.getPackageName())
-                    .submitListener(new RatingDialog.RatingDialogBuilder.OnSubmitListener() {
+                    .onThresholdCleared(new RatingDialog.Builder.RatingThresholdClearedListener() {
                         @Override
-                        public void onSubmit(RatingDialog dialog, float rating, boolean thanksToShow) {
+                        public void onThresholdCleared(RatingDialog dialog, float rating, boolean thanksToShow) {
                             // Opens the store listing and records that feedback was given, then
                             // dismisses the dialog.
                             AppUtils2.openPlayStore(baseActivity, baseActivity.getPackageName());
@@ -247,16 +249,16 @@ public class SettingFragment extends AppBaseFragment implements View.OnClickList
                             dialog.dismiss();
                         }
                     })
-                    .ratingChangedListener(new RatingDialog.RatingDialogBuilder.OnRatingChangedListener() {
+                    .onRatingChanged(new RatingDialog.Builder.RatingDialogListener() {
                         @Override
-                        public void onRatingChanged(float rating, boolean thanksToShow) {
+                        public void onRatingSelected(float rating, boolean thanksToShow) {
                             ratings[0] = rating;
                             Log.i(logTag, "RatingChanged :" + ratings[0]);
                         }
                     })
-                    .feedbackSubmitListener(new RatingDialog.RatingDialogBuilder.OnFeedbackSubmitListener() {
+                    .onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                         @Override
-                        public void onFeedbackSubmit(String feedback) {
+                        public void onFormSubmitted(String feedback) {
                             // The email carries the last rating seen by the rating-changed
                             // listener.
                             AppUtils2.sendEmail(baseActivity, "feedback@studio.example", "FeedBack (" + getString(R.string.app_name) + ")", feedback, ratings[0]);

@@ -155,7 +155,7 @@ public class ShadowFragment extends ProgressBaseFragment implements View.OnClick
                 FragmentManager fragmentManager = getFragmentManager();
                 String TAG = "ShadowFragment";
                 if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
-                    Log.i(TAG, "Remove Fragment : " + fragmentManager.getTopFragmentName());
+                    Log.i(TAG, "Remove Fragment : " + fragmentManager.popBackStackImmediate());
                 } else {
                     Log.i(TAG, "Back Stack Entry Count : " + getChildFragmentManager().getBackStackEntryCount());
                 }

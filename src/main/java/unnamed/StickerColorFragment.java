@@ -169,7 +169,7 @@ public class StickerColorFragment extends ProgressBaseFragment implements View.O
         try {
             FragmentManager manager = getFragmentManager();
             if (manager != null && manager.getBackStackEntryCount() > 0) {
-                Log.i("StickerColorFragment", "Remove Fragment : " + manager.getLastBackStackEntryName());
+                Log.i("StickerColorFragment", "Remove Fragment : " + manager.popBackStackImmediate());
             } else {
                 Log.i("StickerColorFragment", "Back Stack Entry Count : " + getChildFragmentManager().getBackStackEntryCount());
             }

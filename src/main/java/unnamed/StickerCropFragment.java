@@ -132,7 +132,7 @@ public class StickerCropFragment extends ProgressBaseFragment implements View.On
                         Log.i("StickerCropFragment", "Back Stack Entry Count : " + getChildFragmentManager().getBackStackEntryCount());
                         return;
                     }
-                    Log.i("StickerCropFragment", "Remove Fragment : " + fragmentManager.getTopEntryName());
+                    Log.i("StickerCropFragment", "Remove Fragment : " + fragmentManager.popBackStackImmediate());
                     return;
                 } catch (Throwable e) {
                     e.printStackTrace();

@@ -46,6 +46,7 @@ import com.ui.view.MyViewPager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import androidx.appcompat.app.AlertDialog;
 
 public class StickerFragment2 extends ProgressBaseFragment implements RewardedAdHandler.RewardedAdCallback,
         RewardedVideoAdListener, View.OnClickListener, ItemCallback {
@@ -963,7 +964,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
         Log.i(logTag, "onRewardedVideoStarted");
     }
 
-    private AppDialog purchaseDialog;
+    private AlertDialog purchaseDialog;
 
     /**
      * The reward unlocks only the current page, and only when it is a sticker page. Otherwise the
@@ -1050,7 +1051,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
                     termsNcond.setText(content2);
                 }
 
-                AppDialog.Builder builder = new AppDialog.Builder(hostActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
                 builder.setView(content);
                 purchaseDialog = builder.create();
                 purchaseDialog.show();

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows up to five stock videos in a horizontal row, with a trailing entry and a "see all" link
@@ -212,7 +213,7 @@ public class StockVideoFragment extends Fragment implements View.OnClickListener
                 Log.i(TAG, "Card Click -> " + object.toString());
                 final StockVideo stockObj = (StockVideo) object;
                 if (stockObj != null) {
-                    final AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(activity);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     final View layout = getLayoutInflater().inflate(R.layout.ob_stock_vid_img_info_dialog, null);
                     builder.setView(layout);
                     sourceText = (TextView) layout.findViewById(R.id.txtSource);
@@ -231,7 +232,7 @@ public class StockVideoFragment extends Fragment implements View.OnClickListener
                     sourceText.setPaintFlags(sourceText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                     // A one-element array, so the anonymous listeners below can reach the dialog
                     // from a local that must be effectively final.
-                    final AppDialog[] dialogs = {builder.create()};
+                    final AlertDialog[] dialogs = {builder.create()};
                     dialogs[0].show();
                     // Set after show(): clicks can only arrive once the dialog is visible. A tag
                     // click closes the dialog and opens the full list with that tag stored.

@@ -51,6 +51,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Fragment that lists stock videos page by page, with a search field, a row of tags and an info
@@ -357,9 +358,9 @@ public class StockVideoListFragment extends Fragment implements View.OnClickList
                 if (stockVideo != null) {
                     // A one-element array lets the listeners below reach the dialog, which is
                     // created after them, through an effectively final reference.
-                    final AppDialog[] dialog = new AppDialog[1];
+                    final AlertDialog[] dialog = new AlertDialog[1];
 
-                    AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     LayoutInflater inflater = getLayoutInflater();
                     @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.ob_stock_vid_img_info_dialog, null);
                     builder.setView(view);
@@ -645,7 +646,7 @@ public class StockVideoListFragment extends Fragment implements View.OnClickList
 
                                     String errCause = apiError.getErrCause();
                                     if (errCause != null && !errCause.isEmpty()) {
-                                        APIHandlerCallback callback = AppSettings.getInstance().getCallback();
+                                        SessionListener callback = AppSettings.getInstance().getCallback();
                                         if (callback != null && errCause != null) {
                                             callback.onSessionError(errCause);
                                         }
@@ -1083,7 +1084,7 @@ public class StockVideoListFragment extends Fragment implements View.OnClickList
     private void showUpgradeDialog() {
 
         Log.i(TAG, "stockVid: displayUpgradeDialog: ");
-        AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Not cancelable, so the dialog closes only through the close or upgrade button, and both
         // clear the stored query.
         builder.setCancelable(false);
@@ -1093,7 +1094,7 @@ public class StockVideoListFragment extends Fragment implements View.OnClickList
         TextView warnText = view.findViewById(R.id.txtWarn);
         TextView noteText = view.findViewById(R.id.txtNote);
         CardView upgradeButton = view.findViewById(R.id.btnUpgradeNow);
-        AppDialog dialog = builder.show();
+        AlertDialog dialog = builder.show();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         warnText.setText(String.format(getString(R.string.unlimited_warn_txt), AppSettings.getInstance().getPageIndex()));
@@ -1108,7 +1109,7 @@ public class StockVideoListFragment extends Fragment implements View.OnClickList
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                APIHandlerCallback callback = AppSettings.getInstance().getCallback();
+                SessionListener callback = AppSettings.getInstance().getCallback();
                 // Without a callback, the upgrade button does nothing and the dialog stays open.
                 if (callback != null) {
                     dialog.dismiss();

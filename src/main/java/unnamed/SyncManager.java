@@ -889,7 +889,7 @@ public class SyncManager {
      */
     private ArrayList<CardObject> loadOfflineCategories() {
         ArrayList<CardObject> list = new ArrayList<>();
-        String categoriesData = AssetUtils.readAsset(context, "category.json");
+        String categoriesData = AppUtils.readAssetText(context, "category.json");
         Gson gson = new Gson();
         CategoryListResponse catalogCategoryResponse = gson.fromJson(categoriesData, CategoryListResponse.class);
 

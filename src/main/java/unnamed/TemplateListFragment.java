@@ -55,7 +55,7 @@ public class TemplateListFragment extends AppBaseFragment {
         listQuoteBtCat.setLayoutManager(new LinearLayoutManager(getActivity()));
         listQuote.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        String quoteJson = AssetUtils.readAssetFile(getActivity(),"quote.json");
+        String quoteJson = AppUtils.readAssetText(getActivity(),"quote.json");
         Gson gson = new Gson();
         // Gson returns null for empty input, so every later use checks quoteResponse first.
         QuoteResponse quoteResponse = gson.fromJson(quoteJson, QuoteResponse.class);

@@ -141,7 +141,7 @@ public class TextAlignmentFragment extends ProgressBaseFragment implements View.
                 try {
                     FragmentManager fragmentManager = getFragmentManager();
                     if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
-                        Log.i("AlignmentFragment", "Remove Fragment : " + fragmentManager.getTopFragmentName());
+                        Log.i("AlignmentFragment", "Remove Fragment : " + fragmentManager.popBackStackImmediate());
                     } else {
                         Log.i("AlignmentFragment", "Back Stack Entry Count : " + getChildFragmentManager().getBackStackEntryCount());
                     }

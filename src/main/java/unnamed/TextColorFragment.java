@@ -3,6 +3,7 @@ package unnamed;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
 import android.app.Activity;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class TextColorFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onAttach(final Context activity) {
         super.onAttach(activity);
-        this.activity = baseActivity;
+        this.activity = getActivity();
     }
 
     @Override
@@ -125,7 +126,7 @@ public class TextColorFragment extends Fragment implements View.OnClickListener 
                 if (callback != null)
                     callback.onTextColorChanged(color);
             }
-        }, Utils.getColor(activity, android.R.color.transparent), Utils.getColor(activity, R.color.color_dark));
+        }, ContextCompat.getColor(activity, android.R.color.transparent), ContextCompat.getColor(activity, R.color.color_dark));
 
         colorAdapter.positionOfColor(StickerSettings.textColor);
         colorAdapter.positionOfColor(StickerSettings.textColor);

@@ -95,7 +95,7 @@ public class TextEditFragment extends ProgressBaseFragment implements View.OnCli
                 try {
                     FragmentManager fragmentManager = getFragmentManager();
                     if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
-                        Log.i("EditFragment", "Remove Fragment : " + fragmentManager.getTopFragmentName());
+                        Log.i("EditFragment", "Remove Fragment : " + fragmentManager.popBackStackImmediate());
                     } else {
                         Log.i("EditFragment", "Back Stack Entry Count : " + getChildFragmentManager().getBackStackEntryCount());
                     }

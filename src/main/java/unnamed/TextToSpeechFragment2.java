@@ -569,7 +569,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
         final String titlee = AudioPickerConfig.getInstance().getFileTitle() != null && AudioPickerConfig.getInstance().getFileTitle().length() > 0 ? AudioPickerConfig.getInstance().getFileTitle() : appDefaultFileName;
 
         new
-                AppDialog.DialogBuilder(baseActivity, R.style.AlertDialogStyle).setTitle(R.string.obaudiopicker_tts_save_text_file).
+                androidx.appcompat.app.AlertDialog.Builder(baseActivity, R.style.AlertDialogStyle).setTitle(R.string.obaudiopicker_tts_save_text_file).
                 setCancelable(false).
                 setMessage(R.string.obaudiopicker_tts_save_dialog).
                 setPositiveButton("Yes", new DialogInterface.OnClickListener() {

@@ -165,7 +165,7 @@ public class TextZoomFragment extends ProgressBaseFragment implements View.OnCli
                 try {
                     FragmentManager fragmentManager = getFragmentManager();
                     if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
-                        Log.i("ZoomFragment", "Remove Fragment : " + fragmentManager.getTopFragmentName());
+                        Log.i("ZoomFragment", "Remove Fragment : " + fragmentManager.popBackStackImmediate());
                     } else {
                         Log.i("ZoomFragment", "Back Stack Entry Count : " + getChildFragmentManager().getBackStackEntryCount());
                     }

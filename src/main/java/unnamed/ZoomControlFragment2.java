@@ -165,11 +165,11 @@ public class ZoomControlFragment2 extends ProgressBaseFragment
                 try {
                     FragmentManager fm = getFragmentManager();
                     // Pops the top entry when there is one. With nothing to pop, it only logs.
-                    if (fm != null && fm.getEntryCount() > 0) {
-                        Log.i("ZoomFragment", "Remove Fragment : " + fm.popTopEntry());
+                    if (fm != null && fm.getBackStackEntryCount() > 0) {
+                        Log.i("ZoomFragment", "Remove Fragment : " + fm.popBackStackImmediate());
                     } else {
                         Log.i("ZoomFragment", "Back Stack Entry Count : "
-                                + getChildFragmentManager().getEntryCount());
+                                + getChildFragmentManager().getBackStackEntryCount());
                     }
                 } catch (Throwable err) {
                     err.printStackTrace();

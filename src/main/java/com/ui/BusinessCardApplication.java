@@ -25,7 +25,7 @@ import unnamed.ServerConfig;
 import unnamed.SessionManager;
 import unnamed.ShapeConfigManager;
 import unnamed.SyncManager;
-import unnamed.NotificationHelper;
+import com.onesignal.OneSignal;
 
 /**
  * Fills the static server config from native getters and initializes the app-wide singletons
@@ -94,21 +94,21 @@ public class BusinessCardApplication extends Application {
         NetworkUtils.init(getApplicationContext());
         RewardedAdHandler.getInstance().init(this);
         PRDownloader.initialize(getApplicationContext());
-        AppCompatDelegate.setVectorsEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         MobileAds.initialize(this, getString(com.digitalvideobusinesscardmakes.R.string.ad_mob_app_id));
 
         // initializing notifications
-        NotificationHelper.startInit(this)
-                .setInFocusDisplaying(NotificationHelper.DisplayOption.Notification)
-                .setUnsubscribeWhenNotificationsDisabled(true)
+        OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .unsubscribeWhenNotificationsAreDisabled(true)
                 .init();
 
         // The notification subscription is set from the stored session flag on every launch.
         if (SessionManager.getInstance().isOpenNotification()) {
-            NotificationHelper.setSubscription(true);
+            OneSignal.setSubscription(true);
         } else {
-            NotificationHelper.setSubscription(false);
+            OneSignal.setSubscription(false);
         }
 
         Fabric.with(this, new Crashlytics());

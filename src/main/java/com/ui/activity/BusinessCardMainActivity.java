@@ -47,7 +47,7 @@ import unnamed.AdsManager;
 import unnamed.AdvertiseDao;
 import unnamed.AdvertiseHandler;
 import unnamed.ApiConfig;
-import unnamed.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import unnamed.BillingManager;
@@ -99,7 +99,7 @@ public class BusinessCardMainActivity extends AppCompatActivity implements Rewar
     private ArrayList<CatalogCategory> catalogs = new ArrayList<>();
     private ArrayList<Fragment> cardPages = new ArrayList<>();
     CardPagerAdapter cardPagerAdapter;
-    private AppDialog purchaseDialog;
+    private AlertDialog purchaseDialog;
 
     private InterstitialAd interstitialAd;
     private CountDownTimer2 rewardTimer;
@@ -857,7 +857,7 @@ public class BusinessCardMainActivity extends AppCompatActivity implements Rewar
             }
 
 
-            AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(BusinessCardMainActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(BusinessCardMainActivity.this);
             builder.setView(dialogView);
             purchaseDialog = builder.create();
             purchaseDialog.show();

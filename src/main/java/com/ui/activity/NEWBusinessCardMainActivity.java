@@ -2,6 +2,7 @@ package com.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -48,7 +49,7 @@ import java.util.List;
 import unnamed.AdsManager;
 import unnamed.AdvertiseDao;
 import unnamed.AdvertiseHandler;
-import unnamed.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.AppUtils2;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -72,7 +73,7 @@ import unnamed.MyCardsFragment;
 import unnamed.MyDesignFragment;
 import unnamed.NetworkUtils;
 import unnamed.Purchase;
-import unnamed.RatingDialog;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import unnamed.RewardedAdHandler;
 import unnamed.SampleImageListFragment;
 import unnamed.SessionManager;
@@ -106,7 +107,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Re
     private InterstitialAd interstitialAd;
     private AdvertiseHandler adHelper;
     private boolean interstitialRewardPending = false;
-    private AppDialog purchaseDialog;
+    private AlertDialog purchaseDialog;
     private int advertiseIndex = 0;
     private ProgressBar rewardProgressBar;
     NEWBusinessCardMainActivity.SectionsAdapter pagerAdapter;
@@ -691,53 +692,55 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Re
         try {
             final float[] rating = {0};
 
-            RatingDialog ratingDialog = new RatingDialog.RatingDialogBuilder(NEWBusinessCardMainActivity.this)
-                    .setLogo(ContextCompat.getDrawable(this, R.drawable.app_logo_with_shadow))
-                    .setRatingStep((float) 4)
-                    .setTitle("How was your experience with us?")
-                    .setTitleColor(R.color.black)
-                    .setNotNowText("Not Now")
-                    .setNeverText("Never")
-                    .setNotNowColor(R.color.colorPrimary)
-                    .setNeverColor(R.color.grey_500)
-                    .setTextColor(R.color.black)
-                    .setFeedbackTitle("Submit Feedback")
-                    .setFeedbackHint("Tell us where we can improve")
-                    .setSubmitText("Submit")
-                    .setCancelText("Cancel")
-                    .setFeedbackColor(R.color.colorPrimary)
-                    .setStoreUrl("http://play.google.com/store/apps/details?id=" + getPackageName())
-                    .setOnSubmitListener(new RatingDialog.RatingDialogBuilder.OnSubmitListener() {
+            RatingDialog ratingDialog = new RatingDialog.Builder(NEWBusinessCardMainActivity.this)
+                    .icon(ContextCompat.getDrawable(this, R.drawable.app_logo_with_shadow))
+                    .threshold((float) 4)
+                    .title("How was your experience with us?")
+                    .titleTextColor(R.color.black)
+                    .positiveButtonText("Not Now")
+                    .negativeButtonText("Never")
+                    .positiveButtonTextColor(R.color.colorPrimary)
+                    .negativeButtonTextColor(R.color.grey_500)
+                    .feedbackTextColor(R.color.black)
+                    .formTitle("Submit Feedback")
+                    .formHint("Tell us where we can improve")
+                    .formSubmitText("Submit")
+                    .formCancelText("Cancel")
+                    .ratingBarColor(R.color.colorPrimary)
+                    .playstoreUrl("http://play.google.com/store/apps/details?id=" + getPackageName())
+                    .onThresholdCleared(new RatingDialog.Builder.RatingThresholdClearedListener() {
                         @Override
-                        public void onSubmit(RatingDialog dialog, float rating, boolean thanksShown) {
+                        public void onThresholdCleared(RatingDialog dialog, float rating, boolean thanksShown) {
                             AppUtils2.openPlayStore(NEWBusinessCardMainActivity.this, getPackageName());
                             SessionManager.getInstance().setFeedbackGiven(true);
                             dialog.dismiss();
                         }
                     })
-                    .setOnCancelListener(new RatingDialog.RatingDialogBuilder.OnCancelListener() {
+                    .onRatingChanged(new RatingDialog.Builder.RatingDialogListener() {
                         @Override
-                        public void onCancel(RatingDialog dialog) {
-                            dialog.dismiss();
-                            System.exit(0);
-                        }
-                    })
-                    .setOnRatingChangedListener(new RatingDialog.RatingDialogBuilder.OnRatingChangedListener() {
-                        @Override
-                        public void onRatingChanged(float ratingValue, boolean thanksShown) {
+                        public void onRatingSelected(float ratingValue, boolean thanksShown) {
                             rating[0] = ratingValue;
                             Log.i(TAG, "RatingChanged :" + rating[0]);
                         }
                     })
-                    .setOnFeedbackListener(new RatingDialog.RatingDialogBuilder.OnFeedbackListener() {
+                    .onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                         @Override
-                        public void onFeedback(String feedback) {
+                        public void onFormSubmitted(String feedback) {
                             Log.i(TAG, "Rating Given by user :" + rating[0]);
                             AppUtils2.sendEmail(NEWBusinessCardMainActivity.this, "feedback@mail.example", "FeedBack (" + getString(R.string.app_name) + ")", feedback, rating[0]);
                             SessionManager.getInstance().setFeedbackGiven(true);
                         }
                     })
                     .build();
+            // The library's builder has no cancel callback: backing out of the dialog is the
+            // dialog's own cancel.
+            ratingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            dialog.dismiss();
+                            System.exit(0);
+                        }
+                    });
 
             ratingDialog.show();
         } catch (Throwable ex) {
@@ -1129,7 +1132,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Re
             } else {
                 txtTerms.setText(nTc);
             }
-            AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(content);
             purchaseDialog = builder.create();
             purchaseDialog.show();

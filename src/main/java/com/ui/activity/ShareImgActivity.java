@@ -47,7 +47,7 @@ import unnamed.ImageLoader;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.Priority;
-import unnamed.RatingDialog;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.bumptech.glide.request.RequestOptions;
 import unnamed.SessionManager;
 import androidx.core.view.ViewCompat;
@@ -560,28 +560,28 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
             // A one-element array lets the anonymous listeners update the rating. The last rating
             // chosen is what gets attached to the feedback email.
             final float[] ratings = {0};
-            new RatingDialog.Builder(this).setIcon(ContextCompat.getDrawable(ShareImgActivity.this, R.drawable.app_logo_with_shadow)).setThreshold(4.0f)
-                    .setTitle("How was your experience with us?").setTitleTextColor(com.digitalvideobusinesscardmakes.R.color.black).setPositiveButtonText("Not Now")
-                    .setNegativeButtonText("Never").setPositiveButtonTextColor(com.digitalvideobusinesscardmakes.R.color.colorPrimary).setNegativeButtonTextColor(com.digitalvideobusinesscardmakes.R.color.grey_500)
-                    .setFeedbackTextColor(com.digitalvideobusinesscardmakes.R.color.black).setFormTitle("Submit Feedback").setFormHint("Tell us where we can improve")
-                    .setFormSubmitText("Submit").setFormCancelText("Cancel").setRatingBarColor(com.digitalvideobusinesscardmakes.R.color.colorPrimary).setPlayStoreUrl("http://play.google.com/store/apps/details?id=" + getPackageName()).setOnSubmitListener(new RatingDialog.Builder.OnSubmitListener() {
+            new RatingDialog.Builder(this).icon(ContextCompat.getDrawable(ShareImgActivity.this, R.drawable.app_logo_with_shadow)).threshold(4.0f)
+                    .title("How was your experience with us?").titleTextColor(com.digitalvideobusinesscardmakes.R.color.black).positiveButtonText("Not Now")
+                    .negativeButtonText("Never").positiveButtonTextColor(com.digitalvideobusinesscardmakes.R.color.colorPrimary).negativeButtonTextColor(com.digitalvideobusinesscardmakes.R.color.grey_500)
+                    .feedbackTextColor(com.digitalvideobusinesscardmakes.R.color.black).formTitle("Submit Feedback").formHint("Tell us where we can improve")
+                    .formSubmitText("Submit").formCancelText("Cancel").ratingBarColor(com.digitalvideobusinesscardmakes.R.color.colorPrimary).playstoreUrl("http://play.google.com/store/apps/details?id=" + getPackageName()).onThresholdCleared(new RatingDialog.Builder.RatingThresholdClearedListener() {
                 @Override
-                public void onSubmit(RatingDialog ratingDialog, float rating, boolean isNeverShow) {
+                public void onThresholdCleared(RatingDialog ratingDialog, float rating, boolean isNeverShow) {
                     AppUtils2.openPlayStore(ShareImgActivity.this, getPackageName());
                     // Both the store path and the feedback form mark feedback as given. This stops
                     // the automatic prompt in onResume for good.
                     SessionManager.getInstance().setFeedbackGiven(true);
                     ratingDialog.dismiss();
                 }
-            }).setOnRatingChangedListener(new RatingDialog.Builder.OnRatingChangedListener() {
+            }).onRatingChanged(new RatingDialog.Builder.RatingDialogListener() {
                 @Override
-                public void onRatingChanged(float rating, boolean isNever) {
+                public void onRatingSelected(float rating, boolean isNever) {
                     ratings[0] = rating;
                     Log.i(logTag, "RatingChanged :" + ratings[0]);
                 }
-            }).setOnFeedbackSubmitListener(new RatingDialog.Builder.OnFeedbackSubmitListener() {
+            }).onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                 @Override
-                public void onFeedbackSubmit(String feedback) {
+                public void onFormSubmitted(String feedback) {
                     AppUtils2.sendEmail(ShareImgActivity.this, "info@feedback.example", "FeedBack (" + getString(R.string.app_name) + ")", feedback, ratings[0]);
                     SessionManager.getInstance().setFeedbackGiven(true);
                 }

@@ -27,14 +27,14 @@ import com.ui.BusinessCardApplication;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.FFmpegManager;
-import unnamed.FileCleaner;
+import iknow.android.utils.thread.BackgroundExecutor;
 import unnamed.FileStorage;
 import unnamed.FrameAdapter;
 import unnamed.FrameCallback;
 import unnamed.MediaUtils;
 import unnamed.RangeSeekBar;
 import unnamed.SpacingItemDecoration;
-import unnamed.ThreadUtils;
+import iknow.android.utils.thread.UiThreadExecutor;
 import unnamed.TrimCallback;
 
 /**
@@ -238,7 +238,7 @@ public class VideoTrimmerView extends FrameLayout {
                     return;  // ensure we have a valid bitmap
                 }
 
-                ThreadUtils.postDelayed("", new Runnable() {
+                UiThreadExecutor.runTask("", new Runnable() {
                     @Override
                     public void run() {
 
@@ -616,8 +616,8 @@ public class VideoTrimmerView extends FrameLayout {
     }
 
     public void release() {
-        FileCleaner.clean("", true);
-        ThreadUtils.cancel("");
+        BackgroundExecutor.cancelAll("", true);
+        UiThreadExecutor.cancelAll("");
     }
 
 }

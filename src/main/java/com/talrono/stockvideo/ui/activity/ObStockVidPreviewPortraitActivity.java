@@ -404,7 +404,7 @@ public class ObStockVidPreviewPortraitActivity extends AppCompatActivity impleme
      * false when no rationale should be shown for it.
      */
     private boolean addMissingPermission(List<String> permissionList, String permission) {
-        if (ContextCompat.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(permission);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permission)) {
                 return false;

@@ -64,7 +64,7 @@ public class BackgroundActivityLandscape extends AppCompatActivity {
                         // On cancel or missing data, the activity stays open either way. Only the
                         // back stack's top fragment is logged.
                         if (fm1 != null && fm1.getBackStackEntryCount() > 0) {
-                            Log.i("BackgroundActivityLandscape", "Remove Fragment : " + fm1.getTopFragmentName());
+                            Log.i("BackgroundActivityLandscape", "Remove Fragment : " + fm1.popBackStackImmediate());
                             return;
                         }
                     } catch (Throwable throwable) {
