@@ -94,7 +94,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
     }
 
     DateHelper storageHelper;
-    StorageUtil settingsManager;
+    RecordingDatabaseHelper settingsManager;
 
     AudioItem2 audioItem;
 
@@ -129,7 +129,7 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
                 if (v instanceof FileOperationListener) {
                     listener = (FileOperationListener) v;
 
-                    settingsManager = new StorageUtil(v);
+                    settingsManager = new RecordingDatabaseHelper(v);
                     storageHelper = new DateHelper(v);
                     audioLibrary = new RecordingDao(v);
                     audioItem = new AudioItem2();

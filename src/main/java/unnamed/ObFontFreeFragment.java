@@ -32,6 +32,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import com.downloader.PRDownloader;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
+import com.downloader.Progress;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnCancelListener;
+import com.arasthel.asyncjob.AsyncJob;
 
 /**
  * Lists font families from the catalog endpoint and downloads every font file of a tapped family
@@ -85,7 +94,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.activity = baseActivity;
+        this.activity = getActivity();
     }
 
     @Override
@@ -733,12 +742,12 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
 
                 }
                 //File not found in Cache Dir or not moved, so we will download new file
-                FileDownloader
+                PRDownloader
                         .download(tempUrl, filePath, name)
                         .build()
-                        .setOnStartListener(new OnStartListener() {
+                        .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                             @Override
-                            public void onStart() {
+                            public void onStartOrResume() {
                                 Log.e(logTag, " PRDownloader onStartOrResume");
                             }
                         })
@@ -754,9 +763,9 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                                 Log.e(logTag, " PRDownloader onCancel");
                             }
                         })
-                        .setOnProgressListener(new DownloadProgressListener() {
+                        .setOnProgressListener(new OnProgressListener() {
                             @Override
-                            public void onProgress(DownloadProgress progress) {
+                            public void onProgress(Progress progress) {
                                 Log.e(logTag, " PRDownloader onProgress " + progress);
                                 // Percent of this file only; updatePercentage converts it to
                                 // overall progress.
@@ -765,7 +774,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                                 updatePercentage(per);
                             }
                         })
-                        .start(new DownloadCallback() {
+                        .start(new OnDownloadListener() {
                             @Override
                             public void onDownloadComplete() {
                                 if (AppUtils.isContextAlive(activity) && ObFontFreeFragment.this.isAdded()) {
@@ -779,12 +788,12 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                             }
 
                             @Override
-                            public void onError(DownloadError error) {
+                            public void onError(Error error) {
                                 if (AppUtils.isContextAlive(activity) && ObFontFreeFragment.this.isAdded()) {
                                     onFileDownloaded(false);
                                     // The file is counted as failed for any error; only network
                                     // and server errors get their own snackbar.
-                                    if (error.isNetworkError()) {
+                                    if (error.isConnectionError()) {
                                         Log.e(logTag, "No internet connection");
                                         showSnackbar(R.string.ob_font_err_internet);
                                     } else if (error.isServerError()) {
@@ -865,9 +874,9 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
      * the JSON. onResult closes the dialog whether or not anything was saved.
      */
     private void updateFontFamilyJson() {
-        new AsyncJob.Builder<>().background(new AsyncJob.Background() {
+        new AsyncJob.AsyncJobBuilder<Boolean>().doInBackground(new AsyncJob.AsyncAction<Boolean>() {
             @Override
-            public Object doInBackground() {
+            public Boolean doAsync() {
 
                 if (selectedFontFamily != null && fontList != null && fontList.size() > 0) {
                     //first add all font inside list
@@ -957,14 +966,14 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
 
                 return true;
             }
-        }).onResult(new AsyncJob.OnResultListener<Boolean>() {
+        }).doWhenFinished(new AsyncJob.AsyncResultAction<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 Log.i(logTag, "Result was: " + result);
                 if (AppUtils.isContextAlive(activity))
                     dismissDownloadDialog(false);
             }
-        }).build().execute();
+        }).create().start();
     }
 
     /**

@@ -46,6 +46,7 @@ import com.ui.view.MyViewPager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import androidx.appcompat.app.AlertDialog;
 
 public class StickerFragment2 extends ProgressBaseFragment implements RewardedAdHandler.RewardedAdCallback,
         RewardedVideoAdListener, View.OnClickListener, ItemCallback {
@@ -291,7 +292,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
      */
     private void showFragment(Fragment fragment) {
         Log.i(logTag, "fragment -> " + fragment.getClass().getName());
-        if (ContextUtils.isContextAlive(getActivity())) {
+        if (AppUtils2.isContextAlive(getActivity())) {
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             if (fragmentManager != null) {
                 FragmentTransaction fragmentTransactionHelper = fragmentManager.beginTransaction();
@@ -341,7 +342,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
                             // The response can arrive after the fragment has left its activity.
                             // Nothing touches the list or pager then. hideProgressIndicator runs
                             // first because it null-checks its views.
-                            if (ContextUtils.isContextAlive(hostActivity) && isAdded()) {
+                            if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
                                 ArrayList<CatalogItem> catalogDetails = new ArrayList<>();
                                 if (response.getResponse() != null && response.getResponse().getItems() != null && response.getResponse().getItems().size() != 0) {
                                     Log.i(logTag, "getAllBgImageCatalogRequest Response : " + response.getResponse().getItems().size());
@@ -383,7 +384,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(logTag, "Response:" + error.getMessage());
-                    if (ContextUtils.isContextAlive(hostActivity) && isAdded()) {
+                    if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
                         Boolean doReattempt = true;
                         if (error instanceof ApiError) {
                             ApiError apiError = (ApiError) error;
@@ -427,7 +428,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
                 }
             });
 
-            if (ContextUtils.isContextAlive(hostActivity) && isAdded()) {
+            if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
                 getAllBgImageRequest.addParam("api_name", apiToCall);
                 getAllBgImageRequest.addParam("request_json", request_json);
                 getAllBgImageRequest.setShouldCache(true);
@@ -489,7 +490,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
                 new Response.Listener<GuestLoginResponse>() {
                     @Override
                     public void onResponse(GuestLoginResponse response) {
-                        if (ContextUtils.isContextAlive(hostActivity) && isAdded()) {
+                        if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
                             String token = response.getResponse().getSessionToken();
 
                             if (isAdded() && token != null && token.length() > 0) {
@@ -504,7 +505,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "doGuestLoginRequest Response:" + error.getMessage());
-                if (ContextUtils.isContextAlive(hostActivity) && isAdded()) {
+                if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
                     VolleyErrorHelper.getErrorMessage(error, hostActivity);
                     // A failed guest login falls back to the pick-only pager when no catalogs are
                     // loaded.
@@ -512,7 +513,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
                 }
             }
         });
-        if (ContextUtils.isContextAlive(hostActivity) && isAdded()) {
+        if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
             doGuestLoginRequest.setShouldCache(false);
             doGuestLoginRequest.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.defaultTimeoutMs, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyQueue.getInstance(hostActivity.getApplicationContext()).add(doGuestLoginRequest);
@@ -539,7 +540,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnCancel:
-                if (ContextUtils.isContextAlive(hostActivity))
+                if (AppUtils2.isContextAlive(hostActivity))
                     hostActivity.finish();
                 break;
             case R.id.errorView:
@@ -963,7 +964,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
         Log.i(logTag, "onRewardedVideoStarted");
     }
 
-    private AppDialog purchaseDialog;
+    private AlertDialog purchaseDialog;
 
     /**
      * The reward unlocks only the current page, and only when it is a sticker page. Otherwise the
@@ -995,7 +996,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
                 return;
             }
 
-            if (ContextUtils.isContextAlive(hostActivity)) {
+            if (AppUtils2.isContextAlive(hostActivity)) {
                 View content = LayoutInflater.from(hostActivity).inflate(R.layout.dialog_sticker_purchase, null);
 
                 RelativeLayout watchVideoButton = content.findViewById(R.id.btnWatchVideo);
@@ -1050,7 +1051,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
                     termsNcond.setText(content2);
                 }
 
-                AppDialog.Builder builder = new AppDialog.Builder(hostActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
                 builder.setView(content);
                 purchaseDialog = builder.create();
                 purchaseDialog.show();

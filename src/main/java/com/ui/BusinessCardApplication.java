@@ -9,14 +9,14 @@ import com.digitalvideobusinesscardmakes.R;
 import unnamed.AdsManager;
 import unnamed.ApiConfig;
 import unnamed.AdvertiseCacheManager;
-import unnamed.AppConfig;
+import io.fabric.sdk.android.Fabric;
 import unnamed.AppSettings;
 import unnamed.AppStartup;
 import android.app.Application;
 import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatDelegate;
 import unnamed.DatabaseHelper;
-import unnamed.FileDownloader;
+import com.downloader.PRDownloader;
 import unnamed.FileStorage;
 import unnamed.FontConfigManager;
 import unnamed.NetworkUtils;
@@ -25,7 +25,7 @@ import unnamed.ServerConfig;
 import unnamed.SessionManager;
 import unnamed.ShapeConfigManager;
 import unnamed.SyncManager;
-import unnamed.NotificationHelper;
+import com.onesignal.OneSignal;
 
 /**
  * Fills the static server config from native getters and initializes the app-wide singletons
@@ -93,25 +93,25 @@ public class BusinessCardApplication extends Application {
         SessionManager.getInstance().init(getApplicationContext());
         NetworkUtils.init(getApplicationContext());
         RewardedAdHandler.getInstance().init(this);
-        FileDownloader.init(getApplicationContext());
-        AppCompatDelegate.setVectorsEnabled(true);
+        PRDownloader.initialize(getApplicationContext());
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         MobileAds.initialize(this, getString(com.digitalvideobusinesscardmakes.R.string.ad_mob_app_id));
 
         // initializing notifications
-        NotificationHelper.startInit(this)
-                .setInFocusDisplaying(NotificationHelper.DisplayOption.Notification)
-                .setUnsubscribeWhenNotificationsDisabled(true)
+        OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .unsubscribeWhenNotificationsAreDisabled(true)
                 .init();
 
         // The notification subscription is set from the stored session flag on every launch.
         if (SessionManager.getInstance().isOpenNotification()) {
-            NotificationHelper.setSubscription(true);
+            OneSignal.setSubscription(true);
         } else {
-            NotificationHelper.setSubscription(false);
+            OneSignal.setSubscription(false);
         }
 
-        AppConfig.init(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
 
         configHelper = new AdvertiseCacheManager(this);
         adHelper = new SyncManager(this);
