@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * Process-wide settings holder; every setter returns this so calls can be chained.
@@ -47,7 +48,7 @@ public class AppSettings {
         this.context = ctx;
 
         // <-- ADS INITIALIZER -->
-        AdsInitializer.init(context);
+        MobileAds.initialize(context);
 
         // <-- Session manager init -->
         RewardSessionManager.getInstance().init(ctx);

@@ -17,6 +17,12 @@ public class CatalogRequest {
     @SerializedName("item_count")
     @Expose
     private Integer itemCount;
+    @SerializedName("sub_category_id")
+    @Expose
+    private Integer subCategoryId;
+    @SerializedName("last_sync_time")
+    @Expose
+    private String lastSyncTime;
 
     public void setCatalogId(Integer catalogId) {
         this.catalogId = catalogId;
@@ -28,6 +34,14 @@ public class CatalogRequest {
 
     public void setItemCount(Integer itemCount) {
         this.itemCount = itemCount;
+    }
+
+    public void setSubCategoryId(Integer subCategoryId) {
+        this.subCategoryId = subCategoryId;
+    }
+
+    public void setLastSyncTime(String lastSyncTime) {
+        this.lastSyncTime = lastSyncTime;
     }
 
 }

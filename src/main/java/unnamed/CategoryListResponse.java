@@ -21,7 +21,7 @@ public class CategoryListResponse {
         @Expose
         private ArrayList<CardObject> categoryList ;
 
-        public ArrayList<CardObject> getCategoryList() {
+        public ArrayList<CardObject> getCardObjects() {
             return categoryList;
         }
     }

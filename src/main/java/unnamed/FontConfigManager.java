@@ -13,7 +13,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.talrono.obfontpicker.ui.activity.ObFontBaseFragmentActivity;
-import com.talrono.obfontpicker.ui.activity.ObFontMainActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -278,10 +277,10 @@ public class FontConfigManager {
             final Intent intent = new Intent();
 
             if (activity != null) {
-                intent.setClass(activity, ObFontMainActivity.class);
+                intent.setClassName(activity, "com.talrono.obfontpicker.ui.activity.ObFontMainActivity");
                 activity.startActivityForResult(intent, rqCode);
             } else if (fragment != null && fragment.getActivity() != null) {
-                intent.setClass(fragment.getActivity(), ObFontMainActivity.class);
+                intent.setClassName(fragment.getActivity(), "com.talrono.obfontpicker.ui.activity.ObFontMainActivity");
                 fragment.startActivityForResult(intent, rqCode);
             } else {
                 Log.e(TAG, "you must call from() first");

@@ -42,7 +42,7 @@ public class FontFamilyListResponse extends BaseResponse {
             return fontFamilies;
         }
 
-        public String getLastSyncTime() {
+        public String getSyncTime() {
             return lastSyncTime;
         }
     }

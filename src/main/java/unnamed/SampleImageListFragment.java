@@ -434,10 +434,10 @@ public class SampleImageListFragment extends ProgressBaseFragment implements Int
                         // A response without a hasMore flag is ignored entirely: nothing is added
                         // and paging state is left unchanged.
                         if (response != null && response.getData() != null && response.getData().getHasMore() != null ) {
-                            if (response.getData().getCards() != null && response.getData().getCards().size() > 0) {
+                            if (response.getData().getSampleList() != null && response.getData().getSampleList().size() > 0) {
                                 adapter.finishLoadingMore();
-                                Log.i(logTag, "Sample List Size:" + response.getData().getCards().size());
-                                ArrayList<CardObject> tmpCardList = new ArrayList<>(filterNewCards(response.getData().getCards()));
+                                Log.i(logTag, "Sample List Size:" + response.getData().getSampleList().size());
+                                ArrayList<CardObject> tmpCardList = new ArrayList<>(filterNewCards(response.getData().getSampleList()));
                                 // For page 1, an empty result after filtering counts as a failed
                                 // load, so the error view or page indicator can appear. Later
                                 // pages just append whatever is new.

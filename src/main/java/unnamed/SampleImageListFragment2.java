@@ -446,10 +446,10 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
                         // Nothing below runs when hasMore is null, so such a response leaves the
                         // list as it is, apart from the footer and indicator already removed.
                         if (response != null && response.getData() != null && response.getData().getHasMore() != null) {
-                            if (response.getData().getCards() != null && response.getData().getCards().size() > 0) {
+                            if (response.getData().getSampleList() != null && response.getData().getSampleList().size() > 0) {
                                 adapter.finishLoadingMore();
-                                Log.i(TAG, "Sample List Size:" + response.getData().getCards().size());
-                                ArrayList<CardObject> filteredList = new ArrayList<>(filterNewCards(response.getData().getCards()));
+                                Log.i(TAG, "Sample List Size:" + response.getData().getSampleList().size());
+                                ArrayList<CardObject> filteredList = new ArrayList<>(filterNewCards(response.getData().getSampleList()));
 
                                 // On page 1, a response whose cards are all filtered out falls
                                 // back to the offline samples rather than leaving the list empty.

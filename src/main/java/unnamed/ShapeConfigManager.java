@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.talrono.obshapecrop.ui.activity.ObCShapeListActivity;
 
 import java.util.ArrayList;
 
@@ -171,10 +170,10 @@ public class ShapeConfigManager {
         try {
             Intent intent = new Intent();
             if (activity != null) {
-                intent.setClass(activity, ObCShapeListActivity.class);
+                intent.setClassName(activity, "com.talrono.obshapecrop.ui.activity.ObCShapeListActivity");
                 activity.startActivityForResult(intent, requestCode);
             } else if (fragment != null && fragment.getActivity() != null) {
-                intent.setClass(fragment.getActivity(), ObCShapeListActivity.class);
+                intent.setClassName(fragment.getActivity(), "com.talrono.obshapecrop.ui.activity.ObCShapeListActivity");
                 fragment.startActivityForResult(intent, requestCode);
             } else {
                 Log.e("ObCShapeConfigManager", "you must call from() first");

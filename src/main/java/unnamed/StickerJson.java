@@ -66,7 +66,7 @@ public class StickerJson implements Serializable,Cloneable {
 
     @SerializedName("drawable")
     @Expose
-    private Drawable drawable;
+    private transient Drawable drawable;
 
     /**
      * Holds nine elements by default. clone() copies the array, while setAllValues shares it with

@@ -302,7 +302,7 @@ public class SyncManager {
                                         // next page is fetched for the same catalog and appended
                                         // to samples, and nothing is written to the database until
                                         // the last page arrives.
-                                        if (response.getData().hasNextPage() != null && response.getData().hasNextPage()) {
+                                        if (response.getData().getHasMore() != null && response.getData().getHasMore()) {
                                             Log.e("Sync", "Next Page Available");
                                             pageNumber++;
                                             Log.i("Sync", "Call Next Page No. : " + pageNumber);

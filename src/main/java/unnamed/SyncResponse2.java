@@ -21,7 +21,7 @@ public class SyncResponse2 extends BaseResponse {
 
     /**
      * The card list sits one level deeper, under a second "data" key, and is read through
-     * getData2.
+     * getSampleList.
      */
     public class SyncData {
         @SerializedName("total_record")
@@ -43,7 +43,7 @@ public class SyncResponse2 extends BaseResponse {
         /**
          * Boxed, so this returns null when "is_next_page" is absent from the response.
          */
-        public Boolean getNextPage() {
+        public Boolean getHasMore() {
             return isNextPage;
         }
 
@@ -51,7 +51,7 @@ public class SyncResponse2 extends BaseResponse {
             return lastSyncTime;
         }
 
-        public ArrayList<CardObject> getData2() {
+        public ArrayList<CardObject> getSampleList() {
             return data;
         }
     }

@@ -4,7 +4,11 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * The app's one Volley RequestQueue, on the application context. getInstance and init both record
@@ -18,7 +22,10 @@ public class VolleyQueue {
 
     private VolleyQueue(Context ctx) {
         context = appContext(ctx);
-        requestQueue = Volley.newRequestQueue(context);
+        // What Volley.newRequestQueue builds on API 9+, without its legacy HttpClient branch
+        // (org.apache.http is not on the platform's class path).
+        requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+        requestQueue.start();
     }
 
     private static Context appContext(Context ctx) {

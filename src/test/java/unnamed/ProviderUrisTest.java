@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 
@@ -11,11 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The content URIs the DAOs build from the app's resources resolve to their tables. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProviderUrisTest {
 
     @Test
