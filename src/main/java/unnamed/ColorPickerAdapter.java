@@ -45,7 +45,7 @@ public class ColorPickerAdapter extends BaseEmptyAdapter {
         try {
             // Any failure here, such as a missing asset, bad JSON or a bad "rgb" value, ends the
             // loop. Colors added before the failure remain.
-            JSONObject json = new JSONObject(AssetReader.readAssetFile(aMyActivity, "obcshapecolors.json"));
+            JSONObject json = new JSONObject(AppUtils.readAssetText(aMyActivity, "obcshapecolors.json"));
             JSONArray jsonArray = json.getJSONArray("colors");
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -373,11 +373,11 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, Er
         try {
             if (AppUtils2.isContextAlive(activity) && this.isAdded()) {
                 getChildFragmentManager()
-                        .a()
-                        .b(R.id.menu_footer, EraserMenuFragment
+                        .beginTransaction()
+                        .replace(R.id.menu_footer, EraserMenuFragment
                                 .newInstance(this)
                                 .setMenuListener(this))
-                        .c();
+                        .commit();
             }
         } catch (Throwable t) {
             t.printStackTrace();

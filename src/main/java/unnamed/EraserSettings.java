@@ -9,7 +9,7 @@ public class EraserSettings {
     public static ArrayList<String> undoStack = new ArrayList<>();
     public static ArrayList<String> redoStack = new ArrayList<>();
 
-    public static int defaultBrushSize = 200;
+    public static int DEFAULT_BRUSH_SIZE = 200;
 
-    public static int defaultBrushOffset = 25;
+    public static int DEFAULT_BRUSH_OFFSET = 25;
 }

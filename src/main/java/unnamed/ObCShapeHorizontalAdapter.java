@@ -82,8 +82,8 @@ public class ObCShapeHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
 
-                        int visibleItemCount = layoutManager.x();
-                        int totalItemCount = layoutManager.o();
+                        int visibleItemCount = layoutManager.getChildCount();
+                        int totalItemCount = layoutManager.findFirstVisibleItemPosition();
 
                         // This fires on every scroll event, not only when the result changes. For
                         // example, 5 + 15 = 20 sends true, and 5 + 14 = 19 sends false.
@@ -97,8 +97,8 @@ public class ObCShapeHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
                             }
                         }
 
-                        lastVisiblePosition = layoutManager.H();
-                        itemCount = layoutManager.p();
+                        lastVisiblePosition = layoutManager.getItemCount();
+                        itemCount = layoutManager.findLastVisibleItemPosition();
 
                         // Pagination fires only while appendAllowed is false, meaning after
                         // blockAppend. Setting the flag back to true right after makes this

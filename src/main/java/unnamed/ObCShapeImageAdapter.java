@@ -81,9 +81,9 @@ public class ObCShapeImageAdapter extends RecyclerView.Adapter<RecyclerView.View
                             case TYPE_ITEM:
                                 return 1;
                             case TYPE_LOADING:
-                                return layoutManager.b();
+                                return layoutManager.getSpanCount();
                             case TYPE_REFRESH:
-                                return layoutManager.b();
+                                return layoutManager.getSpanCount();
                             default:
                                 return 1;
                         }
@@ -96,8 +96,8 @@ public class ObCShapeImageAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
 
-                        int visibleItemCount = layoutManager.x();
-                        int totalItemCount = layoutManager.o();
+                        int visibleItemCount = layoutManager.getChildCount();
+                        int totalItemCount = layoutManager.findFirstVisibleItemPosition();
 
                         // This fires on every scroll event. For example, 12 + 8 = 20 sends true,
                         // and 12 + 7 = 19 sends false.
@@ -111,8 +111,8 @@ public class ObCShapeImageAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
                         }
 
-                        lastVisiblePosition = layoutManager.H();
-                        itemCount = layoutManager.p();
+                        lastVisiblePosition = layoutManager.getItemCount();
+                        itemCount = layoutManager.findLastVisibleItemPosition();
 
                         // This only fires after blockAppend, and resetting appendAllowed below
                         // limits it to one call per blockAppend.
@@ -144,11 +144,11 @@ public class ObCShapeImageAdapter extends RecyclerView.Adapter<RecyclerView.View
         itemClickListener = listener;
     }
 
-    public void setPaginationListener(OnToggleChangeListener listener) {
+    public void setOnToggleChangeListener(OnToggleChangeListener listener) {
         paginationListener = listener;
     }
 
-    public void setPageAppendListener(OnValueChangeListener pageAppendListener) {
+    public void setOnValueChangeListener(OnValueChangeListener pageAppendListener) {
         this.pageAppendListener = pageAppendListener;
     }
 
@@ -156,7 +156,7 @@ public class ObCShapeImageAdapter extends RecyclerView.Adapter<RecyclerView.View
         return currentPage;
     }
 
-    public void setCurrentPage(Integer currentPage) {
+    public void setNextPage(Integer currentPage) {
         this.currentPage = currentPage;
     }
 
@@ -164,11 +164,11 @@ public class ObCShapeImageAdapter extends RecyclerView.Adapter<RecyclerView.View
         return hasMore;
     }
 
-    public void setHasMore(Boolean hasMore) {
+    public void setLoadMoreEnabled(Boolean hasMore) {
         this.hasMore = hasMore;
     }
 
-    public void blockAppend() {
+    public void setLoaded() {
         appendAllowed = false;
     }
 

@@ -113,7 +113,7 @@ public class ObCShapePatternAdapter extends RecyclerView.Adapter {
                         // The position is saved and the listener told only when a listener is set.
                         // The highlight below moves either way.
                         ShapePreferences.getInstance().setPosition(pos);
-                        patternClickListener.onPatternClick(patterns.get(pos).getOriginalUrl());
+                        patternClickListener.onPatternClick(patterns.get(pos).getOriginalImg());
                     }
 
                     selectedPosition = pos;
@@ -166,8 +166,8 @@ public class ObCShapePatternAdapter extends RecyclerView.Adapter {
 
             // Loading depends on a non-empty compressed URL, but the URL actually loaded is the
             // original.
-            if ((this.pattern.getCompressedUrl() != null && this.pattern.getCompressedUrl().length() > 0)) {
-                loadImage(this.pattern.getOriginalUrl());
+            if ((this.pattern.getCompressedImg() != null && this.pattern.getCompressedImg().length() > 0)) {
+                loadImage(this.pattern.getOriginalImg());
             }
         }
 

@@ -165,7 +165,7 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
             if (ShapeConfigManager.getInstance().getShapeName() != null && !ShapeConfigManager.getInstance().getShapeName().isEmpty()) {
                 apiUrl = ShapeConfigManager.getInstance().getShapeName();
             } else {
-                apiUrl = "https://shapes-api.example/api/public/api/doLoginForGuest";
+                apiUrl = ApiConfig.guestLoginUrl;
             }
 
             Log.i(TAG, "API_TO_CALL: " + apiUrl + "\n"+"Request:{}");
@@ -241,7 +241,7 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
             if (ShapeConfigManager.getInstance().getShapeId() != null && !ShapeConfigManager.getInstance().getShapeId().isEmpty()) {
                 apiUrl = ShapeConfigManager.getInstance().getShapeId();
             } else {
-                apiUrl = "https://shapes-api.example/api/public/api/getImagesByCatalogId";
+                apiUrl = ApiConfig.imagesByCatalogIdAltUrl;
             }
             Map<String, String> volleyHeaders = new HashMap<>();
             volleyHeaders.put("Authorization", "Bearer " + TokenVolley);

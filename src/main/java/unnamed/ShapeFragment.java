@@ -185,7 +185,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
             if (ShapeConfigManager.getInstance().getShapeName() != null && !ShapeConfigManager.getInstance().getShapeName().isEmpty()) {
                 API_TO_CALL = ShapeConfigManager.getInstance().getShapeName();
             } else {
-                API_TO_CALL = "https://api.example/api/public/api/doLoginForGuest";
+                API_TO_CALL = ApiConfig.guestLoginUrl;
             }
             String requestJson = "{}";
             Log.i(TAG, "API_TO_CALL: " + API_TO_CALL + "\n" + "Request:" + requestJson);
@@ -248,7 +248,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
             if (ShapeConfigManager.getInstance().getShapeTitle() != null && !ShapeConfigManager.getInstance().getShapeTitle().isEmpty()) {
                 API_TO_CALL = ShapeConfigManager.getInstance().getShapeTitle();
             } else {
-                API_TO_CALL = "https://api.example/api/public/api/getContentByCatalogId";
+                API_TO_CALL = ApiConfig.contentByCatalogIdUrl;
             }
             Log.i(TAG, "TOKEN: present");
             Map<String, String> headers = new HashMap<>();

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import unnamed.ApiConfig;
 import unnamed.ApiError;
 import unnamed.AdvertiseHandler3;
 import unnamed.AdConfig;
@@ -208,7 +209,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
         }
 
         if (shapeAdapter != null) {
-            shapeAdapter.setOnItemsLoadedListener(new OnItemsLoadedListener() {
+            shapeAdapter.setItemClickListener(new OnItemsLoadedListener() {
                 @Override
                 public void onItemsLoaded(String shapeUrl, ArrayList<PageItem> selectedList, int listPosition) {
                     // Create a new bundle
@@ -381,7 +382,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                                         // Stored here so that the retried loadPage reads it back
                                         // through getShapeDrawable.
                                         ShapeConfigManager.getInstance().setShapeDrawable(guestToken);
-                                        ShapeConfigManager.getInstance().getShapeListener().onSessionTokenUpdated(guestToken);
+                                        ShapeConfigManager.getInstance().getShapeListener().onShapeSelected(guestToken);
                                         loadPage(page, pullToFresh);
                                     }
                                 } else {
@@ -459,7 +460,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                 api_name = ShapeConfigManager.getInstance().getShapeTitle();
             } else {
                 // Fallback endpoint used when no title is configured.
-                api_name = "https://shapes.example/api/public/api/getContentByCatalogId";
+                api_name = ApiConfig.contentByCatalogIdUrl;
             }
             final String token = bearerToken;
             Log.i(logTag, "TOKEN: available");
@@ -590,7 +591,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                                                 // Store the current token again
                                                 if (ShapeConfigManager.getInstance().getShapeListener() != null) {
                                                     ShapeConfigManager.getInstance().setShapeDrawable(token);
-                                                    ShapeConfigManager.getInstance().getShapeListener().onSessionTokenUpdated(token);
+                                                    ShapeConfigManager.getInstance().getShapeListener().onShapeSelected(token);
                                                 }
                                                 //Retry this request
                                                 loadPage(page, pullToRefresh);

@@ -489,7 +489,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
 
     private String saveImageToFile(Bitmap bitmap, String fileName) {
         String imagePath = "";
-        imagePath = ShapeFileUtils.saveBitmapToFile(this, bitmap, ShapeConfigManager.folderName, fileName, Bitmap.CompressFormat.PNG);
+        imagePath = ShapeFileUtils.saveBitmap(this, bitmap, ShapeConfigManager.folderName, fileName, Bitmap.CompressFormat.PNG);
         Log.i(TAG, "End save Img");
         return imagePath;
     }
@@ -566,7 +566,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
             if (currentPanel != 2) {
                 currentPanel = 2;
                 SubShapeFragment shapeFragment = new SubShapeFragment();
-                shapeFragment.setEditCallback(this);
+                shapeFragment.setListener(this);
                 shapeFragment.setArguments(null);
                 showFragment(shapeFragment);
             }
@@ -576,7 +576,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
             if (currentPanel != 3) {
                 currentPanel = 3;
                 ControlTabsFragment controlTabsFragment = new ControlTabsFragment();
-                controlTabsFragment.setEditCallback(this);
+                controlTabsFragment.setListener(this);
                 controlTabsFragment.setArguments(null);
                 showFragment(controlTabsFragment);
             }
@@ -584,7 +584,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
             if (currentPanel != 4) {
                 currentPanel = 4;
                 ShapeOptionsFragment backgroundFragment = new ShapeOptionsFragment();
-                backgroundFragment.setEditCallback(this);
+                backgroundFragment.setListener(this);
                 backgroundFragment.setArguments(null);
                 showFragment(backgroundFragment);
             }
