@@ -36,6 +36,24 @@ def image(rel, w=64, h=64):
     ffmpeg(src, out)
 
 
+# Crop shapes (catalog 70) are masks: opaque outside the shape, transparent inside it.
+MASKS = ["lt(hypot(X-W/2,Y-H/2),W*0.4)",
+         "lt(abs(X-W/2)+abs(Y-H/2),W*0.45)",
+         "lt(max(abs(X-W/2),abs(Y-H/2)),W*0.35)",
+         "lt(hypot((X-W/2)/1.0,(Y-H/2)*1.6),W*0.42)",
+         "gt(Y,H*0.15)*lt(Y,H*0.85)*lt(abs(X-W/2),(Y-H*0.15)*0.6)",
+         "lt(hypot(X-W/2,Y-H*0.6),W*0.3)+lt(abs(X-W/2),(H*0.6-Y)*0.55)*gt(Y,H*0.1)*lt(Y,H*0.6)"]
+
+
+def mask(rel, n, w=64, h=64):
+    out = os.path.join(MEDIA, rel)
+    if os.path.exists(out):
+        return
+    inside = MASKS[n % len(MASKS)]
+    ffmpeg(["-f", "lavfi", "-i", "color=c=white:s=%dx%d:d=1,format=rgba" % (w, h), "-frames:v", "1",
+            "-vf", "geq=r=255:g=255:b=255:a='255*(1-gt(%s,0))'" % inside], out)
+
+
 def video(rel, w=320, h=240, d=2):
     out = os.path.join(MEDIA, rel)
     if os.path.exists(out):
@@ -82,6 +100,8 @@ def main():
         if bg:
             video("video/" + bg)
     for i in load("images.json"):
+        if i["catalog_id"] == 70:
+            mask(i["image"], i["img_id"] - 7001, i.get("width", 64), i.get("height", 64))
         image(i["image"], i.get("width", 64), i.get("height", 64))
         if i.get("video"):
             video(i["video"], i.get("width", 320), i.get("height", 240))
