@@ -1,0 +1,120 @@
+package com.ui.fragment.sticker.new_ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.digitalvideobusinesscardmakes.R;
+import com.google.android.material.tabs.TabLayout;
+import com.yalantis.ucrop.UCrop;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import localserver.TestServer;
+import testsupport.Wait;
+
+/**
+ * Jobs 16 and 17 from the editor's sticker chooser: a sticker from a server catalog, and an own
+ * image picked from the gallery and cropped, both come back as img_path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StickerActivityPortraitTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.ensureStarted();
+    }
+
+    private static StickerActivityPortrait open(int stickerType) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("orientation", 1);
+        bundle.putInt("logo_sticker_type", stickerType);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickerActivityPortrait.class);
+        intent.putExtra("bundle", bundle);
+        StickerActivityPortrait activity = Robolectric.buildActivity(StickerActivityPortrait.class, intent).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        Wait.until(() -> tabs.getTabCount() >= 2, 20000);
+        return activity;
+    }
+
+    @Test
+    public void stickerFromServerCatalogIsReturnedAsImgPath() {
+        StickerActivityPortrait activity = open(1);
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        assertEquals("Pick Your Own", tabs.getTabAt(0).getText().toString());
+        assertEquals("Icons", tabs.getTabAt(1).getText().toString());
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        Wait.until(() -> {
+            RecyclerView list = pager.findViewById(R.id.listAllBg);
+            return list != null && list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null;
+        }, 20000);
+        RecyclerView list = pager.findViewById(R.id.listAllBg);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String imgPath = shadowOf(activity).getResultIntent().getStringExtra("img_path");
+        assertTrue(imgPath, imgPath.endsWith("media/resource/gfx_1.png"));
+    }
+
+    @Test
+    public void pickedImageIsCroppedAndReturned() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StickerActivityPortrait activity = open(1);
+        activity.findViewById(R.id.btnAddToGallery).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3111, gallery.requestCode & 0xffff);
+
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
+        Bitmap green = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 20000);
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
+        Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+
+        // what UCropActivity hands back: the cropped file written to the requested output
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(green, 0, 0, 30, 30).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(output.toString(), shadowOf(activity).getResultIntent().getStringExtra("img_path"));
+        assertTrue(new File(output.getPath()).length() > 0);
+    }
+}
