@@ -3,6 +3,9 @@ package unnamed;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.core.content.ContextCompat;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -62,6 +65,26 @@ public class EditTextDialogFragment extends BaseDialogFragment implements View.O
 
     public void setListener(EditTextDialogFragment.TextPickerListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * true turns the clear button into the quote list button (BaseFragmentActivity{8}).
+     */
+    public void setShowList(boolean showList) {
+        this.showList = showList;
+    }
+
+    /**
+     * The dialog only frames the view made in onCreateView.
+     */
+    @Override
+    protected Dialog createDialog(Context context) {
+        return new Dialog(context, getTheme());
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dispatchClick(dialog, which, null);
     }
 
     float density = 0f;

@@ -61,8 +61,8 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
         // A row is highlighted only when this family is the selected family and the row is the
         // selected font. Every other row is reset, because holders are reused.
-        if (tabHolder.getAdapterPosition() == EditorState.selectedFontFamilyPosition) {
-            if (EditorState.selectedFontPosition == position) {
+        if (tabHolder.getAdapterPosition() == StickerSettings.selectedFamilyPosition) {
+            if (StickerSettings.selectedFontPosition == position) {
                 holder.fontNameView.setTextColor(ContextCompat.getColor(activity,
                         R.color.editorSelectedFontColor));
             } else {
@@ -136,8 +136,8 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
                         // The selection is stored in shared static state that every font list
                         // reads on bind.
-                        EditorState.selectedFontFamilyPosition = tabHolder.getAdapterPosition();
-                        EditorState.selectedFontPosition = holder.getAdapterPosition();
+                        StickerSettings.selectedFamilyPosition = tabHolder.getAdapterPosition();
+                        StickerSettings.selectedFontPosition = holder.getAdapterPosition();
                         FontFragment.selectedFontUrl = fonts.get(holder.getAdapterPosition()).getFontUrl();
 
                         // Rebinds the given RecyclerView so its rows are redrawn from the new

@@ -53,14 +53,14 @@ public class FontListFragment extends ProgressBaseFragment implements View.OnCli
         if (isVisibleToUser) {
             Log.i("FontFragment", "VISIBLE");
             // Each time the page becomes visible, the highlight moves back to the default font.
-            onCancel2();
+            setDefaultValue();
         } else {
             Log.i("FontFragment", "HIDE");
         }
     }
 
     // Selects the font whose path matches the default font path.
-    public void onCancel2() {
+    public void setDefaultValue() {
         try {
             if (fonts != null && adapter != null && fonts.size() > 0) {
                 for (int i = 0; i < fonts.size(); i++) {
@@ -186,11 +186,11 @@ public class FontListFragment extends ProgressBaseFragment implements View.OnCli
                                     if (AppUtils2.isContextAlive(activity23)) {
                                         if (activity23.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                                             Log.e("FontFragment", "ORIENTATION_PORTRAIT");
-                                            portraitLM.b(RecyclerView.HORIZONTAL);
+                                            portraitLM.setOrientation(RecyclerView.HORIZONTAL);
                                             fontList.setLayoutManager(portraitLM);
                                         } else {
                                             Log.e("FontFragment", "ORIENTATION_LANDSCAPE");
-                                            landscapeLM.b(RecyclerView.VERTICAL);
+                                            landscapeLM.setOrientation(RecyclerView.VERTICAL);
                                             fontList.setLayoutManager(landscapeLM);
                                         }
                                     }

@@ -52,7 +52,7 @@ public class LetterSpacingFragment extends ProgressBaseFragment
 
         if (isVisibleToUser) {
             Log.i("LetterSpacingFragment", "VISIBLE");
-            refreshValue();
+            setDefaultValue();
         } else {
             Log.i("LetterSpacingFragment", "HIDE");
         }
@@ -62,7 +62,7 @@ public class LetterSpacingFragment extends ProgressBaseFragment
      * Pushes StickerSettings.letterSpacing into whichever bar this orientation uses. Before the
      * view exists, valueText is null and the resulting exception is caught.
      */
-    public void refreshValue() {
+    public void setDefaultValue() {
         try {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (seekBar != null) {

@@ -61,7 +61,7 @@ public class LineSpacingFragment extends ProgressBaseFragment implements View.On
             Log.i(TAG, "VISIBLE");
             // Re-syncs the controls from StickerSettings each time this page becomes visible,
             // since the shared value may have changed meanwhile.
-            onCancel2();
+            setDefaultValue();
         } else {
             String TAG = "LineSpacingFragment";
             Log.i(TAG, "HIDE");
@@ -72,7 +72,7 @@ public class LineSpacingFragment extends ProgressBaseFragment implements View.On
      * Can run before onCreateView, so both seek bars are null-checked. If valueText is still
      * unset, the exception is caught and printed.
      */
-    public void onCancel2() {
+    public void setDefaultValue() {
         String TAG = "LineSpacingFragment";
         Log.i(TAG, "setDefaultValue: " + StickerSettings.lineSpacing);
         try {

@@ -59,7 +59,7 @@ public class OpacityFragment extends ProgressBaseFragment implements SeekBar.OnS
             Log.i("OpacityFragment", "VISIBLE");
             // The slider is set only at view creation and here, so each time the page is shown it
             // is re-synced from the shared value.
-            refreshProgress();
+            onCancel2();
         } else {
             Log.i("OpacityFragment", "HIDE");
         }
@@ -71,7 +71,7 @@ public class OpacityFragment extends ProgressBaseFragment implements SeekBar.OnS
      * ignores fromUser, a setProgress here that changes the value is also reported to the listener
      * once the change listener is attached.
      */
-    public void refreshProgress() {
+    public void onCancel2() {
         try {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (portraitSeekBar != null) {

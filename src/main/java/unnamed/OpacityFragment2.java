@@ -60,7 +60,7 @@ public class OpacityFragment2 extends ProgressBaseFragment implements View.OnCli
             String TAG = "OpacityFragment";
             Log.i(TAG, "VISIBLE");
             // Re-syncs the controls from StickerSettings each time this page becomes visible.
-            onCancel2();
+            setDefaultValue();
         } else {
             String TAG = "OpacityFragment";
             Log.i(TAG, "HIDE");
@@ -71,7 +71,7 @@ public class OpacityFragment2 extends ProgressBaseFragment implements View.OnCli
      * Can run before onCreateView, so the seek bars are null-checked. If valueText is unset, the
      * exception is caught and printed.
      */
-    public void onCancel2() {
+    public void setDefaultValue() {
         try {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (seekBar != null)

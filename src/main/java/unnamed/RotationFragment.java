@@ -59,13 +59,13 @@ public class RotationFragment extends ProgressBaseFragment implements SeekBar.On
             Log.i("RotationFragment", "VISIBLE");
             // Re-syncs the slider from the shared rotation each time the page is shown. This panel
             // has no value text to update.
-            refreshProgress();
+            onCancel2();
         } else {
             Log.i("RotationFragment", "HIDE");
         }
     }
 
-    public void refreshProgress() {
+    public void onCancel2() {
         try {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (portraitSeekBar != null) {

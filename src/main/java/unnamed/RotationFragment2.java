@@ -60,7 +60,7 @@ public class RotationFragment2 extends ProgressBaseFragment implements View.OnCl
             Log.i(TAG, "VISIBLE");
             // Re-syncs the seek bar from StickerSettings whenever the page becomes visible; this
             // panel has no value label.
-            onCancel2();
+            setDefaultValue();
         } else {
             String TAG = "RotationFragment";
             Log.i(TAG, "HIDE");
@@ -70,7 +70,7 @@ public class RotationFragment2 extends ProgressBaseFragment implements View.OnCl
     /**
      * Can run before onCreateView, hence the null checks on both seek bars.
      */
-    public void onCancel2() {
+    public void setDefaultValue() {
         try {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // Example: rotation -90 maps to display 90, which becomes progress 180.

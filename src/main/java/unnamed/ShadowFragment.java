@@ -60,7 +60,7 @@ public class ShadowFragment extends ProgressBaseFragment implements View.OnClick
             String TAG = "ShadowFragment";
             Log.i(TAG, "VISIBLE");
             // Re-syncs the controls from StickerSettings each time this page becomes visible.
-            onCancel2();
+            setDefaultValue();
         } else {
             String TAG = "ShadowFragment";
             Log.i(TAG, "HIDE");
@@ -71,7 +71,7 @@ public class ShadowFragment extends ProgressBaseFragment implements View.OnClick
      * Can run before onCreateView, so the seek bars are null-checked. If valueText is unset, the
      * exception is caught and printed.
      */
-    public void onCancel2() {
+    public void setDefaultValue() {
         try {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // The cast drops the fraction, so a shadow of 4.8 is shown and set as 4.

@@ -59,7 +59,7 @@ public class StickerColorFragment extends ProgressBaseFragment implements View.O
     }
 
     /**
-     * Each time the page becomes visible, the selection is reset to EditorConfig.defaultPosition.
+     * Each time the page becomes visible, the selection is reset to StickerSettings.color.
      * Before onViewCreated the adapter is null and nothing happens.
      */
     @Override
@@ -68,16 +68,16 @@ public class StickerColorFragment extends ProgressBaseFragment implements View.O
         if ( isVisibleToUser )
         {
             Log.i("StickerColorFragment", "VISIBLE");
-            refreshColorList();
+            onCancel2();
         }
         else
             Log.i("StickerColorFragment", "HIDE");
     }
 
-    public void refreshColorList() {
+    public void onCancel2() {
         try {
             if (colorAdapter != null) {
-                colorAdapter.positionOfColor(EditorConfig.defaultPosition);
+                colorAdapter.positionOfColor(StickerSettings.color);
                 colorAdapter.notifyDataSetChanged();
             }
         }
@@ -129,9 +129,9 @@ public class StickerColorFragment extends ProgressBaseFragment implements View.O
             }
         }, ContextCompat.getColor(hostActivity, android.R.color.transparent), ContextCompat.getColor(hostActivity, R.color.color_dark));
 
-        colorAdapter.positionOfColor(EditorConfig.defaultPosition);
+        colorAdapter.positionOfColor(StickerSettings.color);
 
-        colorAdapter.positionOfColor(EditorConfig.defaultPosition);
+        colorAdapter.positionOfColor(StickerSettings.color);
         LinearLayoutManager layout = new LinearLayoutManager(hostActivity);
 
         // Portrait lays the colors out in a horizontal strip, landscape in a vertical column.

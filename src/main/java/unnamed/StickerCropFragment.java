@@ -165,7 +165,7 @@ public class StickerCropFragment extends ProgressBaseFragment implements View.On
      */
     private void initServerParameter( String str) {
         Log.i("StickerCropFragment", "initServerParameter():token : " + (str == null ? "null" : "***"));
-        ShapeConfigManager.getInstance().setShapeDrawable( str).setShapeListener(this).setEnabled(SessionManager.getInstance().isAdFreePurchased()).setShapeColor(AdvertiseHandler.testDeviceIds);
+        ShapeConfigManager.getInstance().setShapeDrawable( str).setShapeListener(this).setEnabled(SessionManager.getInstance().isAdFreePurchased()).setShapeNames(AdvertiseHandler.testDeviceIds);
     }
 
     @Override

@@ -173,7 +173,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
                 float angle = 360f;
                 if (sticker != null) {
                     if (sticker.getAngle() != null) {
-                        angle = sticker.getAngle();
+                        angle = sticker.getAngle().floatValue();
                     }
                 }
                 bundle.putFloat("rotation", angle);
@@ -286,7 +286,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
                 float angle = 360f;
                 if (this.sticker != null) {
                     if (sticker.getAngle() != null) {
-                        angle = sticker.getAngle();
+                        angle = sticker.getAngle().floatValue();
                     }
                 }
                 StickerSettings.angle = angle;
@@ -368,7 +368,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
             float angle = 360f;
             if (this.sticker != null) {
                 if (sticker.getAngle() != null) {
-                    angle = sticker.getAngle();
+                    angle = sticker.getAngle().floatValue();
                 }
             }
             StickerSettings.angle = angle;
@@ -551,7 +551,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
                 BackgroundOptionFragment mStickerSubOptFragment = (BackgroundOptionFragment) mFragmentManager.findFragmentByTag(BackgroundOptionFragment.class.getName());
 
                 if (mStickerSubOptFragment != null) {
-                    mStickerSubOptFragment.setEraserVisible(stickerColorChange2);
+                    mStickerSubOptFragment.setEraserHidden(stickerColorChange2);
                 } else {
                     Log.e(TAG, "StickerSubOptFragment is NULL");
                 }

@@ -60,7 +60,7 @@ public class TextAlignmentFragment extends ProgressBaseFragment implements View.
     /**
      * Copies the global StickerSettings underline state into the local flag.
      */
-    public void onCancel2() {
+    public void setDefaultValue() {
         underline = StickerSettings.underlineEnabled;
     }
 

@@ -69,14 +69,14 @@ public class TextColorFragment extends Fragment implements View.OnClickListener 
 
             // Each time the page becomes visible, the highlighted swatch is re-synced to the
             // current StickerSettings.textColor, which may have changed elsewhere.
-            onCancel2();
+            setDefaultValue();
 
         } else {
             Log.i(TAG, "HIDE");
         }
     }
 
-    public void onCancel2() {
+    public void setDefaultValue() {
         try {
             // The adapter is null before onViewCreated and after onDestroyView, and visibility
             // hints can arrive outside that window, so this does nothing then.

@@ -32,6 +32,10 @@ public class TextSticker extends StickerItem {
      */
     private int textAlign = 2;
     private int stickerWidth, stickerHeight;
+    /**
+     * Extra space between lines, in pixels.
+     */
+    private float lineSpacing;
 
     public TextSticker(Context context) {
         this.context = context;
@@ -154,6 +158,23 @@ public class TextSticker extends StickerItem {
     }
 
     /**
+     * Letter spacing in em (TextPaint units).
+     */
+    public void setLetterSpacing(float letterSpacing) {
+        textPaint.setLetterSpacing(letterSpacing);
+        staticLayout = null;
+    }
+
+    public void setLineSpacing(float lineSpacing) {
+        this.lineSpacing = lineSpacing;
+        staticLayout = null;
+    }
+
+    public void setUnderline(boolean underline) {
+        textPaint.setUnderlineText(underline);
+    }
+
+    /**
      * The raw template size; the paint size is set by the caller in pixels.
      */
     public void setFontSize(float fontSize) {
@@ -174,7 +195,7 @@ public class TextSticker extends StickerItem {
             maxWidth = Math.max(maxWidth, textPaint.measureText(line));
         }
         int width = Math.max(1, (int) Math.ceil(maxWidth));
-        staticLayout = new StaticLayout(text, textPaint, width, getAlignment(), 1.0f, 0.0f, false);
+        staticLayout = new StaticLayout(text, textPaint, width, getAlignment(), 1.0f, lineSpacing, false);
         stickerWidth = width;
         stickerHeight = staticLayout.getHeight();
     }

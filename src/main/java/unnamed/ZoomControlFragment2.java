@@ -33,7 +33,7 @@ public class ZoomControlFragment2 extends ProgressBaseFragment
      * Starts from the shared EditorState value, truncated to int, so the first drag is compared
      * against the stored zoom.
      */
-    private int lastProgress = (int) EditorState.zoomProgress;
+    private int lastProgress = (int) StickerSettings.defaultProgress;
 
     public static ZoomControlFragment2 newInstance(ClickListener listener) {
         ZoomControlFragment2 zoomControlFragment2 = new ZoomControlFragment2();
@@ -58,7 +58,7 @@ public class ZoomControlFragment2 extends ProgressBaseFragment
             Log.i("ZoomFragment", "VISIBLE");
             // Whenever the page becomes visible again, the bar is re-synced to the shared zoom.
             // This can run before the views exist, which is why onCancel2 checks for null.
-            onCancel2();
+            setDefaultValue();
         } else {
             Log.i("ZoomFragment", "HIDE");
         }
@@ -68,16 +68,16 @@ public class ZoomControlFragment2 extends ProgressBaseFragment
      * Only the bar for the current orientation is updated. That bar is null before onCreateView
      * and after releaseViews, and in both cases the call does nothing.
      */
-    public void onCancel2() {
+    public void setDefaultValue() {
         try {
             int currentOrientation = getResources().getConfiguration().orientation;
             if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (portraitSeekBar != null) {
-                    portraitSeekBar.setProgress((int) EditorState.zoomProgress);
+                    portraitSeekBar.setProgress((int) StickerSettings.defaultProgress);
                 }
             } else {
                 if (landscapeSeekBar != null) {
-                    landscapeSeekBar.setProgress((int) EditorState.zoomProgress);
+                    landscapeSeekBar.setProgress((int) StickerSettings.defaultProgress);
                 }
             }
         } catch (Throwable throwable) {
@@ -102,11 +102,11 @@ public class ZoomControlFragment2 extends ProgressBaseFragment
             int currentOrientation = getResources().getConfiguration().orientation;
             if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 portraitSeekBar = (SeekBar) view.findViewById(R.id.uiControl);
-                portraitSeekBar.setProgress((int) EditorState.zoomProgress);
+                portraitSeekBar.setProgress((int) StickerSettings.defaultProgress);
             } else {
                 cancelButton = (ImageView) view.findViewById(R.id.btnCancel);
                 landscapeSeekBar = (VerticalSeekBar) view.findViewById(R.id.sbControl);
-                landscapeSeekBar.setProgress((int) EditorState.zoomProgress);
+                landscapeSeekBar.setProgress((int) StickerSettings.defaultProgress);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
