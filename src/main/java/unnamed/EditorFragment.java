@@ -505,6 +505,7 @@ public class EditorFragment extends ProgressBaseFragment implements View.OnClick
             bundle.putSerializable("text_sticker", (TextJson) json);
             StickerSettings.textColor = ((TextSticker) sticker).getTextPaint().getColor() | 0xFF000000;
             StickerSettings.underlineEnabled = ((TextJson) json).getUnderline() != null && ((TextJson) json).getUnderline();
+            StickerSettings.shadow = ((TextJson) json).getShadowDistance() != null ? ((TextJson) json).getShadowDistance() : 0f;
             if (textOptFragment != null && textOptFragment.isAdded()) {
                 textOptFragment.setDefaultValue(bundle);
                 return;
@@ -1134,6 +1135,7 @@ public class EditorFragment extends ProgressBaseFragment implements View.OnClick
             json.setShadowDistance((float) shadow);
             json.setShadowColor(String.format("#%06X", 0xFFFFFF & color));
             StickerSettings.shadowDistance = shadow;
+            StickerSettings.shadow = shadow;
             template.setChangedTextJson(json);
             stickerView.invalidate();
         }
