@@ -6,20 +6,18 @@ import android.content.Intent;
 import com.ui.obgallarylib.activity.PhotoPickerActivity;
 
 /**
- * Opens the app's own photo picker (PhotoPickerActivity) for a result. The font config is kept
- * for the picker's screen to read back; with(activity) starts a builder whose setRequestCode
- * launches the picker with the collected extras.
+ * Opens the app's own photo picker (PhotoPickerActivity) for a result. The font config goes to
+ * ThemeConfig, where the picker's screen reads it back; with(activity) starts a builder whose
+ * setRequestCode launches the picker with the collected extras.
  */
 public class ImagePickerConfig {
 
-    private static FontConfig fontConfig;
-
     public static void setFontConfig(FontConfig config) {
-        fontConfig = config;
+        ThemeConfig.setFontConfig(config);
     }
 
     public static FontConfig getFontConfig() {
-        return fontConfig;
+        return ThemeConfig.getFontConfig();
     }
 
     public static Builder with(Activity activity) {

@@ -51,7 +51,7 @@ public class PhotoPickerController extends AlbumLoaderBase {
   }
 
   @Override
-  public void onLoadFinished(Loader loader, Object cursor) {
+  public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
     applyCursor(loader, (Cursor) cursor);
   }
 

@@ -95,7 +95,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
     public void onAttach(Context context) {
         super.onAttach(context);
         Log.e(TAG, "******   onAttach   *******");
-        activity13 = activity;
+        activity13 = getActivity();
         // The sub-category id comes from a string resource and must parse as an integer, or
         // valueOf throws here.
         subCategoryId = Integer.valueOf(getString(R.string.sticker_sub_cat_id));
@@ -395,7 +395,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
             request.setShouldCache(false);
             request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.defaultTimeoutMs,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestManager.getInstance(activity13).addToRequestQueue(request);
+            VolleyQueue.getInstance(activity13).addToRequestQueue(request);
         }
     }
 
@@ -407,7 +407,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
         if (token == null || token.length() == 0) {
             requestGuestLogin(page, loadMore);
         } else {
-            final CatalogRequest requestJson = new CatalogRequest();
+            final CatalogSyncState requestJson = new CatalogSyncState();
             requestJson.setPage(page);
             requestJson.setCatalogId(catalogId);
             // Ten cards are requested per page.
@@ -416,7 +416,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
             requestJson.setLastSyncTime("0");
 
             Gson gson = new Gson();
-            String upload = gson.toJson(requestJson, CatalogRequest.class);
+            String upload = gson.toJson(requestJson, CatalogSyncState.class);
 
             // The refresh spinner is shown only for load-more or for the first page of an empty
             // list. Pages requested while cards are shown load silently.
@@ -445,11 +445,11 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
                     if (AppUtils2.isContextAlive(activity13) && isAdded()) {
                         // Nothing below runs when hasMore is null, so such a response leaves the
                         // list as it is, apart from the footer and indicator already removed.
-                        if (response != null && response.getData() != null && response.getData().getHasMore() != null) {
-                            if (response.getData().getCards() != null && response.getData().getCards().size() > 0) {
+                        if (response != null && response.getData() != null && response.getData().getNextPage() != null) {
+                            if (response.getData().getData2() != null && response.getData().getData2().size() > 0) {
                                 adapter.finishLoadingMore();
-                                Log.i(TAG, "Sample List Size:" + response.getData().getCards().size());
-                                ArrayList<CardObject> filteredList = new ArrayList<>(filterNewCards(response.getData().getCards()));
+                                Log.i(TAG, "Sample List Size:" + response.getData().getData2().size());
+                                ArrayList<CardObject> filteredList = new ArrayList<>(filterNewCards(response.getData().getData2()));
 
                                 // On page 1, a response whose cards are all filtered out falls
                                 // back to the offline samples rather than leaving the list empty.
@@ -460,16 +460,16 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
                                         adapter.notifyItemInserted(adapter.getItemCount());
                                     } else {
                                         Log.i(TAG, "Offline Page Load. ");
-                                        loadOfflineSamples(page, response.getData().getHasMore());
+                                        loadOfflineSamples(page, response.getData().getNextPage());
                                     }
                                 } else {
                                     cards.addAll(filteredList);
                                     adapter.notifyItemInserted(adapter.getItemCount());
                                 }
                             } else {
-                                loadOfflineSamples(page, response.getData().getHasMore());
+                                loadOfflineSamples(page, response.getData().getNextPage());
                             }
-                            if (response.getData().getHasMore()) {
+                            if (response.getData().getNextPage()) {
                                 Log.i(TAG, "Has more data");
                                 if (adapter != null) {
                                     // The adapter's next load-more asks for page + 1. For example,
@@ -545,10 +545,10 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
                 request.setShouldCache(true);
                 // Any cached entry for this key is invalidated before enqueueing, so the response
                 // always comes from the network and is then stored in the cache.
-                RequestManager.getInstance(activity13).getRequestQueue().getCache().invalidate(request.getCacheKey(), false);
+                VolleyQueue.getInstance(activity13).getRequestQueue().getCache().invalidate(request.getCacheKey(), false);
                 request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.defaultTimeoutMs,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                RequestManager.getInstance(activity13).addToRequestQueue(request);
+                VolleyQueue.getInstance(activity13).addToRequestQueue(request);
             }
         }
     }

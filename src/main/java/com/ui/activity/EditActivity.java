@@ -39,6 +39,7 @@ import java.util.Map;
 
 import unnamed.AdvertiseHandler;
 import unnamed.ApiConfig;
+import unnamed.ServerConfig;
 import unnamed.ReEditDao;
 import unnamed.DbUtils;
 import unnamed.GuestLoginResponse;
@@ -793,7 +794,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 				//add background image url
 				if (card.getBackgroundJson() != null && card.getBackgroundJson().getBackgroundImage() != null && !card.getBackgroundJson().getBackgroundImage().equals(""))
 				{
-					String bImageUrl = "https://assets.example/media/video/" + card.getBackgroundJson().getBackgroundImage();
+					String bImageUrl = ServerConfig.videoBucketName + card.getBackgroundJson().getBackgroundImage();
 					bImageUrl = bImageUrl.replace(" ", "%20");
 					imageUrls.add(bImageUrl);
 				}
@@ -802,7 +803,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 				{
 					for (ImageStickerJson subJson : card.getImageStickerJson())
 					{
-						String imageStickerUrl = "https://assets.example/media/resource/" + subJson.getImageStickerImage();
+						String imageStickerUrl = ServerConfig.imageBucketName + subJson.getImageStickerImage();
 						imageStickerUrl = imageStickerUrl.replace(" ", "%20");
 						imageUrls.add(imageStickerUrl);
 					}
@@ -814,7 +815,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 					{
 						if (!sjs.getStickerImage().equals(""))
 						{
-							String stickerUrl = "https://assets.example/media/resource/" + sjs.getStickerImage();
+							String stickerUrl = ServerConfig.imageBucketName + sjs.getStickerImage();
 							stickerUrl = stickerUrl.replace(" ", "%20");
 							imageUrls.add(stickerUrl);
 						}
@@ -823,13 +824,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 				//add frame image url
 				if (card.getFrameJson() != null && card.getFrameJson().getFrameImage() != null && !card.getFrameJson().getFrameImage().equals(""))
 				{
-					String frameImageUrl = "https://assets.example/media/resource/" + card.getFrameJson().getFrameImage();
+					String frameImageUrl = ServerConfig.imageBucketName + card.getFrameJson().getFrameImage();
 					frameImageUrl = frameImageUrl.replace(" ", "%20");
 					imageUrls.add(frameImageUrl);
 				}
 				if (card.getSampleImg() != null && card.getSampleImg() != null && !card.getSampleImg().equals(""))
 				{
-					String sampleImage = "https://assets.example/media/resource/" + card.getSampleImg();
+					String sampleImage = ServerConfig.imageBucketName + card.getSampleImg();
 					sampleImage = sampleImage.replace(" ", "%20");
 					imageUrls.add(sampleImage);
 				}
@@ -1668,10 +1669,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 						// callback.
 						if (!foundIt)
 						{
-							Log.i("EditActivity", "add download list.https://assets.example/media/fonts/");
+							Log.i("EditActivity", "add download list." + ServerConfig.serviceName + "media/fonts/");
 							//add for download
 							Font f = new Font();
-							f.setFontUrl("https://assets.example/media/fonts/" + fileName);
+							f.setFontUrl(ServerConfig.serviceName + "media/fonts/" + fileName);
 							f.setFontFile(fileName);
 							f.setFontName("Text");
 							listToDownloadFont.add(f);

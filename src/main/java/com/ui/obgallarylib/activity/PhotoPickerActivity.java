@@ -59,6 +59,7 @@ import unnamed.PhotoPickerController;
 import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.SelectionCentral;
 import unnamed.SelectionChecker;
+import unnamed.ServerConfig;
 import unnamed.StickerJson;
 import unnamed.TemplateJson;
 import unnamed.TextJson;
@@ -250,7 +251,7 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
                     // isOffline 0 prepends the CDN base to the stored name. Otherwise the stored
                     // value is passed to the loader unchanged.
                     if (selectedObj.getIsOffline() == 0) {
-                        loadImage(frameImageView, "https://cdn.example/resource/" + selectedObj.getFrameJson().getFrameImage());
+                        loadImage(frameImageView, ServerConfig.imageBucketName + selectedObj.getFrameJson().getFrameImage());
                     } else {
                         loadImage(frameImageView, selectedObj.getFrameJson().getFrameImage());
                     }
@@ -258,7 +259,7 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
 
                 if (selectedObj.getBackgroundJson() != null && selectedObj.getBackgroundJson().getBackgroundImage() != null && selectedObj.getBackgroundJson().getBackgroundImage().length() > 0) {
                     if (selectedObj.getIsOffline() == 0) {
-                        loadImage(bgImageView, "https://cdn.example/resource/" + selectedObj.getBackgroundJson().getBackgroundImage());
+                        loadImage(bgImageView, ServerConfig.imageBucketName + selectedObj.getBackgroundJson().getBackgroundImage());
                     } else {
                         loadImage(bgImageView, selectedObj.getBackgroundJson().getBackgroundImage());
                     }
@@ -339,9 +340,9 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
 
                                     } else {
                                         if (selectedObj.getIsOffline() == 0) {
-                                            Log.i(TAG, "Image Sticker : https://cdn.example/resource/" + json.getImageStickerImage());
+                                            Log.i(TAG, "Image Sticker : " + ServerConfig.imageBucketName + json.getImageStickerImage());
 
-                                            imageLoader.loadIntoWithTransition(null, "https://cdn.example/resource/" + json.getImageStickerImage(), new RequestListener<Drawable>() {
+                                            imageLoader.loadIntoWithTransition(null, ServerConfig.imageBucketName + json.getImageStickerImage(), new RequestListener<Drawable>() {
                                                 @Override
                                                 public boolean onResourceReady(Drawable resource, Object model, final Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                     try {
@@ -434,9 +435,9 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
 
                                     } else {
                                         if (selectedObj.getIsOffline() == 0) {
-                                            Log.i(TAG, "Logo : https://cdn.example/resource/" + json.getStickerImage());
+                                            Log.i(TAG, "Logo : " + ServerConfig.imageBucketName + json.getStickerImage());
 
-                                            imageLoader.loadIntoWithTransition(null, "https://cdn.example/resource/" + json.getStickerImage(), new RequestListener<Drawable>() {
+                                            imageLoader.loadIntoWithTransition(null, ServerConfig.imageBucketName + json.getStickerImage(), new RequestListener<Drawable>() {
                                                 @Override
                                                 public boolean onResourceReady(Drawable resource, Object model, final Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                     try {
@@ -586,9 +587,9 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
                                 // isOffline 0 means the name is relative to the CDN and loads
                                 // asynchronously. Any other value reads it from the app's assets.
                                 if (selectedObj.getIsOffline() == 0) {
-                                    Log.i(TAG, "Image Sticker : https://cdn.example/resource/" + json.getImageStickerImage());
+                                    Log.i(TAG, "Image Sticker : " + ServerConfig.imageBucketName + json.getImageStickerImage());
 
-                                    imageLoader.loadIntoWithTransition(null, "https://cdn.example/resource/" + json.getImageStickerImage(), new RequestListener<Drawable>() {
+                                    imageLoader.loadIntoWithTransition(null, ServerConfig.imageBucketName + json.getImageStickerImage(), new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onResourceReady(Drawable resource, Object model, final Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             try {
