@@ -479,7 +479,7 @@ public class BackgroundFragment extends ProgressBaseFragment implements ItemCall
                     Log.i("BackgroundFragment_NEW", "onItemClick: " + "not free");
                     BackgroundOptFragment stickerOptionsFragment = (BackgroundOptFragment) this.getParentFragment();
                     if (stickerOptionsFragment != null && stickerOptionsFragment instanceof BackgroundOptFragment) {
-                        stickerOptionsFragment.onLockedItemClick();
+                        stickerOptionsFragment.showPurchaseDialog();
                     }
                 } else {
                     Log.i("BackgroundFragment_NEW", "onItemClick: " + "isFreeCatalog:");
@@ -510,7 +510,7 @@ public class BackgroundFragment extends ProgressBaseFragment implements ItemCall
             if (fragment == null || !(fragment instanceof BackgroundOptFragment)) {
                 Log.e("BackgroundFragment_NEW", "cannot change tab its null...");
             } else {
-                ((BackgroundOptFragment) fragment).changeTab();
+                ((BackgroundOptFragment) fragment).showAdThenPreview();
             }
         } else {
             Log.e("BackgroundFragment_NEW", "cannot change tab its null...");

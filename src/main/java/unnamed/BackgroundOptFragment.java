@@ -459,11 +459,11 @@ if (catalogDetailList.size() > 0) {
                         onCancel2();
                         if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
                             ArrayList<CatalogItem> catalogItems = new ArrayList<>();
-                            if (response.getResponse() == null || response.getResponse().getItems() == null || response.getResponse().getItems().size() == 0) {
+                            if (response.getResponse() == null || response.getResponse().getCategoryList() == null || response.getResponse().getCategoryList().size() == 0) {
                             } else {
-                                Log.i("BackgroundOptFragment", "getAllBgImageCatalogRequest Response : " + response.getResponse().getItems().size());
+                                Log.i("BackgroundOptFragment", "getAllBgImageCatalogRequest Response : " + response.getResponse().getCategoryList().size());
                                 catalogItems.clear();
-                                for (CatalogItem catalogItemDetail : response.getResponse().getItems()) {
+                                for (CatalogItem catalogItemDetail : response.getResponse().getCategoryList()) {
                                     // Only non-featured items (getIsFeatured() == 0) become tabs.
                                     if (catalogItemDetail.getIsFeatured() == 0) {
                                         catalogItems.add(catalogItemDetail);
@@ -1008,7 +1008,7 @@ if (catalogDetailList.size() > 0) {
         if (pagerAdapter != null) {
             Fragment f = pagerAdapter.getCurrentFragment();
             if (f != null && f instanceof BackgroundFragment) {
-                ((BackgroundFragment) f).onRewardEarned();
+                ((BackgroundFragment) f).onImageSelected();
                 if (progressRewardRetry != null) {
                     progressRewardRetry.setVisibility(View.GONE);
                 }

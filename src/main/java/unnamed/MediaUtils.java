@@ -23,6 +23,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import iknow.android.utils.thread.BackgroundExecutor;
+
 public class MediaUtils {
 
     private static String externalStoragePath = Environment.getExternalStorageDirectory().toString();
@@ -445,7 +447,7 @@ public class MediaUtils {
      */
     public static void extractFrames(final Context context, Uri data, final int frames, final long start, final long end, final FrameCallback<Bitmap, Integer> callback)
     {
-        FileCleaner.execute(new FileCleaner.Task("", 0, "")
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
         {
             @Override
             public void execute()

@@ -349,7 +349,7 @@ public class StockVideoFragment extends Fragment implements View.OnClickListener
                 if (AppSettings.getInstance().getToken() != null && !AppSettings.getInstance().getToken().isEmpty()) {
                     url = AppSettings.getInstance().getToken();
                 } else {
-                    url = "https://api.example/api/public/api/getVideosFromPixabay";
+                    url = ApiConfig.videosFromPixabayUrl;
                 }
                 String guestToken = guestLogin;
                 Log.i(TAG, "TOKEN: [hidden]");
@@ -552,7 +552,7 @@ public class StockVideoFragment extends Fragment implements View.OnClickListener
             if (AppSettings.getInstance().getBaseUrl() != null && !AppSettings.getInstance().getBaseUrl().isEmpty()) {
                 url = AppSettings.getInstance().getBaseUrl();
             } else {
-                url = "https://api.example/api/public/api/doLoginForGuest";
+                url = ApiConfig.loginForGuestUrl;
             }
             Log.i(TAG, "API_TO_CALL: " + url + "\nRequest:{}");
 

@@ -430,7 +430,7 @@ public class StockVideoListFragment extends Fragment implements View.OnClickList
         try {
 
             // Falls back to the fixed login URL when no base URL is set or it is empty.
-            String apiToCall = (AppSettings.getInstance().getBaseUrl() != null && !AppSettings.getInstance().getBaseUrl().isEmpty()) ? AppSettings.getInstance().getBaseUrl() : "https://stock.example/api/public/api/doLoginForGuest";
+            String apiToCall = (AppSettings.getInstance().getBaseUrl() != null && !AppSettings.getInstance().getBaseUrl().isEmpty()) ? AppSettings.getInstance().getBaseUrl() : ApiConfig.loginForGuestUrl;
             final String request = "{}";
             Log.i(TAG, "API_TO_CALL: " + apiToCall + "\nRequest:" + request);
             GsonRequest<GuestLoginResponse4> guestRequest = new GsonRequest<>(Request.Method.POST, apiToCall, request, GuestLoginResponse4.class, null, new Response.Listener<GuestLoginResponse4>() {
@@ -518,7 +518,7 @@ public class StockVideoListFragment extends Fragment implements View.OnClickList
             tokenMap.put("Authorization", "Bearer " + clientId);
 
             // Falls back to the fixed video URL when getToken() is null or empty.
-            String apiToCall = (AppSettings.getInstance().getToken() != null && !AppSettings.getInstance().getToken().isEmpty()) ? AppSettings.getInstance().getToken() : "https://stock.example/api/public/api/getVideosFromPixabay";
+            String apiToCall = (AppSettings.getInstance().getToken() != null && !AppSettings.getInstance().getToken().isEmpty()) ? AppSettings.getInstance().getToken() : ApiConfig.videosFromPixabayUrl;
             Log.i(TAG, "API_TO_CALL: stockImageRequest : " + request);
             Log.i(TAG, "API_TO_CALL: " + apiToCall + "\tRequest: \n" + request);
             GsonRequest<VideoResponse> apiRequest = new GsonRequest<>(Request.Method.POST, apiToCall, request, VideoResponse.class, tokenMap, new Response.Listener<VideoResponse>() {

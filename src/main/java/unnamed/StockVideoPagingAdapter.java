@@ -82,11 +82,11 @@ public class StockVideoPagingAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // Image rows take one cell each, so they flow as a grid.
                             switch (getItemViewType(position)) {
                                 case typeLoading:
-                                    Log.i(TAG, "getSpanSize: VIEW_TYPE_LOADING : " + layoutManager.b());
-                                    return layoutManager.b(); // number of columns of the grid
+                                    Log.i(TAG, "getSpanSize: VIEW_TYPE_LOADING : " + layoutManager.getSpanCount());
+                                    return layoutManager.getSpanCount(); // number of columns of the grid
                                 case typeRefresh:
-                                    Log.i(TAG, "getSpanSize: VIEW_TYPE_REFRESH : " + layoutManager.b());
-                                    return layoutManager.b(); // number of columns of the grid
+                                    Log.i(TAG, "getSpanSize: VIEW_TYPE_REFRESH : " + layoutManager.getSpanCount());
+                                    return layoutManager.getSpanCount(); // number of columns of the grid
                                 default:
                                     Log.i(TAG, "getSpanSize: Default");
                                     return 1;
@@ -99,11 +99,11 @@ public class StockVideoPagingAdapter extends RecyclerView.Adapter<RecyclerView.V
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                             super.onScrolled(recyclerView, dx, dy);
 
-                            final int lastVisibleItem = layoutManager.x();
+                            final int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
                             // True once the sum of those two values reaches 20; the listener is
                             // told true or false on every scroll event, not only when the state
                             // changes.
-                            boolean endHasBeenReached = lastVisibleItem + layoutManager.o() >= 20;
+                            boolean endHasBeenReached = lastVisibleItem + layoutManager.getChildCount() >= 20;
 
                             if (endHasBeenReached) {
                                 if (pageAppendListener != null) {
@@ -115,8 +115,8 @@ public class StockVideoPagingAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 }
                             }
 
-                            firstVisible = layoutManager.H();
-                            lastVisible = layoutManager.p();
+                            firstVisible = layoutManager.getItemCount();
+                            lastVisible = layoutManager.findLastVisibleItemPosition();
 
                             // One-shot: after lockPageAppend, the first scroll event meeting the
                             // condition below calls onToggle with the current page and load-more

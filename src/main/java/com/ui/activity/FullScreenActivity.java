@@ -21,7 +21,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 import unnamed.AdvertiseHandler;
 import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
-import unnamed.OnBackgroundListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import unnamed.GlideImageLoader;
 import unnamed.ImageLoader;
 import unnamed.FileUtils2;
@@ -109,7 +109,7 @@ public class FullScreenActivity extends AppCompatActivity {
         bannerAdContainer = (FrameLayout) findViewById(R.id.bannerAdView);
         Log.i("FullScreenActivity", "onViewCreated: advertiseHandler ");
         // The banner goes into bannerAdContainer and is set up before the media is loaded.
-        advertiseHandler.initBannerAd(bannerAdContainer,
+        advertiseHandler.loadBannerAd(bannerAdContainer,
                 this,
                 getString(R.string.banner_ad1),
                 true,
@@ -195,7 +195,7 @@ public class FullScreenActivity extends AppCompatActivity {
         if (url.startsWith("file://")) {
             try {
                 videoView.setVideoURI(Uri.parse(url));
-                videoView.setOnPreparedListener(new OnBackgroundListener() {
+                videoView.setOnPreparedListener(new OnPreparedListener() {
                     @Override
                     public void onPrepared() {
                         videoView.start();
@@ -210,7 +210,7 @@ public class FullScreenActivity extends AppCompatActivity {
 
             try {
                 videoView.setVideoURI(Uri.parse(url));
-                videoView.setOnPreparedListener(new OnBackgroundListener() {
+                videoView.setOnPreparedListener(new OnPreparedListener() {
                     @Override
                     public void onPrepared() {
                         videoView.start();

@@ -33,7 +33,7 @@ import unnamed.FrameStyle;
 import unnamed.TemplateJson;
 import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
 import com.devbrackets.android.exomedia.listener.OnErrorListener;
-import unnamed.OnBackgroundListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.downloader.Error;
 import com.downloader.OnCancelListener;
 import com.downloader.OnDownloadListener;
@@ -278,7 +278,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         errorView.setVisibility(View.GONE);
         if (fileManager != null) {
 
-            String cacheFolderPath = fileManager.getFilesDirPath() + "/" + BusinessCardApplication.APP_NAME;
+            String cacheFolderPath = fileManager.getFilesDirPath() + "/" + BusinessCardApplication.appName;
             String fileName = AppUtils2.getFileName(url);
 
             // Seconds since the epoch. A clock of 1234567890123 ms gives the name
@@ -395,7 +395,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         if (path.startsWith("file://")) {
             try {
                 videoView.setVideoURI(Uri.parse(path));
-                videoView.setOnPreparedListener(new OnBackgroundListener() {
+                videoView.setOnPreparedListener(new OnPreparedListener() {
                     @Override
                     public void onPrepared() {
                         // The progress bar hides only after the player reports it is prepared.
@@ -410,7 +410,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         } else if (path.startsWith("http://") || path.startsWith("https://")) {
             try {
                 videoView.setVideoURI(Uri.parse(path));
-                videoView.setOnPreparedListener(new OnBackgroundListener() {
+                videoView.setOnPreparedListener(new OnPreparedListener() {
                     @Override
                     public void onPrepared() {
                         videoView.start();

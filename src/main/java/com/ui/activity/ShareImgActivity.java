@@ -347,7 +347,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
     public void deleteImage() {
         try {
             final ConfirmDialog4 confirmDialog = ConfirmDialog4.newInstance(getString(R.string.dialog_confirm), getString(R.string.del_dialog), getString(R.string.delete), getString(R.string.no));
-            confirmDialog.setDialogCallback(new DialogCallback() {
+            confirmDialog.setCallback(new DialogCallback() {
                 @Override
                 public void onAction(DialogInterface dialog, int which, Object data) {
                     switch (which) {
