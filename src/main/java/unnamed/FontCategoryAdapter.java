@@ -114,7 +114,7 @@ public class FontCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (!FontConfigManager.getInstance().isFontCacheEnabled()
                         && (fontFamily.getIsFree() == null || fontFamily.getIsFree() != 1)) {
                     if (upgradePrompt != null)
-                        upgradePrompt.onCancel2();
+                        upgradePrompt.onLoginRequired();
                 } else if (listener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemAction(viewHolder.getAdapterPosition(), fontFamily);
                 }

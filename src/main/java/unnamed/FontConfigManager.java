@@ -61,6 +61,7 @@ public class FontConfigManager {
     private AssetManager assetManager;
     private FontSelectListener sessionListener;
     private FontListCallback downloadListener;
+    private ArrayList<String> testDeviceIds = new ArrayList<>();
 
     /**
      * Creates the single instance on the first call.
@@ -391,6 +392,19 @@ public class FontConfigManager {
     }
 
     /**
+     * The host's ad test-device ids (the host passes them under this name, next to its other
+     * settings); kept for the picker's ad requests.
+     */
+    public FontConfigManager setDownloadListener(ArrayList<String> testDeviceIds) {
+        this.testDeviceIds = testDeviceIds;
+        return this;
+    }
+
+    public ArrayList<String> getTestDeviceIds() {
+        return testDeviceIds;
+    }
+
+    /**
      * Downloads one font into the cache folder, or counts it as done when the file is already
      * there.
      */
@@ -628,7 +642,7 @@ public class FontConfigManager {
                             if (response.getData() != null) {
                                 // The sync time is stored whenever data is present, even when no
                                 // fonts were deleted.
-                                FontSessionManager.getInstance().setDeletedFontSyncTime(response.getData().getSyncTime());
+                                FontSessionManager.getInstance().setDeletedFontSyncTime(response.getData().getLastSyncTime());
                             }
                             if (response.getData() != null && response.getData().getFontFamilies() != null && response.getData().getFontFamilies().size() > 0) {
                                 deleteFonts(response.getData().getFontFamilies());

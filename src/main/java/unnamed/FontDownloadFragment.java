@@ -164,7 +164,7 @@ public class FontDownloadFragment extends ProgressFragment {
         // and notifies the adapter rather than building a new one.
         fontAdapter = new FontDownloadAdapter(activity3, fontFamilies);
         ItemTouchCallback touchCallback = new ItemTouchCallback(fontAdapter);
-        itemTouchHelper = new ThemeManager(touchCallback);
+        itemTouchHelper = new ItemTouchHelper(touchCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
         fontAdapter.setItemMoveListener(new FontDownloadAdapter.ItemMoveListener() {

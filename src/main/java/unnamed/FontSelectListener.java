@@ -1,10 +1,11 @@
 package unnamed;
 
 /**
- * Font picking callback: onSelect receives the font path.
+ * Session callback of the font picker: onSelect receives a new session token, onLoginRequired
+ * asks the host to open its sign-up / upgrade screen.
  */
 public interface FontSelectListener {
-    void onSelect(String path);
+    void onSelect(String token);
 
-    void onCancel2();
+    void onLoginRequired();
 }

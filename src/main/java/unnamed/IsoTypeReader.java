@@ -43,13 +43,13 @@ public final class IsoTypeReader {
         while ((b = bb.get()) != 0) {
             bos.write(b);
         }
-        return Utf8Utils.decode(bos.toByteArray());
+        return com.coremedia.iso.Utf8.convert(bos.toByteArray());
     }
 
     public static String readString(ByteBuffer bb, int size) {
         byte[] data = new byte[size];
         bb.get(data);
-        return Utf8Utils.decode(data);
+        return com.coremedia.iso.Utf8.convert(data);
     }
 
 

@@ -445,7 +445,7 @@ public class MediaUtils {
      */
     public static void extractFrames(final Context context, Uri data, final int frames, final long start, final long end, final FrameCallback<Bitmap, Integer> callback)
     {
-        FileCleaner.execute(new FileCleaner.Task("", 0, "")
+        iknow.android.utils.thread.BackgroundExecutor.execute(new iknow.android.utils.thread.BackgroundExecutor.Task("", 0, "")
         {
             @Override
             public void execute()

@@ -60,8 +60,8 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
 
-                        int firstVisibleItem = layoutManager.x();
-                        int visibleItemCount = layoutManager.o();
+                        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                        int visibleItemCount = layoutManager.getChildCount();
 
                         // On every scroll event the append listener gets true once the sum reaches
                         // 20 and false below that.
@@ -75,8 +75,8 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
                         }
 
-                        firstVisiblePosition = layoutManager.H();
-                        lastVisiblePosition = layoutManager.p();
+                        firstVisiblePosition = layoutManager.getItemCount();
+                        lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                         // Load-more fires only after disableLoadMore(). Setting canLoadMore back
                         // to true limits it to one call per disable, however many scroll events

@@ -603,12 +603,12 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
         searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                Log.i("MyMusicFragment", "[onMenuItemActionExpand] " + searchView.c());
+                Log.i("MyMusicFragment", "[onMenuItemActionExpand] " + searchView.isIconified());
                 return true;
             }
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                Log.i("MyMusicFragment", "[onMenuItemActionCollapse]isIconified: " + searchView.c());
+                Log.i("MyMusicFragment", "[onMenuItemActionCollapse]isIconified: " + searchView.isIconified());
 
                 boolean isStorage = MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

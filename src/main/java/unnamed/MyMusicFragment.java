@@ -116,7 +116,7 @@ public class MyMusicFragment extends BaseFragment2 implements View.OnClickListen
 
         // Both read and write storage must be granted; if either is missing, the permission view
         // is shown instead of the list.
-        if (AppUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Log.e("MyDownloadFragment", "Permission Granted");
             showMusicList();
 
@@ -175,7 +175,7 @@ public class MyMusicFragment extends BaseFragment2 implements View.OnClickListen
         Log.i("MyDownloadFragment", "**************[onResume] 1  ***********");
 
         // check if permission is granted or denied
-        if (AppUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
             // The reload is skipped whenever the searchView field holds a non-empty query, so an
             // active filter is not replaced by the full list.
@@ -261,7 +261,7 @@ public class MyMusicFragment extends BaseFragment2 implements View.OnClickListen
                 Log.i("MyDownloadFragment", "FilePickerButtonclick");
                 isPickClickEnabled = false;
 
-                if (AppUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     permissionLayout.setVisibility(View.GONE);
                     Log.i("MyDownloadFragment", "Permission Granted");
                     Log.i("MyDownloadFragment", "On click()");
@@ -330,7 +330,7 @@ public class MyMusicFragment extends BaseFragment2 implements View.OnClickListen
         // dialog.
         if (isItemClickEnabled) {
             isItemClickEnabled = false;
-            String modifyDuration = AppUtils.formatDuration(duration);
+            String modifyDuration = MediaUtils.formatDuration(duration);
             Log.i("MyDownloadFragment", "ITEM CLICK IN DOWNLOADED FRAGMENT URl: " + url + " TITLE: " + title + "TIME: " + modifyDuration);
             startAudioEditor4(url, title, modifyDuration);
         }
@@ -365,7 +365,7 @@ public class MyMusicFragment extends BaseFragment2 implements View.OnClickListen
         if (PickerConfig.getInstance().getSingleSelect()) {
             AudioTrimDialogFragment dialog = new AudioTrimDialogFragment();
             try {
-                if (AppUtils.isActivityValid(activity) && activity.getSupportFragmentManager() != null) {
+                if (MediaUtils.isContextAlive(activity) && activity.getSupportFragmentManager() != null) {
                     Bundle bundle = new Bundle();
                     Log.i("MyDownloadFragment", "startAudioEditor()" + filePath);
                     bundle.putString("FILE_URI", filePath);
@@ -384,7 +384,7 @@ public class MyMusicFragment extends BaseFragment2 implements View.OnClickListen
         } else {
             AudioPickerPlayDialog dialog = new AudioPickerPlayDialog();
             try {
-                if (AppUtils.isActivityValid(activity) && activity.getSupportFragmentManager() != null) {
+                if (MediaUtils.isContextAlive(activity) && activity.getSupportFragmentManager() != null) {
                     Bundle bundle = new Bundle();
                     Log.i("MyDownloadFragment", "startAudioEditor()" + filePath);
                     bundle.putString("FILE_URI", filePath);
@@ -521,7 +521,7 @@ public class MyMusicFragment extends BaseFragment2 implements View.OnClickListen
                             Log.i("MyDownloadFragment", "[onDialogClick] getData:" + item.getData());
                             File CheckFile = new File(item.getData());
                             if (CheckFile.exists() && activity != null) {
-                                AppUtils.deleteFile(item.getData());
+                                MediaUtils.deleteFile(item.getData());
                                 // While the searchView field holds a query, the file is deleted
                                 // but the database row is kept and the list is not refreshed.
                                 if (searchView != null && searchView.getQuery().length() != 0) {
@@ -569,7 +569,7 @@ public class MyMusicFragment extends BaseFragment2 implements View.OnClickListen
         final MenuItem item;
         // Search is hidden without storage permission; onRequestPermissionsResult rebuilds the
         // menu after a grant so it appears.
-        if (!AppUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             item = menu.findItem(R.id.action_search).setVisible(false);
             Log.i("MyDownloadFragment", "[onCreateOptionsMenu] IF HIDE");
         } else {
@@ -589,14 +589,14 @@ public class MyMusicFragment extends BaseFragment2 implements View.OnClickListen
         item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                Log.i("MyDownloadFragment", "[onMenuItemActionExpand] " + searchView.c());
+                Log.i("MyDownloadFragment", "[onMenuItemActionExpand] " + searchView.isIconified());
                 return true;
             }
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 Log.i("MyDownloadFragment", "[onMenuItemActionCollapse]item: " + item.getTitle());
-                boolean status = AppUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                boolean status = MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // Collapsing clears the filter and reloads from the database. Visibility then
                 // follows whatever musicList holds.
                 if (adapter != null && status) {
@@ -635,7 +635,7 @@ public class MyMusicFragment extends BaseFragment2 implements View.OnClickListen
     @Override
     public boolean onQueryTextChange(String newText) {
         Log.i("MyDownloadFragment", "[onQueryTextChange] ");
-        boolean status = AppUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean status = MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Filtering runs on every change, including the empty string, but only with permission and
         // an adapter in place.
         if (adapter != null && status) {

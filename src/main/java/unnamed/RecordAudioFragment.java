@@ -99,7 +99,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
         // RecyclerView has them even while the permission view is shown.
         setupAdapter();
         initSwipe();
-        if (AppUtil.hasPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+        if (MediaUtils.hasPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             Log.e("ObRecordAudioFragment", "Permission Granted");
             // The list view is shown before the query runs. An empty result then switches to the
             // empty view.
@@ -146,7 +146,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
             // its own reset.
             if (this.clickEnabled) {
                 this.clickEnabled = false;
-                if (AppUtil.hasPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO})) {
+                if (MediaUtils.hasPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO})) {
                     startRecording();
                 } else {
                     requestRecordPermission();
@@ -162,7 +162,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
         } else if (clickedViewId == R.id.layoutEmptyViewTTS) {
             if (this.clickEnabled) {
                 this.clickEnabled = false;
-                if (AppUtil.hasPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO})) {
+                if (MediaUtils.hasPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO})) {
                     startRecording();
                 } else {
                     requestRecordPermission();
@@ -296,7 +296,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
         Log.i("ObRecordAudioFragment", "[recordAudio] ");
         RecordAudioDialog recAudioDialog = new RecordAudioDialog();
         try {
-            if (AppUtil.isActivityAlive(getActivity())) {
+            if (MediaUtils.isContextAlive(getActivity())) {
                 if (getActivity().getSupportFragmentManager() != null) {
                     Bundle args = new Bundle();
                     Log.i("ObRecordAudioFragment", "[recordAudio] " + Uri.parse("record"));
@@ -426,7 +426,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
                         if (item.getData() != null && item.getData().length() > 0) {
                             Log.i("ObRecordAudioFragment", "[onDialogClick] getData:" + item.getData());
                             if (new File(item.getData()).exists() && RecordAudioFragment.this.activity != null) {
-                                AppUtil.deleteFile(item.getData());
+                                MediaUtils.deleteFile(item.getData());
                                 Log.i("ObRecordAudioFragment", "[onDialogClick] Delete File");
                                 if (RecordAudioFragment.this.searchView == null || RecordAudioFragment.this.searchView.getQuery().length() == 0) {
                                     if (RecordAudioFragment.this.adapter != null) {
@@ -465,7 +465,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
     public void onResume() {
         super.onResume();
         Log.i("ObRecordAudioFragment", "********** onResume:  3 **********");
-        if (AppUtil.hasPermissions(this.activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+        if (MediaUtils.hasPermissions(this.activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             SearchView searchView2 = this.searchView;
             // Reloading is skipped while a search query is entered, so the current filtered list
             // is left as it is.
@@ -494,7 +494,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
             this.itemClickEnabled = false;
             // The time is formatted once here, and that string is what the dialog receives as
             // FILE_TIME.
-            String formatTime = AppUtil.formatTimeString(time);
+            String formatTime = MediaUtils.formatDuration(time);
             Log.i("ObRecordAudioFragment", "ITEM CLICK IN DOWNLOADED FRAGMENT URl: " + url + " TITLE: " + title + "TIME: " + formatTime);
             startAudioEditor(url, title, formatTime);
         }
@@ -523,7 +523,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
         if (!PickerConfig.getInstance().getSingleSelect()) {
             AudioPickerPlayDialog recAudioDialog = new AudioPickerPlayDialog();
             try {
-                if (AppUtil.isActivityAlive(getActivity())) {
+                if (MediaUtils.isContextAlive(getActivity())) {
                     if (getActivity().getSupportFragmentManager() != null) {
                         Bundle args = new Bundle();
                         Log.i("ObRecordAudioFragment", "startAudioEditor()" + Url);
@@ -544,7 +544,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
         } else {
             AudioTrimDialogFragment recAudioDialog2 = new AudioTrimDialogFragment();
             try {
-                if (AppUtil.isActivityAlive(getActivity())) {
+                if (MediaUtils.isContextAlive(getActivity())) {
                     if (getActivity().getSupportFragmentManager() != null) {
                         Bundle args2 = new Bundle();
                         Log.i("ObRecordAudioFragment", "startAudioEditor()" + Url);
@@ -569,7 +569,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
         MenuItem searchMenuItem;
         // The search item is hidden without storage access, but its listeners are still attached.
         // The item is therefore ready when the menu is rebuilt after permission is granted.
-        if (!AppUtil.hasPermissions(this.activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+        if (!MediaUtils.hasPermissions(this.activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             searchMenuItem = menu.findItem(R.id.action_search).setVisible(false);
             Log.i("ObRecordAudioFragment", "[onCreateOptionsMenu] IF HIDE");
         } else {
@@ -590,7 +590,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 Log.i("ObRecordAudioFragment", "[onMenuItemActionCollapse]item: " + item.getTitle());
-                boolean isPermissionGiven = AppUtil.hasPermissions(RecordAudioFragment.this.activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                boolean isPermissionGiven = MediaUtils.hasPermissions(RecordAudioFragment.this.activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 if (RecordAudioFragment.this.adapter != null && isPermissionGiven) {
                     // Clearing the filter and then reloading from the store brings back the full
                     // list once search ends.
@@ -623,7 +623,7 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
     @Override
     public boolean onQueryTextChange(String newText) {
         Log.i("ObRecordAudioFragment", "[onQueryTextChange] ");
-        boolean isPermissionGiven = AppUtil.hasPermissions(this.activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        boolean isPermissionGiven = MediaUtils.hasPermissions(this.activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
         if (this.adapter != null && isPermissionGiven) {
             Log.i("ObRecordAudioFragment", "[onQueryTextChange] permission Granted  && searchItem::-->" + newText);
             // An empty query is still passed on to filter.
@@ -655,26 +655,26 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (viewHolder != null) {
-                CardView cardView = ((RecordingAdapter.RecordingViewHolder) viewHolder).cardView;
+                CardView cardView = ((RecordingAdapter.RecordingViewHolder) viewHolder).viewForeground;
                 getDefaultUIUtil().onSelected(cardView);
             }
         }
 
         @Override
         public void onChildDrawOver(Canvas c2, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            CardView cardView = ((RecordingAdapter.RecordingViewHolder) viewHolder).cardView;
+            CardView cardView = ((RecordingAdapter.RecordingViewHolder) viewHolder).viewForeground;
             getDefaultUIUtil().onDrawOver(c2, recyclerView, cardView, dX, dY, actionState, isCurrentlyActive);
         }
 
         @Override
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             Log.i("ObRecordAudioFragment", "[clearView] ");
-            getDefaultUIUtil().clearView(((RecordingAdapter.RecordingViewHolder) viewHolder).cardView);
+            getDefaultUIUtil().clearView(((RecordingAdapter.RecordingViewHolder) viewHolder).viewForeground);
         }
 
         @Override
         public void onChildDraw(Canvas c2, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            getDefaultUIUtil().onDraw(c2, recyclerView, ((RecordingAdapter.RecordingViewHolder) viewHolder).cardView, dX, dY, actionState, isCurrentlyActive);
+            getDefaultUIUtil().onDraw(c2, recyclerView, ((RecordingAdapter.RecordingViewHolder) viewHolder).viewForeground, dX, dY, actionState, isCurrentlyActive);
         }
 
         @Override

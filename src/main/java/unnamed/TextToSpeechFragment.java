@@ -170,7 +170,7 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
     public void onClick(View v) {
         if (v.getId() == R.id.createNewTTS) {
 
-            boolean st = PermissionHelper.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean st = MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (st) {
 
                if (adManager != null) {
@@ -187,7 +187,7 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
 
         } else if (v.getId() == R.id.layoutEmptyViewTTS) {
             Log.i("TextToSpeechFragment", "[onClick] ");
-            boolean stt = PermissionHelper.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean stt = MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             Log.i("TextToSpeechFragment", "[onClick] ");
 
             if (stt) {
@@ -379,7 +379,7 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
                 confirmDelete(deletedItem,deletedIndex);
             }
         });
-      ItemTouchHelper itemTouchHelper = new ThemeManager(simpleItemTouchCallback);
+      ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
 
@@ -460,7 +460,7 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // viewHolder is null when the selection ends, so there is no card to select.
             if (viewHolder != null) {
-                final CardView foregroundView = ((TextToSpeechAdapter.TextToSpeechViewHolder) viewHolder).cardView;
+                final CardView foregroundView = ((TextToSpeechAdapter.TextToSpeechViewHolder) viewHolder).viewForeground;
                 getDefaultUIUtil().onSelected(foregroundView);
             }
         }
@@ -470,7 +470,7 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
         @Override
         public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                     float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            final CardView foregroundView = ((TextToSpeechAdapter.TextToSpeechViewHolder) viewHolder).cardView;
+            final CardView foregroundView = ((TextToSpeechAdapter.TextToSpeechViewHolder) viewHolder).viewForeground;
             getDefaultUIUtil().onDrawOver(c, recyclerView, foregroundView, dX, dY,
                     actionState, isCurrentlyActive);
         }
@@ -481,14 +481,14 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
         @Override
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             Log.i("TextToSpeechFragment", "[clearView] ");
-            final CardView foregroundView = ((TextToSpeechAdapter.TextToSpeechViewHolder) viewHolder).cardView;
+            final CardView foregroundView = ((TextToSpeechAdapter.TextToSpeechViewHolder) viewHolder).viewForeground;
             getDefaultUIUtil().clearView(foregroundView);
         }
 
         @Override
         public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                 float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            final CardView foregroundView = ((TextToSpeechAdapter.TextToSpeechViewHolder) viewHolder).cardView;
+            final CardView foregroundView = ((TextToSpeechAdapter.TextToSpeechViewHolder) viewHolder).viewForeground;
             getDefaultUIUtil().onDraw(c, recyclerView, foregroundView, dX, dY,
                     actionState, isCurrentlyActive);
         }
@@ -528,7 +528,7 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
 
         activity.invalidateOptionsMenu();
 
-        boolean hasStoragePermission = PermissionHelper.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean hasStoragePermission = MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Both branches reload the same way. An active query is not reapplied here.
         if (hasStoragePermission ) {
             if (searchView != null && searchView.getQuery().length() != 0) {
@@ -595,7 +595,7 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
         Log.i("TextToSpeechFragment", "[starttextToSpeech] ");
         Bundle info = new Bundle();
         try {
-            if (PermissionHelper.isActivityValid(activity)) {
+            if (MediaUtils.isContextAlive(activity)) {
 
                 Intent intent = new Intent(activity, ObBaseAudioActivity.class);
                 info.putString("TTS_FILE_DATA", audioPath);
@@ -623,7 +623,7 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
 
         MenuItem myActionMenuItem = null;
 
-       boolean storageSt=PermissionHelper.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+       boolean storageSt=MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if(!storageSt){
             myActionMenuItem = menu.findItem(R.id.action_search).setVisible(false);
 
@@ -643,16 +643,16 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
         myActionMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                Log.i("TextToSpeechFragment", "[onMenuItemActionExpand] " + searchView.c());
+                Log.i("TextToSpeechFragment", "[onMenuItemActionExpand] " + searchView.isIconified());
 
                 return true; // Return true to expand action view
             }
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                Log.i("TextToSpeechFragment", "[onMenuItemActionCollapse]isIconified: " + searchView.c());
+                Log.i("TextToSpeechFragment", "[onMenuItemActionCollapse]isIconified: " + searchView.isIconified());
 
-                boolean hasStoragePermission = PermissionHelper.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                boolean hasStoragePermission = MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (adapter != null && hasStoragePermission) {
                     adapter.filter("");
 
@@ -677,16 +677,16 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         Log.i("TextToSpeechFragment", "[onQueryTextChange] ");
         Log.i("TextToSpeechFragment", "[onQueryTextChange] ");
-        boolean hasStoragePermission = PermissionHelper.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean hasStoragePermission = MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (adapter != null && hasStoragePermission) {
 

@@ -242,7 +242,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
             if (tts != null) {
                 tts.shutdown();
             }
-            if (AppUtils.isValidContext(baseActivity)) {
+            if (MediaUtils.isContextAlive(baseActivity)) {
                 if (baseActivity.getPackageName() != null) {
                     tts = new TextToSpeech(baseActivity.getApplicationContext(), this, baseActivity.getPackageName());
                 } else {
@@ -289,7 +289,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (AppUtils.isValidContext(baseActivity)) {
+        if (MediaUtils.isContextAlive(baseActivity)) {
             Log.i("TTSCreateNewFragment", "[onDestroy] isValidContext:");
             if (baseActivity.isDestroyed()) {
                 if (tts != null) {
@@ -521,7 +521,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
                     Toast.makeText(baseActivity, "Please enter filename!!", Toast.LENGTH_LONG).show();
                 } else {
                     textToSpeechTextFile.setData(text);
-                    textToSpeechTextFile.setTitle(AppUtils.getValidFileName(edtName.getText().toString()));
+                    textToSpeechTextFile.setTitle(MediaUtils.sanitizeFileName(edtName.getText().toString()));
                     textToSpeechDAO.insertTextToSpeech(textToSpeechTextFile);
                     Log.i("TTSCreateNewFragment", "[onClick] textToSpeechTextFile.getTitle()" + textToSpeechTextFile.getTitle());
                     Log.i("TTSCreateNewFragment", "[onClick] textToSpeechTextFile.getdata()" + textToSpeechTextFile.getData());
@@ -642,7 +642,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
                     // Reads the length of the finished WAV. Any quote characters are stripped
                     // before it is parsed as milliseconds; a non-numeric value throws here, and
                     // conversion is never started.
-                    String duration = AppUtils.getDuration(new File(destFileName));
+                    String duration = MediaUtils.getDurationMetadata(new File(destFileName));
                     Log.i("TTSCreateNewFragment", "[onDone] duration:" + duration);
                     long durationInMillis = Long.parseLong(duration.replace("\"", ""));
                     Log.i("TTSCreateNewFragment", "[onDone] " + durationInMillis / 1000);

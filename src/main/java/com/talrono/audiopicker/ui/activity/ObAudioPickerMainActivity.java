@@ -131,8 +131,8 @@ public class ObAudioPickerMainActivity extends AppCompatActivity implements File
         toolbar.setTitleTextColor(toolbarTextColor);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // The both-tabs layout needs all three server values non-empty. If any is null or empty,
