@@ -642,7 +642,7 @@ public class FontConfigManager {
                             if (response.getData() != null) {
                                 // The sync time is stored whenever data is present, even when no
                                 // fonts were deleted.
-                                FontSessionManager.getInstance().setDeletedFontSyncTime(response.getData().getLastSyncTime());
+                                FontSessionManager.getInstance().setDeletedFontSyncTime(response.getData().getSyncTime());
                             }
                             if (response.getData() != null && response.getData().getFontFamilies() != null && response.getData().getFontFamilies().size() > 0) {
                                 deleteFonts(response.getData().getFontFamilies());
