@@ -177,9 +177,9 @@ public class AdsGamesFragment extends BaseAdsFragment {
     filterData.setPlatform(Integer.valueOf(getResources().getString(R.string.plateform_id)));
 
     String strReq = new Gson().toJson(filterData, AdsCategoryFilter.class);
-    Log.i(tag, "API_TO_CALL: " + "https://ads-api.example/api/public/api/getAllAdvertiseByCategoryForMobile" + "\t" + "Request: \n" + strReq);
+    Log.i(tag, "API_TO_CALL: " + ServerConfig.advBaseUrl + "getAllAdvertiseByCategoryForMobile" + "\t" + "Request: \n" + strReq);
     GsonRequest<CategoryAdsResponse> jsonObjReq = new GsonRequest<CategoryAdsResponse>(Request.Method.POST,
-            "https://ads-api.example/api/public/api/getAllAdvertiseByCategoryForMobile", strReq,
+            ServerConfig.advBaseUrl + "getAllAdvertiseByCategoryForMobile", strReq,
             CategoryAdsResponse.class, null,
             new Response.Listener<CategoryAdsResponse>() {
 
@@ -252,7 +252,7 @@ public class AdsGamesFragment extends BaseAdsFragment {
     // Nothing is queued once the activity is finishing or destroyed, or the fragment is not added.
     if (AdsUtils.isActivityAlive(activity) && isAdded()) {
       // set the request tag
-      jsonObjReq.addParam("api_name", "https://ads-api.example/api/public/api/getAllAdvertiseByCategoryForMobile");
+      jsonObjReq.addParam("api_name", ServerConfig.advBaseUrl + "getAllAdvertiseByCategoryForMobile");
       jsonObjReq.addParam("request_json", strReq);
       jsonObjReq.setShouldCache(true);
 

@@ -129,9 +129,9 @@ public class AdsManager {
     advertiseRequest.setIsAppStore(isAppStore ? 1 : 0);
     String strReq = new Gson().toJson(advertiseRequest, AdsInfo.class);
 
-    Log.i("ObAdsManager", "API_TO_CALL: " + "https://ads-api.example/api/public/api/addAnalyticsForAppInstallByAdvertise" + "\t" + "Request: \n" + strReq);
+    Log.i("ObAdsManager", "API_TO_CALL: " + ServerConfig.advBaseUrl + "addAnalyticsForAppInstallByAdvertise" + "\t" + "Request: \n" + strReq);
     GsonRequest<BaseResponse> jsonObjReq = new GsonRequest<BaseResponse>(Request.Method.POST,
-            "https://ads-api.example/api/public/api/addAnalyticsForAppInstallByAdvertise", strReq,
+            ServerConfig.advBaseUrl + "addAnalyticsForAppInstallByAdvertise", strReq,
             BaseResponse.class, null,
             new Response.Listener<BaseResponse>() {
               @Override

@@ -205,7 +205,7 @@ public class AppsFragment extends BaseAdsFragment {
         ads.setPlatform(Integer.valueOf(getResources().getString(R.string.plateform_id)));
         String ObAdsAdvertiseList = new Gson().toJson(ads, AdsCategoryFilter.class);
 
-        Log.i(TAG, "API_TO_CALL: https://ads.example/api/public/api/getAllAdvertiseByCategoryForMobile\tRequest: \n" + ObAdsAdvertiseList);
+        Log.i(TAG, "API_TO_CALL: " + ServerConfig.advBaseUrl + "getAllAdvertiseByCategoryForMobile\tRequest: \n" + ObAdsAdvertiseList);
 
         // Success listener
         Response.Listener<CategoryAdsResponse> listener = new Response.Listener<CategoryAdsResponse>() {
@@ -274,12 +274,12 @@ public class AppsFragment extends BaseAdsFragment {
 
         // Network
         GsonRequest<CategoryAdsResponse> gSonRequest = new GsonRequest<CategoryAdsResponse>(
-                Request.Method.POST, "https://ads.example/api/public/api/getAllAdvertiseByCategoryForMobile",
+                Request.Method.POST, ServerConfig.advBaseUrl + "getAllAdvertiseByCategoryForMobile",
                 ObAdsAdvertiseList, CategoryAdsResponse.class, null, listener, errListener);
 
         // Nothing is queued once detached, and neither listener then runs.
         if (AdsUtils.isActivityAlive(hostActivity) && isAdded()) {
-            gSonRequest.addParam("api_name", "https://ads.example/api/public/api/getAllAdvertiseByCategoryForMobile");
+            gSonRequest.addParam("api_name", ServerConfig.advBaseUrl + "getAllAdvertiseByCategoryForMobile");
             gSonRequest.addParam("request_json", ObAdsAdvertiseList);
             gSonRequest.setShouldCache(true);
 

@@ -286,10 +286,10 @@ public class FeaturedAdsFragment extends BaseAdsFragment {
         adsRequest.setPlatform(Integer.valueOf(getResources().getString(R.string.plateform_id)));
         Gson gson = new Gson();
         String request_json = gson.toJson(adsRequest, AdsRequest.class);
-        Log.i(TAG, "API_TO_CALL: https://api.ads.example/api/public/api/getAllAdvertiseInFeaturedAdsForMobile\tRequest: \n" + request_json);
+        Log.i(TAG, "API_TO_CALL: " + ServerConfig.advBaseUrl + "getAllAdvertiseInFeaturedAdsForMobile\tRequest: \n" + request_json);
 
         GsonRequest<AppAdsResponse> gsonRequest = new GsonRequest<AppAdsResponse>(Request.Method.POST,
-                "https://api.ads.example/api/public/api/getAllAdvertiseInFeaturedAdsForMobile",
+                ServerConfig.advBaseUrl + "getAllAdvertiseInFeaturedAdsForMobile",
                 request_json,
                 AppAdsResponse.class,
                 null,
@@ -366,7 +366,7 @@ public class FeaturedAdsFragment extends BaseAdsFragment {
         });
         // The request is queued only while the activity is alive.
         if (AdsUtils.isActivityAlive(activity)) {
-            gsonRequest.addParam("api_name", "https://api.ads.example/api/public/api/getAllAdvertiseInFeaturedAdsForMobile");
+            gsonRequest.addParam("api_name", ServerConfig.advBaseUrl + "getAllAdvertiseInFeaturedAdsForMobile");
             // The request JSON goes both as the POST body and as a parameter.
             gsonRequest.addParam("request_json", request_json);
             gsonRequest.setShouldCache(true);
