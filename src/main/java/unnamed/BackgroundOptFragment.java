@@ -292,6 +292,8 @@ if (catalogDetailList.size() > 0) {
                 catalogOptions.putBoolean("selected_create_your_own", CREATE_YOUR_OWN);
                 catalogOptions.putFloat("sample_width", SAMPLE_WIDTH);
                 catalogOptions.putFloat("sample_height", SAMPLE_HEIGHT);
+                catalogOptions.putFloat("image_ratio_width", imageRatioWidth);
+                catalogOptions.putFloat("image_ratio_height", imageRatioHeight);
                 fragment.setArguments(catalogOptions);
                 pagerAdapter.addFragment(fragment, catalogDetailList.get(i).getName());
             }

@@ -557,13 +557,13 @@ public class ObStockVidPreviewPortraitActivity extends AppCompatActivity impleme
     }
 
     /**
-     * Hands the path to the callback through onSessionError. It then returns RESULT_OK with
+     * Hands the path to the callback through onTokenSaved. It then returns RESULT_OK with
      * "img_path", "bg_color" and a fixed "orientation" of 1, and closes this screen.
      */
     private void gotoEditor(String path, int color) {
         if (editorLauncher != null) {
             Log.i(TAG, "gotoEditor: IMG_PATH : if hello " + path);
-            editorLauncher.onSessionError(path);
+            editorLauncher.onTokenSaved(path);
         }
 
         Intent intent = new Intent();
