@@ -61,6 +61,7 @@ public class FontConfigManager {
     private AssetManager assetManager;
     private FontSelectListener sessionListener;
     private FontListCallback downloadListener;
+    private ArrayList<String> testDeviceIds = new ArrayList<>();
 
     /**
      * Creates the single instance on the first call.
@@ -388,6 +389,19 @@ public class FontConfigManager {
 
     private void setDownloadListener(FontListCallback callback) {
         this.downloadListener = callback;
+    }
+
+    /**
+     * The host's ad test-device ids (the host passes them under this name, next to its other
+     * settings); kept for the picker's ad requests.
+     */
+    public FontConfigManager setDownloadListener(ArrayList<String> testDeviceIds) {
+        this.testDeviceIds = testDeviceIds;
+        return this;
+    }
+
+    public ArrayList<String> getTestDeviceIds() {
+        return testDeviceIds;
     }
 
     /**
