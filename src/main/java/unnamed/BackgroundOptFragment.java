@@ -461,11 +461,11 @@ if (catalogDetailList.size() > 0) {
                         onCancel2();
                         if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
                             ArrayList<CatalogItem> catalogItems = new ArrayList<>();
-                            if (response.getResponse() == null || response.getResponse().getCategoryList() == null || response.getResponse().getCategoryList().size() == 0) {
+                            if (response.getResponse() == null || response.getResponse().getItems() == null || response.getResponse().getItems().size() == 0) {
                             } else {
-                                Log.i("BackgroundOptFragment", "getAllBgImageCatalogRequest Response : " + response.getResponse().getCategoryList().size());
+                                Log.i("BackgroundOptFragment", "getAllBgImageCatalogRequest Response : " + response.getResponse().getItems().size());
                                 catalogItems.clear();
-                                for (CatalogItem catalogItemDetail : response.getResponse().getCategoryList()) {
+                                for (CatalogItem catalogItemDetail : response.getResponse().getItems()) {
                                     // Only non-featured items (getIsFeatured() == 0) become tabs.
                                     if (catalogItemDetail.getIsFeatured() == 0) {
                                         catalogItems.add(catalogItemDetail);

@@ -22,7 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 25: the share screen shows the saved video, shares it, and deletes it. */
+/**
+ * Job 25: the share screen shows the saved video, shares it, and deletes it.
+ * Held in src/test/pending (not yet run) until NEWBusinessCardMainActivity compiles; then move it
+ * to src/test/java.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareImgActivityTest {
 

@@ -1,0 +1,233 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.devbrackets.android.exomedia.ui.widget.VideoView;
+import com.digitalvideobusinesscardmakes.R;
+import com.kbeanie.multipicker.api.entity.ChosenVideo;
+import com.ui.activity.BaseFragmentActivity;
+import com.ui.activity.EditorActivity;
+import com.ui.activity.PreviewActivity;
+import com.ui.fragment.background.new_ui.BackgroundActivityPortrait;
+import com.ui.videotrim.features.trim.VideoTrimmerActivity;
+import com.ui.videotrim.widget.ZVideoView;
+
+import net.vrgsoft.videcrop.VideoCropActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.Collections;
+
+import localserver.TestServer;
+import testsupport.Wait;
+
+/**
+ * Jobs 8, 9, 10 and 22: the background chooser. Create your own at a platform size, a catalog
+ * video (previewed, downloaded, cropped), an own video (trimmed, cropped), and the editor's
+ * background change that returns img_path.
+ * Held in src/test/pending (not yet run) until EditorActivity, BaseFragmentActivity and the
+ * sticker activities compile; then move it to src/test/java.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundChooserTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.ensureStarted();
+    }
+
+    private static String run(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        StringBuilder out = new StringBuilder();
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+            for (String line; (line = r.readLine()) != null; ) {
+                out.append(line).append('\n');
+            }
+        }
+        assertEquals(out.toString(), 0, p.waitFor());
+        return out.toString().trim();
+    }
+
+    private static double ratio(String path) throws Exception {
+        String[] size = run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=width,height", "-of", "csv=p=0", path.replace("file://", "")).split(",");
+        return Double.parseDouble(size[0]) / Double.parseDouble(size[1]);
+    }
+
+    private static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static BackgroundActivityPortrait chooser(Intent intent) {
+        BackgroundActivityPortrait activity = Robolectric.buildActivity(BackgroundActivityPortrait.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        Wait.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1, 10000);
+        return activity;
+    }
+
+    /** Picks the first video of the first catalog tab; returns the preview request. */
+    private static ShadowActivity.IntentForResult pickCatalogVideo(BackgroundActivityPortrait activity) {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        layout(activity);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        RecyclerView list = page.getView().findViewById(R.id.listAllBg);
+        Wait.until(() -> {
+            layout(activity);
+            return list.getAdapter().getItemCount() > 0 && list.findViewHolderForAdapterPosition(0) != null;
+        }, 10000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** Downloads and plays the catalog video, then crops it; returns the preview screen. */
+    private static PreviewActivity previewAndCrop(Intent previewIntent) {
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, previewIntent).setup().get();
+        Wait.until(() -> preview.findViewById(R.id.layoutVideo).getVisibility() == View.VISIBLE, 10000);
+        VideoView player = preview.findViewById(R.id.firstSurface);
+        shadowOf(player).getOnPreparedListener().onPrepared(new MediaPlayer());
+        preview.findViewById(R.id.btnSelect).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(preview).getNextStartedActivityForResult();
+        VideoCropActivity cropper = Robolectric.buildActivity(VideoCropActivity.class, crop.intent).setup().get();
+        Wait.until(cropper::isFinishing, 30000);
+        shadowOf(preview).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), null);
+        return preview;
+    }
+
+    @Test
+    public void createYourOwnCatalogVideoStoresDraftAndOpensEditor() throws Exception {
+        BaseFragmentActivity host = Robolectric.buildActivity(BaseFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BaseFragmentActivity.class)
+                        .putExtra("EXTRA_FRAGMENT_SIGNUP", 9)).setup().get();
+        host.findViewById(R.id.btn_fb_square_1_1).performClick();
+        ShadowActivity.IntentForResult toChooser = shadowOf(host).getNextStartedActivityForResult();
+        Bundle bundle = toChooser.intent.getBundleExtra("bundle");
+        assertEquals(1080f, bundle.getFloat("sample_width"), 0f);
+        assertTrue(bundle.getBoolean("selected_create_your_own"));
+
+        BackgroundActivityPortrait chooser = chooser(toChooser.intent);
+        PreviewActivity preview = previewAndCrop(pickCatalogVideo(chooser).intent);
+
+        Intent editor = shadowOf(preview).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
+        int reEditId = editor.getBundleExtra("bundle").getInt("re_edit_id");
+        TemplateJson draft = null;
+        for (TemplateJson json : new ReEditDao(preview).getReEdits()) {
+            if (json.getReEdit_Id() != null && json.getReEdit_Id() == reEditId) {
+                draft = json;
+            }
+        }
+        assertEquals(1080f, draft.getWidth(), 0f);
+        assertEquals(1.0, ratio(draft.getBackgroundJson().getBackgroundImage()), 0.02);
+    }
+
+    @Test
+    public void editorBackgroundChangeReturnsCroppedCatalogVideo() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putInt("orientation", 1);
+        bundle.putFloat("image_ratio_width", 16f);
+        bundle.putFloat("image_ratio_height", 9f);
+        bundle.putBoolean("selected_create_your_own", false);
+        BackgroundActivityPortrait chooser = chooser(new Intent(RuntimeEnvironment.getApplication(),
+                BackgroundActivityPortrait.class).putExtra("bundle", bundle));
+
+        ShadowActivity.IntentForResult toPreview = pickCatalogVideo(chooser);
+        PreviewActivity preview = previewAndCrop(toPreview.intent);
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        shadowOf(chooser).receiveResult(toPreview.intent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+
+        assertTrue(chooser.isFinishing());
+        String imgPath = shadowOf(chooser).getResultIntent().getStringExtra("img_path");
+        assertEquals(16.0 / 9.0, ratio(imgPath), 0.05);
+    }
+
+    @Test
+    public void ownVideoIsTrimmedThenCropped() throws Exception {
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "own.mp4");
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=s=320x240:d=8:r=10",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", picked.getAbsolutePath());
+        // What the device's media framework reports for the clip.
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(picked)), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        Bundle bundle = new Bundle();
+        bundle.putInt("orientation", 1);
+        bundle.putFloat("image_ratio_width", 4f);
+        bundle.putFloat("image_ratio_height", 5f);
+        BackgroundActivityPortrait chooser = chooser(new Intent(RuntimeEnvironment.getApplication(),
+                BackgroundActivityPortrait.class).putExtra("bundle", bundle));
+        layout(chooser);
+        ViewPager pager = chooser.findViewById(R.id.viewpager);
+        BackgroundPickYourOwnFragment own = (BackgroundPickYourOwnFragment) pager.getAdapter().instantiateItem(pager, 0);
+
+        // The gallery picker's result, as multipicker hands it over.
+        ChosenVideo video = new ChosenVideo();
+        video.setOriginalPath(picked.getAbsolutePath());
+        own.videoPickerListener.onVideosChosen(Collections.singletonList(video));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult toTrimmer = shadowOf(chooser).getNextStartedActivityForResult();
+        assertEquals(VideoTrimmerActivity.class.getName(), toTrimmer.intent.getComponent().getClassName());
+
+        VideoTrimmerActivity trimmer = Robolectric.buildActivity(VideoTrimmerActivity.class, toTrimmer.intent).setup().get();
+        ZVideoView player = trimmer.findViewById(R.id.video_loader);
+        shadowOf(player).setDuration(8000);
+        shadowOf(player).getOnPreparedListener().onPrepared(new MediaPlayer());
+        layout(trimmer);
+        ViewGroup barLayout = trimmer.findViewById(R.id.seekBarLayout);
+        View bar = barLayout.getChildAt(0);
+        float left = MediaUtils.margin;
+        float span = bar.getWidth() - 2f * MediaUtils.margin;
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        // Start to 1 s (the end stays at 8 s).
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, left - 5, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, left + span / 8, y, 0));
+        trimmer.findViewById(R.id.finishBtn).performClick();
+        Wait.until(trimmer::isFinishing, 30000);
+        shadowOf(chooser).receiveResult(toTrimmer.intent, shadowOf(trimmer).getResultCode(), shadowOf(trimmer).getResultIntent());
+        String trimmed = shadowOf(trimmer).getResultIntent().getStringExtra("selected_trim_video");
+        assertEquals(7.0, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", trimmed)), 0.5);
+
+        ShadowActivity.IntentForResult toCrop = shadowOf(chooser).getNextStartedActivityForResult();
+        VideoCropActivity cropper = Robolectric.buildActivity(VideoCropActivity.class, toCrop.intent).setup().get();
+        Wait.until(cropper::isFinishing, 30000);
+        shadowOf(chooser).receiveResult(toCrop.intent, shadowOf(cropper).getResultCode(), null);
+
+        assertTrue(chooser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        assertEquals(0.8, ratio(shadowOf(chooser).getResultIntent().getStringExtra("img_path")), 0.02);
+    }
+}
