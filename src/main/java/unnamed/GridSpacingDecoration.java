@@ -14,7 +14,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) view.getLayoutParams();
         // Items whose g() is -1 get no offset. All others get spacing on every side, so neighbours
         // sit 2 dp apart.
-        if (layoutParams.g() == -1)
+        if (layoutParams.getSpanIndex() == -1)
             rect.set(0, 0, 0, 0);
         else
             rect.set(spacing, spacing, spacing, spacing);

@@ -29,8 +29,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.ui.activity.BaseFragmentActivity;
-import com.ui.activity.EditActivity;
-import com.ui.activity.FullScreenActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +57,7 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
     private int selectedPosition;
     private boolean launchFromNotification = false;
     private int notificationId;
-    private int orientation = ApiConfig.DEFAULT_ORIENTATION;
+    private int orientation = ApiConfig.defaultLayoutType;
 
     @Override
     public void onAttach(Context context) {
@@ -190,7 +188,7 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
                     }
                 }
 
-                Intent iniName = new Intent(activity9, FullScreenActivity.class);
+                Intent iniName = new Intent().setClassName(activity9, "com.ui.activity.FullScreenActivity");
 
                 iniName.putExtra("orientation", isPortrait ? 1 : 0);
                 iniName.putExtra("img_path", imgUrl);
@@ -437,7 +435,7 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
 
         if (AppUtils2.isContextAlive(activity9)) {
 
-            Intent iniName = new Intent(activity9, EditActivity.class);
+            Intent iniName = new Intent().setClassName(activity9, "com.ui.activity.EditActivity");
             // The editor is always started with the "notification_id" flag set to true.
             iniName.putExtra("notification_id", true);
             iniName.putExtra("orientation", orientation);
@@ -637,7 +635,7 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
                         }
                     }
 
-                    Intent iniName = new Intent(activity9, FullScreenActivity.class);
+                    Intent iniName = new Intent().setClassName(activity9, "com.ui.activity.FullScreenActivity");
 
                     iniName.putExtra("orientation", isPortrait ? 1 : 0);
                     iniName.putExtra("img_path", imgUrl);

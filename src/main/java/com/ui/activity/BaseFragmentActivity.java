@@ -21,7 +21,6 @@ import unnamed.AppBaseFragment;
 import unnamed.PremiumFragment;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import unnamed.CustomRatioFragment;
 import unnamed.FeedbackFragment;
 import androidx.fragment.app.FragmentTransaction;
 import unnamed.MarketingFragment;
@@ -264,7 +263,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements View.OnCl
                 break;
 
             case 9:
-                currentFragment = new CustomRatioFragment();
+                currentFragment = (AppBaseFragment) Fragment.instantiate(this, "unnamed.CustomRatioFragment");
                 break;
 
         }

@@ -8,37 +8,48 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import unnamed.DatabaseHelper;
-import unnamed.ProviderUris;
 import unnamed.TableType;
 import unnamed.UriTypeResolver;
 
 /**
  * Provider of the app's main database (DatabaseHelper, "<package>.db"), one path per TableType
  * under the authority R.string.app_content_provider. The DAOs reach each table through the static
- * URIs below, which are set when the provider is created.
+ * URIs below.
  */
 public class BusinessCardContentProvider extends ContentProvider {
 
+    /**
+     * The authority of AndroidManifest.xml and R.string.app_content_provider (keep the three equal).
+     * The URIs are fixed when the class loads, so a DAO can name its table before the provider
+     * instance exists (Robolectric creates manifest providers on first use, after
+     * Application.onCreate).
+     */
+    public static final String AUTHORITY = "com.digitalvideobusinesscardmakes.provider";
+
     /** tbl_purchase_items (PurchaseItemDao). */
-    public static Uri b;
+    public static Uri b = tableUri(TableType.PURCHASE_ITEM);
     /** Tbl_sample_master (SampleDao). */
-    public static Uri c;
+    public static Uri c = tableUri(TableType.SAMPLE);
     /** sync_history (SyncDao). */
-    public static Uri d;
+    public static Uri d = tableUri(TableType.SYNC);
     /** tbl_re_edit (ReEditDao). */
-    public static Uri e;
+    public static Uri e = tableUri(TableType.RE_EDIT);
     /** tbl_advertise_master (AdvertiseDao). */
-    public static Uri f;
+    public static Uri f = tableUri(TableType.ADVERTISE);
 
     /** Tbl_sample_master, checked on json_id. */
-    public static Uri CONTENT_URI_SAMPLE;
+    public static Uri CONTENT_URI_SAMPLE = c;
     /** tbl_purchase_items, checked on sample_id before PurchaseItemDao updates or adds a row. */
-    public static Uri SAMPLE_CONTENT_URI;
+    public static Uri SAMPLE_CONTENT_URI = b;
     /** sync_history, checked on sync_catalog_id. */
-    public static Uri CONTENT_URI_SYNC_CATALOG;
-    public static Uri CATALOG_CONTENT_URI;
+    public static Uri CONTENT_URI_SYNC_CATALOG = d;
+    public static Uri CATALOG_CONTENT_URI = d;
     /** tbl_re_edit, checked on id. */
-    public static Uri CONTENT_URI_RE_EDIT;
+    public static Uri CONTENT_URI_RE_EDIT = e;
+
+    private static Uri tableUri(TableType type) {
+        return Uri.parse("content://" + AUTHORITY).buildUpon().appendPath(type.uriBasePath).build();
+    }
 
     private UriTypeResolver uriTypeResolver;
 
@@ -47,18 +58,6 @@ public class BusinessCardContentProvider extends ContentProvider {
         // Providers are created before Application.onCreate, so the helper is set up here.
         DatabaseHelper.init2(getContext());
         uriTypeResolver = new UriTypeResolver(getContext());
-
-        b = ProviderUris.buildContentUri(getContext(), TableType.PURCHASE_ITEM.uriBasePath);
-        c = ProviderUris.buildContentUri(getContext(), TableType.SAMPLE.uriBasePath);
-        d = ProviderUris.buildContentUri(getContext(), TableType.SYNC.uriBasePath);
-        e = ProviderUris.buildContentUri(getContext(), TableType.RE_EDIT.uriBasePath);
-        f = ProviderUris.buildContentUri(getContext(), TableType.ADVERTISE.uriBasePath);
-
-        CONTENT_URI_SAMPLE = c;
-        SAMPLE_CONTENT_URI = b;
-        CONTENT_URI_SYNC_CATALOG = d;
-        CATALOG_CONTENT_URI = d;
-        CONTENT_URI_RE_EDIT = e;
         return true;
     }
 

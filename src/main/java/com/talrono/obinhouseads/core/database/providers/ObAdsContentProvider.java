@@ -9,7 +9,6 @@ import android.net.Uri;
 
 import unnamed.AdsDatabaseHelper;
 import unnamed.AdsUriType;
-import unnamed.ProviderUris2;
 import unnamed.UriTypeMatcher;
 
 /**
@@ -20,9 +19,16 @@ import unnamed.UriTypeMatcher;
 public class ObAdsContentProvider extends ContentProvider {
 
     /**
-     * content://<authority>/tbl_ob_ads_master; null until the provider has been created.
+     * The authority of AndroidManifest.xml, "<app_content_provider>.<ob_ads_content_provider>" of
+     * the strings (keep them equal). Fixed when the class loads, so AdvertiseDao2 can name the
+     * table before the provider instance exists.
      */
-    public static Uri advertiseUri;
+    public static final String AUTHORITY = "com.digitalvideobusinesscardmakes.provider.obads";
+
+    /**
+     * content://<authority>/tbl_ob_ads_master.
+     */
+    public static Uri advertiseUri = Uri.parse("content://" + AUTHORITY).buildUpon().appendPath(AdsUriType.ADVERTISE.uriBasePath).build();
 
     private UriTypeMatcher uriTypeMatcher;
 
@@ -31,7 +37,6 @@ public class ObAdsContentProvider extends ContentProvider {
         // Providers are created before Application.onCreate, so the helper may not be set up yet.
         AdsDatabaseHelper.init(getContext());
         uriTypeMatcher = new UriTypeMatcher(getContext());
-        advertiseUri = ProviderUris2.buildContentUri(getContext(), AdsUriType.ADVERTISE.uriBasePath);
         return true;
     }
 
