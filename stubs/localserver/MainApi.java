@@ -498,9 +498,8 @@ final class MainApi {
         d.addProperty("total_record", page.total);
         d.addProperty("is_next_page", page.hasNext);
         d.addProperty("category_name", Json.optString(cat, "name", ""));
-        // The app's MusicResponse list key is not known from the tree; both spellings carry the list.
+        // The app's MusicResponse reads the list under "result".
         d.add("result", list);
-        d.add("image_list", list.deepCopy());
         return d;
     }
 
