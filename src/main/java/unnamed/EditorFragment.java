@@ -47,6 +47,7 @@ import com.ui.view.sticker.StickerView;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -247,8 +248,13 @@ public class EditorFragment extends ProgressBaseFragment implements View.OnClick
         String filePath = path.replace("file://", "");
         try {
             if (new File(filePath).exists()) {
-                Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-                return bitmap != null ? new BitmapDrawable(activity.getResources(), bitmap) : null;
+                InputStream file = new FileInputStream(filePath);
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(file);
+                    return bitmap != null ? new BitmapDrawable(activity.getResources(), bitmap) : null;
+                } finally {
+                    file.close();
+                }
             }
             InputStream in = activity.getAssets().open(path);
             try {
@@ -555,7 +561,7 @@ public class EditorFragment extends ProgressBaseFragment implements View.OnClick
         }
         textOptFragment = null;
         stickerEditorFragment = null;
-        optionContainer.setVisibility(View.GONE);
+        optionContainer.setVisibility(View.INVISIBLE);
         // Landscape option pages open in layoutTextFragment on the activity's back stack.
         try {
             FragmentManager activityFm = getFragmentManager();
