@@ -51,9 +51,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * The card editor hosted by EditorActivity and LandScapEditorActivity. It draws the TemplateJson
