@@ -47,12 +47,11 @@ import com.ui.view.sticker.StickerView;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * The card editor hosted by EditorActivity and LandScapEditorActivity. It draws the TemplateJson
@@ -247,8 +246,13 @@ public class EditorFragment extends ProgressBaseFragment implements View.OnClick
         String filePath = path.replace("file://", "");
         try {
             if (new File(filePath).exists()) {
-                Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-                return bitmap != null ? new BitmapDrawable(activity.getResources(), bitmap) : null;
+                InputStream file = new FileInputStream(filePath);
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(file);
+                    return bitmap != null ? new BitmapDrawable(activity.getResources(), bitmap) : null;
+                } finally {
+                    file.close();
+                }
             }
             InputStream in = activity.getAssets().open(path);
             try {
@@ -555,7 +559,7 @@ public class EditorFragment extends ProgressBaseFragment implements View.OnClick
         }
         textOptFragment = null;
         stickerEditorFragment = null;
-        optionContainer.setVisibility(View.GONE);
+        optionContainer.setVisibility(View.INVISIBLE);
         // Landscape option pages open in layoutTextFragment on the activity's back stack.
         try {
             FragmentManager activityFm = getFragmentManager();
