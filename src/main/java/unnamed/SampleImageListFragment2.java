@@ -407,7 +407,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
         if (token == null || token.length() == 0) {
             requestGuestLogin(page, loadMore);
         } else {
-            final CatalogSyncState requestJson = new CatalogSyncState();
+            final CatalogRequest requestJson = new CatalogRequest();
             requestJson.setPage(page);
             requestJson.setCatalogId(catalogId);
             // Ten cards are requested per page.
@@ -416,7 +416,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
             requestJson.setLastSyncTime("0");
 
             Gson gson = new Gson();
-            String upload = gson.toJson(requestJson, CatalogSyncState.class);
+            String upload = gson.toJson(requestJson, CatalogRequest.class);
 
             // The refresh spinner is shown only for load-more or for the first page of an empty
             // list. Pages requested while cards are shown load silently.
@@ -445,11 +445,11 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
                     if (AppUtils2.isContextAlive(activity13) && isAdded()) {
                         // Nothing below runs when hasMore is null, so such a response leaves the
                         // list as it is, apart from the footer and indicator already removed.
-                        if (response != null && response.getData() != null && response.getData().getNextPage() != null) {
-                            if (response.getData().getData2() != null && response.getData().getData2().size() > 0) {
+                        if (response != null && response.getData() != null && response.getData().getHasMore() != null) {
+                            if (response.getData().getSampleList() != null && response.getData().getSampleList().size() > 0) {
                                 adapter.finishLoadingMore();
-                                Log.i(TAG, "Sample List Size:" + response.getData().getData2().size());
-                                ArrayList<CardObject> filteredList = new ArrayList<>(filterNewCards(response.getData().getData2()));
+                                Log.i(TAG, "Sample List Size:" + response.getData().getSampleList().size());
+                                ArrayList<CardObject> filteredList = new ArrayList<>(filterNewCards(response.getData().getSampleList()));
 
                                 // On page 1, a response whose cards are all filtered out falls
                                 // back to the offline samples rather than leaving the list empty.
@@ -460,16 +460,16 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
                                         adapter.notifyItemInserted(adapter.getItemCount());
                                     } else {
                                         Log.i(TAG, "Offline Page Load. ");
-                                        loadOfflineSamples(page, response.getData().getNextPage());
+                                        loadOfflineSamples(page, response.getData().getHasMore());
                                     }
                                 } else {
                                     cards.addAll(filteredList);
                                     adapter.notifyItemInserted(adapter.getItemCount());
                                 }
                             } else {
-                                loadOfflineSamples(page, response.getData().getNextPage());
+                                loadOfflineSamples(page, response.getData().getHasMore());
                             }
-                            if (response.getData().getNextPage()) {
+                            if (response.getData().getHasMore()) {
                                 Log.i(TAG, "Has more data");
                                 if (adapter != null) {
                                     // The adapter's next load-more asks for page + 1. For example,
