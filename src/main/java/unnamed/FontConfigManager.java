@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.talrono.obfontpicker.ui.activity.ObFontBaseFragmentActivity;
+import com.talrono.obfontpicker.ui.activity.ObFontMainActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,6 +61,7 @@ public class FontConfigManager {
     private AssetManager assetManager;
     private FontSelectListener sessionListener;
     private FontListCallback downloadListener;
+    private ArrayList<String> testDeviceIds = new ArrayList<>();
 
     /**
      * Creates the single instance on the first call.
@@ -277,10 +279,10 @@ public class FontConfigManager {
             final Intent intent = new Intent();
 
             if (activity != null) {
-                intent.setClassName(activity, "com.talrono.obfontpicker.ui.activity.ObFontMainActivity");
+                intent.setClass(activity, ObFontMainActivity.class);
                 activity.startActivityForResult(intent, rqCode);
             } else if (fragment != null && fragment.getActivity() != null) {
-                intent.setClassName(fragment.getActivity(), "com.talrono.obfontpicker.ui.activity.ObFontMainActivity");
+                intent.setClass(fragment.getActivity(), ObFontMainActivity.class);
                 fragment.startActivityForResult(intent, rqCode);
             } else {
                 Log.e(TAG, "you must call from() first");
@@ -387,6 +389,19 @@ public class FontConfigManager {
 
     private void setDownloadListener(FontListCallback callback) {
         this.downloadListener = callback;
+    }
+
+    /**
+     * The host's ad test-device ids (the host passes them under this name, next to its other
+     * settings); kept for the picker's ad requests.
+     */
+    public FontConfigManager setDownloadListener(ArrayList<String> testDeviceIds) {
+        this.testDeviceIds = testDeviceIds;
+        return this;
+    }
+
+    public ArrayList<String> getTestDeviceIds() {
+        return testDeviceIds;
     }
 
     /**
