@@ -52,4 +52,6 @@ public class ApiConfig {
       public static int pageSize=9;
 
       public static int columnCount=4;
+      /** Portrait (1), as the editors default to when no orientation is passed. */
+      public static final int DEFAULT_ORIENTATION=1;
 }

@@ -86,8 +86,8 @@ public class CategoryImageAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
 
-                        int visiblePro =  layoutManager.x();
-                        int itemCount = layoutManager.o();
+                        int visiblePro =  layoutManager.findFirstVisibleItemPosition();
+                        int itemCount = layoutManager.getChildCount();
 
                         // This is re-evaluated on every scroll event. The listener gets true when
                         // the sum is at least 10, for example 4 + 6, and false otherwise.
@@ -104,8 +104,8 @@ public class CategoryImageAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                         }
 
 
-                        lastVisiblePosition = layoutManager.H();
-                        firstVisiblePosition = layoutManager.p();
+                        lastVisiblePosition = layoutManager.getItemCount();
+                        firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                         // Fires only while loadingMore is false, and then sets it to true. So each
                         // scroll burst sends one request until finishLoadingMore re-arms it.

@@ -407,7 +407,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
         if (token == null || token.length() == 0) {
             requestGuestLogin(page, loadMore);
         } else {
-            final CatalogSyncState requestJson = new CatalogSyncState();
+            final CatalogRequest requestJson = new CatalogRequest();
             requestJson.setPage(page);
             requestJson.setCatalogId(catalogId);
             // Ten cards are requested per page.
@@ -416,7 +416,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
             requestJson.setLastSyncTime("0");
 
             Gson gson = new Gson();
-            String upload = gson.toJson(requestJson, CatalogSyncState.class);
+            String upload = gson.toJson(requestJson, CatalogRequest.class);
 
             // The refresh spinner is shown only for load-more or for the first page of an empty
             // list. Pages requested while cards are shown load silently.
@@ -460,16 +460,16 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
                                         adapter.notifyItemInserted(adapter.getItemCount());
                                     } else {
                                         Log.i(TAG, "Offline Page Load. ");
-                                        loadOfflineSamples(page, response.getData().getNextPage());
+                                        loadOfflineSamples(page, response.getData().getHasMore());
                                     }
                                 } else {
                                     cards.addAll(filteredList);
                                     adapter.notifyItemInserted(adapter.getItemCount());
                                 }
                             } else {
-                                loadOfflineSamples(page, response.getData().getNextPage());
+                                loadOfflineSamples(page, response.getData().getHasMore());
                             }
-                            if (response.getData().getNextPage()) {
+                            if (response.getData().getHasMore()) {
                                 Log.i(TAG, "Has more data");
                                 if (adapter != null) {
                                     // The adapter's next load-more asks for page + 1. For example,
