@@ -97,7 +97,10 @@ public class ObCShapeCropTest {
         assertEquals(31122018, shadowOf(list).getResultCode());
         String path = shadowOf(list).getResultIntent().getStringExtra("CSHAPE_PATH");
         assertTrue(path.endsWith(".png"));
-        Bitmap png = BitmapFactory.decodeFile(path);
+        Bitmap png;
+        try (java.io.FileInputStream in = new java.io.FileInputStream(path)) {
+            png = BitmapFactory.decodeStream(in);
+        }
         int w = png.getWidth(), h = png.getHeight();
         // cshape_1 is opaque outside a centred circle of radius 0.4 of its width
         assertEquals(255, Color.alpha(png.getPixel(w / 2, h / 2)));

@@ -84,7 +84,10 @@ public class EraserActivityTest {
         assertNotNull(path);
         File saved = new File(Uri.parse(path).getPath());
         assertTrue(saved.getName().endsWith(".png"));
-        Bitmap png = BitmapFactory.decodeFile(saved.getAbsolutePath());
+        Bitmap png;
+        try (java.io.FileInputStream in = new java.io.FileInputStream(saved)) {
+            png = BitmapFactory.decodeStream(in);
+        }
         assertEquals(0, Color.alpha(png.getPixel(100, 100)));
         assertEquals(Color.RED, png.getPixel(100, 20));
     }
