@@ -41,7 +41,7 @@ public class CategoryPageResponse extends BaseResponse {
         @Expose
         private ArrayList<CatalogItem> categoryList ;
 
-        public ArrayList<CatalogItem> getCategoryList() {
+        public ArrayList<CatalogItem> getItems() {
             return categoryList;
         }
 

@@ -344,10 +344,10 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
                             // first because it null-checks its views.
                             if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
                                 ArrayList<CatalogItem> catalogDetails = new ArrayList<>();
-                                if (response.getResponse() != null && response.getResponse().getCategoryList() != null && response.getResponse().getCategoryList().size() != 0) {
-                                    Log.i(logTag, "getAllBgImageCatalogRequest Response : " + response.getResponse().getCategoryList().size());
+                                if (response.getResponse() != null && response.getResponse().getItems() != null && response.getResponse().getItems().size() != 0) {
+                                    Log.i(logTag, "getAllBgImageCatalogRequest Response : " + response.getResponse().getItems().size());
                                     catalogDetails.clear();
-                                    for (CatalogItem item : response.getResponse().getCategoryList()) {
+                                    for (CatalogItem item : response.getResponse().getItems()) {
                                         // Featured catalogs (any non-zero flag) never get a tab
                                         // here.
                                         if (item.getIsFeatured() == 0) {
