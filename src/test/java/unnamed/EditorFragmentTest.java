@@ -69,7 +69,11 @@ public class EditorFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        TestServer.ensureStarted();
+        try {
+            TestServer.ensureStarted();
+        } catch (java.net.BindException e) {
+            // already serving the port from another Robolectric sandbox of this JVM
+        }
     }
 
     private static String writePng(File dir, String name, int color, int w, int h) throws Exception {
