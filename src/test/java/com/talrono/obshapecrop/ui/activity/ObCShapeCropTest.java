@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.digitalvideobusinesscardmakes.R;
@@ -28,15 +30,17 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 
 import localserver.TestServer;
 import testsupport.Wait;
-import unnamed.OnShapeActionListener;
-import unnamed.ShapeConfigManager;
+import unnamed.ClickListener;
+import unnamed.StickerCropFragment;
+import unnamed.StickerSettings;
 
 /**
- * Job 20: the shape list comes from the server, the chosen shape masks the image, and Save
- * returns CSHAPE_PATH of a PNG that is transparent where the shape mask is opaque (outside the
+ * Job 20, from the sticker Crop panel: the shape list comes from the server, the chosen shape masks the image, and Save
+ * hands the panel's listener the PNG that is transparent where the shape mask is opaque (outside the
  * shape's hole) and keeps the image inside it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,28 +62,28 @@ public class ObCShapeCropTest {
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // What the sticker crop panel registers before it starts the list (StickerCropFragment).
-        final String[] token = new String[1];
-        ShapeConfigManager.getInstance().setShapeListener(new OnShapeActionListener() {
-            @Override
-            public void onShapeSelected(String url) {
-                token[0] = url;
-            }
-
-            @Override
-            public void onCancel2() {
-            }
-        });
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ShapeConfigManager.getInstance().setShapeFile(image.getAbsolutePath()).launchShapeList(caller, null, 1712);
-        ShadowActivity.IntentForResult toList = shadowOf(caller).getNextStartedActivityForResult();
+        // the sticker editor's Crop panel, on the selected image sticker
+        StickerSettings.stickerPath = image.getAbsolutePath();
+        final String[] cropped = new String[1];
+        ClickListener editor = (ClickListener) Proxy.newProxyInstance(ClickListener.class.getClassLoader(),
+                new Class<?>[]{ClickListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onShapeCropped")) {
+                        cropped[0] = (String) args[0];
+                    }
+                    return null;
+                });
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        StickerCropFragment panel = new StickerCropFragment();
+        panel.setListener(editor);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        panel.getView().findViewById(R.id.btnLayShapeCrop).performClick();
+        ShadowActivity.IntentForResult toList = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(ObCShapeListActivity.class.getName(), toList.intent.getComponent().getClassName());
 
         ObCShapeListActivity list = Robolectric.buildActivity(ObCShapeListActivity.class, toList.intent).setup().get();
         RecyclerView grid = list.findViewById(R.id.shapeListView);
         Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 6
                 && grid.findViewHolderForAdapterPosition(0) != null, 20000);
-        assertNotNull(token[0]);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowActivity.IntentForResult toMain = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(1001, toMain.requestCode);
@@ -95,7 +99,9 @@ public class ObCShapeCropTest {
         shadowOf(list).receiveResult(toMain.intent, Activity.RESULT_OK, cropResult);
         assertTrue(list.isFinishing());
         assertEquals(31122018, shadowOf(list).getResultCode());
-        String path = shadowOf(list).getResultIntent().getStringExtra("CSHAPE_PATH");
+        shadowOf(host).receiveResult(toList.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertNotNull(cropped[0]);
+        String path = Uri.parse(cropped[0]).getPath();
         assertTrue(path.endsWith(".png"));
         Bitmap png;
         try (java.io.FileInputStream in = new java.io.FileInputStream(path)) {
