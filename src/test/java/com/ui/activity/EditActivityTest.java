@@ -1,7 +1,6 @@
 package com.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,8 +85,7 @@ public class EditActivityTest {
         Robolectric.buildContentProvider(OnePhotoMediaStore.class).create(MediaStore.AUTHORITY);
         OnePhotoMediaStore.path = photo.getPath();
 
-        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, editIntent(1002, 1280, 720)).setup();
-        EditActivity edit = controller.get();
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, editIntent(1002, 1280, 720)).setup().get();
         Wait.until(() -> edit.findViewById(R.id.btnEdit).isEnabled(), WAIT_MS);
         edit.findViewById(R.id.btnEdit).performClick();
 

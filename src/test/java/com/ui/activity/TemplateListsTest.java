@@ -27,8 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
 
 import localserver.TestServer;
 import testsupport.Wait;
@@ -36,6 +36,7 @@ import unnamed.CategoryListFragment;
 import unnamed.PurchaseItemDao;
 import unnamed.SampleImageListFragment;
 import unnamed.SampleImageListFragment2;
+import unnamed.SyncDao;
 
 /**
  * Jobs 3-5 (Step 5) through the real screens against the local content server: open a featured
@@ -141,8 +142,13 @@ public class TemplateListsTest {
         return null;
     }
 
-    /** Main › CATEGORIES → the named category → the catalog screen it starts. */
+    /**
+     * Main › CATEGORIES → the named category → the catalog screen it starts. The categories tab
+     * lists what the start-up sync stored, so the app is given the moment a user would wait.
+     */
     private static BusinessCardMainActivity openCatalog(String name, int catalogId) {
+        SyncDao store = new SyncDao(RuntimeEnvironment.getApplication());
+        Wait.until(() -> store.getCategories().stream().anyMatch(c -> c.getCatalogId() == catalogId), WAIT_MS);
         NEWBusinessCardMainActivity main = Robolectric.buildActivity(NEWBusinessCardMainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
         RecyclerView categories = fragment(main, CategoryListFragment.class).getView().findViewById(R.id.listAllCategory);
@@ -174,11 +180,13 @@ public class TemplateListsTest {
     }
 
     private static View childWithText(RecyclerView list, String text) {
-        layOut(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.categoryName);
+        for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            layOut(list);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(p);
+            TextView name = holder == null ? null : holder.itemView.findViewById(R.id.categoryName);
             if (name != null && text.contentEquals(name.getText())) {
-                return list.getChildAt(i);
+                return holder.itemView;
             }
         }
         return null;
