@@ -32,6 +32,10 @@ public class ContentProvidersTest {
         assertEquals(AdsUriType.ADVERTISE.contentType, context.getContentResolver().getType(ObAdsContentProvider.advertiseUri));
 
         AdvertiseDao2 dao = new AdvertiseDao2(context);
+        // the app's start-up sync may already have stored the server's house ads
+        for (Integer id : dao.getAdvertiseIds()) {
+            dao.deleteAdvertise(id);
+        }
         AppAd ad = new AppAd();
         ad.setAdsId(7);
         ad.setName("Cards");
