@@ -1066,11 +1066,24 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(startMarkerLeft, markerTopMargin, -startMarker.getWidth(), -startMarker.getHeight());
+        // updateDisplay also runs on every global layout: new params would ask for another layout
+        // pass, so they are set only when the marker moved (else the layout never settles).
+        if (!sameMargins(startMarker, params))
         startMarker.setLayoutParams(params);
 
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(endMarkerLeft, markerTopMargin, -startMarker.getWidth(), -startMarker.getHeight());
+        if (!sameMargins(endMarker, params))
         endMarker.setLayoutParams(params);
+    }
+
+    private static boolean sameMargins(View view, RelativeLayout.LayoutParams params) {
+        if (!(view.getLayoutParams() instanceof RelativeLayout.LayoutParams)) {
+            return false;
+        }
+        RelativeLayout.LayoutParams current = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        return current.leftMargin == params.leftMargin && current.topMargin == params.topMargin
+                && current.rightMargin == params.rightMargin && current.bottomMargin == params.bottomMargin;
     }
 
     private void resetMarkers() {

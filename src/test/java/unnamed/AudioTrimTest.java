@@ -10,7 +10,6 @@ import android.os.Bundle;
 import com.digitalvideobusinesscardmakes.R;
 import com.talrono.audiopicker.ui.activity.ObAudioPickerMainActivity;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import testsupport.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class AudioTrimTest {
 
-    @Ignore("waveform loads (AudioFileReader/Mp3Parser write a 0.99 s cut outside the sheet), but the run does not end after btnAddmusic; see the report")
     @Test(timeout = 120000)
     public void trimGivesFileOfChosenLengthAndReturnsResult() throws Exception {
         File out = Files.createTempDirectory("trim").toFile();
