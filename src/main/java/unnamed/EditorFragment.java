@@ -637,7 +637,13 @@ public class EditorFragment extends ProgressBaseFragment implements View.OnClick
 
     private void openAudioPicker() {
         Intent intent = new Intent(activity, ObAudioPickerMainActivity.class);
-        intent.putExtra("PARAM_SERVER_ENABLE", false);
+        intent.putExtra("PARAM_SERVER_ENABLE", true);
+        // Server music: categories of the music sub-category, then each catalog's tracks.
+        intent.putExtra("PARAM_SERVER_API_PATH", ApiConfig.catalogBySubCategoryIdUrl);
+        intent.putExtra("PARAM_SERVER_AUDIO_LIST_API_PATH", ApiConfig.audioByCatalogIdUrl);
+        intent.putExtra("PARAM_HEADER_TOKEN", SessionManager.getInstance().getSessionToken());
+        intent.putExtra("PARAM_REQUEST_JSON", "{\"sub_category_id\":" + getString(R.string.music_sub_cat_id) + "}");
+        intent.putExtra("PARAM_DOWNLOAD_DIR_PATH", FileUtils2.getAppFolder(activity) + "/music");
         intent.putExtra("PARAM_ENABLE_RECORDING", true);
         intent.putExtra("PARAM_ENABLE_TRIMMER", true);
         intent.putExtra("PARAM_IS_PURCHASE_AD_FREE", SessionManager.getInstance().isAdFreePurchased());

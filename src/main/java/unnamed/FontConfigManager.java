@@ -41,7 +41,7 @@ public class FontConfigManager {
     private static FontConfigManager instance;
     private Gson gson;
     private Context context;
-    private String apiBaseUrl = "";
+    private String appFilesDir = "";
     private String apiToken = "";
     private String guestLoginUrl = "";
     private String bannerUrl = "";
@@ -107,16 +107,16 @@ public class FontConfigManager {
         fetchFontCatalog();
     }
 
-    public String getApiBaseUrl() {
-        return apiBaseUrl;
+    public String getAppFilesDir() {
+        return appFilesDir;
     }
 
     /**
-     * Changes only fontsDir. fontCacheDir, where fonts are downloaded, keeps its value, and a
-     * later init overwrites fontsDir.
+     * The app's files folder (the pair of the getter above). fontsDir stays init's
+     * files/fonts, so fonts land in files/fonts/<catalogId>/ beside the font cache.
      */
     public FontConfigManager setFontsDir(String fontsDir) {
-        this.fontsDir = fontsDir;
+        this.appFilesDir = fontsDir;
         return this;
     }
 
