@@ -36,6 +36,7 @@ import com.digitalvideobusinesscardmakes.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.ui.activity.BaseFragmentActivity;
+import com.ui.activity.BusinessCardMainActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -580,7 +581,7 @@ public class CategoryListFragment extends ProgressBaseFragment implements ItemCa
     private void openCatalog(int catalogId) {
         try {
             if (AppUtils2.isContextAlive(hostActivity)) {
-                Intent intent = new Intent().setClassName(hostActivity, "com.ui.activity.BusinessCardMainActivity");
+                Intent intent = new Intent(hostActivity, BusinessCardMainActivity.class);
                 intent.putExtra("catalog_id", catalogId);
                 startActivity(intent);
             }

@@ -29,6 +29,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.ui.activity.BaseFragmentActivity;
+import com.ui.activity.EditActivity;
+import com.ui.activity.FullScreenActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -188,7 +190,7 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
                     }
                 }
 
-                Intent iniName = new Intent().setClassName(activity9, "com.ui.activity.FullScreenActivity");
+                Intent iniName = new Intent(activity9, FullScreenActivity.class);
 
                 iniName.putExtra("orientation", isPortrait ? 1 : 0);
                 iniName.putExtra("img_path", imgUrl);
@@ -435,7 +437,7 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
 
         if (AppUtils2.isContextAlive(activity9)) {
 
-            Intent iniName = new Intent().setClassName(activity9, "com.ui.activity.EditActivity");
+            Intent iniName = new Intent(activity9, EditActivity.class);
             // The editor is always started with the "notification_id" flag set to true.
             iniName.putExtra("notification_id", true);
             iniName.putExtra("orientation", orientation);
@@ -635,7 +637,7 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
                         }
                     }
 
-                    Intent iniName = new Intent().setClassName(activity9, "com.ui.activity.FullScreenActivity");
+                    Intent iniName = new Intent(activity9, FullScreenActivity.class);
 
                     iniName.putExtra("orientation", isPortrait ? 1 : 0);
                     iniName.putExtra("img_path", imgUrl);

@@ -12,6 +12,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.digitalvideobusinesscardmakes.R;
+import com.ui.activity.NEWBusinessCardMainActivity;
 
 /**
  * Receives the alarm of AlarmScheduler and posts the reminder notification (id 777, which the
@@ -39,8 +40,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Reminders",
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
-        Intent open = new Intent();
-        open.setClassName(context, "com.ui.activity.NEWBusinessCardMainActivity");
+        Intent open = new Intent(context, NEWBusinessCardMainActivity.class);
         open.putExtra("notification_id", true);
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, open,

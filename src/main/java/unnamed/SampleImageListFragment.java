@@ -38,6 +38,7 @@ import com.digitalvideobusinesscardmakes.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.ui.activity.BaseFragmentActivity;
+import com.ui.activity.EditActivity;
 import com.ui.activity.NEWBusinessCardMainActivity;
 
 import java.util.ArrayList;
@@ -747,7 +748,7 @@ public class SampleImageListFragment extends ProgressBaseFragment implements Int
             if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
                 // The editor reads these extras by these exact keys, so they must match on both
                 // sides.
-                Intent sendIntent = new Intent().setClassName(hostActivity, "com.ui.activity.EditActivity");
+                Intent sendIntent = new Intent(hostActivity, EditActivity.class);
                 sendIntent.putExtra("orientation", orientation);
                 sendIntent.putExtra("json_obj", jsonListObj);
                 sendIntent.putExtra("is_offline", isOffline);

@@ -19,6 +19,7 @@ import com.digitalvideobusinesscardmakes.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
+import com.ui.activity.EditActivity;
 
 import java.util.ArrayList;
 
@@ -342,7 +343,7 @@ public class SavedDraftFragment extends AppBaseFragment implements
         Log.e(TAG, "sample_height : " + sample_height);
         FragmentActivity act = getActivity();
         if (act != null) {
-            Intent intent = new Intent().setClassName(act, "com.ui.activity.EditActivity");
+            Intent intent = new Intent(act, EditActivity.class);
             intent.putExtra("orientation", ori_type);
             intent.putExtra("json_obj", jsonObj);
             intent.putExtra("is_offline", is_offline);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.talrono.obshapecrop.ui.activity.ObCShapeListActivity;
 
 import java.util.ArrayList;
 
@@ -170,10 +171,10 @@ public class ShapeConfigManager {
         try {
             Intent intent = new Intent();
             if (activity != null) {
-                intent.setClassName(activity, "com.talrono.obshapecrop.ui.activity.ObCShapeListActivity");
+                intent.setClass(activity, ObCShapeListActivity.class);
                 activity.startActivityForResult(intent, requestCode);
             } else if (fragment != null && fragment.getActivity() != null) {
-                intent.setClassName(fragment.getActivity(), "com.talrono.obshapecrop.ui.activity.ObCShapeListActivity");
+                intent.setClass(fragment.getActivity(), ObCShapeListActivity.class);
                 fragment.startActivityForResult(intent, requestCode);
             } else {
                 Log.e("ObCShapeConfigManager", "you must call from() first");

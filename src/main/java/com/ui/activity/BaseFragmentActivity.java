@@ -21,6 +21,7 @@ import unnamed.AppBaseFragment;
 import unnamed.PremiumFragment;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import unnamed.CustomRatioFragment;
 import unnamed.FeedbackFragment;
 import androidx.fragment.app.FragmentTransaction;
 import unnamed.MarketingFragment;
@@ -263,7 +264,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements View.OnCl
                 break;
 
             case 9:
-                currentFragment = (AppBaseFragment) Fragment.instantiate(this, "unnamed.CustomRatioFragment");
+                currentFragment = new CustomRatioFragment();
                 break;
 
         }
