@@ -59,11 +59,11 @@ public class AdvertiseSyncManager {
 
         String str = new Gson().toJson(request, AdsRequest.class);
 
-        Log.i("ObAdsSyncAdvertise", "API_TO_CALL: " + "https://ads.example/api/public/api/getLinkWithLastSyncTime" + "\tRequest: " + "\n" + str);
+        Log.i("ObAdsSyncAdvertise", "API_TO_CALL: " + ServerConfig.advBaseUrl + "getLinkWithLastSyncTime" + "\tRequest: " + "\n" + str);
 
         GsonRequest<AdvertiseSyncResponse> gsonRequest = new GsonRequest<AdvertiseSyncResponse>(
                 Request.Method.POST,
-                "https://ads.example/api/public/api/getLinkWithLastSyncTime",
+                ServerConfig.advBaseUrl + "getLinkWithLastSyncTime",
                 str,
                 AdvertiseSyncResponse.class,
                 null,

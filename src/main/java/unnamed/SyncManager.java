@@ -178,6 +178,8 @@ public class SyncManager {
                                         // non-null. A null list keeps the old date, so the next
                                         // call asks for the same window again.
                                         SessionManager.getInstance().setCategoryLastSyncDate(response.getData().getLastSyncTime());
+                                        // Then each stored catalog's samples (getJsonSampleDataWithLastSyncTime_webp).
+                                        fetchSamples();
                                     } else {
                                         Log.e("Sync", "List Getting Null. ");
                                     }
