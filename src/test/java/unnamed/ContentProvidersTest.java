@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.digitalvideobusinesscardmakes.R;
+import com.core.database.providers.BusinessCardContentProvider;
 import com.talrono.obinhouseads.core.database.providers.ObAdsContentProvider;
 
 import org.junit.Test;
@@ -18,11 +19,39 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * The ads provider stores and returns rows through its real DAO (AdvertiseDao2). The main
- * provider (BusinessCardContentProvider) joins this test once its DAOs compile.
+ * Both providers store and return rows through their real DAOs: the main provider
+ * (BusinessCardContentProvider) through SampleDao, the ads provider through AdvertiseDao2.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentProvidersTest {
+
+    @Test
+    public void mainProviderInsertsQueriesUpdatesAndDeletesThroughSampleDao() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(TableType.SAMPLE.contentType, context.getContentResolver().getType(BusinessCardContentProvider.c));
+
+        SampleDao dao = new SampleDao(context);
+        CardObject card = new CardObject();
+        card.setJsonId(5001);
+        card.setCatalogId(101);
+        card.setName("Blue");
+        card.setSampleImage("http://127.0.0.1/media/resource/tpl_5001.png");
+        card.setIsFree(1);
+        card.setIsFeatured(1);
+        card.setIsCache(1);
+        dao.addSample(card);
+        assertEquals(Collections.singletonList(5001), dao.getSampleJsonIds());
+
+        card.setName("Blue Corporate");
+        dao.updateSample(card);
+        ArrayList<CardObject> featured = dao.getFeaturedSamples();
+        assertEquals(1, featured.size());
+        assertEquals("Blue Corporate", featured.get(0).getName());
+        assertEquals(101, (int) featured.get(0).getCatalogId());
+
+        dao.deleteSample(5001);
+        assertTrue(dao.getSampleJsonIds().isEmpty());
+    }
 
     @Test
     public void adsProviderInsertsQueriesUpdatesAndDeletesThroughAdvertiseDao2() {

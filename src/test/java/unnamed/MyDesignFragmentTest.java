@@ -1,0 +1,96 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.digitalvideobusinesscardmakes.R;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.ui.activity.NEWBusinessCardMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 26: main screen › MY DESIGNS lists tbl_re_edit; a card's options sheet duplicates a design
+ * (a new row) and deletes one after ConfirmDialog4 (its row gone).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyDesignFragmentTest {
+
+    @Test
+    public void duplicateAndDeleteFromTheOptionsSheet() throws Exception {
+        NEWBusinessCardMainActivity main = Robolectric.buildActivity(NEWBusinessCardMainActivity.class).setup().get();
+        File preview = new File(main.getFilesDir(), "my_design.png");
+        try (FileOutputStream out = new FileOutputStream(preview)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        TemplateJson design = new TemplateJson();
+        design.setSampleImg(preview.getAbsolutePath());
+        design.setWidth(720);
+        design.setHeight(1280);
+        design.setIsOffline(1);
+        ReEditDao dao = new ReEditDao(main);
+        int firstId = Integer.parseInt(dao.addJsonData(new Gson().toJson(design)));
+
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = designList(main);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        openSheet(list);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDuplicate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, dao.getReEdits().size());
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        openSheet(list);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<TemplateJson> left = dao.getReEdits();
+        assertEquals(1, left.size());
+        assertEquals(firstId, (int) left.get(0).getReEdit_Id());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** The first card's menu button opens its options sheet. */
+    private static void openSheet(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+    }
+
+    private static RecyclerView designList(NEWBusinessCardMainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyDesignFragment) {
+                return f.getView().findViewById(R.id.listAllImgByCat);
+            }
+        }
+        throw new AssertionError("MY DESIGNS is not shown");
+    }
+}
