@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.digitalvideobusinesscardmakes.R;
 
 import org.junit.Test;
@@ -17,27 +20,43 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
- * Job 25: the share screen shows the saved video, shares it, and deletes it.
- * Held in src/test/pending (not yet run) until NEWBusinessCardMainActivity compiles; then move it
- * to src/test/java.
+ * Job 25: the share screen shares the saved video, opens it full screen, deletes it, and asks for
+ * a rating on every third visit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareImgActivityTest {
 
-    @Test
-    public void sharesAndDeletesTheSavedOutput() throws Exception {
-        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "card_1.mp4");
+    private static File saved;
+
+    private static ActivityController<ShareImgActivity> open() throws Exception {
+        saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "card_1.mp4");
         Files.copy(new File("stubs/server-data/media/video/bg_abstract_1.mp4").toPath(), saved.toPath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareImgActivity.class)
                 .putExtra("img_path", saved.getAbsolutePath()).putExtra("orientation", 1)
                 .putExtra("image_ratio_width", 320f).putExtra("image_ratio_height", 240f);
-        ShareImgActivity activity = Robolectric.buildActivity(ShareImgActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ShareImgActivity.class, intent).setup();
+    }
+
+    private static int ratingPrompts() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            count += dialog instanceof RatingDialog ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void sharesAndDeletesTheSavedOutput() throws Exception {
+        ShareImgActivity activity = open().get();
 
         activity.findViewById(R.id.btnShare).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -55,7 +74,19 @@ public class ShareImgActivityTest {
         activity.findViewById(R.id.btnDel).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(saved.exists());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void asksForARatingOnEveryThirdVisit() throws Exception {
+        ActivityController<ShareImgActivity> screen = open();
+        assertEquals(1, ratingPrompts());
+        screen.pause().resume();
+        screen.pause().resume();
+        assertEquals(1, ratingPrompts());
+        screen.pause().resume();
+        assertEquals(2, ratingPrompts());
     }
 }
