@@ -54,8 +54,6 @@ import testsupport.Wait;
  * Jobs 8, 9, 10 and 22: the background chooser. Create your own at a platform size, a catalog
  * video (previewed, downloaded, cropped), an own video (trimmed, cropped), and the editor's
  * background change that returns img_path.
- * Held in src/test/pending (not yet run) until EditorActivity, BaseFragmentActivity and the
- * sticker activities compile; then move it to src/test/java.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundChooserTest {
@@ -81,6 +79,14 @@ public class BackgroundChooserTest {
         String[] size = run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
                 "stream=width,height", "-of", "csv=p=0", path.replace("file://", "")).split(",");
         return Double.parseDouble(size[0]) / Double.parseDouble(size[1]);
+    }
+
+    private static void drag(View bar, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, toX, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
     private static void layout(Activity activity) {
@@ -209,16 +215,14 @@ public class BackgroundChooserTest {
         View bar = barLayout.getChildAt(0);
         float left = MediaUtils.margin;
         float span = bar.getWidth() - 2f * MediaUtils.margin;
-        long t = SystemClock.uptimeMillis();
-        float y = bar.getHeight() / 2f;
-        // Start to 1 s (the end stays at 8 s).
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, left - 5, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, left + span / 8, y, 0));
+        // 0..8 s on the bar: the start to 1 s, the end to 7 s.
+        drag(bar, left - 5, left + span / 8);
+        drag(bar, left + span + 5, left + span * 7 / 8);
         trimmer.findViewById(R.id.finishBtn).performClick();
         Wait.until(trimmer::isFinishing, 30000);
         shadowOf(chooser).receiveResult(toTrimmer.intent, shadowOf(trimmer).getResultCode(), shadowOf(trimmer).getResultIntent());
         String trimmed = shadowOf(trimmer).getResultIntent().getStringExtra("selected_trim_video");
-        assertEquals(7.0, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+        assertEquals(6.0, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", trimmed)), 0.5);
 
         ShadowActivity.IntentForResult toCrop = shadowOf(chooser).getNextStartedActivityForResult();
