@@ -31,6 +31,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.digitalvideobusinesscardmakes.R;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
 import com.google.gson.Gson;
 import com.talrono.audiopicker.ui.activity.ObAudioPickerMainActivity;
 import com.ui.BusinessCardApplication;
@@ -710,6 +712,23 @@ public class EditorFragment extends ProgressBaseFragment implements View.OnClick
      * third of the card wide, in the middle of the card.
      */
     private void addImageSticker(String path, boolean colorChangeable) {
+        if (path != null && path.startsWith("http")) {
+            // a sticker from the server's catalog: saved in the app folder, then added from there
+            final String folder = activity.getFilesDir() + "/" + BusinessCardApplication.appName;
+            final String fileName = AppUtils2.getFileName(path).replace("%20", " ");
+            PRDownloader.download(path, folder, fileName).build().start(new OnDownloadListener() {
+                @Override
+                public void onDownloadComplete() {
+                    addImageSticker(folder + "/" + fileName, colorChangeable);
+                }
+
+                @Override
+                public void onError(com.downloader.Error error) {
+                    Log.e(TAG, "addImageSticker: download failed " + path);
+                }
+            });
+            return;
+        }
         Drawable drawable = loadDrawable(path);
         if (drawable == null || drawable.getIntrinsicWidth() <= 0) {
             Log.e(TAG, "addImageSticker: no image at " + path);

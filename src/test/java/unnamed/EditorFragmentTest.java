@@ -424,6 +424,18 @@ public class EditorFragmentTest {
         assertEquals(-30d, stickerJson.getAngle(), 0.5d);
     }
 
+    /** Job 16: a sticker picked from the server's catalog comes back as its URL and lands on the canvas. */
+    @Test
+    public void serverStickerLandsOnCanvas() throws Exception {
+        openDefault();
+        Intent result = new Intent().putExtra("img_path", localserver.ContentServer.current().baseUrl() + "media/resource/gfx_1.png");
+        editor.onActivityResult(EditorFragment.REQUEST_STICKER, Activity.RESULT_OK, result);
+        Wait.until(() -> canvas.getStickerCount() == 3, 10000);
+        assertEquals(3, canvas.getStickerCount());
+        assertEquals(2, editor.getTemplate().getStickerJson().size());
+        assertTrue(new File(editor.getTemplate().getStickerJson().get(1).getStickerImage()).exists());
+    }
+
     /** Job 24: save with an image background. */
     @Test
     public void saveImageDesign() throws Exception {
