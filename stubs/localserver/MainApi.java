@@ -483,8 +483,10 @@ final class MainApi {
             o.addProperty("is_free", Json.optInt(m, "is_free", 1));
             o.addProperty("is_portrait", 0);
             o.addProperty("format_name", file.substring(file.lastIndexOf('.') + 1));
-            o.addProperty("duration", info == null ? "00:00" : String.format(Locale.US, "%02d:%02d", info[1] / 60, info[1] % 60));
-            o.addProperty("size", (double) store.mediaSize(file));
+            // HH:mm:ss, the form the app's MediaUtils.formatDuration reads.
+            o.addProperty("duration", info == null ? "00:00:00" : String.format(Locale.US, "%02d:%02d:%02d", info[1] / 3600, info[1] / 60 % 60, info[1] % 60));
+            // In MB: the app checks it against the device's free space in MB before a download.
+            o.addProperty("size", store.mediaSize(file) / (1024.0 * 1024.0));
             o.addProperty("bit_rate", info == null ? "" : info[0] + " kbps");
             o.addProperty("genre", Json.optString(m, "genre", ""));
             o.addProperty("title", Json.optString(m, "title", ""));
