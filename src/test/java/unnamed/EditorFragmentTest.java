@@ -490,6 +490,38 @@ public class EditorFragmentTest {
         assertTrue(row.getPreviewOriginal());
     }
 
+    /** Job 23: the track the audio picker hands back (44444) is the sound of the saved video. */
+    @Test
+    public void pickedMusicIsInSavedVideo() throws Exception {
+        File dir = activityDir();
+        File video = new File(dir, "mute.mp4");
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10",
+                "-t", "1", "-pix_fmt", "yuv420p", video.getAbsolutePath()).redirectErrorStream(true).start();
+        drain(p);
+        assertEquals(0, p.waitFor());
+        open(template(dir), video.getAbsolutePath());
+
+        activity.findViewById(R.id.btnMusic).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent picker = shadow.getNextStartedActivity();
+        assertEquals(com.talrono.audiopicker.ui.activity.ObAudioPickerMainActivity.class.getName(), picker.getComponent().getClassName());
+        Intent result = new Intent().putExtra("TRIM_FILE_PATH", new File("stubs/server-data/media/audio/happy_1.mp3").getAbsolutePath())
+                .putExtra("TRIM_FILE_DURATION", 3).putExtra("TRIM_FILE_TITLE", "happy_1");
+        shadow.receiveResult(picker, EditorFragment.RESULT_AUDIO, result);
+
+        activity.findViewById(R.id.btnSave).performClick();
+        final Intent[] share = new Intent[1];
+        Wait.until(() -> (share[0] = shadow.getNextStartedActivity()) != null, 120000);
+        String path = share[0].getStringExtra("img_path");
+        assertTrue(path.endsWith(".mp4"));
+        Process volume = new ProcessBuilder("ffmpeg", "-i", path, "-map", "0:a", "-af", "volumedetect", "-f", "null", "-")
+                .redirectErrorStream(true).start();
+        String log = drain(volume);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("mean_volume: (-?[0-9.]+) dB").matcher(log);
+        assertTrue(log, m.find());
+        assertTrue("mean volume " + m.group(1), Double.parseDouble(m.group(1)) > -40);
+    }
+
     /** A look at the editor: the card drawn with its text and sticker selected. */
     @Test
     public void editorScreenshot() throws Exception {
