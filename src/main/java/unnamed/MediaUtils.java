@@ -189,6 +189,9 @@ public class MediaUtils {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         Date date;
         try {
+            // Recordings store their length as "mm:ss" (formatDurationMillis); like
+            // parseTimeToMillis, five characters get a zero hour field.
+            if (duration.length() == 5) duration = "00:" + duration;
             date = formatter.parse(duration);
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
