@@ -349,7 +349,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
                         }
                         if (loc_names != null) {
                             // The display names are sorted alphabetically; available_locs keeps
-                            // its discovery order.
+                            // its discovery order, so a choice is found in it by name.
                             Collections.sort(loc_names);
                         }
                     } else {
@@ -861,7 +861,11 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
                 intent.putExtra("EXTRA_FRAGMENT_SIGNUP", 2);
                 startActivity(intent);
             } else {
-                tts.setLanguage(available_locs.get(spinnerLanguage.getSelectedItemPosition()));
+                for (Locale loc : available_locs) {
+                    if (loc.getDisplayName().equals(spinnerLanguage.getItemAtPosition(position).toString())) {
+                        tts.setLanguage(loc);
+                    }
+                }
             }
         }
     }
