@@ -383,6 +383,41 @@ public class EditorFragmentTest {
         assertTrue(editor.getTemplate().getChangedTextJson() == textJson);
     }
 
+    /** Job 15: the text panel's "more fonts" opens the font store, and the font it returns draws the selected text. */
+    @Test
+    public void storeFontDrawsSelectedText() throws Exception {
+        openDefault();
+        TextSticker text = (TextSticker) item(TextSticker.class);
+        tap(text);
+        FontFragment fonts = child(child(editor, TextOptFragment.class), FontFragment.class);
+        // each family row holds its own list of fonts (the bundled catalog here)
+        RecyclerView families = fonts.getView().findViewById(R.id.listAllFontFamily);
+        Wait.until(() -> {
+            families.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            families.layout(0, 0, 720, 300);
+            RecyclerView.ViewHolder row = families.findViewHolderForAdapterPosition(0);
+            return row != null && ((RecyclerView) row.itemView.findViewById(R.id.listAllFont)).getAdapter().getItemCount() > 0;
+        }, 5000);
+        fonts.getView().findViewById(R.id.btnSelectNewFont).performClick();
+        ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(com.talrono.obfontpicker.ui.activity.ObFontMainActivity.class.getName(), store.intent.getComponent().getClassName());
+
+        // the store's reply for a downloaded catalog (FontDownloadFragment; FontStoreTest runs the store itself)
+        File font = new File(activity.getFilesDir(), "fonts/601/DejaVuSansMono-Bold.ttf");
+        font.getParentFile().mkdirs();
+        java.nio.file.Files.copy(new File("stubs/server-data/media/fonts/DejaVuSansMono-Bold.ttf").toPath(), font.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Typeface before = text.getTextPaint().getTypeface();
+        String path = "file://" + font.getPath();
+        shadowOf(activity).receiveResult(store.intent, 31122018, new Intent().putExtra("FONT_PATH", path).putExtra("FONT_FAMILY_ID", 601));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(path, text.getFontName());
+        assertEquals(path, editor.getTemplate().getTextJson().get(0).getFontName());
+        assertNotNull(text.getTextPaint().getTypeface());
+        assertNotEquals(before, text.getTextPaint().getTypeface());
+    }
+
     /** Job 19: edit a sticker through its panel. */
     @Test
     public void editSticker() throws Exception {

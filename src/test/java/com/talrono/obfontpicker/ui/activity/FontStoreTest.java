@@ -73,12 +73,12 @@ public class FontStoreTest {
         Wait.until(() -> {
             File[] dirs = fontsDir.listFiles();
             return dirs != null && dirs.length > 0 && dirs[0].list().length > 0
-                    && !unnamed.FontSessionManager.getInstance().getFontListJson().isEmpty();
+                    && unnamed.FontSessionManager.getInstance().getFontListJson().contains(dirs[0].getPath());
         }, 20000);
 
         pager.setCurrentItem(0);
         RecyclerView downloaded = find(store, FontDownloadFragment.class).getView().findViewById(R.id.listDownloadFont);
-        Wait.until(() -> downloaded.getAdapter().getItemCount() > 0
+        Wait.until(() -> downloaded.getAdapter().getItemCount() > 1
                 && downloaded.findViewHolderForAdapterPosition(0) != null, 10000);
         downloaded.findViewHolderForAdapterPosition(0).itemView.performClick();
 
