@@ -64,7 +64,7 @@ public class FontStoreTest {
         FontConfigManager.getInstance().setSessionListener(new FontSelectListener() {
             public void onSelect(String token) { }
             public void onLoginRequired() { }
-        }).setDownloading(true);
+        }).setFontCacheEnabled(false).setDownloading(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(ObFontMainActivity.class,
