@@ -383,6 +383,41 @@ public class EditorFragmentTest {
         assertTrue(editor.getTemplate().getChangedTextJson() == textJson);
     }
 
+    /** Job 15: the text panel's "more fonts" opens the font store, and the font it returns draws the selected text. */
+    @Test
+    public void storeFontDrawsSelectedText() throws Exception {
+        openDefault();
+        TextSticker text = (TextSticker) item(TextSticker.class);
+        tap(text);
+        FontFragment fonts = child(child(editor, TextOptFragment.class), FontFragment.class);
+        // each family row holds its own list of fonts (the bundled catalog here)
+        RecyclerView families = fonts.getView().findViewById(R.id.listAllFontFamily);
+        Wait.until(() -> {
+            families.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            families.layout(0, 0, 720, 300);
+            RecyclerView.ViewHolder row = families.findViewHolderForAdapterPosition(0);
+            return row != null && ((RecyclerView) row.itemView.findViewById(R.id.listAllFont)).getAdapter().getItemCount() > 0;
+        }, 5000);
+        fonts.getView().findViewById(R.id.btnSelectNewFont).performClick();
+        ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(com.talrono.obfontpicker.ui.activity.ObFontMainActivity.class.getName(), store.intent.getComponent().getClassName());
+
+        // the store's reply for a downloaded catalog (FontDownloadFragment; FontStoreTest runs the store itself)
+        File font = new File(activity.getFilesDir(), "fonts/601/DejaVuSansMono-Bold.ttf");
+        font.getParentFile().mkdirs();
+        java.nio.file.Files.copy(new File("stubs/server-data/media/fonts/DejaVuSansMono-Bold.ttf").toPath(), font.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Typeface before = text.getTextPaint().getTypeface();
+        String path = "file://" + font.getPath();
+        shadowOf(activity).receiveResult(store.intent, 31122018, new Intent().putExtra("FONT_PATH", path).putExtra("FONT_FAMILY_ID", 601));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(path, text.getFontName());
+        assertEquals(path, editor.getTemplate().getTextJson().get(0).getFontName());
+        assertNotNull(text.getTextPaint().getTypeface());
+        assertNotEquals(before, text.getTextPaint().getTypeface());
+    }
+
     /** Job 19: edit a sticker through its panel. */
     @Test
     public void editSticker() throws Exception {
@@ -488,6 +523,38 @@ public class EditorFragmentTest {
         TemplateJson row = savedRow();
         assertEquals(path, row.getSampleImg());
         assertTrue(row.getPreviewOriginal());
+    }
+
+    /** Job 23: the track the audio picker hands back (44444) is the sound of the saved video. */
+    @Test
+    public void pickedMusicIsInSavedVideo() throws Exception {
+        File dir = activityDir();
+        File video = new File(dir, "mute.mp4");
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10",
+                "-t", "1", "-pix_fmt", "yuv420p", video.getAbsolutePath()).redirectErrorStream(true).start();
+        drain(p);
+        assertEquals(0, p.waitFor());
+        open(template(dir), video.getAbsolutePath());
+
+        activity.findViewById(R.id.btnMusic).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent picker = shadow.getNextStartedActivity();
+        assertEquals(com.talrono.audiopicker.ui.activity.ObAudioPickerMainActivity.class.getName(), picker.getComponent().getClassName());
+        Intent result = new Intent().putExtra("TRIM_FILE_PATH", new File("stubs/server-data/media/audio/happy_1.mp3").getAbsolutePath())
+                .putExtra("TRIM_FILE_DURATION", 3).putExtra("TRIM_FILE_TITLE", "happy_1");
+        shadow.receiveResult(picker, EditorFragment.RESULT_AUDIO, result);
+
+        activity.findViewById(R.id.btnSave).performClick();
+        final Intent[] share = new Intent[1];
+        Wait.until(() -> (share[0] = shadow.getNextStartedActivity()) != null, 120000);
+        String path = share[0].getStringExtra("img_path");
+        assertTrue(path.endsWith(".mp4"));
+        Process volume = new ProcessBuilder("ffmpeg", "-i", path, "-map", "0:a", "-af", "volumedetect", "-f", "null", "-")
+                .redirectErrorStream(true).start();
+        String log = drain(volume);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("mean_volume: (-?[0-9.]+) dB").matcher(log);
+        assertTrue(log, m.find());
+        assertTrue("mean volume " + m.group(1), Double.parseDouble(m.group(1)) > -40);
     }
 
     /** A look at the editor: the card drawn with its text and sticker selected. */
