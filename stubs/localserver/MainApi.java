@@ -44,7 +44,7 @@ final class MainApi {
         m.put("getCatalogBySubCategoryId", this::catalogPage);
         m.put("getBkgVideosByCatalogId", c -> contentList(c, true));
         m.put("getImagesByCatalogId", c -> contentList(c, false));
-        m.put("getContentByCatalogId", this::contentPage);
+        m.put("getContentByCatalogId", c -> contentPage(c, false, "result"));
         m.put("getCatalogsByTypeInWebp", this::fontCatalogs);
         m.put("getAllFontsByCatalogId", this::fontsOfCatalog);
         m.put("getCorruptedFontList", this::corruptedFonts);
@@ -276,6 +276,16 @@ final class MainApi {
 
     /** getBkgVideosByCatalogId / getImagesByCatalogId: CategoryNameResponse {category_name, image_list}. */
     private JsonObject contentList(ContentServer.Call c, boolean videosOnly) throws ApiException {
+        JsonObject d = contentPage(c, videosOnly, "image_list");
+        d.addProperty("category_name", Json.optString(store.catalog(Json.optInt(c.body, "catalog_id", 0)), "name", ""));
+        return d;
+    }
+
+    /**
+     * getContentByCatalogId: ImagePageResponse {total_record, is_next_page, result}; contentList's
+     * reply has the same page under image_list. Each item carries the fields of both replies.
+     */
+    private JsonObject contentPage(ContentServer.Call c, boolean videosOnly, String listKey) throws ApiException {
         List<JsonObject> items = itemsOf(c, videosOnly);
         Page<JsonObject> page = Page.of(items, Json.optInt(c.body, "page", 1), Json.optInt(c.body, "item_count", 0));
         JsonArray list = new JsonArray();
@@ -297,38 +307,13 @@ final class MainApi {
             o.addProperty("is_portrait", Json.optInt(i, "is_portrait", 1));
             o.addProperty("width", Json.optInt(i, "width", 0));
             o.addProperty("height", Json.optInt(i, "height", 0));
-            list.add(o);
-        }
-        JsonObject d = new JsonObject();
-        d.addProperty("total_record", page.total);
-        d.addProperty("is_next_page", page.hasNext);
-        d.addProperty("category_name", Json.optString(store.catalog(Json.optInt(c.body, "catalog_id", 0)), "name", ""));
-        d.add("image_list", list);
-        return d;
-    }
-
-    /** getContentByCatalogId: ImagePageResponse {total_record, is_next_page, result}. */
-    private JsonObject contentPage(ContentServer.Call c) throws ApiException {
-        List<JsonObject> items = itemsOf(c, false);
-        Page<JsonObject> page = Page.of(items, Json.optInt(c.body, "page", 1), Json.optInt(c.body, "item_count", 0));
-        JsonArray list = new JsonArray();
-        for (JsonObject i : page.items) {
-            String img = c.url(Json.optString(i, "image", ""));
-            JsonObject o = new JsonObject();
-            o.addProperty("img_id", Json.optInt(i, "img_id", 0));
-            o.addProperty("thumbnail_img", img);
-            o.addProperty("compressed_img", img);
-            o.addProperty("original_img", img);
-            o.addProperty("is_featured", Json.optString(i, "is_featured", "0"));
-            o.addProperty("is_free", Json.optInt(i, "is_free", 1));
-            o.addProperty("is_portrait", Json.optInt(i, "is_portrait", 1));
             o.addProperty("search_category", Json.optString(i, "search_category", ""));
             list.add(o);
         }
         JsonObject d = new JsonObject();
         d.addProperty("total_record", page.total);
         d.addProperty("is_next_page", page.hasNext);
-        d.add("result", list);
+        d.add(listKey, list);
         return d;
     }
 

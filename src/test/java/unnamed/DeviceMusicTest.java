@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -15,7 +14,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.digitalvideobusinesscardmakes.R;
@@ -54,25 +52,16 @@ public class DeviceMusicTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(3030, 0));
 
         String appFolder = FileUtils2.getAppFolder(RuntimeEnvironment.getApplication());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ObAudioPickerMainActivity.class)
-                .putExtra("PARAM_SERVER_ENABLE", true)
-                .putExtra("PARAM_SERVER_API_PATH", ApiConfig.catalogBySubCategoryIdUrl)
-                .putExtra("PARAM_SERVER_AUDIO_LIST_API_PATH", ApiConfig.audioByCatalogIdUrl)
-                .putExtra("PARAM_HEADER_TOKEN", "token")
-                .putExtra("PARAM_REQUEST_JSON", "{\"sub_category_id\":10}")
-                .putExtra("PARAM_DOWNLOAD_DIR_PATH", appFolder + "/music")
-                .putExtra("PARAM_ENABLE_RECORDING", true)
-                .putExtra("PARAM_ENABLE_TRIMMER", true)
-                .putExtra("PARAM_OUTPUT_DIR_PATH", appFolder);
-        ObAudioPickerMainActivity picker = Robolectric.buildActivity(ObAudioPickerMainActivity.class, intent).setup().get();
-        MyMusicAudioFragment myMusic = find(picker, MyMusicAudioFragment.class);
+        ObAudioPickerMainActivity picker = Robolectric.buildActivity(ObAudioPickerMainActivity.class,
+                RecordAudioFragmentTest.editorIntent(RuntimeEnvironment.getApplication())).setup().get();
+        MyMusicAudioFragment myMusic = RecordAudioFragmentTest.find(picker.getSupportFragmentManager(), MyMusicAudioFragment.class);
         RecyclerView list = myMusic.getView().findViewById(R.id.RecyclerMyMusic);
         Wait.until(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null, 10000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         // Single select: the trim sheet opens on the file; the whole track is added.
-        Wait.until(() -> find(picker, AudioTrimDialogFragment.class) != null, 5000);
-        AudioTrimDialogFragment trim = find(picker, AudioTrimDialogFragment.class);
+        Wait.until(() -> RecordAudioFragmentTest.find(picker.getSupportFragmentManager(), AudioTrimDialogFragment.class) != null, 5000);
+        AudioTrimDialogFragment trim = RecordAudioFragmentTest.find(picker.getSupportFragmentManager(), AudioTrimDialogFragment.class);
         Wait.until(() -> trim.getDialog() != null && trim.getDialog().findViewById(R.id.layMainContent) != null
                 && trim.getDialog().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE, 20000);
         trim.getDialog().findViewById(R.id.btnAddmusic).performClick();
@@ -84,15 +73,6 @@ public class DeviceMusicTest {
         assertEquals(appFolder, result.getParent());
         assertTrue(result.length() > 0);
         assertEquals(3, shadow.getResultIntent().getIntExtra("TRIM_FILE_DURATION", -1));
-    }
-
-    private static <T extends Fragment> T find(ObAudioPickerMainActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
     }
 
     /** The device's media store: an audio table the app queries with its own selection and order. */

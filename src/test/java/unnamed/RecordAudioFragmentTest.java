@@ -55,7 +55,7 @@ public class RecordAudioFragmentTest {
                 .putExtra("PARAM_SERVER_API_PATH", ApiConfig.catalogBySubCategoryIdUrl)
                 .putExtra("PARAM_SERVER_AUDIO_LIST_API_PATH", ApiConfig.audioByCatalogIdUrl)
                 .putExtra("PARAM_HEADER_TOKEN", "token")
-                .putExtra("PARAM_REQUEST_JSON", "{\"sub_category_id\":10}")
+                .putExtra("PARAM_REQUEST_JSON", "{\"sub_category_id\":" + app.getString(R.string.music_sub_cat_id) + "}")
                 .putExtra("PARAM_DOWNLOAD_DIR_PATH", appFolder + "/music")
                 .putExtra("PARAM_ENABLE_RECORDING", true)
                 .putExtra("PARAM_ENABLE_TRIMMER", true)

@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.digitalvideobusinesscardmakes.R;
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.List;
 
 import localserver.TestServer;
 import testsupport.Wait;
@@ -58,8 +54,9 @@ public class ServerMusicTest {
         Wait.until(() -> !SessionManager.getInstance().getSessionToken().isEmpty(), 20000);
 
         ActivityController<ObAudioPickerMainActivity> picker =
-                Robolectric.buildActivity(ObAudioPickerMainActivity.class, editorIntent()).setup();
-        MyMusicFragment myMusic = find(picker.get(), MyMusicFragment.class);
+                Robolectric.buildActivity(ObAudioPickerMainActivity.class, RecordAudioFragmentTest.editorIntent(RuntimeEnvironment.getApplication())
+                        .putExtra("PARAM_HEADER_TOKEN", SessionManager.getInstance().getSessionToken())).setup();
+        MyMusicFragment myMusic = RecordAudioFragmentTest.find(picker.get().getSupportFragmentManager(), MyMusicFragment.class);
         myMusic.getView().findViewById(R.id.PickMusicOtherApp).performClick();
 
         // Download more: the music categories of the server.
@@ -86,8 +83,8 @@ public class ServerMusicTest {
         RecyclerView downloads = myMusic.getView().findViewById(R.id.RecyclerMyMusic);
         Wait.until(() -> downloads.getAdapter().getItemCount() == 1 && downloads.findViewHolderForAdapterPosition(0) != null, 10000);
         downloads.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Wait.until(() -> find(picker.get(), AudioTrimDialogFragment.class) != null, 5000);
-        AudioTrimDialogFragment trim = find(picker.get(), AudioTrimDialogFragment.class);
+        Wait.until(() -> RecordAudioFragmentTest.find(picker.get().getSupportFragmentManager(), AudioTrimDialogFragment.class) != null, 5000);
+        AudioTrimDialogFragment trim = RecordAudioFragmentTest.find(picker.get().getSupportFragmentManager(), AudioTrimDialogFragment.class);
         Wait.until(() -> trim.getDialog() != null && trim.getDialog().findViewById(R.id.layMainContent) != null
                 && trim.getDialog().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE, 20000);
         trim.getDialog().findViewById(R.id.btnAddmusic).performClick();
@@ -100,38 +97,11 @@ public class ServerMusicTest {
         assertEquals(3, shadow.getResultIntent().getIntExtra("TRIM_FILE_DURATION", -1));
     }
 
-    /** The extras EditorFragment.openAudioPicker passes. */
-    private static Intent editorIntent() {
-        String appFolder = FileUtils2.getAppFolder(RuntimeEnvironment.getApplication());
-        return new Intent(RuntimeEnvironment.getApplication(), ObAudioPickerMainActivity.class)
-                .putExtra("PARAM_SERVER_ENABLE", true)
-                .putExtra("PARAM_SERVER_API_PATH", ApiConfig.catalogBySubCategoryIdUrl)
-                .putExtra("PARAM_SERVER_AUDIO_LIST_API_PATH", ApiConfig.audioByCatalogIdUrl)
-                .putExtra("PARAM_HEADER_TOKEN", SessionManager.getInstance().getSessionToken())
-                .putExtra("PARAM_REQUEST_JSON", "{\"sub_category_id\":"
-                        + RuntimeEnvironment.getApplication().getString(R.string.music_sub_cat_id) + "}")
-                .putExtra("PARAM_DOWNLOAD_DIR_PATH", appFolder + "/music")
-                .putExtra("PARAM_ENABLE_RECORDING", true)
-                .putExtra("PARAM_ENABLE_TRIMMER", true)
-                .putExtra("PARAM_IS_PURCHASE_AD_FREE", false)
-                .putExtra("PARAM_OUTPUT_DIR_PATH", appFolder);
-    }
-
     /** The screen the activity started for result, built as the system would. */
     private static ObBaseAudioActivity startNext(Activity from) {
         ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(44444, next.requestCode);
         assertEquals(ObBaseAudioActivity.class.getName(), next.intent.getComponent().getClassName());
         return Robolectric.buildActivity(ObBaseAudioActivity.class, next.intent).setup().get();
-    }
-
-    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        for (Fragment f : fragments) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
     }
 }
