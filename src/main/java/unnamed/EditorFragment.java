@@ -144,6 +144,8 @@ public class EditorFragment extends ProgressBaseFragment implements View.OnClick
         view.findViewById(R.id.btnLayers).setOnClickListener(this);
         view.findViewById(R.id.btnAddText).setOnClickListener(this);
         view.findViewById(R.id.btnAddSticker).setOnClickListener(this);
+        view.findViewById(R.id.btnAddShape).setOnClickListener(this);
+        view.findViewById(R.id.btnAddTextArt).setOnClickListener(this);
         view.findViewById(R.id.btnAddMyArt).setOnClickListener(this);
         view.findViewById(R.id.btnBackground).setOnClickListener(this);
         view.findViewById(R.id.btnMusic).setOnClickListener(this);
@@ -601,7 +603,10 @@ public class EditorFragment extends ProgressBaseFragment implements View.OnClick
                 openTextDialog("", false);
                 break;
             case R.id.btnAddSticker:
-                openChooser(orientation == 1 ? StickerActivityPortrait.class : StickerActivityLandscape.class, REQUEST_STICKER, 1);
+            case R.id.btnAddShape:
+            case R.id.btnAddTextArt:
+                openChooser(orientation == 1 ? StickerActivityPortrait.class : StickerActivityLandscape.class, REQUEST_STICKER,
+                        v.getId() == R.id.btnAddShape ? 2 : v.getId() == R.id.btnAddTextArt ? 3 : 1);
                 break;
             case R.id.btnAddMyArt:
                 openChooser(orientation == 1 ? MyArtActivityPortrait.class : MyArtActivityLandscape.class, REQUEST_MY_ART, 0);

@@ -19,5 +19,8 @@ public class RotateIconEvent implements StickerIconEvent {
 
     @Override
     public void onActionUp(StickerView stickerView, MotionEvent event) {
+        if (stickerView.getOnStickerOperationListener() != null && stickerView.getCurrentSticker() != null) {
+            stickerView.getOnStickerOperationListener().onStickerZoomEnded(stickerView.getCurrentSticker());
+        }
     }
 }

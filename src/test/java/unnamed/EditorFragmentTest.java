@@ -23,12 +23,14 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.core.database.providers.BusinessCardContentProvider;
 import com.digitalvideobusinesscardmakes.R;
 import com.ui.activity.BaseFragmentActivity;
 import com.ui.activity.EditorActivity;
 import com.ui.activity.ShareImgActivity;
+import com.ui.fragment.sticker.new_ui.StickerActivityPortrait;
 import com.ui.view.sticker.StickerView;
 
 import org.junit.BeforeClass;
@@ -52,7 +54,7 @@ import localserver.TestServer;
 import testsupport.Wait;
 
 /**
- * The editor (jobs 12, 13, 14, 19 and the save of job 24), from EditorActivity opened with a
+ * The editor (jobs 12, 13, 14, 16, 19 and the save of job 24), from EditorActivity opened with a
  * TemplateJson holding a text and a sticker.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -459,16 +461,58 @@ public class EditorFragmentTest {
         assertEquals(-30d, stickerJson.getAngle(), 0.5d);
     }
 
-    /** Job 16: a sticker picked from the server's catalog comes back as its URL and lands on the canvas. */
+    /** Job 16: the bar's Shape and Text art open the sticker screen on their kind; the item picked from the server lands on the canvas. */
     @Test
-    public void serverStickerLandsOnCanvas() throws Exception {
+    public void shapeAndTextArtFromServerLandOnCanvas() throws Exception {
         openDefault();
-        Intent result = new Intent().putExtra("img_path", localserver.ContentServer.current().baseUrl() + "media/resource/gfx_1.png");
-        editor.onActivityResult(EditorFragment.REQUEST_STICKER, Activity.RESULT_OK, result);
-        Wait.until(() -> canvas.getStickerCount() == 3, 10000);
-        assertEquals(3, canvas.getStickerCount());
-        assertEquals(2, editor.getTemplate().getStickerJson().size());
-        assertTrue(new File(editor.getTemplate().getStickerJson().get(1).getStickerImage()).exists());
+        int[][] kinds = {{R.id.btnAddShape, 2}, {R.id.btnAddTextArt, 3}};
+        String[] images = {"shp_1.png", "txt_1.png"};
+        for (int k = 0; k < kinds.length; k++) {
+            activity.findViewById(kinds[k][0]).performClick();
+            ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(StickerActivityPortrait.class.getName(), request.intent.getComponent().getClassName());
+            assertEquals(kinds[k][1], request.intent.getBundleExtra("bundle").getInt("logo_sticker_type"));
+
+            Activity chooser = Robolectric.buildActivity(StickerActivityPortrait.class, request.intent).setup().get();
+            ViewPager pager = chooser.findViewById(R.id.viewpager);
+            Wait.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 2, 20000);
+            pager.setCurrentItem(1);
+            Wait.until(() -> {
+                RecyclerView list = pager.findViewById(R.id.listAllBg);
+                return list != null && list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null;
+            }, 20000);
+            ((RecyclerView) pager.findViewById(R.id.listAllBg)).findViewHolderForAdapterPosition(0).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(activity).receiveResult(request.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+            int count = 3 + k;
+            Wait.until(() -> canvas.getStickerCount() == count, 10000);
+            String image = editor.getTemplate().getStickerJson().get(1 + k).getStickerImage();
+            assertTrue(image, image.endsWith(images[k]) && new File(image).exists());
+            View root = activity.getWindow().getDecorView();
+            Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(shot));
+            FileOutputStream stream = new FileOutputStream("target/editor-" + images[k]);
+            shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            stream.close();
+        }
+    }
+
+    /** Job 12: turning a sticker with its rotate corner icon records the angle when the finger lifts. */
+    @Test
+    public void rotateIconRecordsAngle() throws Exception {
+        openDefault();
+        StickerItem sticker = item(DrawableSticker2.class);
+        tap(sticker);
+        canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
+        StickerIcon rotate = canvas.getIcons().get(2); // flip, scale, rotate, remove
+        float[] c = center(sticker);
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, rotate.getX(), rotate.getY(), down);
+        // a quarter turn about the sticker's centre
+        touch(MotionEvent.ACTION_MOVE, c[0] - (rotate.getY() - c[1]), c[1] + (rotate.getX() - c[0]), down);
+        touch(MotionEvent.ACTION_UP, c[0] - (rotate.getY() - c[1]), c[1] + (rotate.getX() - c[0]), down);
+        assertEquals(90f, Math.abs(sticker.getRotation()), 1f);
+        assertEquals(sticker.getRotation(), editor.getTemplate().getStickerJson().get(0).getAngle(), 0.5d);
     }
 
     /** Job 24: save with an image background. */
