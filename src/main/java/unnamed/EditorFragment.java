@@ -637,6 +637,8 @@ public class EditorFragment extends ProgressBaseFragment implements View.OnClick
         bundle.putInt("orientation", orientation);
         bundle.putFloat("sample_width", template.getWidth());
         bundle.putFloat("sample_height", template.getHeight());
+        bundle.putFloat("image_ratio_width", template.getWidth());
+        bundle.putFloat("image_ratio_height", template.getHeight());
         bundle.putBoolean("selected_create_your_own", false);
         intent.putExtra("bundle", bundle);
         startActivityForResult(intent, REQUEST_BACKGROUND);

@@ -162,13 +162,21 @@ public class BackgroundChooserTest {
 
     @Test
     public void editorBackgroundChangeReturnsCroppedCatalogVideo() throws Exception {
+        Robolectric.setupContentProvider(com.core.database.providers.BusinessCardContentProvider.class,
+                RuntimeEnvironment.getApplication().getString(R.string.app_content_provider));
+        TemplateJson card = new TemplateJson();
+        card.setWidth(800f);
+        card.setHeight(1000f);
+        card.setIsOffline(1);
         Bundle bundle = new Bundle();
         bundle.putInt("orientation", 1);
-        bundle.putFloat("image_ratio_width", 16f);
-        bundle.putFloat("image_ratio_height", 9f);
-        bundle.putBoolean("selected_create_your_own", false);
-        BackgroundActivityPortrait chooser = chooser(new Intent(RuntimeEnvironment.getApplication(),
-                BackgroundActivityPortrait.class).putExtra("bundle", bundle));
+        bundle.putInt("re_edit_id", -1);
+        bundle.putSerializable("json_obj", card);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                EditorActivity.class).putExtra("bundle", bundle)).setup().get();
+        editor.findViewById(R.id.btnBackground).performClick();
+        ShadowActivity.IntentForResult toChooser = shadowOf(editor).getNextStartedActivityForResult();
+        BackgroundActivityPortrait chooser = chooser(toChooser.intent);
 
         ShadowActivity.IntentForResult toPreview = pickCatalogVideo(chooser);
         PreviewActivity preview = previewAndCrop(toPreview.intent);
@@ -177,7 +185,7 @@ public class BackgroundChooserTest {
 
         assertTrue(chooser.isFinishing());
         String imgPath = shadowOf(chooser).getResultIntent().getStringExtra("img_path");
-        assertEquals(16.0 / 9.0, ratio(imgPath), 0.05);
+        assertEquals(0.8, ratio(imgPath), 0.02);
     }
 
     @Test
