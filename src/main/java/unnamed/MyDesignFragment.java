@@ -587,9 +587,10 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
                     int reEdit_id = Integer.parseInt(designDao.addJsonData(json));
 
                     if (reEdit_id > 0) {
-                        selectedDesign.setReEdit_Id(reEdit_id);
+                        TemplateJson copy = new Gson().fromJson(json, TemplateJson.class);
+                        copy.setReEdit_Id(reEdit_id);
                         // Index 0 places the entry at the top without a reload from the DAO.
-                        designs.add(0, selectedDesign);
+                        designs.add(0, copy);
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }

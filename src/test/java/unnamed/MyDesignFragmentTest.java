@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -56,13 +57,14 @@ public class MyDesignFragmentTest {
         RecyclerView list = designList(main);
         assertEquals(1, list.getAdapter().getItemCount());
 
-        openSheet(list);
+        openSheet(list, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDuplicate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, dao.getReEdits().size());
         assertEquals(2, list.getAdapter().getItemCount());
 
-        openSheet(list);
+        // the second card is the original: deleting it leaves the copy
+        openSheet(list, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -71,15 +73,15 @@ public class MyDesignFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<TemplateJson> left = dao.getReEdits();
         assertEquals(1, left.size());
-        assertEquals(firstId, (int) left.get(0).getReEdit_Id());
+        assertNotEquals(firstId, (int) left.get(0).getReEdit_Id());
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    /** The first card's menu button opens its options sheet. */
-    private static void openSheet(RecyclerView list) {
+    /** A card's menu button opens its options sheet. */
+    private static void openSheet(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 720, 1280);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnMenu).performClick();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btnMenu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
