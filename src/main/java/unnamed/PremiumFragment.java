@@ -1170,9 +1170,9 @@ public class PremiumFragment extends AppBaseFragment implements View.OnClickList
     private void setupPremiumList()
     {
         ArrayList<String> premiumCardsList = new ArrayList<>();
-        premiumCardsList.add("premium_card/img_remove_ads.png");
-        premiumCardsList.add("premium_card/img_premium_templates.png");
-        premiumCardsList.add("premium_card/img_remove_watermark.png");
+        premiumCardsList.add("file:///android_asset/premium_card/img_remove_ads.png");
+        premiumCardsList.add("file:///android_asset/premium_card/img_premium_templates.png");
+        premiumCardsList.add("file:///android_asset/premium_card/img_remove_watermark.png");
 
         PremiumAdapter adapter = new PremiumAdapter(new GlideImageLoader(baseActivity.getApplicationContext()), premiumCardsList);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(baseActivity, 3);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -63,6 +65,25 @@ public class PremiumTest {
         assertFalse(SessionManager.getInstance().isAdFreePurchased());
         assertEquals(View.VISIBLE, buy.getVisibility());
         assertTrue(visibleProLabels(main) > 0);
+    }
+
+    /** The Premium screen's feature cards show their images from the assets. */
+    @Test
+    public void premiumCardsShowTheirImages() {
+        Intent premium = new Intent(RuntimeEnvironment.getApplication(), BaseFragmentActivity.class).putExtra("EXTRA_FRAGMENT_SIGNUP", 4);
+        BaseFragmentActivity host = Robolectric.buildActivity(BaseFragmentActivity.class, premium).setup().get();
+        RecyclerView cards = host.findViewById(R.id.listAllPremium);
+        Wait.until(() -> {
+            cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            cards.layout(0, 0, 1080, 400);
+            for (int i = 0; i < 3; i++) {
+                RecyclerView.ViewHolder card = cards.findViewHolderForAdapterPosition(i);
+                if (card == null || ((ImageView) card.itemView.findViewById(R.id.premiumCard)).getDrawable() == null) {
+                    return false;
+                }
+            }
+            return true;
+        }, 10000);
     }
 
     @Test
