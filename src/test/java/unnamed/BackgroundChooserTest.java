@@ -11,9 +11,12 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -104,12 +108,12 @@ public class BackgroundChooserTest {
         return activity;
     }
 
-    /** Picks the first video of the first catalog tab; returns the preview request. */
-    private static ShadowActivity.IntentForResult pickCatalogVideo(BackgroundActivityPortrait activity) {
+    /** Picks the first video of the given catalog tab; returns the preview request. */
+    private static ShadowActivity.IntentForResult pickCatalogVideo(BackgroundActivityPortrait activity, int tab) {
         ViewPager pager = activity.findViewById(R.id.viewpager);
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(tab);
         layout(activity);
-        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
         RecyclerView list = page.getView().findViewById(R.id.listAllBg);
         Wait.until(() -> {
             layout(activity);
@@ -145,7 +149,7 @@ public class BackgroundChooserTest {
         assertTrue(bundle.getBoolean("selected_create_your_own"));
 
         BackgroundActivityPortrait chooser = chooser(toChooser.intent);
-        PreviewActivity preview = previewAndCrop(pickCatalogVideo(chooser).intent);
+        PreviewActivity preview = previewAndCrop(pickCatalogVideo(chooser, 1).intent);
 
         Intent editor = shadowOf(preview).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
@@ -170,7 +174,7 @@ public class BackgroundChooserTest {
         BackgroundActivityPortrait chooser = chooser(new Intent(RuntimeEnvironment.getApplication(),
                 BackgroundActivityPortrait.class).putExtra("bundle", bundle));
 
-        ShadowActivity.IntentForResult toPreview = pickCatalogVideo(chooser);
+        ShadowActivity.IntentForResult toPreview = pickCatalogVideo(chooser, 1);
         PreviewActivity preview = previewAndCrop(toPreview.intent);
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         shadowOf(chooser).receiveResult(toPreview.intent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
@@ -178,6 +182,23 @@ public class BackgroundChooserTest {
         assertTrue(chooser.isFinishing());
         String imgPath = shadowOf(chooser).getResultIntent().getStringExtra("img_path");
         assertEquals(16.0 / 9.0, ratio(imgPath), 0.05);
+    }
+
+    /** A video of the PRO catalog (Nature) opens the purchase dialog, whose note colours "*Note:" and "1 Video". */
+    @Test
+    public void proBackgroundOpensPurchaseDialogWithColouredNote() {
+        Bundle bundle = new Bundle();
+        bundle.putInt("orientation", 1);
+        BackgroundActivityPortrait chooser = chooser(new Intent(RuntimeEnvironment.getApplication(),
+                BackgroundActivityPortrait.class).putExtra("bundle", bundle));
+        pickCatalogVideo(chooser, 2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Spanned note = (Spanned) ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTerms)).getText();
+        ForegroundColorSpan[] spans = note.getSpans(0, note.length(), ForegroundColorSpan.class);
+        assertEquals(2, spans.length);
+        assertEquals("*Note:", note.subSequence(note.getSpanStart(spans[0]), note.getSpanEnd(spans[0])).toString());
+        assertEquals("1 Video", note.subSequence(note.getSpanStart(spans[1]), note.getSpanEnd(spans[1])).toString());
     }
 
     @Test

@@ -13,7 +13,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -80,6 +84,27 @@ public class StickerActivityPortraitTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String imgPath = shadowOf(activity).getResultIntent().getStringExtra("img_path");
         assertTrue(imgPath, imgPath.endsWith("media/resource/gfx_1.png"));
+    }
+
+    /** A PRO catalog's sticker opens the purchase dialog, whose note colours "*Note:" and "1 graphic". */
+    @Test
+    public void proStickerOpensPurchaseDialogWithColouredNote() {
+        StickerActivityPortrait activity = open(1);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        Wait.until(() -> {
+            RecyclerView list = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(R.id.listAllBg);
+            return list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null;
+        }, 20000);
+        RecyclerView list = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(R.id.listAllBg);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Spanned note = (Spanned) ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTerms)).getText();
+        ForegroundColorSpan[] spans = note.getSpans(0, note.length(), ForegroundColorSpan.class);
+        assertEquals(2, spans.length);
+        assertEquals("*Note:", note.subSequence(note.getSpanStart(spans[0]), note.getSpanEnd(spans[0])).toString());
+        assertEquals("1 graphic", note.subSequence(note.getSpanStart(spans[1]), note.getSpanEnd(spans[1])).toString());
     }
 
     @Test
