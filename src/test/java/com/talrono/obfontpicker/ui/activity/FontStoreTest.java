@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,7 +48,7 @@ import unnamed.ObFontFreeFragment;
 
 /**
  * Job 15: the "Free" tab lists the server's font catalogs, a free one is downloaded, and picking it
- * in the "Downloaded" tab returns its font file. The session listener is what the text panel's
+ * in the "Downloaded" tab returns its font file. The session listener and the house ad are what the text panel's
  * FontFragment sets before it opens the picker.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +66,8 @@ public class FontStoreTest {
         FontConfigManager.getInstance().setSessionListener(new FontSelectListener() {
             public void onSelect(String token) { }
             public void onLoginRequired() { }
-        }).setFontCacheEnabled(false).setDownloading(true);
+        }).setFontCacheEnabled(false).setDownloading(true)
+                .setAdvertiseJson("{\"ads_id\":1,\"name\":\"Poster Maker\",\"app_description\":\"Poster Maker, a house app.\"}");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(ObFontMainActivity.class,
@@ -96,6 +99,10 @@ public class FontStoreTest {
             return dirs != null && dirs.length > 0 && dirs[0].list().length > 0
                     && unnamed.FontSessionManager.getInstance().getFontListJson().contains(dirs[0].getPath());
         }, 20000);
+
+        // the download dialog showed the house ad (AdManager.populateLargeAd)
+        TextView adName = ShadowDialog.getShownDialogs().get(0).findViewById(R.id.ad_text_headline);
+        assertEquals("Poster Maker", adName.getText().toString());
 
         pager.setCurrentItem(0);
         RecyclerView downloaded = find(store, FontDownloadFragment.class).getView().findViewById(R.id.listDownloadFont);
