@@ -20,6 +20,8 @@
  *   GET  <base>media/fonts/<file>           font files
  *   GET  <base>media/audio/<file>           music
  *   GET  <base>media/stock/<picture_id>_640x360.jpg   stock-video preview pictures
+ *   GET  <base>tutorial/, <base>privacy/    the video tutorial and privacy policy pages
+ *        (media/pages/tutorial.html, privacy.html)
  *
  * Protocol (the app's GsonRequest): POST, JSON body, "Authorization: Bearer <token>" on main-API
  * calls, reply {code, message, data}. doLoginForGuest needs no token and returns
@@ -225,6 +227,9 @@ public final class ContentServer {
                 status = send(ex, reply);
             } else if (path.startsWith(MEDIA_PREFIX)) {
                 status = asset(ex, path.substring(MEDIA_PREFIX.length()));
+                outcome = "";
+            } else if (path.equals("/tutorial/") || path.equals("/privacy/")) {
+                status = asset(ex, "pages" + path.substring(0, path.length() - 1) + ".html");
                 outcome = "";
             } else {
                 status = sendText(ex, 404, "not found\n");
@@ -442,6 +447,7 @@ public final class ContentServer {
             case "ttf": return "font/ttf";
             case "otf": return "font/otf";
             case "json": return "application/json";
+            case "html": return "text/html; charset=utf-8";
             default: return "application/octet-stream";
         }
     }

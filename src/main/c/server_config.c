@@ -1,6 +1,6 @@
 /*
  * libserver_config: the server addresses that com.ui.BusinessCardApplication reads at start-up
- * through six JNI getters. Every address is built from one setting that points at this machine:
+ * through eight JNI getters. Every address is built from one setting that points at this machine:
  * the environment variable BCM_SERVER_URL (default http://127.0.0.1:8080/). No remote host is
  * fixed here.
  *
@@ -10,6 +10,8 @@
  *   getVideoBucketName  -> <server>/media/video/
  *   getAdvBaseUrl       -> <server>/ads/api/public/api/
  *   getTutorialVideoUrl -> <server>/tutorial/
+ *   getPrivacyPolicyUrl -> <server>/privacy/
+ *   getStockThumbnailUrl -> <server>/media/stock/       (stock-video pictures: <picture_id>_640x360.jpg)
  */
 #include <jni.h>
 #include <stdio.h>
@@ -73,4 +75,18 @@ Java_com_ui_BusinessCardApplication_getTutorialVideoUrl(JNIEnv *env, jobject thi
 {
     (void) thiz;
     return server_url(env, "tutorial/");
+}
+
+JNIEXPORT jstring JNICALL
+Java_com_ui_BusinessCardApplication_getPrivacyPolicyUrl(JNIEnv *env, jobject thiz)
+{
+    (void) thiz;
+    return server_url(env, "privacy/");
+}
+
+JNIEXPORT jstring JNICALL
+Java_com_ui_BusinessCardApplication_getStockThumbnailUrl(JNIEnv *env, jobject thiz)
+{
+    (void) thiz;
+    return server_url(env, "media/stock/");
 }

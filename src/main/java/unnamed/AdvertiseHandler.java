@@ -425,13 +425,13 @@ public class AdvertiseHandler {
     }
 
     /**
-     * Returns null if the literal cannot be parsed as a URL.
+     * Returns null if the address cannot be parsed as a URL.
      */
     private static URL getPrivacyPolicyUrl() {
         URL privacyUrl = null;
 
         try {
-            privacyUrl = new URL("https://privacy-policy.example/home");
+            privacyUrl = new URL(ServerConfig.privacyPolicyUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -13,4 +13,6 @@ public class ServerConfig {
     public static String videoBucketName;
     public static String advBaseUrl;
     public static String tutorialVideoUrl;
+    public static String privacyPolicyUrl;
+    public static String stockThumbnailUrl;
 }

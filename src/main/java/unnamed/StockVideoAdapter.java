@@ -83,7 +83,7 @@ public class StockVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (video.getPictureId() != null) {
                     // The thumbnail URL is built from the picture id with a fixed 640x360 size
                     // suffix.
-                    videoViewHolder.loadThumbnail( "https://i.vimeocdn.com/video/" + video.getPictureId() + "_640x360.jpg");
+                    videoViewHolder.loadThumbnail( ServerConfig.stockThumbnailUrl + video.getPictureId() + "_640x360.jpg");
                 }
 
                 // SET DURATION

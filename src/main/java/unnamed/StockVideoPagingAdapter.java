@@ -230,7 +230,7 @@ public class StockVideoPagingAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                         // LOAD THUMBNAIL
                         if (video.getPictureId() != null) {
-                            imageHolder.loadThumbnail( "https://i.vimeocdn.com/video/" + video.getPictureId() + "_640x360.jpg");
+                            imageHolder.loadThumbnail( ServerConfig.stockThumbnailUrl + video.getPictureId() + "_640x360.jpg");
                         }
 
                         // SET DURATION

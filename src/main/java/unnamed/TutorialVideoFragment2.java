@@ -62,7 +62,7 @@ public class TutorialVideoFragment2 extends AppBaseFragment {
                 // Cleared before reloading so a successful retry hides the error view.
                 isShowErrorWiew = false;
                 showProgressBarWithoutHide();
-                webView.loadUrl("https://privacy.example/home");
+                webView.loadUrl(ServerConfig.privacyPolicyUrl);
             }
         });
 
@@ -94,7 +94,7 @@ public class TutorialVideoFragment2 extends AppBaseFragment {
                     errorView.setVisibility(View.VISIBLE);
                 }
             });
-            webView.loadUrl("https://privacy.example/home");
+            webView.loadUrl(ServerConfig.privacyPolicyUrl);
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils2.logException(e);

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -233,5 +234,19 @@ public class BackgroundChooserTest {
         assertTrue(chooser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         assertEquals(0.8, ratio(shadowOf(chooser).getResultIntent().getStringExtra("img_path")), 0.02);
+    }
+
+    @Test
+    public void stockRowShowsThumbnails() {
+        Bundle bundle = new Bundle();
+        bundle.putInt("orientation", 1);
+        BackgroundActivityPortrait chooser = chooser(new Intent(RuntimeEnvironment.getApplication(),
+                BackgroundActivityPortrait.class).putExtra("bundle", bundle));
+        Wait.until(() -> {
+            layout(chooser);
+            RecyclerView row = chooser.findViewById(R.id.fiveStockItemList);
+            RecyclerView.ViewHolder first = row == null ? null : row.findViewHolderForAdapterPosition(0);
+            return first != null && ((ImageView) first.itemView.findViewById(R.id.stickerThumb)).getDrawable() != null;
+        }, 10000);
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
@@ -28,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
  * Job 31: main screen gear → Settings; each row reaches its screen (hosted by BaseFragmentActivity
  * or UserGuideActivity), the rating dialog or its system intent.
@@ -41,7 +45,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void everySettingsRowReachesItsScreenOrIntent() {
+    public void everySettingsRowReachesItsScreenOrIntent() throws Exception {
         NEWBusinessCardMainActivity main = Robolectric.buildActivity(NEWBusinessCardMainActivity.class).setup().get();
         main.findViewById(R.id.btnSetting).performClick();
         Fragment settingsScreen = host(shadowOf(main).getNextStartedActivity(), SettingFragment.class);
@@ -53,7 +57,13 @@ public class SettingsTest {
                 TutorialVideoFragment3.class, TutorialVideoFragment2.class};
         for (int i = 0; i < hosted.length; i++) {
             rows.findViewById(hosted[i]).performClick();
-            host(shadowOf(settings).getNextStartedActivity(), screens[i]);
+            Fragment screen = host(shadowOf(settings).getNextStartedActivity(), screens[i]);
+            if (screen.getView().findViewById(R.id.webview) != null) {
+                // The tutorial and privacy pages come from the local server, which answers them.
+                String page = shadowOf((WebView) screen.getView().findViewById(R.id.webview)).getLastLoadedUrl();
+                assertTrue(page, page.startsWith(TestServer.ensureStarted().baseUrl()));
+                assertEquals(200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
+            }
         }
 
         rows.findViewById(R.id.btnUserGuide).performClick();

@@ -61,6 +61,8 @@ public class BusinessCardApplication extends Application {
         String video_bucket_name = getVideoBucketName();
         String adv_base_url = getAdvBaseUrl();
         String tutorial_video_url= getTutorialVideoUrl();
+        String privacy_policy_url = getPrivacyPolicyUrl();
+        String stock_thumbnail_url = getStockThumbnailUrl();
 
         // Save to a static or shared variable for later use
         ServerConfig.serviceName = service_name;
@@ -71,6 +73,8 @@ public class BusinessCardApplication extends Application {
         ServerConfig.videoBucketName = video_bucket_name;
         ServerConfig.advBaseUrl = adv_base_url;
         ServerConfig.tutorialVideoUrl = tutorial_video_url;
+        ServerConfig.privacyPolicyUrl = privacy_policy_url;
+        ServerConfig.stockThumbnailUrl = stock_thumbnail_url;
 
         Log.i("BusinessCardApplication", "onCreate: \n Service_Name : " + ServerConfig.serviceName + "\n Base_Url : " + ServerConfig.baseUrl
                 + "\n Image_Bucket_Name : " + ServerConfig.imageBucketName + "\n Video_Bucket_Name : " + ServerConfig.videoBucketName + "\n Adv_Base_Url : " + ServerConfig.advBaseUrl + "\n Tutorial_Video_Url : " + ServerConfig.tutorialVideoUrl);
@@ -192,4 +196,6 @@ public class BusinessCardApplication extends Application {
     public native String getVideoBucketName();
     public native String getAdvBaseUrl();
     public native String getTutorialVideoUrl();
+    public native String getPrivacyPolicyUrl();
+    public native String getStockThumbnailUrl();
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,6 +70,8 @@ public class StockVideoSearchTest {
         list.findViewById(R.id.btnGo).performClick();
         Wait.until(() -> results.getAdapter().getItemCount() > 0
                 && results.findViewHolderForAdapterPosition(0) != null, 10000);
+        ImageView thumbnail = results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stickerThumb);
+        Wait.until(() -> thumbnail.getDrawable() != null, 10000);
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         ShadowActivity.IntentForResult toPreview = shadowOf(list).getNextStartedActivityForResult();
