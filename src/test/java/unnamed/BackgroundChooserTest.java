@@ -16,6 +16,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -262,5 +263,19 @@ public class BackgroundChooserTest {
         assertTrue(chooser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         assertEquals(0.8, ratio(shadowOf(chooser).getResultIntent().getStringExtra("img_path")), 0.02);
+    }
+
+    @Test
+    public void stockRowShowsThumbnails() {
+        Bundle bundle = new Bundle();
+        bundle.putInt("orientation", 1);
+        BackgroundActivityPortrait chooser = chooser(new Intent(RuntimeEnvironment.getApplication(),
+                BackgroundActivityPortrait.class).putExtra("bundle", bundle));
+        Wait.until(() -> {
+            layout(chooser);
+            RecyclerView row = chooser.findViewById(R.id.fiveStockItemList);
+            RecyclerView.ViewHolder first = row == null ? null : row.findViewHolderForAdapterPosition(0);
+            return first != null && ((ImageView) first.itemView.findViewById(R.id.stickerThumb)).getDrawable() != null;
+        }, 10000);
     }
 }
