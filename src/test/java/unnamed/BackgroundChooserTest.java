@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -48,6 +49,7 @@ import java.io.InputStreamReader;
 import java.util.Collections;
 
 import localserver.TestServer;
+import testsupport.Screen;
 import testsupport.Wait;
 
 /**
@@ -56,6 +58,7 @@ import testsupport.Wait;
  * background change that returns img_path.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundChooserTest {
 
     @BeforeClass
@@ -105,7 +108,7 @@ public class BackgroundChooserTest {
     }
 
     /** Picks the first video of the first catalog tab; returns the preview request. */
-    private static ShadowActivity.IntentForResult pickCatalogVideo(BackgroundActivityPortrait activity) {
+    private static ShadowActivity.IntentForResult pickCatalogVideo(BackgroundActivityPortrait activity) throws Exception {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
         layout(activity);
@@ -115,6 +118,7 @@ public class BackgroundChooserTest {
             layout(activity);
             return list.getAdapter().getItemCount() > 0 && list.findViewHolderForAdapterPosition(0) != null;
         }, 10000);
+        Screen.draw(activity.getWindow().getDecorView(), "background-catalog");
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         return shadowOf(activity).getNextStartedActivityForResult();
     }

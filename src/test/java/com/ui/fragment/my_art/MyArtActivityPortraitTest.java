@@ -25,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import testsupport.Screen;
 import testsupport.Wait;
 
 /**
@@ -38,6 +40,7 @@ import testsupport.Wait;
  * press, and returns the tapped one as img_path.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyArtActivityPortraitTest {
 
     private static File png(File dir, String name) throws Exception {
@@ -73,6 +76,7 @@ public class MyArtActivityPortraitTest {
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Wait.until(() -> list.getAdapter().getItemCount() == 3, 20000);
         assertTrue(new File(myArt, "second.png").exists());
+        Screen.draw(activity.getWindow().getDecorView(), "my-art");
 
         // delete: long press, then Yes
         list.findViewHolderForAdapterPosition(1).itemView.performLongClick();

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import localserver.TestServer;
+import testsupport.Screen;
 import testsupport.Wait;
 
 /**
@@ -41,6 +43,7 @@ import testsupport.Wait;
  * image picked from the gallery and cropped, both come back as img_path.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerActivityPortraitTest {
 
     @BeforeClass
@@ -61,7 +64,7 @@ public class StickerActivityPortraitTest {
     }
 
     @Test
-    public void stickerFromServerCatalogIsReturnedAsImgPath() {
+    public void stickerFromServerCatalogIsReturnedAsImgPath() throws Exception {
         StickerActivityPortrait activity = open(1);
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals("Pick Your Own", tabs.getTabAt(0).getText().toString());
@@ -72,6 +75,7 @@ public class StickerActivityPortraitTest {
             RecyclerView list = pager.findViewById(R.id.listAllBg);
             return list != null && list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null;
         }, 20000);
+        Screen.draw(activity.getWindow().getDecorView(), "sticker-catalog");
         RecyclerView list = pager.findViewById(R.id.listAllBg);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
