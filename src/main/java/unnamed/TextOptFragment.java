@@ -189,7 +189,7 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                                 .setDismissOnClick(true)
                                 .setCornerRadius(20f)
                                 .setGravity(offset)
-                                .setPadding(20)
+                                .setPadding(20f)
                                 .setTextSize(16f)
                                 .setOnDismissListener(new OnDismissListener() {
                                     @Override

@@ -1,11 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.digitalvideobusinesscardmakes.R;
 import com.talrono.audiopicker.ui.activity.ObAudioPickerMainActivity;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -53,7 +56,15 @@ public class AudioTrimTest {
         Wait.until(() -> trim.getDialog() != null && trim.getDialog().findViewById(R.id.layMainContent) != null
                 && trim.getDialog().findViewById(R.id.progressBar).getVisibility() != android.view.View.VISIBLE, 20000);
 
-        trim.onProgress(1000, 2000);           // the time sheet's OK: 00:01 .. 00:02
+        // The time sheet opens on the whole track, refuses a start after the end, then takes 00:01 .. 00:02.
+        trim.getDialog().findViewById(R.id.AdjustmentEndStart).performClick();
+        Wait.until(() -> RecordAudioFragmentTest.find(activity.getSupportFragmentManager(), BottomEditTimeFragment.class) != null, 5000);
+        BottomEditTimeFragment sheet = RecordAudioFragmentTest.find(activity.getSupportFragmentManager(), BottomEditTimeFragment.class);
+        assertEquals("03", ((TextView) sheet.getDialog().findViewById(R.id.editEndSecond)).getText().toString());
+        times(sheet, "02", "01");
+        assertEquals(activity.getString(R.string.obaudiopicker_err_time_enter), ShadowToast.getTextOfLatestToast());
+        times(sheet, "01", "02");
+        assertFalse(sheet.isAdded());
         trim.getDialog().findViewById(R.id.btnAddmusic).performClick();
 
         ShadowActivity shadow = shadowOf(activity);
@@ -64,6 +75,14 @@ public class AudioTrimTest {
         assertEquals(1, shadow.getResultIntent().getIntExtra("TRIM_FILE_DURATION", -1));
         double seconds = probeSeconds(new File(path));
         assertTrue("duration " + seconds, Math.abs(seconds - 1.0) < 0.15);
+    }
+
+    /** Types the start and end seconds into the time sheet and presses OK. */
+    private static void times(BottomEditTimeFragment sheet, String startSecond, String endSecond) {
+        ((TextView) sheet.getDialog().findViewById(R.id.editStartSecond)).setText(startSecond);
+        ((TextView) sheet.getDialog().findViewById(R.id.editEndSecond)).setText(endSecond);
+        sheet.getDialog().findViewById(R.id.btnOk).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static double probeSeconds(File f) throws Exception {

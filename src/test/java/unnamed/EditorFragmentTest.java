@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.core.database.providers.BusinessCardContentProvider;
 import com.digitalvideobusinesscardmakes.R;
+import com.google.android.material.tabs.TabLayout;
 import com.ui.activity.BaseFragmentActivity;
 import com.ui.activity.EditorActivity;
 import com.ui.activity.ShareImgActivity;
@@ -45,6 +46,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -389,6 +391,11 @@ public class EditorFragmentTest {
         openDefault();
         TextSticker text = (TextSticker) item(TextSticker.class);
         tap(text);
+        // the Font tab shows its tip
+        TabLayout tabs = child(editor, TextOptFragment.class).getView().findViewById(R.id.tabLayout);
+        tabs.getTabAt(4).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
         FontFragment fonts = child(child(editor, TextOptFragment.class), FontFragment.class);
         // each family row holds its own list of fonts (the bundled catalog here)
         RecyclerView families = fonts.getView().findViewById(R.id.listAllFontFamily);

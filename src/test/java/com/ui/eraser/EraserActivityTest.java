@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.digitalvideobusinesscardmakes.R;
 import com.ui.eraser.view.TouchImageView;
@@ -70,6 +71,11 @@ public class EraserActivityTest {
         stroke(canvas, new PointF(40, 100), new PointF(160, 100));
         assertEquals(0, Color.alpha(mask.getPixel(100, 100)));
         assertEquals(Color.RED, mask.getPixel(100, 20));
+        // erased twice, undone once: one step to undo and one to redo
+        stroke(canvas, new PointF(40, 160), new PointF(160, 160));
+        activity.findViewById(R.id.img_undo).performClick();
+        assertEquals("1", ((TextView) activity.findViewById(R.id.undoCount)).getText().toString());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.redoCount)).getText().toString());
 
         activity.findViewById(R.id.img_undo).performClick();
         assertEquals(Color.RED, mask.getPixel(100, 100));
