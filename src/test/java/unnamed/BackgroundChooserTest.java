@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +54,7 @@ import java.io.InputStreamReader;
 import java.util.Collections;
 
 import localserver.TestServer;
+import testsupport.Screen;
 import testsupport.Wait;
 
 /**
@@ -61,6 +63,7 @@ import testsupport.Wait;
  * background change that returns img_path.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundChooserTest {
 
     @BeforeClass
@@ -110,7 +113,7 @@ public class BackgroundChooserTest {
     }
 
     /** Picks the first video of the given catalog tab; returns the preview request. */
-    private static ShadowActivity.IntentForResult pickCatalogVideo(BackgroundActivityPortrait activity, int tab) {
+    private static ShadowActivity.IntentForResult pickCatalogVideo(BackgroundActivityPortrait activity, int tab) throws Exception {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         pager.setCurrentItem(tab);
         layout(activity);
@@ -120,6 +123,7 @@ public class BackgroundChooserTest {
             layout(activity);
             return list.getAdapter().getItemCount() > 0 && list.findViewHolderForAdapterPosition(0) != null;
         }, 10000);
+        Screen.draw(activity.getWindow().getDecorView(), "background-catalog");
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         return shadowOf(activity).getNextStartedActivityForResult();
     }
