@@ -199,7 +199,7 @@ public class BackgroundChooserTest {
 
     /** A video of the PRO catalog (Nature) opens the purchase dialog, whose note colours "*Note:" and "1 Video". */
     @Test
-    public void proBackgroundOpensPurchaseDialogWithColouredNote() {
+    public void proBackgroundOpensPurchaseDialogWithColouredNote() throws Exception {
         Bundle bundle = new Bundle();
         bundle.putInt("orientation", 1);
         BackgroundActivityPortrait chooser = chooser(new Intent(RuntimeEnvironment.getApplication(),
