@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -79,8 +80,10 @@ public class StickerActivityPortraitTest {
             RecyclerView list = pager.findViewById(R.id.listAllBg);
             return list != null && list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null;
         }, 20000);
-        Screen.draw(activity.getWindow().getDecorView(), "sticker-catalog");
         RecyclerView list = pager.findViewById(R.id.listAllBg);
+        // the card's thumbnail has a size, so its image is loaded
+        Wait.until(() -> ((ImageView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stickerThumb)).getDrawable() != null, 20000);
+        Screen.draw(activity.getWindow().getDecorView(), "sticker-catalog");
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
