@@ -2,6 +2,9 @@
 // its listeners, and start(..), which queues it on PRDownloader's background threads.
 package com.downloader;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class DownloadRequest {
 
     final String url;
@@ -17,6 +20,8 @@ public class DownloadRequest {
 
     volatile Status status = Status.UNKNOWN;
     volatile boolean cancelled;
+    /** Requests for the same download that joined this one while it was under way. */
+    final List<DownloadRequest> duplicates = new ArrayList<>();
 
     DownloadRequest(String url, String dirPath, String fileName) {
         this.url = url;

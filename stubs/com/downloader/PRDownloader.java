@@ -1,6 +1,7 @@
 // Stand-in for com.downloader.PRDownloader (not served by any registry): downloads files over
 // HTTP(S) with HttpURLConnection on a small thread pool, writes them under a temporary name and
-// moves them into place when complete. Every listener is called on the main thread.
+// moves them into place when complete. Every listener is called on the main thread. A request for
+// the same url, folder and name as one under way joins it and gets its outcome.
 package com.downloader;
 
 import android.content.Context;
@@ -74,13 +75,17 @@ public class PRDownloader {
 
     static void enqueue(final DownloadRequest request) {
         initialize(null);
-        DownloadRequest running = requests.get(request.downloadId);
-        if (running != null && !running.cancelled) {
-            Log.w(TAG, "enqueue: download " + request.downloadId + " is already under way");
-            return;
+        synchronized (requests) {
+            DownloadRequest running = requests.get(request.downloadId);
+            if (running != null && !running.cancelled) {
+                Log.w(TAG, "enqueue: download " + request.downloadId + " is already under way; joining it");
+                request.status = running.status;
+                running.duplicates.add(request);
+                return;
+            }
+            request.status = Status.QUEUED;
+            requests.put(request.downloadId, request);
         }
-        request.status = Status.QUEUED;
-        requests.put(request.downloadId, request);
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -155,13 +160,11 @@ public class PRDownloader {
             if (!temp.renameTo(target)) {
                 throw new IOException("Cannot move the download to " + target);
             }
-            request.status = Status.COMPLETED;
-            requests.remove(request.downloadId, request);
-            post(new Runnable() {
+            finish(request, Status.COMPLETED, new Outcome() {
                 @Override
-                public void run() {
-                    if (request.onDownloadListener != null) {
-                        request.onDownloadListener.onDownloadComplete();
+                public void tell(DownloadRequest told) {
+                    if (told.onDownloadListener != null) {
+                        told.onDownloadListener.onDownloadComplete();
                     }
                 }
             });
@@ -190,13 +193,11 @@ public class PRDownloader {
     }
 
     private static void finishError(final DownloadRequest request, final Error error) {
-        request.status = Status.FAILED;
-        requests.remove(request.downloadId, request);
-        post(new Runnable() {
+        finish(request, Status.FAILED, new Outcome() {
             @Override
-            public void run() {
-                if (request.onDownloadListener != null) {
-                    request.onDownloadListener.onError(error);
+            public void tell(DownloadRequest told) {
+                if (told.onDownloadListener != null) {
+                    told.onDownloadListener.onError(error);
                 }
             }
         });
@@ -206,13 +207,39 @@ public class PRDownloader {
         if (temp != null) {
             temp.delete();
         }
-        request.status = Status.CANCELLED;
-        requests.remove(request.downloadId, request);
+        finish(request, Status.CANCELLED, new Outcome() {
+            @Override
+            public void tell(DownloadRequest told) {
+                if (told.onCancelListener != null) {
+                    told.onCancelListener.onCancel();
+                }
+            }
+        });
+    }
+
+    private interface Outcome {
+        void tell(DownloadRequest told);
+    }
+
+    /**
+     * Ends the download: no request joins it any more, and the outcome is told on the main thread
+     * to the request and then to every duplicate that joined it.
+     */
+    private static void finish(DownloadRequest request, Status status, final Outcome outcome) {
+        final List<DownloadRequest> told = new ArrayList<>();
+        synchronized (requests) {
+            requests.remove(request.downloadId, request);
+            told.add(request);
+            told.addAll(request.duplicates);
+        }
+        for (DownloadRequest each : told) {
+            each.status = status;
+        }
         post(new Runnable() {
             @Override
             public void run() {
-                if (request.onCancelListener != null) {
-                    request.onCancelListener.onCancel();
+                for (DownloadRequest each : told) {
+                    outcome.tell(each);
                 }
             }
         });

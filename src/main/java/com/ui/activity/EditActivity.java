@@ -838,7 +838,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
 			downloadTotal = imageUrls.size();
 			Log.i("EditActivity", "Total Download Cache Image : " + downloadTotal);
-			for (String imagePath : imageUrls)
+			for (String imagePath : new ArrayList<>(imageUrls))
 			{ //start downloading
 				downloadFile(imagePath);
 			}

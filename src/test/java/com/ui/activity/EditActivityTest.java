@@ -33,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import localserver.ContentServer;
 import localserver.TestServer;
 import testsupport.Wait;
 import unnamed.ImageStickerJson;
@@ -104,6 +105,25 @@ public class EditActivityTest {
         TemplateJson card = (TemplateJson) editor.getBundleExtra("bundle").getSerializable("json_obj");
         ImageStickerJson slot = card.getImageStickerJson().get(0);
         assertEquals("file://" + photo.getPath(), slot.getImageStickerImage());
+    }
+
+    /**
+     * A template opened again finds its files on disk and gets ready; opened with the server
+     * stopped it offers Retry, which gets it ready once the server is back.
+     */
+    @Test
+    public void reopenedTemplateGetsReadyAndRetryWorksOnceTheServerIsBack() throws Exception {
+        EditActivity first = Robolectric.buildActivity(EditActivity.class, editIntent(1001, 720, 1280)).setup().get();
+        Wait.until(() -> first.findViewById(R.id.btnEdit).isEnabled(), WAIT_MS);
+        EditActivity again = Robolectric.buildActivity(EditActivity.class, editIntent(1001, 720, 1280)).setup().get();
+        Wait.until(() -> again.findViewById(R.id.btnEdit).isEnabled(), WAIT_MS);
+
+        ContentServer.stop();
+        EditActivity offline = Robolectric.buildActivity(EditActivity.class, editIntent(1001, 720, 1280)).setup().get();
+        Wait.until(() -> offline.findViewById(R.id.btnReTry).getVisibility() == View.VISIBLE, WAIT_MS);
+        TestServer.ensureStarted();
+        offline.findViewById(R.id.btnReTry).performClick();
+        Wait.until(() -> offline.findViewById(R.id.btnEdit).isEnabled(), WAIT_MS);
     }
 
     /** A MediaStore with one image row, for the picker's album query. */

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.digitalvideobusinesscardmakes.R;
 import com.google.android.gms.ads.reward.RewardItem;
+import com.ui.obgallarylib.activity.PhotoPickerActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class TemplateListsTest {
         Wait.until(() -> editActivity.findViewById(R.id.btnEdit).isEnabled(), WAIT_MS);
     }
 
-    /** Job 4: CATEGORIES → a category → its catalog tab → a free card → EditActivity. */
+    /** Job 4: CATEGORIES → a category → its catalog tab → a free card → EditActivity → Edit → photo picker. */
     @Test
     public void catalogCardOpensEditActivity() {
         BusinessCardMainActivity catalogScreen = openCatalog("Events", 102);
@@ -75,6 +76,11 @@ public class TemplateListsTest {
         Intent edit = nextStarted(catalogScreen, EditActivity.class);
         assertEquals(1004, edit.getIntExtra("json_id", -1));
         assertEquals(0, edit.getIntExtra("is_offline", -1));
+        // Its two photo slots share one image: both downloads report, Edit opens the photo picker.
+        EditActivity editActivity = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
+        Wait.until(() -> editActivity.findViewById(R.id.btnEdit).isEnabled(), WAIT_MS);
+        editActivity.findViewById(R.id.btnEdit).performClick();
+        assertEquals(PhotoPickerActivity.class.getName(), shadowOf(editActivity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /**
