@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.util.Log;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
@@ -17,6 +19,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.crashlytics.android.Crashlytics;
 import com.digitalvideobusinesscardmakes.R;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -59,6 +62,15 @@ public class BillingManager  implements PurchasesUpdatedListener {
      * SkuDetails of every SKU queried so far, by SKU; a purchase flow needs the SKU's details.
      */
     private final Map<String, SkuDetails> knownSkuDetails = new HashMap<>();
+    /**
+     * Logs the result of acknowledging a purchase.
+     */
+    private final AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
+        @Override
+        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+            Log.i(TAG, "Acknowledge purchase response: " + billingResult.getResponseCode());
+        }
+    };
 
     public interface BillingListener {
         void onBillingReady();
@@ -117,10 +129,19 @@ public class BillingManager  implements PurchasesUpdatedListener {
     public void onPurchasesUpdated2(int responseCode, List<Purchase> purchases) {
         Log.i(TAG,"onPurchasesUpdated() =>"+purchases);
         // Only code 0 passes purchases on; any other code goes to onError with a text from
-        // getResponseDesc2, and the purchases are dropped.
+        // getResponseDesc2, and the purchases are dropped. Of those, only PURCHASED ones reach the
+        // listener (a PENDING one is not paid yet); each one not acknowledged yet is acknowledged.
         if (responseCode == 0) {
+            List<Purchase> purchased = new ArrayList<>();
+            for (Purchase purchase : purchases != null ? purchases : new ArrayList<Purchase>()) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                    purchased.add(purchase);
+                    if (!purchase.isAcknowledged() && billingClient != null)
+                        billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), acknowledgeListener);
+                }
+            }
             if(listener!=null)
-                listener.onPurchasesUpdated3(purchases);
+                listener.onPurchasesUpdated3(purchased);
         }else if(listener!=null)
             listener.onError(responseCode, getResponseDesc2(responseCode));
     }

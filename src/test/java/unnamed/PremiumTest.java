@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,22 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PriceChangeConfirmationListener;
+import com.android.billingclient.api.PriceChangeFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.digitalvideobusinesscardmakes.R;
 import com.ui.activity.BaseFragmentActivity;
 import com.ui.activity.NEWBusinessCardMainActivity;
@@ -28,7 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import testsupport.Wait;
 
@@ -75,6 +95,65 @@ public class PremiumTest {
         assertVisibility(View.GONE, mainScreenView(main, R.id.layAdvertisePager));
         assertVisibility(View.INVISIBLE, mainScreenView(main, R.id.btnMoreApp));
         assertEquals(0, visibleProLabels(main));
+    }
+
+    /**
+     * The billing library's purchases-updated report, as Play Billing 4.0.0 delivers it: a pending
+     * ad-free purchase leaves the user unpaid; a purchased one makes the user ad-free and is
+     * acknowledged.
+     */
+    @Test
+    public void onlyAPurchasedPurchaseMakesTheUserAdFreeAndIsAcknowledged() throws Exception {
+        NEWBusinessCardMainActivity main = Robolectric.buildActivity(NEWBusinessCardMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PurchasesUpdatedListener billing = (BillingManager) field(NEWBusinessCardMainActivity.class, "billingManager").get(main);
+        AcknowledgeRecorder client = new AcknowledgeRecorder();
+        field(BillingManager.class, "billingClient").set(billing, client);
+        BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+        String sku = main.getString(R.string.PURCHASE_ID_AD_FREE);
+
+        billing.onPurchasesUpdated(ok, Collections.singletonList(purchase(sku, 4, "pending-token")));
+        assertFalse(SessionManager.getInstance().isAdFreePurchased());
+        assertVisibility(View.VISIBLE, mainScreenView(main, R.id.bannerAdView));
+        assertTrue(visibleProLabels(main) > 0);
+        assertTrue(client.acknowledged.isEmpty());
+
+        billing.onPurchasesUpdated(ok, Collections.singletonList(purchase(sku, 1, "paid-token")));
+        assertTrue(SessionManager.getInstance().isAdFreePurchased());
+        assertEquals(Collections.singletonList("paid-token"), client.acknowledged);
+        NEWBusinessCardMainActivity next = Robolectric.buildActivity(NEWBusinessCardMainActivity.class).setup().get();
+        assertVisibility(View.GONE, mainScreenView(next, R.id.bannerAdView));
+        assertEquals(0, visibleProLabels(next));
+    }
+
+    private static Purchase purchase(String sku, int purchaseState, String token) throws Exception {
+        return new Purchase("{\"orderId\":\"GPA.0\",\"packageName\":\"com.digitalvideobusinesscardmakes\",\"productId\":\"" + sku
+                + "\",\"purchaseTime\":1,\"purchaseState\":" + purchaseState + ",\"purchaseToken\":\"" + token + "\",\"acknowledged\":false}", "");
+    }
+
+    private static Field field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** A billing client that is never connected and only records the purchases it is asked to acknowledge. */
+    private static class AcknowledgeRecorder extends BillingClient {
+        final List<String> acknowledged = new ArrayList<>();
+
+        @Override public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) { acknowledged.add(params.getPurchaseToken()); }
+        @Override public int getConnectionState() { return ConnectionState.DISCONNECTED; }
+        @Override public BillingResult isFeatureSupported(String feature) { return null; }
+        @Override public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) { return null; }
+        @Override public Purchase.PurchasesResult queryPurchases(String type) { return null; }
+        @Override public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) { }
+        @Override public void endConnection() { }
+        @Override public void launchPriceChangeConfirmationFlow(Activity activity, PriceChangeFlowParams params, PriceChangeConfirmationListener listener) { }
+        @Override public void queryPurchaseHistoryAsync(String type, PurchaseHistoryResponseListener listener) { }
+        @Override public void queryPurchasesAsync(String type, PurchasesResponseListener listener) { }
+        @Override public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) { }
+        @Override public void startConnection(BillingClientStateListener listener) { }
+        @Override public boolean isReady() { return false; }
     }
 
     /** The main screen's own view with this id, not one inside a tab's page. */
