@@ -55,7 +55,7 @@ public class AppUtils2 {
             try {
                 // A file:// uri cannot leave the app on API 24+; offer it through the app's provider.
                 uri = androidx.core.content.FileProvider.getUriForFile(context,
-                        context.getPackageName() + ".provider", new File(uri.getPath()));
+                        context.getPackageName() + ".fileprovider", new File(uri.getPath()));
             } catch (Throwable t) {
                 Log.w(TAG, "shareMedia: no FileProvider, sharing the file uri as is: " + t);
             }

@@ -447,10 +447,15 @@ public class EditorFragmentTest {
         assertEquals(-30d, stickerJson.getAngle(), 0.5d);
         assertTrue(stickerJson.getWidth() < 120f);
 
-        // aspect crop goes to uCrop; a cropped shape comes back and replaces the image
+        // aspect crop on uCrop's screen (16:9) replaces the image with the cropped file
         editor.onAspectCropRequested();
         Intent crop = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
+        Intent cropped = testsupport.UCropRun.crop(crop, 4, "target/ucrop-sticker.png");
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, cropped);
+        android.net.Uri output = com.yalantis.ucrop.UCrop.getOutput(cropped);
+        assertEquals(output.toString(), stickerJson.getStickerImage());
+        assertEquals(56, BitmapFactory.decodeFile(output.getPath()).getHeight());
+        // a cropped shape comes back and replaces the image
         String shape = writePng(activityDir(), "shape.png", Color.MAGENTA, 80, 80);
         editor.onShapeCropped(FileUtils2.toFileUriString(shape));
         StickerItem replaced = item(DrawableSticker2.class);

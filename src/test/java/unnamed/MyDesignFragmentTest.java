@@ -1,11 +1,14 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -25,13 +28,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 26: main screen › MY DESIGNS lists tbl_re_edit; a card's options sheet duplicates a design
- * (a new row) and deletes one after ConfirmDialog4 (its row gone).
+ * (a new row) and deletes one after ConfirmDialog4 (its row gone), and shares one through the
+ * app's FileProvider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyDesignFragmentTest {
@@ -73,6 +79,34 @@ public class MyDesignFragmentTest {
         assertEquals(1, left.size());
         assertEquals(firstId, (int) left.get(0).getReEdit_Id());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void shareFromTheOptionsSheetSendsTheSavedDesign() throws Exception {
+        NEWBusinessCardMainActivity main = Robolectric.buildActivity(NEWBusinessCardMainActivity.class).setup().get();
+        File saved = new File(FileUtils2.getAppFolder(main), "card_2.png");
+        try (FileOutputStream out = new FileOutputStream(saved)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        TemplateJson design = new TemplateJson();
+        design.setSampleImg(saved.getAbsolutePath());
+        design.setWidth(720);
+        design.setHeight(1280);
+        design.setIsOffline(1);
+        new ReEditDao(main).addJsonData(new Gson().toJson(design));
+
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        openSheet(designList(main));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnShare).performClick();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        // FileProvider keeps the first files dir it saw for the JVM: one sharing test a class
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.digitalvideobusinesscardmakes.fileprovider/designs/card_2.png", stream.toString());
+        try (InputStream in = main.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(saved.toPath()), in.readAllBytes());
+        }
     }
 
     /** The first card's menu button opens its options sheet. */

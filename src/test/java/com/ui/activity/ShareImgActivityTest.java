@@ -1,5 +1,6 @@
 package com.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +25,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+
+import unnamed.FileUtils2;
 
 /**
  * Job 25: the share screen shares the saved video, opens it full screen, deletes it, and asks for
@@ -37,7 +41,7 @@ public class ShareImgActivityTest {
     private static File saved;
 
     private static ActivityController<ShareImgActivity> open() throws Exception {
-        saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "card_1.mp4");
+        saved = new File(FileUtils2.getAppFolder(RuntimeEnvironment.getApplication()), "card_1.mp4");
         Files.copy(new File("stubs/server-data/media/video/bg_abstract_1.mp4").toPath(), saved.toPath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareImgActivity.class)
                 .putExtra("img_path", saved.getAbsolutePath()).putExtra("orientation", 1)
@@ -64,7 +68,12 @@ public class ShareImgActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
-        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("card_1.mp4"));
+        // FileProvider keeps the first files dir it saw for the JVM: one sharing test a class
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.digitalvideobusinesscardmakes.fileprovider/designs/card_1.mp4", stream.toString());
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(saved.toPath()), in.readAllBytes());
+        }
 
         activity.findViewById(R.id.templateViewContainer).performClick();
         Intent full = shadowOf(activity).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.ui.fragment.sticker.new_ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,17 +9,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.digitalvideobusinesscardmakes.R;
 import com.google.android.material.tabs.TabLayout;
+import com.karumi.dexter.DexterActivity;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.BeforeClass;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,13 +40,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import localserver.TestServer;
+import testsupport.UCropRun;
 import testsupport.Wait;
 
 /**
  * Jobs 16 and 17 from the editor's sticker chooser: a sticker from a server catalog, and an own
- * image picked from the gallery and cropped, both come back as img_path.
+ * image picked from the gallery and cropped on uCrop's screen, both come back as img_path; the
+ * camera choice asks for permissions on Dexter's screen first.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerActivityPortraitTest {
 
     @BeforeClass
@@ -82,6 +91,27 @@ public class StickerActivityPortraitTest {
         assertTrue(imgPath, imgPath.endsWith("media/resource/gfx_1.png"));
     }
 
+    /** First use: Dexter's screen asks for the permissions, then the camera gets a file it may write. */
+    @Test
+    public void cameraPickAsksPermissionsThenOffersItsFile() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        StickerActivityPortrait activity = open(1);
+        activity.findViewById(R.id.btnAddToGallery).performClick();
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(activity.getPackageManager().resolveActivity(ask, 0));
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, ask).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        activity.getContentResolver().openOutputStream(photo).close();
+    }
+
     @Test
     public void pickedImageIsCroppedAndReturned() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -104,17 +134,16 @@ public class StickerActivityPortraitTest {
         Wait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 20000);
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
-        Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-
-        // what UCropActivity hands back: the cropped file written to the requested output
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            Bitmap.createBitmap(green, 0, 0, 30, 30).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        // uCrop's own screen crops it to 1:1
+        Intent cropResult = UCropRun.crop(crop.intent, 0, "target/ucrop-pick-your-own.png");
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, cropResult);
+        Uri output = UCrop.getOutput(cropResult);
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(output.toString(), shadowOf(activity).getResultIntent().getStringExtra("img_path"));
-        assertTrue(new File(output.getPath()).length() > 0);
+        Bitmap cropped = BitmapFactory.decodeFile(output.getPath());
+        assertEquals(30, cropped.getWidth());
+        assertEquals(30, cropped.getHeight());
     }
 }
