@@ -1,6 +1,7 @@
 package com.ui.fragment.sticker.new_ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.ImageView;
@@ -24,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.digitalvideobusinesscardmakes.R;
 import com.google.android.material.tabs.TabLayout;
+import com.karumi.dexter.DexterActivity;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.BeforeClass;
@@ -41,11 +46,13 @@ import java.io.FileOutputStream;
 
 import localserver.TestServer;
 import testsupport.Screen;
+import testsupport.UCropRun;
 import testsupport.Wait;
 
 /**
  * Jobs 16 and 17 from the editor's sticker chooser: a sticker from a server catalog, and an own
- * image picked from the gallery and cropped, both come back as img_path.
+ * image picked from the gallery and cropped on uCrop's screen, both come back as img_path; the
+ * camera choice asks for permissions on Dexter's screen first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,6 +121,27 @@ public class StickerActivityPortraitTest {
         assertEquals("1 graphic", note.subSequence(note.getSpanStart(spans[1]), note.getSpanEnd(spans[1])).toString());
     }
 
+    /** First use: Dexter's screen asks for the permissions, then the camera gets a file it may write. */
+    @Test
+    public void cameraPickAsksPermissionsThenOffersItsFile() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        StickerActivityPortrait activity = open(1);
+        activity.findViewById(R.id.btnAddToGallery).performClick();
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(activity.getPackageManager().resolveActivity(ask, 0));
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, ask).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        activity.getContentResolver().openOutputStream(photo).close();
+    }
+
     @Test
     public void pickedImageIsCroppedAndReturned() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -136,17 +164,16 @@ public class StickerActivityPortraitTest {
         Wait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 20000);
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
-        Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-
-        // what UCropActivity hands back: the cropped file written to the requested output
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            Bitmap.createBitmap(green, 0, 0, 30, 30).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        // uCrop's own screen crops it to 1:1
+        Intent cropResult = UCropRun.crop(crop.intent, 0, "target/ucrop-pick-your-own.png");
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, cropResult);
+        Uri output = UCrop.getOutput(cropResult);
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(output.toString(), shadowOf(activity).getResultIntent().getStringExtra("img_path"));
-        assertTrue(new File(output.getPath()).length() > 0);
+        Bitmap cropped = BitmapFactory.decodeFile(output.getPath());
+        assertEquals(30, cropped.getWidth());
+        assertEquals(30, cropped.getHeight());
     }
 }
