@@ -46,20 +46,8 @@ public class MyDesignFragmentTest {
     @Test
     public void duplicateAndDeleteFromTheOptionsSheet() throws Exception {
         NEWBusinessCardMainActivity main = Robolectric.buildActivity(NEWBusinessCardMainActivity.class).setup().get();
-        File preview = new File(main.getFilesDir(), "my_design.png");
-        try (FileOutputStream out = new FileOutputStream(preview)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        }
-        TemplateJson design = new TemplateJson();
-        design.setSampleImg(preview.getAbsolutePath());
-        design.setWidth(720);
-        design.setHeight(1280);
-        design.setIsOffline(1);
+        int firstId = storeDesignAndShowTab(main, new File(main.getFilesDir(), "my_design.png"));
         ReEditDao dao = new ReEditDao(main);
-        int firstId = Integer.parseInt(dao.addJsonData(new Gson().toJson(design)));
-
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = designList(main);
         assertEquals(1, list.getAdapter().getItemCount());
 
@@ -87,18 +75,7 @@ public class MyDesignFragmentTest {
     public void shareFromTheOptionsSheetSendsTheSavedDesign() throws Exception {
         NEWBusinessCardMainActivity main = Robolectric.buildActivity(NEWBusinessCardMainActivity.class).setup().get();
         File saved = new File(FileUtils2.getAppFolder(main), "card_2.png");
-        try (FileOutputStream out = new FileOutputStream(saved)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        }
-        TemplateJson design = new TemplateJson();
-        design.setSampleImg(saved.getAbsolutePath());
-        design.setWidth(720);
-        design.setHeight(1280);
-        design.setIsOffline(1);
-        new ReEditDao(main).addJsonData(new Gson().toJson(design));
-
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        storeDesignAndShowTab(main, saved);
         openSheet(designList(main), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnShare).performClick();
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -109,6 +86,22 @@ public class MyDesignFragmentTest {
         try (InputStream in = main.getContentResolver().openInputStream(stream)) {
             assertArrayEquals(Files.readAllBytes(saved.toPath()), in.readAllBytes());
         }
+    }
+
+    /** Stores a saved design whose preview is the given file, then shows MY DESIGNS; returns its id. */
+    private static int storeDesignAndShowTab(NEWBusinessCardMainActivity main, File preview) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(preview)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        TemplateJson design = new TemplateJson();
+        design.setSampleImg(preview.getAbsolutePath());
+        design.setWidth(720);
+        design.setHeight(1280);
+        design.setIsOffline(1);
+        int id = Integer.parseInt(new ReEditDao(main).addJsonData(new Gson().toJson(design)));
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return id;
     }
 
     /** A card's menu button opens its options sheet. */
