@@ -765,7 +765,8 @@ public class EditorFragment extends ProgressBaseFragment implements View.OnClick
     }
 
     /**
-     * Puts a new image into the selected sticker, keeping its place, size and rotation.
+     * Puts a new image into the selected sticker, keeping its place, width and rotation; the
+     * height follows the new image's proportions.
      */
     private void replaceCurrentImage(String path) {
         StickerItem current = stickerView.getCurrentSticker();
@@ -774,7 +775,7 @@ public class EditorFragment extends ProgressBaseFragment implements View.OnClick
             return;
         }
         DrawableSticker2 old = (DrawableSticker2) current;
-        DrawableSticker2 sticker = new DrawableSticker2(drawable, old.getWidth(), old.getHeight());
+        DrawableSticker2 sticker = new DrawableSticker2(drawable, old.getWidth(), (float) old.getWidth() * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth());
         sticker.setImage(FileUtils2.toFileUriString(path.replace("file://", "")));
         sticker.setOpacity(old.getOpacity());
         sticker.setColorChangeable(old.isColorChangeable());

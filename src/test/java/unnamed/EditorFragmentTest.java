@@ -463,7 +463,14 @@ public class EditorFragmentTest {
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, cropped);
         android.net.Uri output = com.yalantis.ucrop.UCrop.getOutput(cropped);
         assertEquals(output.toString(), stickerJson.getStickerImage());
-        assertEquals(56, BitmapFactory.decodeFile(output.getPath()).getHeight());
+        Bitmap croppedFile = BitmapFactory.decodeFile(output.getPath());
+        assertEquals(56, croppedFile.getHeight());
+        // the sticker keeps its width and takes the cropped file's proportions, and so does its json
+        StickerItem croppedSticker = item(DrawableSticker2.class);
+        float ratio = (float) croppedFile.getWidth() / croppedFile.getHeight();
+        assertEquals(sticker.getWidth(), croppedSticker.getWidth());
+        assertEquals(ratio, (float) croppedSticker.getWidth() / croppedSticker.getHeight(), 0.05f);
+        assertEquals(ratio, stickerJson.getWidth() / stickerJson.getHeight(), 0.05f);
         // a cropped shape comes back and replaces the image
         String shape = writePng(activityDir(), "shape.png", Color.MAGENTA, 80, 80);
         editor.onShapeCropped(FileUtils2.toFileUriString(shape));

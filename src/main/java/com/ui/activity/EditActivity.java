@@ -1072,6 +1072,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 				// preloads is therefore the background file.
 				cardJson.setSampleImg(imgUrl);
 			}
+			// The names are local files now, no longer relative to the server.
+			cardJson.setIsOffline(1);
 
 			cacheAllImages(cardJson);
 		}

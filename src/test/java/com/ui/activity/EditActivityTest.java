@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,13 +79,20 @@ public class EditActivityTest {
         assertTrue(edit.isFinishing());
     }
 
-    /** Job 7: Edit on a template with a photo slot → picker over MediaStore → the slot holds the photo → editor. */
+    /**
+     * Job 7: Edit on a template with a frame and two photo slots → picker over MediaStore, whose
+     * preview shows the template's frame from the cache folder → the slots hold the photos → editor.
+     */
     @Test
-    public void photoSlotIsFilledFromThePicker() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "my_photo.png");
-        Files.copy(Paths.get("stubs/server-data/media/resource/tpl_1001.png"), photo.toPath());
-        Robolectric.buildContentProvider(OnePhotoMediaStore.class).create(MediaStore.AUTHORITY);
-        OnePhotoMediaStore.path = photo.getPath();
+    public void photoSlotsAreFilledFromThePicker() throws Exception {
+        String[] names = {"my_photo.png", "my_logo.png"};
+        PhotoMediaStore.paths = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), names[i]);
+            Files.copy(Paths.get("stubs/server-data/media/resource/tpl_1001.png"), photo.toPath());
+            PhotoMediaStore.paths[i] = photo.getPath();
+        }
+        Robolectric.buildContentProvider(PhotoMediaStore.class).create(MediaStore.AUTHORITY);
 
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, editIntent(1002, 1280, 720)).setup().get();
         Wait.until(() -> edit.findViewById(R.id.btnEdit).isEnabled(), WAIT_MS);
@@ -93,18 +101,23 @@ public class EditActivityTest {
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().get();
+        ImageView frame = picker.findViewById(R.id.frameImageView);
+        Wait.until(() -> frame.getDrawable() != null, WAIT_MS);
         RecyclerView grid = picker.findViewById(R.id.recycler_view);
-        Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1, WAIT_MS);
+        Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == names.length, WAIT_MS);
         layOut(grid);
-        ((SquareRelativeLayout) grid.getChildAt(0).findViewById(R.id.photo_cell)).photoView.performClick();
+        for (int i = 0; i < names.length; i++) {
+            ((SquareRelativeLayout) grid.getChildAt(i).findViewById(R.id.photo_cell)).photoView.performClick();
+        }
         picker.findViewById(R.id.btnNext).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         Intent editor = nextStarted(edit, LandScapEditorActivity.class);
         TemplateJson card = (TemplateJson) editor.getBundleExtra("bundle").getSerializable("json_obj");
-        ImageStickerJson slot = card.getImageStickerJson().get(0);
-        assertEquals("file://" + photo.getPath(), slot.getImageStickerImage());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals("file://" + PhotoMediaStore.paths[i], card.getImageStickerJson().get(i).getImageStickerImage());
+        }
     }
 
     /**
@@ -126,9 +139,9 @@ public class EditActivityTest {
         Wait.until(() -> offline.findViewById(R.id.btnEdit).isEnabled(), WAIT_MS);
     }
 
-    /** A MediaStore with one image row, for the picker's album query. */
-    public static class OnePhotoMediaStore extends ContentProvider {
-        static String path;
+    /** A MediaStore with a row per image, for the picker's album query. */
+    public static class PhotoMediaStore extends ContentProvider {
+        static String[] paths;
 
         @Override
         public boolean onCreate() {
@@ -138,7 +151,9 @@ public class EditActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_display_name", "_data", "datetaken"});
-            cursor.addRow(new Object[]{1L, new File(path).getName(), path, 1L});
+            for (int i = 0; i < paths.length; i++) {
+                cursor.addRow(new Object[]{i + 1L, new File(paths[i]).getName(), paths[i], i + 1L});
+            }
             return cursor;
         }
 
