@@ -15,6 +15,7 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.core.database.providers.BusinessCardContentProvider;
 import com.digitalvideobusinesscardmakes.R;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -90,6 +91,8 @@ public class MyDesignFragmentTest {
 
     /** Stores a saved design whose preview is the given file, then shows MY DESIGNS; returns its id. */
     private static int storeDesignAndShowTab(NEWBusinessCardMainActivity main, File preview) throws Exception {
+        // the database helper is a singleton that outlives a test: rows of an earlier test go first
+        main.getContentResolver().delete(BusinessCardContentProvider.e, null, null);
         try (FileOutputStream out = new FileOutputStream(preview)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         }
