@@ -765,8 +765,8 @@ public class EditorFragment extends ProgressBaseFragment implements View.OnClick
     }
 
     /**
-     * Puts a new image into the selected sticker, keeping its place, width and rotation; the
-     * height follows the new image's proportions.
+     * Puts a new image into the selected sticker, keeping its place, width, rotation, colour and
+     * opacity; the height follows the new image's proportions.
      */
     private void replaceCurrentImage(String path) {
         StickerItem current = stickerView.getCurrentSticker();
@@ -785,6 +785,8 @@ public class EditorFragment extends ProgressBaseFragment implements View.OnClick
         Object json = jsonOf.remove(old);
         jsonOf.put(sticker, json);
         stickerView.replaceCurrentSticker(sticker, true);
+        stickerView.setStickerColor(sticker, sticker.getColor());
+        stickerView.setStickerVisibility(sticker);
         syncJson(sticker);
         StickerSettings.stickerPath = sticker.getImage();
     }

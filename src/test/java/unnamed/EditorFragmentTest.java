@@ -471,6 +471,9 @@ public class EditorFragmentTest {
         assertEquals(sticker.getWidth(), croppedSticker.getWidth());
         assertEquals(ratio, (float) croppedSticker.getWidth() / croppedSticker.getHeight(), 0.05f);
         assertEquals(ratio, stickerJson.getWidth() / stickerJson.getHeight(), 0.05f);
+        // and it is drawn with the colour and opacity that it had before
+        assertNotNull(croppedSticker.getDrawable().getColorFilter());
+        assertEquals(102, croppedSticker.getDrawable().getAlpha());
         // a cropped shape comes back and replaces the image
         String shape = writePng(activityDir(), "shape.png", Color.MAGENTA, 80, 80);
         editor.onShapeCropped(FileUtils2.toFileUriString(shape));
