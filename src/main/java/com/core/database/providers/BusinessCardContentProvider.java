@@ -80,6 +80,7 @@ public class BusinessCardContentProvider extends ContentProvider {
         TableType type = uriTypeResolver.matchType(uri);
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
         long id = db.insertOrThrow(type.uriBasePath, null, values);
+        getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri, id);
     }
 
@@ -98,6 +99,10 @@ public class BusinessCardContentProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         TableType type = uriTypeResolver.matchType(uri);
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
-        return db.update(type.uriBasePath, values, selection, selectionArgs);
+        int rows = db.update(type.uriBasePath, values, selection, selectionArgs);
+        if (rows > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return rows;
     }
 }
