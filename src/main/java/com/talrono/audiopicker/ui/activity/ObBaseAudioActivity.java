@@ -65,6 +65,11 @@ public class ObBaseAudioActivity extends AppCompatActivity implements FileOperat
         // empty with only an error logged.
         int fragmentIdentifier = getIntent().getIntExtra("EXTRA_FRAGMENT_SIGNUP", 0);
 
+        // On recreation the fragment manager has already restored the hosted fragment.
+        if (stateSaved) {
+            return;
+        }
+
         BaseFragment currentFragment = createFragment(fragmentIdentifier);
         if (currentFragment != null) {
             // Null when the caller passes no "bundle" extra.
