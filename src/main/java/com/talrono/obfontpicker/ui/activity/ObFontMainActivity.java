@@ -91,6 +91,7 @@ public class ObFontMainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ob_font_main_activity);
+        logTag = ObFontMainActivity.class.getSimpleName();
 
         adManager = new AdManager(this);
 
@@ -169,17 +170,16 @@ public class ObFontMainActivity extends AppCompatActivity {
         // permissions are granted.
         tabLayout.setupWithViewPager(viewPager);
 
-        // Runs before the session check, so the permission prompt can appear even when the
-        // activity then finishes.
-        requestPermissions();
-
-
-
-        // Without a session listener the screen closes. finish() does not return from onCreate, so
-        // the ad check below still runs.
+        // Without a session listener the screen closes before asking for permissions or loading
+        // the ad.
         if (FontConfigManager.getInstance().getSessionListener() == null) {
             finish();
+            return;
         }
+
+        // Runs after the session check, so the permission prompt appears only when the activity
+        // stays open.
+        requestPermissions();
 
 
 
@@ -376,8 +376,8 @@ public class ObFontMainActivity extends AppCompatActivity {
     }
 
     private void resetFields() {
-        // logTag is static, so this clears it for every instance in the process, including ones
-        // created later.
+        // logTag is static, so this clears it for every instance in the process until onCreate
+        // sets it again.
         if (logTag != null) {
             logTag = null;
         }
