@@ -59,6 +59,7 @@ public class ObAdsContentProvider extends ContentProvider {
         AdsUriType type = uriTypeMatcher.getUriType(uri);
         SQLiteDatabase db = AdsDatabaseHelper.getInstance().getWritableDatabase();
         long id = db.insertOrThrow(type.uriBasePath, null, values);
+        getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri, id);
     }
 
@@ -77,6 +78,10 @@ public class ObAdsContentProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         AdsUriType type = uriTypeMatcher.getUriType(uri);
         SQLiteDatabase db = AdsDatabaseHelper.getInstance().getWritableDatabase();
-        return db.update(type.uriBasePath, values, selection, selectionArgs);
+        int rows = db.update(type.uriBasePath, values, selection, selectionArgs);
+        if (rows > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return rows;
     }
 }
