@@ -104,6 +104,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
         // Check the custom event is implemented or not
         if (ShapeConfigManager.getInstance().getShapeListener() == null) {
             finish();
+            return;
         }
 
         Log.i(logTag, "onCreate: ");
@@ -371,7 +372,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                             // Only a response carrying a session token can lead to a reload.
                             if (response == null || response.getResponse() == null
                                     || response.getResponse().getSessionToken() == null) {
-
+                                showErrorView();
                             } else {
                                 String guestToken = response.getResponse().getSessionToken();
                                 Log.i(logTag, "doGuestLoginRequest Response Token received");
@@ -513,8 +514,9 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                                             if (list.size() > 0) {
                                                 Log.i(logTag, "First Page Load : " + list.size());
                                                 if (shapeList != null && shapeAdapter != null) {
+                                                    int insertStart = shapeList.size();
                                                     shapeList.addAll(list);
-                                                    shapeAdapter.notifyItemInserted(shapeAdapter.getItemCount());
+                                                    shapeAdapter.notifyItemRangeInserted(insertStart, list.size());
                                                 }
                                             } else {
                                                 Log.i(logTag, "Offline Page Load. ");
@@ -522,8 +524,9 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                                             }
                                         } else {
                                             if (shapeList != null && shapeAdapter != null) {
+                                                int insertStart = shapeList.size();
                                                 shapeList.addAll(list);
-                                                shapeAdapter.notifyItemInserted(shapeAdapter.getItemCount());
+                                                shapeAdapter.notifyItemRangeInserted(insertStart, list.size());
                                             }
                                         }
                                     } else {
@@ -583,15 +586,15 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                                             requestGuestLogin(page, pullToRefresh);
                                         case 401:
                                             String errorCause = apiError.getErrCause();
-                                            // A 401 with a cause stores the token captured when
-                                            // this request was built and retries the same page. A
+                                            // A 401 with a cause stores the token carried in the
+                                            // cause and retries the same page. A
                                             // 401 without a cause retries nothing and shows
                                             // nothing.
                                             if (errorCause != null && !errorCause.isEmpty()) {
-                                                // Store the current token again
+                                                // Store the token carried by the cause
                                                 if (ShapeConfigManager.getInstance().getShapeListener() != null) {
-                                                    ShapeConfigManager.getInstance().setShapeDrawable(token);
-                                                    ShapeConfigManager.getInstance().getShapeListener().onShapeSelected(token);
+                                                    ShapeConfigManager.getInstance().setShapeDrawable(errorCause);
+                                                    ShapeConfigManager.getInstance().getShapeListener().onShapeSelected(errorCause);
                                                 }
                                                 //Retry this request
                                                 loadPage(page, pullToRefresh);
@@ -766,7 +769,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                         shapeList.get(shapeList.size() - 2).getImgId() != null &&
                         shapeList.get(shapeList.size() - 2).getImgId() == -11) {
                     shapeList.remove(shapeList.size() - 2);
-                    shapeAdapter.notifyItemRemoved(shapeList.size());
+                    shapeAdapter.notifyItemRemoved(shapeList.size() - 1);
                     Log.e(logTag, "Remove Page Indicator from second last position.");
                 }
             }
