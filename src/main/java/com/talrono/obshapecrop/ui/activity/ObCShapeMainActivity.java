@@ -154,10 +154,11 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ob_cs_activity_main);
-        // With no shape listener registered the screen is closed. finish() does not return early,
-        // so the rest of onCreate still runs.
+        // With no shape listener registered the screen is closed before the ads and views are
+        // set up.
         if (ShapeConfigManager.getInstance().getShapeListener() == null) {
             finish();
+            return;
         }
         adManager = new AdvertiseHandler3(this);
         bannerAdView = (AdView) findViewById(R.id.adView);
@@ -196,8 +197,8 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
             loadShapeImage();
         }
 
-        if (ShapePreferences.getInstance().getShapeColor() != 0)
-            ShapePreferences.getInstance().setShapeColor(android.R.color.white);
+        if (ShapePreferences.getInstance().getShapeColor() == 0)
+            ShapePreferences.getInstance().setShapeColor(Color.WHITE);
 
         saveButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
