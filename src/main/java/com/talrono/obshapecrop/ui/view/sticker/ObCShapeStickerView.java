@@ -421,6 +421,7 @@ public class ObCShapeStickerView extends FrameLayout {
                     if (currentSticker != null
                             && isPointInSticker( currentSticker, event.getX( 1 ), event.getY( 1 ) )
                             && findIconAt() == null) {
+                        downMatrix.set( currentSticker.getMatrix() );
                         actionMode = MODE_ZOOM_WITH_TWO_FINGER;
                     }
                 }
@@ -455,7 +456,7 @@ public class ObCShapeStickerView extends FrameLayout {
         midPoint = getStickerCenter();
         startDistance = computeDistance( midPoint.x, midPoint.y, lastDownX, lastDownY );
         startAngle = computeAngle( midPoint.x, midPoint.y, lastDownX, lastDownY );
-        handlingIcon = findIconAt();
+        handlingIcon = isInteractionBlocked() ? null : findIconAt();
         if (handlingIcon != null) {
             actionMode = MODE_ICON;
             handlingIcon.onStickerTouchDown( this, event );
@@ -866,7 +867,7 @@ public class ObCShapeStickerView extends FrameLayout {
                     Log.i( TAG, "setStickerVisibility: Opacity " + extendedSticker.getOpacity2() );
                     // Opacity 0..100 is mapped to alpha 0..255. For example, 50 gives 127.5, which
                     // truncates to 127.
-                    sticker.getDrawable().setAlpha( (int) (2.55 * extendedSticker.getOpacity2()) );
+                    sticker.getDrawable().setAlpha( (int) (extendedSticker.getOpacity2() * 255 / 100) );
                 }
 
                 invalidate();
