@@ -289,6 +289,10 @@ public class ObStockVidPreviewLandscapeActivity extends AppCompatActivity implem
             String mediaURL = this.resolveVideoUrl();
             if (mediaURL != null) {
                 Log.i(ObStockVidPreviewLandscapeActivity.TAG, "setExoPlayer: mediaURL : " + mediaURL);
+                if (this.player != null) {
+                    this.player.release();
+                    this.player = null;
+                }
                 BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                 this.player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(new AdaptiveTrackSelection.Factory()));
                 MediaSource videoSource;
@@ -460,7 +464,12 @@ public class ObStockVidPreviewLandscapeActivity extends AppCompatActivity implem
     private void downloadVideo() {
         // Pausing and setting the flag before the work starts keeps onResume from restarting
         // playback once the video has been picked.
-        this.player.setPlayWhenReady(false);
+        if (this.stockObj == null) {
+            return;
+        }
+        if (this.player != null) {
+            this.player.setPlayWhenReady(false);
+        }
         this.downloadStarted = 1;
         String mediaURL = "";
 
@@ -526,6 +535,8 @@ public class ObStockVidPreviewLandscapeActivity extends AppCompatActivity implem
                 @Override
                 public void onError(Error download) {
                     dismissProgress();
+                    downloadStarted = 0;
+                    updatePlayback();
                     if (download.isConnectionError()) {
 
                         Snackbar.make(tagList, String.format(getString(R.string.err_no_internet), getString(R.string.application)), Snackbar.LENGTH_LONG).show();
@@ -536,6 +547,7 @@ public class ObStockVidPreviewLandscapeActivity extends AppCompatActivity implem
                         Log.e(TAG, "We are unable to connect with server. Please try again !");
 
                     }
+                    Snackbar.make(tagList, "Download failed. Please try again !", Snackbar.LENGTH_LONG).show();
 
                 }
             });
