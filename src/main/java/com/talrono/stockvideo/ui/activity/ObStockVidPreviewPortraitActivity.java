@@ -125,8 +125,8 @@ public class ObStockVidPreviewPortraitActivity extends AppCompatActivity impleme
             editorLauncher.onRefreshEnd();
         }
         if (player != null) {
-            // downloadStarted becomes 1 once downloadVideo runs and is never reset. After that,
-            // returning to this screen keeps the preview paused.
+            // downloadStarted becomes 1 once downloadVideo runs and is reset only when the download
+            // fails. After that, returning to this screen keeps the preview paused.
             if (downloadStarted == 0) {
                 player.setPlayWhenReady(true);
             } else {
@@ -279,6 +279,11 @@ public class ObStockVidPreviewPortraitActivity extends AppCompatActivity impleme
                         new DefaultTrackSelector(videoTrackSelectionFactory);
 
                 // 2. Create the player
+                if (player != null) {
+                    player.removeListener(this);
+                    player.stop();
+                    player.release();
+                }
                 player =
                         ExoPlayerFactory.newSimpleInstance(this, trackSelector);
 
@@ -442,7 +447,9 @@ public class ObStockVidPreviewPortraitActivity extends AppCompatActivity impleme
     }
 
     private void downloadVideo() {
-        player.setPlayWhenReady(false);
+        if (player != null) {
+            player.setPlayWhenReady(false);
+        }
 
         downloadStarted = 1;
         String URL;
@@ -500,12 +507,17 @@ public class ObStockVidPreviewPortraitActivity extends AppCompatActivity impleme
                         @Override
                         public void onError(Error error) {
                             hideProgressDialog();
-                            // The dialog is closed on every error, but only a network error is
-                            // shown to the user. A server error is only logged.
+                            downloadStarted = 0;
+                            if (player != null) {
+                                player.setPlayWhenReady(true);
+                            }
+                            // The dialog is closed on every error. A network error shows the
+                            // no-internet message, and any other error shows a retry message.
                             if (error.isConnectionError()) {
                                 Snackbar.make(tagList, String.format(getString(R.string.err_no_internet), getString(R.string.application)), Snackbar.LENGTH_LONG).show();
-                            } else if (error.isServerError()) {
+                            } else {
                                 Log.e(TAG, "We are unable to connect with server. Please try again !");
+                                Toast.makeText(ObStockVidPreviewPortraitActivity.this, "We are unable to connect with server. Please try again !", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
