@@ -44,6 +44,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements View.OnCl
     private boolean stateSaved = false;
     private TextView toolbarTitle;
     private ImageView moreAppButton;
+    private YoYo.YoYoString pulseAnimation;
 
     public static boolean addNewVisible = false;
     public static boolean saveVisible = false;
@@ -115,7 +116,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements View.OnCl
         try {
             // repeat(-1) pulses without end. Any Throwable is caught so the animation cannot abort
             // screen setup.
-            YoYo.with(Techniques.Pulse)
+            pulseAnimation = YoYo.with(Techniques.Pulse)
                     .duration(700)
                     .repeat(-1)
                     .playOn(moreAppButton);
@@ -273,6 +274,9 @@ public class BaseFragmentActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onDestroy() {
+        if (pulseAnimation != null) {
+            pulseAnimation.stop(true);
+        }
         super.onDestroy();
         Log.i("BaseFragmentActivity", "onDestroy()");
     }
