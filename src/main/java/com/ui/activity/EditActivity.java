@@ -218,6 +218,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 			sampleWidth = intent.getFloatExtra("sample_width", 0);
 			sampleHeight = intent.getFloatExtra("sample_height", 0);
 			reEditId = intent.getIntExtra("re_edit_id", -1);
+			cardId = reEditId;
 			fromNotification = intent.getBooleanExtra("notification_id", false);
 			Log.i("EditActivity", "onCreate: =" + fromNotification);
 			Log.e("EditActivity", "is_offline : " + isOffline);
@@ -1334,7 +1335,18 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 		@Override
 		public void onError(String s)
 		{
-
+			Log.e("EditActivity", "onError: " + s);
+			if (!AppUtils2.isContextAlive(EditActivity.this))
+				return;
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if (editButton != null)
+						Snackbar.make(editButton, R.string.err_failed_to_pick_img, Snackbar.LENGTH_LONG).show();
+				}
+			});
 		}
 	};
 
@@ -1553,6 +1565,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
 								loadCardFromServer(requestdJsonId);
 							}
+							else
+							{
+								showRetry();
+							}
 						}
 					}, new Response.ErrorListener()
 			{
@@ -1563,6 +1579,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 					if (EditActivity.this != null)
 					{
 						String errMsg = VolleyErrorHelper.getErrorMessage(error, EditActivity.this);
+						showRetry();
 					}
 				}
 			});
@@ -1630,8 +1647,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 						// so it can equal a catalog fontFile exactly. For example,
 						// "fonts/Abc-Bold.TTF" becomes "Abc-Bold.ttf".
 						String fileName = tj.getFontName().substring(tj.getFontName().lastIndexOf("/") + 1);
-						String ext = fileName.substring(fileName.lastIndexOf(".") + 1);
-						String name = fileName.substring(0,fileName.lastIndexOf("."));
+						String ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : "";
+						String name = fileName.contains(".") ? fileName.substring(0,fileName.lastIndexOf(".")) : fileName;
 						Log.i("EditActivity", "Name : " + name  +" Extention : "+ ext);
 						if(ext != null && !ext.isEmpty() && name != null && !name.isEmpty())
 						{
