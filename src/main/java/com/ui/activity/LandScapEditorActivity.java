@@ -23,7 +23,9 @@ public class LandScapEditorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getBundleExtra("bundle");
         setContentView(R.layout.activity_temp);
-        addEditorFragment(bundle);
+        if (savedInstanceState == null) {
+            addEditorFragment(bundle);
+        }
     }
 
     public void addEditorFragment(Bundle bundle) {
