@@ -89,6 +89,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Re
     private MyViewPager advertisePager;
     private CirclePageIndicator advertiseIndicator;
     private ImageView moreAppButton;
+    private YoYo.YoYoString pulseAnimation;
     private ImageView settingButton;
     private RelativeLayout toolbarButtons;
     private RelativeLayout advertiseContainer;
@@ -248,7 +249,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Re
             settingButton.setOnClickListener(this);
 
             try {
-                YoYo.with(Techniques.Pulse)
+                pulseAnimation = YoYo.with(Techniques.Pulse)
                         .duration(700)
                         .repeat(YoYo.INFINITE)
                         .playOn(moreAppButton);
@@ -567,10 +568,9 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Re
                 advertiseRunnable = new Runnable() {
                     @Override
                     public void run() {
+                        advertiseIndex = advertisePager.getCurrentItem() + 1;
                         if (advertiseIndex >= advertisePager.getAdapter().getCount()) {
                             advertiseIndex = 0;
-                        } else {
-                            advertiseIndex = advertisePager.getCurrentItem() + 1;
                         }
                         advertisePager.setCurrentItem(advertiseIndex, true);
                         handler.postDelayed(this, 5000);
@@ -669,11 +669,9 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Re
         }
         int feedbackCounter = SessionManager.getInstance().getFeedbackCounterHome();
         SessionManager.getInstance().setFeedbackCounterHome(feedbackCounter + 1);
-        if (feedbackCounter % 3 == 0) {
-            boolean isFeedbackGiven = SessionManager.getInstance().isFeedbackGiven();
-            if (!isFeedbackGiven) {
-                showRatingDialog();
-            }
+        boolean isFeedbackGiven = SessionManager.getInstance().isFeedbackGiven();
+        if (feedbackCounter % 3 == 0 && !isFeedbackGiven) {
+            showRatingDialog();
         } else {
             exitPending = true;
             Toast.makeText(this, "press back again to exit app !", Toast.LENGTH_SHORT).show();
@@ -1003,6 +1001,10 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Re
 
     @Override
     public void onDestroy() {
+        if (pulseAnimation != null) {
+            pulseAnimation.stop();
+            pulseAnimation = null;
+        }
         super.onDestroy();
 
        /* Manager for Notification.*/
