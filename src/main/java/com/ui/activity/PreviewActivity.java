@@ -101,6 +101,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     private FileStorage fileManager;
     private String cropOutputPath = "";
     private String cropFolder = "";
+    private int downloadId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -301,7 +302,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
             if (!videoAlreadyExists) {
                 String finalFileName = fileName;
-                PRDownloader.download(url, cacheFolderPath, finalFileName)
+                downloadId = PRDownloader.download(url, cacheFolderPath, finalFileName)
                         .build()
                         .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                             @Override
@@ -403,6 +404,15 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         progressBar.setVisibility(View.GONE);
                     }
                 });
+                videoView.setOnErrorListener(new OnErrorListener() {
+                    @Override
+                    public boolean onError(Exception e) {
+                        Log.i("PreviewActivity", "onError: ");
+                        progressBar.setVisibility(View.GONE);
+                        errorView.setVisibility(View.VISIBLE);
+                        return false;
+                    }
+                });
 
             } catch (Throwable t) {
                 t.printStackTrace();
@@ -418,8 +428,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
                     }
                 });
-                // An error listener is set only for remote playback. A failing local file leaves
-                // the progress bar showing.
+                // On a playback error the progress bar hides and the error view shows.
                 videoView.setOnErrorListener(new OnErrorListener() {
                     @Override
                     public boolean onError(Exception e) {
@@ -469,6 +478,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         // The player is released before the base class tears the activity down.
+        PRDownloader.cancel(downloadId);
         releasePlayer();
         super.onDestroy();
     }
@@ -601,9 +611,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             Log.i("PreviewActivity", "onActivityResult: RESULT_OK " + cropOutputPath);
             Log.i("PreviewActivity", "onActivityResult: data is : " + data);
 
-            // From here on cropOutputPath holds the file URI form, so every result intent and the
+            // From here on the local cropOutputPath holds the file URI form, so every result intent and the
             // saved background image get the URI and not the bare path.
-            cropOutputPath = FileUtils2.toFileUriString(cropOutputPath);
+            String cropOutputPath = FileUtils2.toFileUriString(this.cropOutputPath);
 
             // The result is dropped while the video is still downloading or preparing, or while
             // the error view is shown. In that case the activity stays open with no result set.
