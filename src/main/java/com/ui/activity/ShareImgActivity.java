@@ -336,6 +336,12 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
             case R.id.btnFB:
                 AppUtils2.shareMedia(ShareImgActivity.this, FileUtils2.toFileUriString(imgPath), "com.facebook.katana");
                 break;
+            case R.id.btnMessenger:
+                AppUtils2.shareMedia(ShareImgActivity.this, FileUtils2.toFileUriString(imgPath), "com.facebook.orca");
+                break;
+            case R.id.btnEmail:
+                AppUtils2.shareMedia(ShareImgActivity.this, FileUtils2.toFileUriString(imgPath), "com.google.android.gm");
+                break;
             case R.id.templateViewContainer:
                 openFullScreen();
                 break;
@@ -550,6 +556,8 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onDestroy() {
+        pauseCountDownTimer();
+        dismissProgress();
         super.onDestroy();
         Log.i(logTag, "onDestroy()");
     }
