@@ -64,6 +64,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      * countdown or a skip lets the screen move on.
      */
     boolean countdownDone = false, resumed = true;
+    private boolean mainStartPosted = false;
 
     private RelativeLayout rootView;
     private RelativeLayout installButtonLayout;
@@ -238,7 +239,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     // Moves on only once the countdown has ended and the activity is in the foreground.
     private void openMainActivity() {
-        if (countdownDone && resumed) {
+        if (countdownDone && resumed && !mainStartPosted) {
+            mainStartPosted = true;
             // The start is posted rather than run inline. startActivity and finish therefore
             // happen after the current callback returns.
             new Handler().post(new Runnable() {
@@ -278,7 +280,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 installButton.setText(adList.get(0).getCtaText() != null ? adList.get(0).getCtaText() : "Install");
                 // getCurrent() gives the drawable for the button's present state, so only that
                 // state is recoloured.
-                GradientDrawable drawable = (GradientDrawable) installButton.getBackground().getCurrent();
+                GradientDrawable drawable = (GradientDrawable) installButton.getBackground().mutate().getCurrent();
                 drawable.setColor(Color.parseColor(adList.get(0).getCtaBgColor() != null ? adList.get(0).getCtaBgColor() : "#5FCE4E"));
             } catch (Throwable e) {
                 e.printStackTrace();
