@@ -26,18 +26,22 @@ public class MyArtActivityLandscape extends AppCompatActivity {
         setContentView(R.layout.activity_temp);
         MyArtFragment mainFragment = new MyArtFragment();
         mainFragment.setArguments(extras);
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.layoutFHostFragment, mainFragment, mainFragment.getClass().getName());
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.layoutFHostFragment, mainFragment, mainFragment.getClass().getName());
+            ft.commit();
+        }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Codes with upper bits set were already delivered to the fragment by super.
+        boolean dispatchedBySuper = (requestCode & 0xffff0000) != 0;
         // keep only the lower 16 bits of the request code
         requestCode = requestCode & 0xffff;
         Log.e("MyArtActivityLandscape", "onActivityResult : " + (requestCode & 0xffff));
-        // Only 1712 is handled here. Every other masked code is passed to MyArtFragment.
+        // Only 1712 is handled here. Other codes not yet delivered are passed to MyArtFragment.
         if (requestCode == 1712) {
             if (resultCode == RESULT_OK && data != null) {
                 // Only img_path is returned; no ratio extras are set on this path.
@@ -55,7 +59,7 @@ public class MyArtActivityLandscape extends AppCompatActivity {
             MyArtFragment myArtFragment = new MyArtFragment();
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(myArtFragment.getClass().getName());
             if (fragment != null) {
-                if (fragment instanceof MyArtFragment) {
+                if (fragment instanceof MyArtFragment && !dispatchedBySuper) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
