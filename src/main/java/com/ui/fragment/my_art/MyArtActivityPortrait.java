@@ -28,19 +28,22 @@ public class MyArtActivityPortrait extends AppCompatActivity {
         setContentView(R.layout.activity_temp);
         MyArtFragment mainFragment = new MyArtFragment();
         mainFragment.setArguments(extras);
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.layoutFHostFragment, mainFragment, mainFragment.getClass().getName());
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.layoutFHostFragment, mainFragment, mainFragment.getClass().getName());
+            ft.commit();
+        }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        boolean deliveredByBase = (requestCode >>> 16) != 0;
         // keep only the lower 16 bits of the request code
         requestCode = requestCode & 0xffff;
         Log.e("MyArtActivityPortrait", "onActivityResult : " + (requestCode & 0xffff));
-        // Only 1712 is handled here. Other masked codes go to MyArtFragment, found by its
-        // class-name tag.
+        // Only 1712 is handled here. Other masked codes not already delivered by the base class
+        // go to MyArtFragment, found by its class-name tag.
         if (requestCode == 1712) {
             if (resultCode == RESULT_OK && data != null) {
                 // Defaults to 1 when the extra is absent, so such results take the EditorActivity
@@ -70,7 +73,7 @@ public class MyArtActivityPortrait extends AppCompatActivity {
             // onCreate.
             MyArtFragment myArtFragment = new MyArtFragment();
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(myArtFragment.getClass().getName());
-            if (null != fragment) {
+            if (null != fragment && !deliveredByBase) {
                 if (fragment instanceof MyArtFragment) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }
