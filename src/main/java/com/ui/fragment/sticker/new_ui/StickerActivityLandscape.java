@@ -40,6 +40,7 @@ public class StickerActivityLandscape extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the low 16 bits are kept, because a request started from a fragment arrives with
         // extra bits above them. This lets such a request still match 1712.
+        boolean fromFragment = (requestCode >>> 16) != 0;
         requestCode &= 0xffff;
         Log.e(TAG, "onActivityResult : " + (requestCode & 0xffff));
 
@@ -57,8 +58,8 @@ public class StickerActivityLandscape extends AppCompatActivity {
             }
 
 
-        } else {
-            // Every other request code is passed on to the hosted fragment, already masked.
+        } else if (!fromFragment) {
+            // Every other request code not started from a fragment is passed on to the hosted fragment, already masked.
             StickerFragment2 backgroundFragment = (StickerFragment2) getSupportFragmentManager().findFragmentByTag(StickerFragment2.class.getName());
             if (backgroundFragment != null) {
                 backgroundFragment.onActivityResult(requestCode, resultCode, data);
