@@ -42,6 +42,7 @@ public class StickerActivityPortrait extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Drops the bits above the low 16 that a fragment-started request carries, so the code
         // compares equal to 1712.
+        final boolean startedByFragment = (requestCode >>> 16) != 0;
         requestCode &= 0xffff;
         Log.e(TAG, "onActivityResult : " + (requestCode & 0xffff));
 
@@ -73,8 +74,9 @@ public class StickerActivityPortrait extends AppCompatActivity {
             }
 
 
-        } else {
-            // All other request codes go to the fragment found by its class-name tag.
+        } else if (!startedByFragment) {
+            // Other request codes that the base class has not already delivered go to the
+            // fragment found by its class-name tag.
             StickerFragment2 backgroundFragment = (StickerFragment2) getSupportFragmentManager().findFragmentByTag(StickerFragment2.class.getName());
             if (backgroundFragment != null) {
                 backgroundFragment.onActivityResult(requestCode, resultCode, data);
