@@ -35,6 +35,8 @@ import com.google.gson.Gson;
 import com.ui.view.MyCardView;
 import com.ui.view.sticker.StickerView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import unnamed.AdvertiseHandler;
@@ -370,7 +372,7 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
                                             // Any Throwable from here to the end of the block,
                                             // including a missing asset, aborts the remaining
                                             // stickers and text and shows the error snackbar.
-                                            final Drawable drawable = Drawable.createFromStream(getAssets().open(json.getImageStickerImage()), null);
+                                            final Drawable drawable = createDrawableFromAsset(json.getImageStickerImage());
                                             DrawableSticker2 drawableSticker = new DrawableSticker2(drawable, stickerWidth, stickerHeight);
                                             stickerContainer.addStickerWithScaleDelayed(drawableSticker, 0, xPos, yPos, width, height, screenDensity, angle, true);
                                         }
@@ -462,7 +464,7 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
 
 
                                         } else {
-                                            final Drawable drawable = Drawable.createFromStream(getAssets().open(json.getStickerImage()), null);
+                                            final Drawable drawable = createDrawableFromAsset(json.getStickerImage());
                                             DrawableSticker2 drawableSticker = new DrawableSticker2(drawable, stickerWidth, stickerHeight);
                                             logoContainer.addStickerWithScaleDelayed(drawableSticker, 0, xPos, yPos, width, height, screenDensity, angle, true);
                                         }
@@ -617,7 +619,7 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
                                 } else {
                                     // A missing asset throws here. The outer catch then shows the
                                     // error snackbar and stops placing the remaining stickers.
-                                    final Drawable drawable = Drawable.createFromStream(getAssets().open(json.getImageStickerImage()), null);
+                                    final Drawable drawable = createDrawableFromAsset(json.getImageStickerImage());
                                     DrawableSticker2 drawableSticker = new DrawableSticker2(drawable, stickerWidth, stickerHeight);
                                     stickerContainer.addStickerWithScaleDelayed(drawableSticker, 0, xPos, yPos, width, height, screenDensity, angle, true);
                                 }
@@ -637,6 +639,15 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
 
         } else {
             Log.e(TAG, "selectedObj is null");
+        }
+    }
+
+    private Drawable createDrawableFromAsset(String name) throws IOException {
+        InputStream is = getAssets().open(name);
+        try {
+            return Drawable.createFromStream(is, null);
+        } finally {
+            is.close();
         }
     }
 
