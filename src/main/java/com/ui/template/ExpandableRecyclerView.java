@@ -62,7 +62,7 @@ public class ExpandableRecyclerView extends RecyclerView {
 
         // The flags are only restored when an adapter is already attached; otherwise they are
         // dropped.
-        if (getAdapter() != null) {
+        if (getAdapter() != null && savedState.expandedState != null) {
             ExpandableAdapter expandableAdapter = (ExpandableAdapter) getAdapter();
             expandableAdapter.setExpandedState(savedState.expandedState);
         }
