@@ -67,7 +67,15 @@ public class VideoTrimmerActivity extends BaseSetupActivity implements TrimCallb
 
     @Override
     public void onTrimFailed() {
-        showProgressDialog(getResources().getString(R.string.trimming)).show();
+        try {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (Exception e) {
+
+        } finally {
+            progressDialog = null;
+        }
     }
 
     @Override
