@@ -334,6 +334,7 @@ public class VideoTrimmerView extends FrameLayout {
             // Acts only while playing: rewinds to the window start and hides the playhead.
             seekTo(startTime);
             videoView.pause();
+            stopPlayingAnimation();
             setPlayPauseViewIcon(false);
             positionIcon.setVisibility(GONE);
 
@@ -534,8 +535,8 @@ public class VideoTrimmerView extends FrameLayout {
 
     private void stopPlayingAnimation() {
         positionIcon.clearAnimation();
+        handler.removeCallbacks(progressUpdater);
         if (playingAnimator != null && playingAnimator.isRunning()) {
-            handler.removeCallbacks(progressUpdater);
             playingAnimator.cancel();
         }
     }
@@ -585,10 +586,11 @@ public class VideoTrimmerView extends FrameLayout {
             // no longer matches.
             if (videoView.isPlaying()) {
                 videoView.pause();
+                stopPlayingAnimation();
                 setPlayPauseViewIcon(false);
             }
             positionIcon.setVisibility(GONE);
-            seekTo(rangeSeekBar.getSelectedMinValue());
+            seekTo(startTime);
             rangeSeekBar.setRangeValues(startTime, endTime);
             rangeSeekBar.invalidate();
             lastScrollX = scrollX;
@@ -616,6 +618,7 @@ public class VideoTrimmerView extends FrameLayout {
     }
 
     public void release() {
+        stopPlayingAnimation();
         BackgroundExecutor.cancelAll("", true);
         UiThreadExecutor.cancelAll("");
     }
