@@ -13,7 +13,7 @@ public class DrawableSticker2 extends StickerItem {
     private final Rect bounds = new Rect();
     private int customWidth, customHeight;
     /**
-     * 0..100, full opacity by default; StickerView turns it into an alpha with 2.55 * opacity.
+     * 0..100, full opacity by default; StickerView turns it into an alpha with opacity * 255 / 100.
      */
     private float opacity = 100;
 

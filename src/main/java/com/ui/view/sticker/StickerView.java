@@ -383,6 +383,7 @@ public class StickerView extends FrameLayout {
                     oldAngle = angleBetweenPointers(event);
                     midPoint = midPoint(event);
                     if (currentSticker != null && isStickerHit(currentSticker, event.getX(1), event.getY(1)) && findIconAt() == null) {
+                        savedMatrix.set(currentSticker.getMatrix());
                         mode = ZOOM;
                     }
                 }
@@ -430,7 +431,7 @@ public class StickerView extends FrameLayout {
         midPoint = getRotationCenter();
         oldDistance = calculateDistance(midPoint.x, midPoint.y, downX, downY);
         oldAngle = calculateAngle(midPoint.x, midPoint.y, downX, downY);
-        touchedIcon = findIconAt();
+        touchedIcon = isEditLocked() ? null : findIconAt();
 
         if (touchedIcon != null) {
             mode = ICON;
@@ -999,7 +1000,7 @@ public class StickerView extends FrameLayout {
     }
 
     /**
-     * Opacity 0..100 maps to alpha by 2.55 with truncation, so 50 gives 127. A hidden sticker
+     * Opacity 0..100 maps to alpha 0..255 with truncation, so 50 gives 127. A hidden sticker
      * stays in the list at alpha 0.
      */
     public void setStickerVisibility(StickerItem sticker) {
@@ -1009,7 +1010,7 @@ public class StickerView extends FrameLayout {
             } else {
                 DrawableSticker2 drawableSticker = (DrawableSticker2) sticker;
                 Log.i("StickerView", "setStickerVisibility: Opacity " + drawableSticker.getOpacity());
-                sticker.getDrawable().setAlpha((int) (2.55 * drawableSticker.getOpacity()));
+                sticker.getDrawable().setAlpha((int) (drawableSticker.getOpacity() * 255 / 100));
             }
             invalidate();
         }
@@ -1035,11 +1036,11 @@ public class StickerView extends FrameLayout {
             sticker.setCenter(midPoint);
             // bit 1 flips horizontally, bit 2 flips vertically
             if ((direction & 1) > 0) {
-                sticker.getMatrix().preScale(-1, 1, midPoint.x, midPoint.y);
+                sticker.getMatrix().preScale(-1, 1, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
                 sticker.setFlippedHorizontal(!sticker.isFlippedHorizontal());
             }
             if ((direction & 2) > 0) {
-                sticker.getMatrix().preScale(1, -1, midPoint.x, midPoint.y);
+                sticker.getMatrix().preScale(1, -1, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
                 sticker.setFlippedVertical(!sticker.isFlippedVertical());
             }
             if (operationListener != null) {
