@@ -46,7 +46,7 @@ public abstract class AbstractBoxParser implements BoxParser {
         // negative count ends the loop with EOF.
         do {
             int bytesRead = in.read(headerBuffer.get());
-            if (bytesRead == 8) {
+            if (headerBuffer.get().position() == 8) {
                 ((Buffer) headerBuffer.get()).rewind();
                 long size = IsoTypeReader.readUInt32(headerBuffer.get());
                 byte[] usertype = null;
