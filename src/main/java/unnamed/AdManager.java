@@ -205,8 +205,8 @@ public class AdManager implements Serializable {
                 for (int i = 0; i < listUnifiedNativeAds.size(); i++) {
 
                     if (listUnifiedNativeAds.get(i).getHeadline().equals(unifiedNativeAd.getHeadline())
-                            && listUnifiedNativeAds.get(i).getBody().equals(unifiedNativeAd.getBody())
-                            && listUnifiedNativeAds.get(i).getCallToAction().equals(unifiedNativeAd.getCallToAction())
+                            && TextUtils.equals(listUnifiedNativeAds.get(i).getBody(), unifiedNativeAd.getBody())
+                            && TextUtils.equals(listUnifiedNativeAds.get(i).getCallToAction(), unifiedNativeAd.getCallToAction())
                             && isSameStarRating(listUnifiedNativeAds.get(i), unifiedNativeAd)
                             && isSamePrice(listUnifiedNativeAds.get(i), unifiedNativeAd)
                             && isSameAdvertiser(listUnifiedNativeAds.get(i), unifiedNativeAd)
@@ -332,8 +332,10 @@ public class AdManager implements Serializable {
                                     populateSmallAd(adLayout, appList.get(0), isAnim);
                                     break;
 
+                                case CONST_NATIVE_AD_TYPE_MEDIUM:
                                 case CONST_NATIVE_AD_TYPE_LARGE:
                                 case CONST_NATIVE_AD_TYPE_FULL_SCREEN:
+                                default:
 
                                     populateLargeAd(adLayout, appList.get(0), isAnim);
                                     break;
