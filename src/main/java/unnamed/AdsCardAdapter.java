@@ -50,7 +50,7 @@ public class AdsCardAdapter extends RecyclerView.Adapter<AdsCardAdapter.AdsCardV
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(AdsCardViewHolder holder, final int position) {
+    public void onBindViewHolder(final AdsCardViewHolder holder, final int position) {
         final AppAd ad = ads.get(position);
 
         // The last card hides its right border so no divider trails the row.
@@ -76,8 +76,9 @@ public class AdsCardAdapter extends RecyclerView.Adapter<AdsCardAdapter.AdsCardV
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onAdClick(ads.get(position));
+                int currentPosition = holder.getAdapterPosition();
+                if (listener != null && currentPosition != RecyclerView.NO_POSITION) {
+                    listener.onAdClick(ads.get(currentPosition));
                 }
             }
         });
