@@ -387,6 +387,7 @@ public class AdsGamesFragment extends BaseAdsFragment {
     if (itemListLayer != null) {
       if (firstFiveAds != null && firstFiveAds.size() != 0) {
         advertisePager.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
 
@@ -417,6 +418,9 @@ public class AdsGamesFragment extends BaseAdsFragment {
    * This is called when the first two buckets are empty.
    */
   private void showEmptyView() {
+    if (emptyView == null) {
+      return;
+    }
     if (nextFiveAds != null && nextFiveAds.size() != 0) {
       emptyView.setVisibility(View.GONE);
     } else {
