@@ -82,7 +82,7 @@ public class AdvertiseAdapter extends RecyclerView.Adapter {
 				holder.installButton.setTextColor(Color.parseColor(ads.get(pos).getCtaTextColor() != null ? ads.get(pos).getCtaTextColor() : "#FFFFFF"));
 				holder.installButton.setText(ads.get(pos).getCtaText() != null ? ads.get(pos).getCtaText() : "Install");
 
-				GradientDrawable drawable = (GradientDrawable) holder.installButton.getBackground().getCurrent();
+				GradientDrawable drawable = (GradientDrawable) holder.installButton.getBackground().mutate().getCurrent();
 				drawable.setColor(Color.parseColor(ads.get(pos).getCtaBgColor() != null ? ads.get(pos).getCtaBgColor() : "#5FCE4E"));
 			} catch (Throwable e) {
 				e.printStackTrace();
