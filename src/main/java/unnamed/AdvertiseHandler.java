@@ -135,6 +135,7 @@ public class AdvertiseHandler {
                 // Clears any banner from an earlier call, so calling this again replaces the
                 // banner instead of stacking a second one.
                 adContainer.removeAllViews();
+                adContainer.setVisibility(View.VISIBLE);
                 LayoutInflater inflater=activity.getLayoutInflater();
                 if(inflater!=null) {
                     Log.i(TAG, "loadBannerAd: inflate layout");
