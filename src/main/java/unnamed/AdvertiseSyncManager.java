@@ -32,6 +32,7 @@ public class AdvertiseSyncManager {
     private DatabaseUtils databaseUtils;
     private ArrayList<AppAd> adList = new ArrayList<>();
     private ImageLoader imageLoader;
+    private boolean tokenRetried = false;
 
     public AdvertiseSyncManager(Context context) {
         this.context = context;
@@ -70,6 +71,7 @@ public class AdvertiseSyncManager {
                 new Response.Listener<AdvertiseSyncResponse>() {
                     @Override
                     public void onResponse(AdvertiseSyncResponse response) {
+                        tokenRetried = false;
 
                         Context activity = context;
                         // A reply that arrives after the context is gone is dropped whole,
@@ -136,10 +138,12 @@ public class AdvertiseSyncManager {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        boolean canRetry = !tokenRetried;
+                        tokenRetried = false;
                         Context activity = context;
                         if (activity != null) {
                             // A 400 or 401 with a non-empty cause stores that value as the session
-                            // token and reruns the whole sync. Other codes are only logged.
+                            // token and reruns the whole sync once. Other codes are only logged.
                             if (error instanceof ApiError) {
                                 ApiError ae = (ApiError) error;
                                 Log.e("ObAdsSyncAdvertise", "Status Code: " + ae.getCode());
@@ -147,8 +151,9 @@ public class AdvertiseSyncManager {
                                     case 401:
                                     case 400:
                                         String oldAccessToken = ae.getErrCause();
-                                        if (oldAccessToken != null && !oldAccessToken.isEmpty()) {
+                                        if (canRetry && oldAccessToken != null && !oldAccessToken.isEmpty()) {
                                             SessionManager2.getInstance().setSessionToken(oldAccessToken);
+                                            tokenRetried = true;
                                             syncAdvertises();
                                         }
                                         break;
