@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public class AppUtils {
@@ -50,12 +51,15 @@ public class AppUtils {
 
             int size = is.available();
 
-            byte[] buffer = new byte[size];
-
-            is.read(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream(size);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = is.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
 
             is.close();
-            json = new String(buffer, "UTF-8");
+            json = new String(out.toByteArray(), "UTF-8");
 
         } catch (Throwable throwable) {
             throwable.printStackTrace();
