@@ -307,13 +307,10 @@ public class AppsFragment extends BaseAdsFragment {
                     @Override
                     public void run() {
                         if (delayedScheduler != null && viewPager != null && viewPager.getAdapter() != null) {
-                            // Example with 5 pages, starting on page 0: 1, 2, 3, 4, then 5, which
-                            // ViewPager clamps to the last page, then 0. The last page therefore
-                            // stays for two ticks.
+                            // Example with 5 pages, starting on page 0: 1, 2, 3, 4, then 0.
+                            currentPage = viewPager.getCurrentItem() + 1;
                             if (currentPage >= viewPager.getAdapter().getCount()) {
                                 currentPage = 0;
-                            } else {
-                                currentPage = viewPager.getCurrentItem() + 1;
                             }
                             viewPager.setCurrentItem(currentPage, true);
 
@@ -408,6 +405,7 @@ public class AppsFragment extends BaseAdsFragment {
                 }
             } else {
                 viewPager.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 if (sliderView != null) {
@@ -430,6 +428,9 @@ public class AppsFragment extends BaseAdsFragment {
     private void updateEmptyView() {
         // Depends only on the next-five bucket; callers reach here only when the pager bucket is
         // also empty.
+        if (emptyView == null) {
+            return;
+        }
         if (nextFiveAds == null || nextFiveAds.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -522,6 +523,7 @@ public class AppsFragment extends BaseAdsFragment {
         if (viewPager != null) {
             // The pager is emptied before its adapter reference is dropped.
             viewPager.setAdapter(null);
+            viewPager = null;
         }
         if (pagerAdapter != null) {
             pagerAdapter = null;
