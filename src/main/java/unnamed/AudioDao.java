@@ -59,8 +59,9 @@ public class AudioDao {
         List<AudioItem> audioList = new ArrayList<>();
         ArrayList<Integer> integerArrayList=new ArrayList<>();
         Cursor cursor = databaseHelper.getWritableDatabase().rawQuery("SELECT  * FROM AUDIO_TABLE", null);
-        // An empty table returns an empty list and skips the cleanup. The cursor is only closed
-        // inside this branch.
+        try {
+        // An empty table returns an empty list and skips the cleanup. The cursor is closed
+        // in the finally block below.
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             do {
                 AudioItem audio = new AudioItem();
@@ -84,7 +85,11 @@ public class AudioDao {
             // Runs even when no ids were collected. The statement then ends in IN (), which SQLite
             // accepts and which matches no rows.
             deleteRows2(integerArrayList);
-            cursor.close();
+        }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         Log.i("AudioDAO", "size" + audioList);
         return audioList;
