@@ -44,6 +44,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -447,13 +448,13 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
                             if (uniqueList.size() > 0) {
                                 Log.i(TAG, "First Page Load : " + uniqueList.size());
                                 responseArrayList.addAll(uniqueList);
-                                obCategoryMusicListAdapter.notifyItemInserted(obCategoryMusicListAdapter.getItemCount());
+                                obCategoryMusicListAdapter.notifyItemRangeInserted(responseArrayList.size() - uniqueList.size(), uniqueList.size());
                             } else {
                                 Log.i(TAG, "Offline Page Load. ");
                             }
                         } else {
                             responseArrayList.addAll(uniqueList);
-                            obCategoryMusicListAdapter.notifyItemInserted(obCategoryMusicListAdapter.getItemCount());
+                            obCategoryMusicListAdapter.notifyItemRangeInserted(responseArrayList.size() - uniqueList.size(), uniqueList.size());
                         }
                     }
 
@@ -595,7 +596,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
                     }
                 }
                 if (!isFound) {
-                    for (MusicItem musicItem : responseArrayList) {
+                    for (MusicItem musicItem : Collections.singletonList(data)) {
                         if (musicItem != null) {
                             for (AudioItem metadata : newDownloadList) {
 
@@ -649,7 +650,7 @@ public class AudioListFragment extends BaseFragment implements LoadMoreListener 
             } else if (responseArrayList.size() > 1 && responseArrayList.get(responseArrayList.size() - 2) != null
                     && responseArrayList.get(responseArrayList.size() - 2).getImgId() != null && responseArrayList.get(responseArrayList.size() - 2).getImgId() == -11) {
                 responseArrayList.remove(responseArrayList.size() - 2);
-                obCategoryMusicListAdapter.notifyItemRemoved(responseArrayList.size());
+                obCategoryMusicListAdapter.notifyItemRemoved(responseArrayList.size() - 1);
                 Log.e(TAG, "Remove Page Indicator from second last position.");
             }
         } catch (Throwable e) {
