@@ -318,7 +318,9 @@ public class AudioPickerPlayDialog extends BaseBottomSheetDialogFragment impleme
         ImageView backButton = contentView.findViewById(R.id.back);
         backButton.setOnClickListener(this);
 
-        preparePreviewPlayer(Uri.parse(fileUri));
+        if (!(recordAudioAdd && trimmerEnabled)) {
+            preparePreviewPlayer(Uri.parse(fileUri));
+        }
         return dialog;
     }
 
