@@ -24,6 +24,8 @@ public class AudioPlayer {
             mediaPlayer.prepare();
         } catch (IOException e) {
             Log.e("AudioPlayer", "cannot play " + soundFile.getFile(), e);
+            mediaPlayer.release();
+            throw new IllegalArgumentException("cannot play " + soundFile.getFile(), e);
         }
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
