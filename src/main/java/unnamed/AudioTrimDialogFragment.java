@@ -723,10 +723,11 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
             soundFile.writeFile(wav, startFrame, endFrame - startFrame);
         } catch (final Throwable t) {
             Snackbar.make(waveformView, getString(R.string.obaudiopicker_err_save_audio), Snackbar.LENGTH_LONG).show();
-            // A failed write deletes any partial output, but the path is still returned.
+            // A failed write deletes any partial output and returns an empty path.
             if (wav.exists()) {
                 wav.delete();
             }
+            outPath = "";
             t.printStackTrace();
         }
         return outPath;
@@ -753,6 +754,7 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
             StringWriter writer = new StringWriter();
             PrintWriter printWriter = new PrintWriter(writer);
             e.printStackTrace(printWriter);
+            outPath = "";
         }
         return outPath;
     }
@@ -799,7 +801,7 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
                 th.printStackTrace();
             }
         } else {
-            filename = parentDir + title;
+            filename = parentDir + title + extension;
             try {
                 RandomAccessFile accessFile = new RandomAccessFile(new File(filename), "r");
                 accessFile.close();
