@@ -63,6 +63,7 @@ public class BackgroundFragment extends ProgressBaseFragment implements ItemCall
 
     private Activity activity11;
     private boolean itemClickBusy;
+    private boolean guestLoginAfter400;
     private DbUtils dbUtils;
     private Handler handler;
     private Runnable resetRunnable;
@@ -161,6 +162,7 @@ public class BackgroundFragment extends ProgressBaseFragment implements ItemCall
         this.errorView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 errorProgressBar.setVisibility(View.VISIBLE);
+                guestLoginAfter400 = false;
                 loadBackgroundImages();
             }
         });
@@ -208,7 +210,8 @@ public class BackgroundFragment extends ProgressBaseFragment implements ItemCall
         GsonRequest<CategoryNameResponse> gsonRequest = new GsonRequest<CategoryNameResponse>(Request.Method.POST, apiToCall, jsonBody, CategoryNameResponse.class, headers,
                 new Response.Listener<CategoryNameResponse>() {
                     public void onResponse(CategoryNameResponse response) {
-                        Log.i("BackgroundFragment_NEW", " bgImageByCat Response : " + response.getResponse().getImageList().size());
+                        Log.i("BackgroundFragment_NEW", " bgImageByCat Response : " + ((response.getResponse() != null && response.getResponse().getImageList() != null) ? response.getResponse().getImageList().size() : 0));
+                        guestLoginAfter400 = false;
                         onCancel2();
                         // The response can arrive after the fragment has left its activity, so
                         // views are touched only while the activity is alive and the fragment is
@@ -221,7 +224,7 @@ public class BackgroundFragment extends ProgressBaseFragment implements ItemCall
                                 // rows.
                                 int newItemsCount = addNewItems(response.getResponse().getImageList());
                                 if (newItemsCount > 0) {
-                                    adapter.notifyItemInserted(adapter.getItemCount());
+                                    adapter.notifyItemRangeInserted(items.size() - newItemsCount, newItemsCount);
                                     runLayoutAnimation();
                                 }
                             }
@@ -253,7 +256,10 @@ public class BackgroundFragment extends ProgressBaseFragment implements ItemCall
                                     // success. The error view is still shown meanwhile, because
                                     // isHandleError stays true.
                                     case 400: {
-                                        guestLogin();
+                                        if (!guestLoginAfter400) {
+                                            guestLoginAfter400 = true;
+                                            guestLogin();
+                                        }
                                         break;
                                     }
                                     // A 401 carries a replacement token in errCause. It is stored
@@ -604,8 +610,7 @@ public class BackgroundFragment extends ProgressBaseFragment implements ItemCall
         }
         if (this.handler != null && this.resetRunnable != null) {
             this.handler.removeCallbacks(this.resetRunnable);
-            this.handler = null;
-            this.resetRunnable = null;
+            this.itemClickBusy = false;
         }
     }
 
