@@ -65,6 +65,7 @@ public class BackgroundOptFragment extends ProgressBaseFragment implements Rewar
     private TextView txtProgressIndicator;
     private ImageView btnCancel;
     private ImageView moreAppButton;
+    private YoYo.YoYoString pulseAnimation;
     private ImageView search;
     private ArrayList<CatalogItem> catalogDetailList;
 
@@ -223,7 +224,7 @@ public class BackgroundOptFragment extends ProgressBaseFragment implements Rewar
         try
         {
             Techniques t =  Techniques.Pulse;
-            YoYo.with(t)
+            pulseAnimation = YoYo.with(t)
                     .duration(700)
                     .repeat(YoYo.INFINITE)
                     .playOn(moreAppButton);
@@ -397,7 +398,7 @@ if (catalogDetailList.size() > 0) {
             BackgroundFragment fragment = new BackgroundFragment();
             fragment.setListener(listener);
             Bundle args = new Bundle();
-            args.putInt("catlog_id", item.getCatalogId());
+            args.putInt("catalog_id", item.getCatalogId());
             args.putFloat("image_ratio_width", imageRatioWidth);
             args.putFloat("image_ratio_height", imageRatioHeight);
             args.putFloat("sample_height", SAMPLE_HEIGHT);
@@ -1141,6 +1142,10 @@ if (catalogDetailList.size() > 0) {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (pulseAnimation != null) {
+            pulseAnimation.stop();
+            pulseAnimation = null;
+        }
         if (pagerAdapter != null) {
 
             if (viewPager != null) {
