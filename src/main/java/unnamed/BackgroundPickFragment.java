@@ -277,6 +277,16 @@ public class BackgroundPickFragment extends ProgressBaseFragment implements View
 
         @Override
         public void onError(final String reason) {
+            Log.e("PickBackgroundFragment", "onError: " + reason);
+            if (!AppUtils2.isContextAlive(hostActivity) || !isAdded())
+                return;
+            hostActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (addButton != null)
+                        Snackbar.make(addButton, R.string.err_failed_to_pick_img, Snackbar.LENGTH_LONG).show();
+                }
+            });
 
         }
     };
@@ -349,9 +359,9 @@ public class BackgroundPickFragment extends ProgressBaseFragment implements View
         String ext = FileUtils2.getFileExtension(filePath);
         Log.i("PickBackgroundFragment", "EXT: " + ext);
 
-        // The comparison is exact and case-sensitive: only lowercase jpg, png and jpeg pass, so
-        // "JPG" is rejected.
-        if (!ext.equals("jpg") && !ext.equals("png") && !ext.equals("jpeg")) {
+        // The comparison ignores case: jpg, png and jpeg pass in any letter case, so "JPG" is
+        // accepted.
+        if (!ext.equalsIgnoreCase("jpg") && !ext.equalsIgnoreCase("png") && !ext.equalsIgnoreCase("jpeg")) {
             Snackbar.make(addButton, "Please select valid file.", Snackbar.LENGTH_LONG).show();
             Log.e("PickBackgroundFragment","Please select valid file");
         }
@@ -366,7 +376,7 @@ public class BackgroundPickFragment extends ProgressBaseFragment implements View
             // file, so a missing file passes this check.
             if (fileSize > (MB * 1024 * 1024)) {
                 Snackbar.make(addButton, getString(R.string.err_img_too_large), Snackbar.LENGTH_LONG).show();
-                FileUtils2.deleteFile(this.filePath);
+                FileUtils2.deleteFile(filePath);
                 return;
             }
 
@@ -506,11 +516,11 @@ public class BackgroundPickFragment extends ProgressBaseFragment implements View
 
             } else {
                 Log.e("PickBackgroundFragment","PICK_IMAGE_CAMERA intent is null or result code is " + resultCode);
-                // Without result data, the file prepared in openCamera is cropped directly when
-                // its path is known.
-                if (this.filePath != null && this.filePath.length() > 0) {
+                // A successful capture without result data crops the file prepared in openCamera
+                // directly when its path is known; a cancelled capture does nothing.
+                if (resultCode == Activity.RESULT_OK && this.filePath != null && this.filePath.length() > 0) {
                     startCrop();
-                } else {
+                } else if (resultCode != Activity.RESULT_CANCELED) {
                     Snackbar.make(addButton, R.string.err_failed_to_pick_img, Snackbar.LENGTH_LONG).show();
                 }
             }
