@@ -223,13 +223,13 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
                 } else {
                     dismissAllProgress();
                     Log.e(TAG, "PICK_VIDEO_CAMERA intent is null or result code is " + resultCode);
-                    // A cancelled or data-less camera result still goes on with capturedFilePath
-                    // when pickVideo returned one. The failure Snackbar shows only when there is
-                    // no path.
-                    if (capturedFilePath != null && capturedFilePath.length() > 0) {
+                    // A successful data-less camera result goes on with capturedFilePath when
+                    // pickVideo returned one; a cancelled capture does nothing. The failure
+                    // Snackbar shows only when there is no path.
+                    if (resultCode == Activity.RESULT_OK && capturedFilePath != null && capturedFilePath.length() > 0) {
                         dismissAllProgress();
                         handleSelectedVideo(capturedFilePath);
-                    } else {
+                    } else if (resultCode != Activity.RESULT_CANCELED) {
                         Log.i(TAG, "onActivityResult: ......cancel pick camera video");
                         dismissAllProgress();
                         Snackbar.make(captureVideoCard, R.string.err_failed_to_pick_video, Snackbar.LENGTH_LONG).show();
@@ -434,15 +434,24 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
         public void onError(String message) {
             // Error occurred
             dismissAllProgress();
+            Log.e(TAG, "onError: " + message);
+            if (!AppUtils2.isContextAlive(activity10) || !isAdded())
+                return;
+            activity10.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Snackbar.make(captureVideoCard, R.string.err_failed_to_pick_video, Snackbar.LENGTH_LONG).show();
+                }
+            });
         }
     };
 
     private void handleSelectedVideo(String contentProviderPath) {
         Log.i(TAG, "startTrimActivity_2: ");
         if (AppUtils2.isContextAlive(activity10) && isAdded()) {
-            // An empty path returns silently. Only an "mp4" file passes the next check; anything
-            // else gets a Snackbar.
-            if (contentProviderPath.isEmpty()) {
+            // A null or empty path returns silently. Only an "mp4" file passes the next check;
+            // anything else gets a Snackbar.
+            if (contentProviderPath == null || contentProviderPath.isEmpty()) {
                 return;
             }
             Log.d(TAG, "Content Provider Path : " + contentProviderPath);
