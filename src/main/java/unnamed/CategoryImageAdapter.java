@@ -59,7 +59,7 @@ public class CategoryImageAdapter extends RecyclerView.Adapter<RecyclerView.View
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_aspect_ratio_cat_img, parent, false);
             return new CategoryImageViewHolder(view);
         } else {
-            return null;
+            return new RecyclerView.ViewHolder(new View(parent.getContext())) {};
         }
     }
 
