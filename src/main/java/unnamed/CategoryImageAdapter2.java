@@ -37,7 +37,7 @@ public class CategoryImageAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     private ArrayList<TemplateJson> items = new ArrayList<>();
     private final int screenWidth;
     /**
-     * Type 1 marks a null entry in items. Only type 0 gets a holder in onCreateViewHolder.
+     * Type 1 marks a null entry in items. Only type 0 gets a card holder in onCreateViewHolder.
      */
     private final int typeEmpty = 1;
     private final int typeItem = 0;
@@ -86,6 +86,7 @@ public class CategoryImageAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         void loadSample(String str) {
             if (str != null) {
                 try {
+                    this.progressBar.setVisibility(View.VISIBLE);
                     this.notGeneratedLayout.setVisibility(View.GONE);
                     this.failedIcon.setVisibility(View.GONE);
                     this.failedText.setVisibility(View.GONE);
@@ -177,9 +178,10 @@ public class CategoryImageAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // Only view type 0 produces a holder.
+        // Only view type 0 produces a card holder. Other types get an empty view.
         if (i != 0) {
-            return null;
+            return new RecyclerView.ViewHolder(new View(viewGroup.getContext())) {
+            };
         }
         return new CategoryImageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_mydesign_img, viewGroup, false));
     }
@@ -211,6 +213,9 @@ public class CategoryImageAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             // preview mode and the video icon otherwise.
             if (templateJson.getSampleImg() == null || templateJson.getSampleImg().length() <= 0) {
                 categoryImageViewHolder.progressBar.setVisibility(8);
+                categoryImageViewHolder.notGeneratedLayout.setVisibility(0);
+                categoryImageViewHolder.failedIcon.setVisibility(0);
+                categoryImageViewHolder.failedText.setVisibility(0);
                 categoryImageViewHolder.updateMediaType("");
                 Log.i("CategoryImageAdapter", "onBindViewHolder: NULL");
             } else {
