@@ -334,10 +334,10 @@ public class CategoryListFragment extends ProgressBaseFragment implements ItemCa
                                                     SessionManager.getInstance().setSessionToken(sessionToken);
                                                     // Retries the same fetch with the new token. When
                                                     // the cause holds no token, nothing is retried and
-                                                    // no error view is shown.
+                                                    // the error view is shown.
                                                     fetchCategories(fetchFromLocalDB);
+                                                    errorShown = false;
                                                 }
-                                                errorShown = false;
                                                 break;
                                             }
 
@@ -350,7 +350,9 @@ public class CategoryListFragment extends ProgressBaseFragment implements ItemCa
                                         }
                                         if (errorShown) {
                                             Log.e(TAG, "getAllCategory Response:" + err.getMessage());
-                                            Snackbar.make(recyclerView, error.getMessage(), Snackbar.LENGTH_LONG).show();
+                                            if (recyclerView != null) {
+                                                Snackbar.make(recyclerView, error.getMessage(), Snackbar.LENGTH_LONG).show();
+                                            }
                                             stopRefreshing();
                                             showErrorView();
                                         }
@@ -358,7 +360,9 @@ public class CategoryListFragment extends ProgressBaseFragment implements ItemCa
                                         // Any error that is not an ApiError, such as a network
                                         // failure, shows the no-internet message.
                                         Log.e(TAG, "getAllCategory Response:" + VolleyErrorHelper.getErrorMessage(error, hostActivity));
-                                        Snackbar.make(recyclerView, getString(R.string.err_no_internet_categories), Snackbar.LENGTH_LONG).show();
+                                        if (recyclerView != null) {
+                                            Snackbar.make(recyclerView, getString(R.string.err_no_internet_categories), Snackbar.LENGTH_LONG).show();
+                                        }
                                         stopRefreshing();
                                         showErrorView();
                                     }
