@@ -75,8 +75,10 @@ public class ControlTabsFragment extends Fragment implements View.OnClickListene
         try {
             // Both child pages get the listener held at this moment, so setListener must be called
             // before the view is created.
-            pagerAdapter.addFragment(RotationControlFragment.newInstance(listener), "Rotate");
-            pagerAdapter.addFragment(ZoomControlFragment.newInstance(listener), "Size");
+            if (pagerAdapter.getCount() == 0) {
+                pagerAdapter.addFragment(RotationControlFragment.newInstance(listener), "Rotate");
+                pagerAdapter.addFragment(ZoomControlFragment.newInstance(listener), "Size");
+            }
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
         } catch (Exception e) {
