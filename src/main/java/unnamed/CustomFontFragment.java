@@ -108,6 +108,15 @@ public class CustomFontFragment extends ProgressFragment {
 
             @Override
             public void onError(String message) {
+                Log.e(TAG, "onError: " + message);
+                if (AppUtils.isContextAlive(activity2) && isAdded()) {
+                    activity2.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showSnackbar("Failed to choose font");
+                        }
+                    });
+                }
             }
         };
     }
@@ -176,11 +185,13 @@ public class CustomFontFragment extends ProgressFragment {
                 // name is never added to the catalog twice.
                 if (!fileManager.doesPathExist(fontDirectory + "/" + font.getDisplayName())) {
                     boolean result = fileManager.copyFile(font.getOriginalPath(), fontDirectory + "/" + font.getDisplayName());
-                    addCustomFont(font);
                     Log.e(TAG, "copyAllTypefaces: result : " + result);
-                    // Each file shows its own Snackbar. A later one replaces the earlier one, so
-                    // with several files only the last result stays visible.
-                    showSnackbar(getString(R.string.ob_font_custom_success));
+                    if (result) {
+                        addCustomFont(font);
+                        // Each file shows its own Snackbar. A later one replaces the earlier one, so
+                        // with several files only the last result stays visible.
+                        showSnackbar(getString(R.string.ob_font_custom_success));
+                    }
                 } else {
                     showSnackbar(getString(R.string.ob_font_err_exist));
                 }
@@ -233,7 +244,7 @@ public class CustomFontFragment extends ProgressFragment {
                             fontFamily.setFontList(fontArrayList);
                             catalog.getData().getFontFamily().add(0, fontFamily);
                         }
-                        saveCatalog(catalog);
+                        FontSessionManager.getInstance().setFontListJson(new Gson().toJson(catalog));
                     }
                 }
             }
