@@ -284,6 +284,10 @@ public class EditTextDialogFragment extends BaseDialogFragment implements View.O
                                 if (isTextTooLarge(editText, wordList.get(j))) {
                                     Log.i(TAG, "fitString: isTooLarge 3 : " + wordList.get(j) + " == true");
                                     String fitCharacter = splitWordToFit(editText, wordList.get(j));
+                                    if (temp.length() > 0) {
+                                        finalMessage.append("\n");
+                                        temp.setLength(0);
+                                    }
 
                                     Log.i(TAG, "fitString: fitCharacter == " + fitCharacter);
                                     // A cut word normally ends its own line; only the very last
@@ -361,11 +365,11 @@ public class EditTextDialogFragment extends BaseDialogFragment implements View.O
         while (true) {
             String tempSplitWord = message.substring(startIndex, endIndex);
             Log.i(TAG, "fitCharacter2: startIndex : " + startIndex + " endIndex : " + endIndex + " tempSplitWord : " + tempSplitWord);
-            if (isTextTooLarge(editText, tempSplitWord)) {
+            if (endIndex - startIndex > 1 && isTextTooLarge(editText, tempSplitWord)) {
                 endIndex--;
                 String splitWord = message.substring(startIndex, endIndex);
                 Log.i(TAG, "ELSE fitCharacter2: startIndex : " + startIndex + " endIndex : " + endIndex + " splitWord : " + splitWord);
-                if (!isTextTooLarge(editText, splitWord)) {
+                if (endIndex - startIndex == 1 || !isTextTooLarge(editText, splitWord)) {
                     result.append(splitWord + "\n");
                 }
                 startIndex = endIndex;
