@@ -947,6 +947,21 @@ public class EditorFragment extends ProgressBaseFragment implements View.OnClick
                 images.add((ImageStickerJson) json);
             }
         }
+        for (TextJson json : template.getTextJson()) {
+            if (!jsonOf.containsValue(json)) {
+                texts.add(json);
+            }
+        }
+        for (StickerJson json : template.getStickerJson()) {
+            if (!jsonOf.containsValue(json)) {
+                stickers.add(json);
+            }
+        }
+        for (ImageStickerJson json : template.getImageStickerJson()) {
+            if (!jsonOf.containsValue(json)) {
+                images.add(json);
+            }
+        }
         template.setTextJson(texts);
         template.setStickerJson(stickers);
         template.setImageStickerJson(images);
@@ -1391,6 +1406,7 @@ public class EditorFragment extends ProgressBaseFragment implements View.OnClick
         orderJsonLikeCanvas();
         final boolean video = isVideoBackground();
         Bitmap bitmap = drawCard(!video);
+        final Bitmap fallback = video ? drawCard(true) : null;
         stickerView.setControlsHidden(false);
         final String pngPath = FileUtils2.saveBitmapToInternal(activity, bitmap, BusinessCardApplication.appName, "card_" + System.currentTimeMillis(), Bitmap.CompressFormat.PNG);
         if (pngPath == null) {
@@ -1420,7 +1436,10 @@ public class EditorFragment extends ProgressBaseFragment implements View.OnClick
             @Override
             public void onFailure(String message) {
                 Log.e(TAG, "ffmpeg failed: " + message);
-                storeDesign(pngPath, false);
+                String fallbackPath = AppUtils2.isContextAlive(activity)
+                        ? FileUtils2.saveBitmapToInternal(activity, fallback, BusinessCardApplication.appName, "card_" + System.currentTimeMillis(), Bitmap.CompressFormat.PNG)
+                        : null;
+                storeDesign(fallbackPath != null ? fallbackPath : pngPath, false);
             }
 
             @Override
