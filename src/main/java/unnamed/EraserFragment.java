@@ -717,6 +717,7 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, Er
             } else if (this.eraserMode == 7) {
                 this.brushView.resetPath();
                 this.brushView.invalidate();
+                this.currentPath.reset();
             }
             this.moveCount = 0;
         }
@@ -763,8 +764,9 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, Er
         try {
             int selectedPixel = this.maskBitmap.getPixel(this.selectedX, this.selectedY);
             Log.i("EraserFragment", "selectedPixel: " + String.format(getString(R.string.hex_color), (0xFFFFFF & selectedPixel)));
-            // An already erased seed has nothing to fill.
-            if (selectedPixel == Color.TRANSPARENT) {
+            // An already erased seed has nothing to fill, unless the previous fill is about to be
+            // undone and will bring the seed back.
+            if (selectedPixel == Color.TRANSPARENT && !this.undoPending) {
                 Log.i("EraserFragment", "selected TRANSPARENT pixel");
                 this.pixelSelected = false;
                 return;
@@ -823,7 +825,7 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, Er
                     continue;
                 }
                 Point westPoint = new Point(queuePoint.x + 1, queuePoint.y);
-                while ((queuePoint.x > 0) && colorsSimilar(resultBMP.getPixel(queuePoint.x, queuePoint.y), targetColor)) {
+                while ((queuePoint.x >= 0) && colorsSimilar(resultBMP.getPixel(queuePoint.x, queuePoint.y), targetColor)) {
                     resultBMP.setPixel(queuePoint.x, queuePoint.y, replaceColor);
                     this.currentPoints.add(new Point(queuePoint.x, queuePoint.y));
                     if ((queuePoint.y > 0) && colorsSimilar(resultBMP.getPixel(queuePoint.x, queuePoint.y - 1), targetColor)) {
@@ -836,7 +838,7 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, Er
                     queuePoint.x--;
                 }
 
-                while ((westPoint.x < resultBMP.getWidth() - 1)
+                while ((westPoint.x < resultBMP.getWidth())
                         && colorsSimilar(resultBMP.getPixel(westPoint.x, westPoint.y), targetColor)) {
                     resultBMP.setPixel(westPoint.x, westPoint.y, replaceColor);
                     this.currentPoints.add(new Point(westPoint.x, westPoint.y));
@@ -1499,6 +1501,7 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, Er
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            showProgress();
             optionsMenuRefreshing = true;
             if (AppUtils2.isContextAlive(activity) && isAdded()) {
                 activity.supportInvalidateOptionsMenu();
@@ -1560,6 +1563,7 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, Er
 
         protected void onMaskDone(Void v) {
             super.onPostExecute(v);
+            dismissProgress();
             saveWithPermissions();
         }
     }
