@@ -116,8 +116,11 @@ public class EraserMenuFragment extends ProgressBaseFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-        // Clear every highlight first, so only the tool chosen below stays pressed.
-        resetToolStates();
+        // Clear every highlight first, so only the tool chosen below stays pressed. Reset is an
+        // action and keeps the current tool highlighted.
+        if (v.getId() != R.id.btn_reset) {
+            resetToolStates();
+        }
 
         switch (v.getId()) {
             case R.id.btn_eraser:
