@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.fragment.app.Fragment;
 
 import com.digitalvideobusinesscardmakes.R;
 
@@ -40,8 +41,8 @@ public class EraserSubMenuFragment extends ProgressBaseFragment implements View.
 
     public static EraserSubMenuFragment newInstance(EraserListener listener, int mode) {
         EraserSubMenuFragment fragment = new EraserSubMenuFragment();
-        // The listener is held only in this field. A fragment created without newInstance has a
-        // null listener, and its sliders update neither the labels nor the canvas.
+        // The listener is held in this field. A fragment created without newInstance looks for
+        // the listener among its parent fragments or in its host context in onAttach.
         fragment.listener = listener;
         EraserSubMenuFragment.mode = mode;
         return fragment;
@@ -53,6 +54,18 @@ public class EraserSubMenuFragment extends ProgressBaseFragment implements View.
         // activity is already set here, because ProgressBaseFragment assigns it during
         // super.onAttach.
         hostActivity = activity;
+        if (listener == null) {
+            // The direct parent is EraserMenuFragment; EraserFragment sits one level above it.
+            Fragment parent = getParentFragment();
+            while (parent != null && !(parent instanceof EraserListener)) {
+                parent = parent.getParentFragment();
+            }
+            if (parent != null) {
+                listener = (EraserListener) parent;
+            } else if (context instanceof EraserListener) {
+                listener = (EraserListener) context;
+            }
+        }
     }
 
     @Override
