@@ -89,6 +89,7 @@ public class FeaturedAdsFragment extends BaseAdsFragment {
             loadSliderAds();
         } else {
             Log.i(TAG, "onResume: ELSE");
+            startAdvertiseTimer();
         }
 
     }
@@ -249,10 +250,9 @@ public class FeaturedAdsFragment extends BaseAdsFragment {
                         return;
 
                     // advance the slider, wrapping back to the first page
+                    currentPage = pager.getCurrentItem() + 1;
                     if (currentPage >= pager.getAdapter().getCount()) {
                         currentPage = 0;
-                    } else {
-                        currentPage = pager.getCurrentItem() + 1;
                     }
                     pager.setCurrentItem(currentPage, true);
                     // The runnable reposts itself every 2500 ms until it is cancelled or the pager
@@ -392,6 +392,7 @@ public class FeaturedAdsFragment extends BaseAdsFragment {
                 errorView.setVisibility(View.VISIBLE);
                 listLayer.setVisibility(View.GONE);
             } else {
+                emptyView.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
                 listLayer.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
@@ -400,6 +401,9 @@ public class FeaturedAdsFragment extends BaseAdsFragment {
     }
 
     private void showEmptyState() {
+        if (emptyView == null || errorView == null) {
+            return;
+        }
         if (firstFiveAds == null || firstFiveAds.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             errorView.setVisibility(View.GONE);
