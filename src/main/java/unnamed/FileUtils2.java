@@ -53,10 +53,13 @@ public class FileUtils2 {
         }
         try {
             FileOutputStream out = new FileOutputStream(file);
-            // PNG is lossless, so this quality value only affects lossy formats such as JPEG.
-            bmp.compress(compressFormat, 100, out);
-            out.flush();
-            out.close();
+            try {
+                // PNG is lossless, so this quality value only affects lossy formats such as JPEG.
+                bmp.compress(compressFormat, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
 
             Log.i(logTag, "Saved: " + file.getAbsolutePath());
@@ -89,9 +92,12 @@ public class FileUtils2 {
         }
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bmp.compress(compressFormat, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bmp.compress(compressFormat, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
 
             Log.i(logTag, "Saved: " + file.getAbsolutePath());
@@ -250,10 +256,18 @@ public class FileUtils2 {
 
         } catch (Throwable e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (stream != null) {
                 try {
                     stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (outStream != null) {
+                try {
+                    outStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
