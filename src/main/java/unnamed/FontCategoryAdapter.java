@@ -71,6 +71,7 @@ public class FontCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Log.i("ObFontCategoryAdapter", "tempURL: " + tempURL);
 
         if (tempURL != null) {
+            viewHolder.progressBar.setVisibility(View.VISIBLE);
             imageLoader.loadIntoCacheable(viewHolder.sampleImage, tempURL, new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
