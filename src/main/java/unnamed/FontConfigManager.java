@@ -853,7 +853,7 @@ public class FontConfigManager {
                                             String textFontFileName = obFontCategoryResponse.getData().getFontFamily().get(miscTextCatalogIndex).getFontList().get(m).getFontFile();
                                             String textFontURI = obFontCategoryResponse.getData().getFontFamily().get(miscTextCatalogIndex).getFontList().get(m).getFontUrl();
 
-                                            if (deletedFontFile.equals(textFontFileName)) {
+                                            if (textFontFileName.equals(deletedFontFile)) {
                                                 Log.e(TAG, "deleteFontFileName & storedFontFileName is MATCH ! ");
 
                                                 if (fileManager != null && fileManager.doesPathExist(textFontURI.replace("file://", ""))) {
