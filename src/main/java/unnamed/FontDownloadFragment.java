@@ -234,15 +234,16 @@ public class FontDownloadFragment extends ProgressFragment {
             if (currentMo.getData() != null) {
                 if (currentMo.getData().getFontFamily() != null && currentMo.getData().getFontFamily().size() > 0) {
                     // The old size is taken before clearing, so the removal notice covers every
-                    // old row. New rows are announced later by refreshFontList after the typefaces
-                    // are built.
+                    // old row. New rows are announced right after they are added, and
+                    // refreshFontList redraws them after the typefaces are built.
                     int size = fontFamilies.size();
                     fontFamilies.clear();
                     fontAdapter.notifyItemRangeRemoved(0, size);
                     fontFamilies.addAll(currentMo.getData().getFontFamily());
+                    fontAdapter.notifyItemRangeInserted(0, fontFamilies.size());
                     // Typefaces load in the background. The empty view is updated only when that
                     // finishes.
-                    generateTypefaces(fontFamilies);
+                    generateTypefaces(new ArrayList<>(fontFamilies));
 
 
                 } else {
