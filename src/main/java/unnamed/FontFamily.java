@@ -179,7 +179,7 @@ public class FontFamily implements Serializable {
         isCorruptedCatalog = corruptedCatalog;
     }
 
-    private Typeface typeface;
+    private transient Typeface typeface;
 
     /**
      * Copies everything except catalogId, so this object keeps its identity and takes the other's
