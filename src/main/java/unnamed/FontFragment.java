@@ -118,6 +118,7 @@ public class FontFragment extends ProgressBaseFragment
                 /**
                  * Find the position of the currently selected font.
                  */
+                final ArrayList<FontFamily> fontFamilies = this.fontFamilies == null ? null : new ArrayList<FontFamily>(this.fontFamilies);
                 setDefaultValueJob = new AsyncJob.AsyncJobBuilder<Boolean>()
                         .doInBackground(new AsyncJob.AsyncAction<Boolean>() {
                             @Override
@@ -309,11 +310,12 @@ public class FontFragment extends ProgressBaseFragment
 
             // A null entry is shown as the "more fonts" item.
             fontFamilies.add(null);
+            fontAdapter.notifyItemRangeInserted(0, fontFamilies.size());
 
             /**
              * Generate TypeFaces for all fonts.
              */
-            generateTypeFaces(fontFamilies);
+            generateTypeFaces(new ArrayList<FontFamily>(fontFamilies));
         }
     }
 
@@ -453,7 +455,7 @@ public class FontFragment extends ProgressBaseFragment
      * @param token Session token
      */
     private void initServerParameter(String token) {
-        Log.i("FontFragmentNew", "initServerParameter():token : " + token);
+        Log.i("FontFragmentNew", "initServerParameter():token : " + (token == null ? "null" : "***"));
 
         String advertiseJson = "";
         ArrayList<AppAd> advertiseList = AdsManager.getInstance().getAdvertise();
