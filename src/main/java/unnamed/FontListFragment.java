@@ -124,8 +124,8 @@ public class FontListFragment extends ProgressBaseFragment implements View.OnCli
     }
 
     /**
-     * Fills the shared font list on a background thread. The adapter holds the same list, so new
-     * items appear only after the notifyDataSetChanged posted to the UI thread below.
+     * Loads the fonts on a background thread, then fills the shared font list on the UI thread.
+     * The adapter holds the same list, so new items appear after the notifyDataSetChanged below.
      */
     private void loadFonts() {
         AsyncTask.execute(new Runnable() {
@@ -134,6 +134,7 @@ public class FontListFragment extends ProgressBaseFragment implements View.OnCli
             public void run() {
                 try {
                     final AssetManager assets = activity23.getApplicationContext().getAssets();
+                    final ArrayList<TextStyle> loaded = new ArrayList<>();
                     // Starts as an empty array, so if listing the folder throws, the loop does
                     // nothing and the list stays empty.
                     String[] files = new String[]{};
@@ -156,12 +157,12 @@ public class FontListFragment extends ProgressBaseFragment implements View.OnCli
                                 font.setTypeface(typeface);
                                 font.setText("fonts/" + fnt);
 
-                                fonts.add(font);
+                                loaded.add(font);
                                 if (fontPath.equals(font.getText())) {
                                     // The index is the list position of the font just added, not
                                     // its position among the files. With files a, b, c where b
                                     // fails, c gets index 1.
-                                    StickerSettings.selectedFontIndex = fonts.size() - 1;
+                                    StickerSettings.selectedFontIndex = loaded.size() - 1;
                                 }
                             } catch (Throwable throwable) {
                                 Log.e("FontFragment", fnt + "Font Not Found !!");
@@ -194,6 +195,8 @@ public class FontListFragment extends ProgressBaseFragment implements View.OnCli
                                             fontList.setLayoutManager(landscapeLM);
                                         }
                                     }
+                                    fonts.clear();
+                                    fonts.addAll(loaded);
                                     // Reapplies the index found while loading, so the matching
                                     // font is highlighted once items exist.
                                     adapter.setSelectedPosition(StickerSettings.selectedFontIndex);
