@@ -207,7 +207,7 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
                     // catalog id instead of appended.
                     int newItems = addFontFamilies(response.getData().getFontFamily());
                     if (newItems > 0) {
-                        fontAdapter.notifyItemInserted(fontAdapter.getItemCount());
+                        fontAdapter.notifyItemRangeInserted(fontFamilies.size() - newItems, newItems);
                         runLayoutAnimation();
                     }
                 }
@@ -722,14 +722,14 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
                 isFileExist = fileHelper.doesPathExist(folder + "/" + fontFilename);
                 if (isFileExist) {
                     Log.e(TAG, "Moved File Exist ? " + isFileExist);
+                    // updateFontFamilyJson compares this cache-side URI with the font URLs of the
+                    // catalog with id 17122018 and removes the match.
+                    movedUrls.add(AppUtils.toFileUri(FontConfigManager.fontCacheDir + "/" + fontFilename));
                     // updateProgress must run before onDownloadFinished, because it counts the
                     // current file as completedFiles + 1. Example: with 2 files and none done,
                     // 100% of this file shows 50%; after the increment it would show 100%.
                     updateProgress(100);
                     onDownloadFinished(true);
-                    // updateFontFamilyJson compares this cache-side URI with the font URLs of the
-                    // catalog with id 17122018 and removes the match.
-                    movedUrls.add(AppUtils.toFileUri(FontConfigManager.fontCacheDir + "/" + fontFilename));
                     return;
                 } else {
                     Log.e(TAG, "Moved File Exist ? " + isFileExist);
@@ -759,6 +759,9 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
                 @Override
                 public void onProgress(Progress progress) {
                     Log.e(TAG, " PRDownloader onProgress " + progress);
+                    if (!AppUtils.isContextAlive(hostActivity) || !isAdded()) {
+                        return;
+                    }
                     // Example: 512 of 2048 bytes gives 25.
                     int per = (int) ((progress.currentBytes * 100) / progress.totalBytes);
                     Log.i(TAG, "PRDownloader onProgress: per" + per);
@@ -882,7 +885,7 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
 
                     // With no stored list nothing is saved, but selectedFamily keeps its new font
                     // list.
-                    if (root == null || root.getData() == null || root.getData().getFontFamily() == null || root.getData().getFontFamily().size() <= 0) {
+                    if (root == null || root.getData() == null || root.getData().getFontFamily() == null) {
                         return true;
                     }
 
