@@ -100,7 +100,7 @@ public class GradientPickerFragment extends Fragment implements View.OnClickList
         super.setUserVisibleHint(isVisibleToUser);
         // Runs each time the page becomes visible. All 25 card fields must already be bound, since
         // both branches touch every card.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             Log.i(TAG, "setUserVisibleHint: ");
 
             // If trans holds anything other than 3, every card is cleared, so returning from
