@@ -101,7 +101,7 @@ public class GsonRequest<T> extends Request<T> {
             String json = new String(
                     response.data,
                     HttpHeaderParser.parseCharset(response.headers));
-            Log.i("GsonRequest", "Response:\n" + json);
+            Log.i("GsonRequest", "Response received, status " + response.statusCode + ", length " + json.length());
 
             // The body is parsed twice: first as BaseResponse to read the "code" field, then as
             // the target type. Success depends only on that field being 200, not on the HTTP
