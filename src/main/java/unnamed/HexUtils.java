@@ -23,7 +23,7 @@ public class HexUtils {
         int arrayLen = array.length;
         // A dash goes before each group but the first. For example, 5 bytes with group size 2 give
         // 10 + 2 = 12 chars: "0102-0304-05".
-        char[] buf = new char[2 * arrayLen + (groupSize > 0 ? arrayLen / groupSize : 0)];
+        char[] buf = new char[2 * arrayLen + (groupSize > 0 && arrayLen > 0 ? (arrayLen - 1) / groupSize : 0)];
         int bufIndex = 0;
         for (int arrayIndex = 0; arrayIndex < arrayLen; arrayIndex++) {
             if (groupSize > 0 && arrayIndex % groupSize == 0 && bufIndex > 0) {
