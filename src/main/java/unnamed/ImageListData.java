@@ -27,7 +27,7 @@ public class ImageListData implements Serializable {
      * A non-static inner class, unlike ImagePage.PageItem. Only the compressed and original URLs
      * have getters.
      */
-    public class ImageUrlEntry {
+    public class ImageUrlEntry implements Serializable {
 
         @SerializedName("img_id")
         @Expose
