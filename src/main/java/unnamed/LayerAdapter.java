@@ -91,7 +91,7 @@ public class LayerAdapter extends RecyclerView.Adapter implements LayerActionHan
         holder.thumbView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && dragListener != null) {
                     dragListener.onDragStarted(holder);
                 }
                 return false;
