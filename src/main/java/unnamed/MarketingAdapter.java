@@ -100,11 +100,12 @@ public class MarketingAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // Opens a link only when the list is non-empty, the item exists, and its url is
                 // longer than one character.
-                if (MarketingAdapter.this.apps != null && (MarketingAdapter.this.apps == null || MarketingAdapter.this.apps.size() != 0) && MarketingAdapter.this.apps.get(i) != null && MarketingAdapter.this.apps.get(i).getUrl() != null && MarketingAdapter.this.apps.get(i).getUrl().length() > 1) {
-                    AppUtils2.openWebLink(MarketingAdapter.this.activity, MarketingAdapter.this.apps.get(marketingViewHolder.getAdapterPosition()).getUrl());
+                final int pos = marketingViewHolder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION && MarketingAdapter.this.apps != null && (MarketingAdapter.this.apps == null || MarketingAdapter.this.apps.size() != 0) && MarketingAdapter.this.apps.get(pos) != null && MarketingAdapter.this.apps.get(pos).getUrl() != null && MarketingAdapter.this.apps.get(pos).getUrl().length() > 1) {
+                    AppUtils2.openWebLink(MarketingAdapter.this.activity, MarketingAdapter.this.apps.get(pos).getUrl());
                     // Records the click against the ad's id. A null getAdsId() would throw on
                     // intValue().
-                    AdsManager.getInstance().trackAppInstall(MarketingAdapter.this.apps.get(i).getAdsId().intValue(), 1, false);
+                    AdsManager.getInstance().trackAppInstall(MarketingAdapter.this.apps.get(pos).getAdsId().intValue(), 1, false);
                 }
             }
         });
