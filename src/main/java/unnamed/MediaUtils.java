@@ -131,7 +131,7 @@ public class MediaUtils {
      */
     public static void deleteFile(String urlFile) {
         if (urlFile == null) return;
-        File file = new File(urlFile.replace("file://", ""));
+        File file = new File(urlFile.replace("file:/", ""));
         if (file.exists() && file.isFile()) {
             file.delete();
             Log.i("ObMediaUtils", "deleted file: " + file);
@@ -296,8 +296,16 @@ public class MediaUtils {
      */
     public static String getDurationMetadata(File file) {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(file.getAbsolutePath());
-        return metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            metaRetriever.setDataSource(file.getAbsolutePath());
+            return metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static String sanitizeFileName(String value) {
@@ -362,8 +370,8 @@ public class MediaUtils {
         final String outputPath2 = outputPath + "trimmedVideo_" + timeStamp + ".mp4";
 
         long start = startValue / 1000;
-        String startString = formatTime(start);
-        String endString = formatTime(endValue - start);
+        String startString = formatTime(startValue);
+        String endString = formatTime(endValue - startValue);
 
         Log.i(TAG, "trim: start : " + startString);
         Log.i(TAG, "trim: End : " + endValue);
@@ -455,9 +463,9 @@ public class MediaUtils {
             @Override
             public void execute()
             {
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 try
                 {
-                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(context, data);
                     long videoLengthInMs = end - start;
 
@@ -489,11 +497,21 @@ public class MediaUtils {
                             callback.onFrameExtracted(bitmap, (int) interval);
                         }
                     }
-                    mediaMetadataRetriever.release();
                 }
                 catch (final Throwable e)
                 {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+                finally
+                {
+                    try
+                    {
+                        mediaMetadataRetriever.release();
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
