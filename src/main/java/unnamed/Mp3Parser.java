@@ -102,6 +102,7 @@ public class Mp3Parser extends AudioFileReader {
         fileLength = (int) this.audioFile.length();
         int offset = 0;
         FileInputStream inputFileStream = new FileInputStream(this.audioFile);
+        try {
 
         // Stops while at least 12 bytes remain, so every header window fits in the buffer.
         while (offset < fileLength - 12) {
@@ -248,6 +249,9 @@ public class Mp3Parser extends AudioFileReader {
             inputFileStream.skip(frameSize - 12);
             offset += frameSize;
             bufAvail = 0;
+        }
+        } finally {
+            inputFileStream.close();
         }
 
         // With zero frames averageBitrate stays 0 rather than dividing by zero.
