@@ -73,6 +73,7 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
     private InterstitialAd interstitialAd;
     private CountDownTimer2 timer;
     private ProgressDialog progressDialog4;
+    private YoYo.YoYoString pulseAnimation;
     private String selectedPath = "";
     private List<File> images = new ArrayList<>();
     int orientation = 1;
@@ -103,6 +104,16 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
 
         @Override
         public void onError(String path) {
+            if (AppUtils2.isContextAlive(activity14)) {
+                activity14.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissAllProgress();
+                        if (recyclerView != null)
+                            Snackbar.make(recyclerView, R.string.err_failed_to_pick_img, Snackbar.LENGTH_LONG).show();
+                    }
+                });
+            }
         }
     };
 
@@ -160,7 +171,7 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
 
         try {
             // Repeats without end. Any failure from the animation library is logged and ignored.
-            YoYo.with(Techniques.Pulse)
+            pulseAnimation = YoYo.with(Techniques.Pulse)
                     .duration(700)
                     .repeat(YoYo.INFINITE)
                     .playOn(moreAppButton);
@@ -511,7 +522,7 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
                 intent.setData(uri);
-                // Uses request code 123, the same code onRequestPermissionsResult handles.
+                // Uses request code 123; onActivityResult checks the permissions again on return.
                 startActivityForResult(intent, 123);
             }
         } catch (Throwable throwable) {
@@ -555,8 +566,8 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
 
 
     private void startImagePicker() {
-        // The progress is dismissed later, either by copyImages or by the non-OK branch of
-        // onActivityResult for 3111.
+        // The progress is dismissed later, by copyImages, by the picker's onError, or by the
+        // non-OK branch of onActivityResult for 3111.
         showProgress();
         if (AppUtils2.isContextAlive(activity14)) {
             imagePicker = new ImagePicker(activity14);
@@ -589,6 +600,9 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
                     dismissAllProgress();
                     Log.e("MyArtFragment", "PICK_IMAGE_DEVICE intent is null or result code is " + resultCode);
                 }
+                break;
+            case 123:
+                checkPermissions();
                 break;
         }
     }
@@ -757,6 +771,10 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
     public void onDestroyView() {
         super.onDestroyView();
         Log.e("MyArtFragment", "onDestroyView: ");
+        if (pulseAnimation != null) {
+            pulseAnimation.stop();
+            pulseAnimation = null;
+        }
         releaseViews();
     }
 
