@@ -55,6 +55,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
     private String selectedPath;
     private SearchView searchView;
     private Context context;
+    private boolean openPickerAfterGrant;
 
     @Override
     public void onAttach(Context context) {
@@ -464,21 +465,19 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
                 } else {
                     extension = MediaUtils.getExtension(filePath);
                 }
-                // selectedPath is deleted in onDestroy and on rejection below. The path handed to
-                // the dialogs must not be needed after this fragment is destroyed.
+                // selectedPath keeps the picked file's path. The file itself is left in place.
                 selectedPath = filePath;
                 Log.i("MyMusicFragment", "onAudiosChosen() original path:" + filePath);
                 Log.i("MyMusicFragment", "onAudiosChosen()  display name:" + name);
                 Log.i("MyMusicFragment", "onAudiosChosen() time: " + time);
                 Log.i("MyMusicFragment", "onAudiosChosen() extention " + extension);
 
-                // In single-select mode an unsupported extension deletes the file and shows a
+                // In single-select mode an unsupported extension shows a
                 // Snackbar. AMR, AAC and WAV go to startEditorForFormat. MP3 and OGG go to
                 // startAudioEditor5.
                 if (PickerConfig.getInstance().getSingleSelect()) {
                     if (!extension.equalsIgnoreCase("mp3") && !extension.equalsIgnoreCase("ogg") && !extension.equalsIgnoreCase("aac") && !extension.equalsIgnoreCase("wav") &&
                             !extension.equalsIgnoreCase("amr") && !extension.equalsIgnoreCase(".mpeg")) {
-                        MediaUtils.deleteFile(selectedPath);
                         Snackbar.make(musicRecyclerView, getString(R.string.obaudiopicker_err_select_file), Snackbar.LENGTH_LONG).show();
                     } else if (extension.equalsIgnoreCase("amr") || extension.equalsIgnoreCase("aac") || extension.equalsIgnoreCase("wav")) {
                         startEditorForFormat(filePath, name, time);
@@ -569,7 +568,6 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
             if (filePicker == null) {
                 filePicker = new AudioPicker(this);
                 filePicker.setAudioPickerCallback(this);
-                filePicker.pickAudio();
             }
             filePicker.submit(data);
             Log.i("MyMusicFragment", "DATA FILE-->" + data);
@@ -665,6 +663,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
             String[] permissions = new String[permissionsToRequest.size()];
             permissions = permissionsToRequest.toArray(permissions);
             // Request code 123 must match the check in onRequestPermissionsResult.
+            openPickerAfterGrant = isOpenPicker;
             requestPermissions(permissions, 123);
         }
     }
@@ -689,7 +688,7 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             // Both entries start as GRANTED, so a permission left out of the request because it
-            // was already held counts as granted. An empty result array leaves both as GRANTED.
+            // was already held counts as granted. An empty result array counts as a cancellation.
             Map<String, Integer> perms = new HashMap<>();
             perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
             perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
@@ -702,12 +701,16 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
             }
 
 
-            if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                 // This switches views only. The list contents are not re-queried here.
                 showMusicList();
                 Log.e("MyMusicFragment", "onRequestPermissionsResult Permission Granted");
                 activity.invalidateOptionsMenu();
+                if (openPickerAfterGrant) {
+                    openPickerAfterGrant = false;
+                    openFilePicker();
+                }
             } else {
                 showPermissionView();
                 Log.e("MyMusicFragment", "onRequestPermissionsResult Permission Denied");
@@ -721,7 +724,6 @@ public class MyMusicAudioFragment extends BaseFragment2 implements AudioPickerCa
     public void onDestroy() {
         super.onDestroy();
         Log.i("MyMusicFragment", "onDestroy()");
-        MediaUtils.deleteFile(selectedPath);
     }
 
 }
