@@ -579,9 +579,10 @@ public class MyMusicFragment extends BaseFragment2 implements View.OnClickListen
         }
 
 
-        // This local SearchView is separate from the searchView field, which the query checks
+        // This local SearchView is also stored in the searchView field, which the query checks
         // elsewhere read.
         final SearchView searchView = (SearchView) item.getActionView();
+        this.searchView = searchView;
         searchView.setOnQueryTextListener(this);
         searchView.setQueryHint("Search here..");
 
