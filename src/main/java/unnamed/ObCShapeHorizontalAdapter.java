@@ -196,6 +196,8 @@ public class ObCShapeHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
                     if (item.getIsFree() == 1 || ShapeConfigManager.getInstance().isEnabled()) {
                         mHolder.mainView.setBackground(selectedBackground);
                         ShapePreferences.getInstance().setSelected(position);
+                    } else {
+                        mHolder.mainView.setBackgroundColor(defaultColor);
                     }
                 } else {
                     mHolder.mainView.setBackgroundColor(defaultColor);
