@@ -30,10 +30,10 @@ public class ObCShapeImageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private static final String TAG = "atl";
     /**
-     * Static, so this flag is shared by every instance of this class, separately from the strip
-     * adapter's flag. blockAppend below is an instance method but still writes it.
+     * Per instance, so each grid keeps its own flag, separately from the strip adapter's flag.
+     * blockAppend below writes it.
      */
-    private static Boolean appendAllowed = true;
+    private Boolean appendAllowed = true;
     private final int TYPE_ITEM = 0;
     private final int TYPE_LOADING = 1;
     private final int TYPE_REFRESH = 2;
@@ -48,9 +48,9 @@ public class ObCShapeImageAdapter extends RecyclerView.Adapter<RecyclerView.View
     private OnToggleChangeListener paginationListener;
     private Integer currentPage = 1;
     /**
-     * Static as well, so setHasMore on one instance is seen by all of them.
+     * Per instance as well, so setHasMore on one instance affects only that grid.
      */
-    private static Boolean hasMore = false;
+    private Boolean hasMore = false;
 
 
     private OnShapeActionListener purchaseListener;
