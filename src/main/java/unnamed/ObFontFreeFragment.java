@@ -205,7 +205,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                             // delivery of the same data adds no rows.
                             int newItem = addNewFontFamilies(familyResponse.getData().getFontFamily());
                             if (newItem > 0) {
-                                fontAdapter.notifyItemInserted(fontAdapter.getItemCount());
+                                fontAdapter.notifyItemRangeInserted(fontFamilyList.size() - newItem, newItem);
                                 runLayoutAnimation();
                             }
                         }
@@ -730,11 +730,11 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                         // updatePercentage counts the current file as downloadedCount + 1, so it
                         // must run before onFileDownloaded increments that count.
                         updatePercentage(100);
-                        onFileDownloaded(true);
                         // The recorded URI is the old cache location, the form misc family entries
                         // use, not the new path.
                         String uri = AppUtils.toFileUri(FontConfigManager.fontCacheDir + "/" + name);
                         movedFilePaths.add(uri);
+                        onFileDownloaded(true);
                         return;
                     } else {
                         Log.e(logTag, "Moved File Exist ? " + moved);
@@ -771,7 +771,9 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                                 // overall progress.
                                 final int per = (int) ((progress.currentBytes * 100) / progress.totalBytes);
                                 Log.i(logTag, "PRDownloader onProgress: per" + per);
-                                updatePercentage(per);
+                                if (AppUtils.isContextAlive(activity) && ObFontFreeFragment.this.isAdded()) {
+                                    updatePercentage(per);
+                                }
                             }
                         })
                         .start(new OnDownloadListener() {
@@ -886,7 +888,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                     FontFamilyResponse latestFamilyResponse = parseFontFamilyJson(FontSessionManager.getInstance().getFontListJson());
 
                     if (latestFamilyResponse != null) {
-                        if (latestFamilyResponse.getData() != null && latestFamilyResponse.getData().getFontFamily() != null && latestFamilyResponse.getData().getFontFamily().size() > 0) {
+                        if (latestFamilyResponse.getData() != null && latestFamilyResponse.getData().getFontFamily() != null) {
 
                             try {
                                 if (movedFilePaths != null && movedFilePaths.size() > 0) {
