@@ -36,6 +36,7 @@ public class OptionListDialog extends BaseDialogFragment{
         if (arg!= null){
             options = (ArrayList<String>) arg.getSerializable("stockOptions");
             title = arg.getString("title");
+            cancelable = arg.getBoolean("cancelable", true);
             // A missing or empty list builds no dialog, and createDialog then returns null.
             if (options != null && options.size() > 0){
                 AlertDialog.Builder builder;
