@@ -64,7 +64,7 @@ public class PhotoPickerController extends AlbumLoaderBase {
   public void loadAlbum(Album album) {
     Bundle args = new Bundle();
     args.putParcelable("ARGS_ALBUM", album);
-    loaderManager.initLoader(getLoaderId(), args, this);
+    loaderManager.restartLoader(getLoaderId(), args, this);
   }
 
   public void loadRecentAlbum(Context context) {
