@@ -484,6 +484,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
                 recorder.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
             timer.setBase(SystemClock.elapsedRealtime());
             timer.start();
@@ -492,6 +493,10 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
         } catch (Throwable e) {
             e.printStackTrace();
             Log.e("BottomDialogRecordFrag", "---------------------startRecording: -----------------");
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
             recordError = true;
             dismissAllowingStateLoss();
         }
@@ -1067,6 +1072,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
                                 outFile.delete();
                             }
                             e.printStackTrace();
+                            return null;
                         }
                         return outPath;
                     case AAC:
@@ -1111,7 +1117,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
         } catch (Exception e) {
 
 
-            // A partly written output is deleted. The path is still returned.
+            // A partly written output is deleted and null is returned.
             Snackbar.make(waveformView, getString(R.string.obaudiopicker_err_save_audio), Snackbar.LENGTH_LONG).show();
             // Delete the file if it failed to write a full ringtone.
             if (outFile.exists()) {
@@ -1119,7 +1125,7 @@ public class RecordAudioDialog extends BaseBottomSheetDialogFragment implements 
             }
             final StringWriter stackTrace = new StringWriter();
             e.printStackTrace(new PrintWriter(stackTrace));
-
+            return null;
         }
 
         return outPath;
