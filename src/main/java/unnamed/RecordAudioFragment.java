@@ -425,8 +425,10 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
                         // that, and only when no search query is active and an adapter exists.
                         if (item.getData() != null && item.getData().length() > 0) {
                             Log.i("ObRecordAudioFragment", "[onDialogClick] getData:" + item.getData());
-                            if (new File(item.getData()).exists() && RecordAudioFragment.this.activity != null) {
-                                MediaUtils.deleteFile(item.getData());
+                            if (RecordAudioFragment.this.activity != null) {
+                                if (new File(item.getData()).exists()) {
+                                    MediaUtils.deleteFile(item.getData());
+                                }
                                 Log.i("ObRecordAudioFragment", "[onDialogClick] Delete File");
                                 if (RecordAudioFragment.this.searchView == null || RecordAudioFragment.this.searchView.getQuery().length() == 0) {
                                     if (RecordAudioFragment.this.adapter != null) {
