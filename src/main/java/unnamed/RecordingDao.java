@@ -58,11 +58,12 @@ public class RecordingDao {
     // Rows whose file no longer exists are removed from the table
     public List<AudioItem2> getAllRecordings() {
         List<AudioItem2> audioList2 = new ArrayList<>();
+        Cursor cursor = null;
         try {
             ArrayList<Integer> listarray = new ArrayList<>();
             // The timestamps are zero-padded with the most significant field first, so sorting
             // them as text puts the newest recording first.
-            Cursor cursor = databaseHelper.getWritableDatabase().rawQuery("SELECT  * FROM Recording_table ORDER BY CREATE_TIME DESC", null);
+            cursor = databaseHelper.getWritableDatabase().rawQuery("SELECT  * FROM Recording_table ORDER BY CREATE_TIME DESC", null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
 
@@ -89,6 +90,10 @@ public class RecordingDao {
             Log.i("RecordingDAO", "size" + audioList2);
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return audioList2;
     }
