@@ -6,6 +6,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class ReminderUtil {
@@ -88,7 +89,9 @@ public class ReminderUtil {
     public static long daysBetween(final Date fromDate, final Date toDate) {
         try {
             Log.e(TAG, "From Date : " + fromDate + "\nTo Date : " + toDate);
-            long difference = toDate.getTime() - fromDate.getTime();
+            TimeZone zone = TimeZone.getDefault();
+            long difference = (toDate.getTime() + zone.getOffset(toDate.getTime()))
+                    - (fromDate.getTime() + zone.getOffset(fromDate.getTime()));
             long differenceDays = Math.abs(TimeUnit.MILLISECONDS.toDays(difference));
             return differenceDays;
         } catch (Throwable e) {
