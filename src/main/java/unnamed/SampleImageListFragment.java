@@ -296,6 +296,7 @@ public class SampleImageListFragment extends ProgressBaseFragment implements Int
 
     @Override
     public void onOptionChanged(int page, Boolean firstLoad) {
+        if (recyclerView == null) return;
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
@@ -445,7 +446,7 @@ public class SampleImageListFragment extends ProgressBaseFragment implements Int
                                     if (tmpCardList.size() > 0) {
                                         Log.i(logTag, "First Page Load : " + tmpCardList.size());
                                         cards.addAll(tmpCardList);
-                                        adapter.notifyItemInserted(adapter.getItemCount());
+                                        adapter.notifyItemRangeInserted(cards.size() - tmpCardList.size(), tmpCardList.size());
                                         onSamplesLoaded();
                                     } else {
                                         Log.i(logTag, "Offline Page Load. ");
@@ -453,7 +454,7 @@ public class SampleImageListFragment extends ProgressBaseFragment implements Int
                                     }
                                 } else {
                                     cards.addAll(tmpCardList);
-                                    adapter.notifyItemInserted(adapter.getItemCount());
+                                    adapter.notifyItemRangeInserted(cards.size() - tmpCardList.size(), tmpCardList.size());
                                 }
                             } else {
                                 onLoadFailed(page, response.getData().getHasMore());
@@ -494,16 +495,15 @@ public class SampleImageListFragment extends ProgressBaseFragment implements Int
                                     break;
                                 // For a 401, the error cause carries the replacement session
                                 // token, which is stored before retrying. If the cause is empty,
-                                // nothing else happens for this page: no retry and no failure
-                                // handling.
+                                // the page is handled as a failed load below.
                                 case 401:
                                     //session expired
                                     String errorMessage = apiError.getErrCause();
                                     if (errorMessage != null && !errorMessage.isEmpty()) {
                                         SessionManager.getInstance().setSessionToken(errorMessage);
                                         loadSamples(page, isLoadFromServer);
+                                        isRequestFailure = false;
                                     }
-                                    isRequestFailure = false;
                                     break;
                                 default:
                                     //nothing to handle
@@ -581,6 +581,7 @@ public class SampleImageListFragment extends ProgressBaseFragment implements Int
     // a card with json id -11 stands for the page indicator row
     private void addPageIndicator() {
         adapter.finishLoadingMore();
+        if (recyclerView == null) return;
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
@@ -626,7 +627,7 @@ public class SampleImageListFragment extends ProgressBaseFragment implements Int
                     cards.get(cards.size() - 2).getJsonId() != null &&
                     cards.get(cards.size() - 2).getJsonId() == -11) {
                 cards.remove(cards.size() - 2);
-                adapter.notifyItemRemoved(cards.size());
+                adapter.notifyItemRemoved(cards.size() - 1);
                 Log.e(logTag, "Remove Page Indicator from second last position.");
             }
         } catch (Throwable t) {
@@ -731,7 +732,7 @@ public class SampleImageListFragment extends ProgressBaseFragment implements Int
 
     private void showSnackbar(String error) {
         // The snackbar is shown only while this fragment reports itself visible to the user.
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && recyclerView != null) {
             Snackbar.make(recyclerView, error, Snackbar.LENGTH_LONG).show();
         }
     }
