@@ -41,6 +41,7 @@ import com.ui.activity.BusinessCardMainActivity;
 import com.ui.activity.EditActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -456,15 +457,17 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
                                 if (page == 1) {
                                     if (filteredList.size() > 0) {
                                         Log.i(TAG, "First Page Load : " + filteredList.size());
+                                        int positionStart = cards.size();
                                         cards.addAll(filteredList);
-                                        adapter.notifyItemInserted(adapter.getItemCount());
+                                        adapter.notifyItemRangeInserted(positionStart, filteredList.size());
                                     } else {
                                         Log.i(TAG, "Offline Page Load. ");
                                         loadOfflineSamples(page, response.getData().getHasMore());
                                     }
                                 } else {
+                                    int positionStart = cards.size();
                                     cards.addAll(filteredList);
-                                    adapter.notifyItemInserted(adapter.getItemCount());
+                                    adapter.notifyItemRangeInserted(positionStart, filteredList.size());
                                 }
                             } else {
                                 loadOfflineSamples(page, response.getData().getHasMore());
@@ -637,7 +640,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
                     cards.get(cards.size() - 2).getJsonId() != null &&
                     cards.get(cards.size() - 2).getJsonId() == -11) {
                 cards.remove(cards.size() - 2);
-                adapter.notifyItemRemoved(cards.size());
+                adapter.notifyItemRemoved(cards.size() - 1);
                 Log.e(TAG, "Remove Page Indicator from second last position.");
             }
         } catch (Throwable throwable) {
@@ -684,11 +687,13 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
             JsonListData jsonListData = gSon.fromJson(bgImageRes, JsonListData.class);
             if (jsonListData != null && jsonListData.getImageList() != null) {
                 int total = jsonListData.getImageList().size();
+                offlineCards.addAll(Arrays.asList(gSon.fromJson(gSon.toJson(jsonListData.getImageList()), CardObject[].class)));
             }
 
             if (offlineCards.size() > 0) {
+                int positionStart = cards.size();
                 cards.addAll(offlineCards);
-                adapter.notifyItemInserted(adapter.getItemCount());
+                adapter.notifyItemRangeInserted(positionStart, offlineCards.size());
                 allLoaded = true;
             } else {
                 showEmptyState();
@@ -709,11 +714,13 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
             JsonListData jsonListData = gSon.fromJson(bgImageRes, JsonListData.class);
             if (jsonListData != null && jsonListData.getImageList() != null) {
                 int total = jsonListData.getImageList().size();
+                offlineCards.addAll(Arrays.asList(gSon.fromJson(gSon.toJson(jsonListData.getImageList()), CardObject[].class)));
             }
 
             if (offlineCards.size() > 0) {
+                int positionStart = cards.size();
                 cards.addAll(offlineCards);
-                adapter.notifyItemInserted(adapter.getItemCount());
+                adapter.notifyItemRangeInserted(positionStart, offlineCards.size());
                 allLoaded = true;
             }
         }
@@ -919,8 +926,7 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
         }
         if (handler != null && resetClickRunnable != null) {
             handler.removeCallbacks(resetClickRunnable);
-            handler = null;
-            resetClickRunnable = null;
+            clickLocked = false;
         }
     }
 }
