@@ -72,7 +72,7 @@ public class SessionManager {
     }
 
     public void setSessionToken(String sessionToken) {
-        Log.i(TAG, "setSessionToken: " + sessionToken);
+        Log.i(TAG, "setSessionToken");
         putString(KEY_SESSION_TOKEN, sessionToken);
     }
 
