@@ -50,13 +50,15 @@ public class ShapeFileUtils {
             Log.i(TAG, "saveFileInCShapeInternalStorage file : " + file);
         }
 
+        FileOutputStream fileOutputStream = null;
         try {
             // Write bitmap to file
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             // Quality 100; lossless formats such as PNG ignore this value.
             bitmap.compress(fileType, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
+            fileOutputStream = null;
 
             Log.i(TAG, "Saved: " + file.getAbsolutePath());
 
@@ -72,6 +74,13 @@ public class ShapeFileUtils {
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             Log.e(TAG, "Error: " + throwable.getMessage());
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Throwable ignored) {
+                }
+            }
         }
         return null;
     }
