@@ -289,7 +289,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
                                                     imageList.addAll(moreImgList);
                                                 }
                                                 if (adapter != null) {
-                                                    adapter.notifyItemInserted(adapter.getItemCount());
+                                                    adapter.notifyItemRangeInserted(imageList.size() - moreImgList.size(), moreImgList.size());
                                                 }
                                             } else { /*When First Page i.e. online list size==0*/
                                                 Log.i(TAG, "Offline Page Load. ");
@@ -300,7 +300,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
                                                 imageList.addAll(moreImgList);
                                             }
                                             if (adapter != null) {
-                                                adapter.notifyItemInserted(adapter.getItemCount());
+                                                adapter.notifyItemRangeInserted(imageList.size() - moreImgList.size(), moreImgList.size());
                                             }
                                         }
                                     } else { /* Result list is empty. */
@@ -356,6 +356,8 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
                             switch (apiError.getCode()) {
                                 case 400:
                                     loginAsGuest(currentPageNo, hasMore);
+                                    showError = false;
+                                    break;
                                 case 401:
                                     // For 401, the error cause carries a replacement token and the
                                     // same page is retried with it. An empty cause gives neither a
@@ -554,7 +556,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
                         imageList.get(imageList.size() - 2) != null && imageList.get(imageList.size() - 2).getImgId() != null
                         && imageList.get(imageList.size() - 2).getImgId() == -11) {
                     imageList.remove(imageList.size() - 2);
-                    adapter.notifyItemRemoved(imageList.size());
+                    adapter.notifyItemRemoved(imageList.size() - 1);
                     Log.e(TAG, "Remove Page Indicator from second last position.");
                 }
             }
