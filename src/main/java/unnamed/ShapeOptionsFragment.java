@@ -84,10 +84,12 @@ public class ShapeOptionsFragment extends Fragment implements View.OnClickListen
         // pages, every page stays alive once created. Any exception is printed and not rethrown.
         try {
             // Adding fragments to the adapter
-            pagerAdapter.addFragment(TransparentColorFragment.newInstance(listener), "Transparent");
-            pagerAdapter.addFragment(ColorPickerFragment.newInstance(listener), "Color");
-            pagerAdapter.addFragment(GradientPickerFragment.newInstance(listener), "Gradients");
-            pagerAdapter.addFragment(PatternListFragment.newInstance(listener), "Pattern");
+            if (pagerAdapter.getCount() == 0) {
+                pagerAdapter.addFragment(TransparentColorFragment.newInstance(listener), "Transparent");
+                pagerAdapter.addFragment(ColorPickerFragment.newInstance(listener), "Color");
+                pagerAdapter.addFragment(GradientPickerFragment.newInstance(listener), "Gradients");
+                pagerAdapter.addFragment(PatternListFragment.newInstance(listener), "Pattern");
+            }
 
             // Setup ViewPager and link with TabLayout
             viewPager.setOffscreenPageLimit(4);
