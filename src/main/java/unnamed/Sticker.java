@@ -20,10 +20,10 @@ public abstract class Sticker {
     private final float[] mappedBounds = new float[8];
     private final RectF trappedRect = new RectF();
     /**
-     * setMatrix copies values into this final instance, so callers never share their Matrix object
+     * setMatrix copies values into this instance, so callers never share their Matrix object
      * with the sticker.
      */
-    private final Matrix matrix = new Matrix();
+    private Matrix matrix = new Matrix();
     private int id = -1;
     private String url = "";
     private boolean stickerColorChange = false;
@@ -192,7 +192,7 @@ public abstract class Sticker {
     public Sticker deepCopy() {
         try {
             Sticker copy = ((Sticker) super.clone());
-            copy.setMatrix(new Matrix());
+            copy.matrix = new Matrix();
             return copy;
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
