@@ -54,6 +54,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
     public StickerAdapter(Context context, ImageLoader imageLoader, ArrayList<BgImage> bgList, boolean showProBadge) {
         this.context = context;
         this.imageLoader = imageLoader;
+        this.showProBadge = showProBadge;
         this.stickers.clear();
         // The caller's list is kept by reference, not copied, and must not be null because its
         // size is logged next. The clear above only empties the field's initial list.
