@@ -93,6 +93,9 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
         // other set being null.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.viewPager = (MyViewPager) root.findViewById(R.id.viewpager);
+            if (this.pagerAdapter == null) {
+                this.pagerAdapter = new StickerPagerAdapter(getChildFragmentManager());
+            }
             this.cancelButton = (ImageView) root.findViewById(R.id.btnCancel);
             this.tabLayout = (TabLayout) root.findViewById(R.id.tabLayout);
             this.loadingIndicator = (TextView) root.findViewById(R.id.loadingIndicator);
