@@ -215,7 +215,7 @@ public class StickerFragment extends ProgressBaseFragment implements ItemCallbac
                     new Response.Listener<CategoryNameResponse>() {
                         @Override
                         public void onResponse(CategoryNameResponse response) {
-                            Log.i(TAG, " bgImageByCat Response : " + response.getResponse().getImageList().size());
+                            Log.i(TAG, " bgImageByCat Response : " + (response.getResponse() != null && response.getResponse().getImageList() != null ? response.getResponse().getImageList().size() : 0));
                             hideLoading();
                             if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
                                 if (response.getResponse() != null && response.getResponse().getImageList() != null && response.getResponse().getImageList().size() > 0) {
@@ -225,7 +225,7 @@ public class StickerFragment extends ProgressBaseFragment implements ItemCallbac
                                     // appended, so a repeated response adds nothing.
                                     int addedItem = addNewStickers(arrAllBg);
                                     if (addedItem > 0) {
-                                        stickerAdapter.notifyItemInserted(stickerAdapter.getItemCount());
+                                        stickerAdapter.notifyItemRangeInserted(stickerAdapter.getItemCount() - addedItem, addedItem);
                                         runLayoutAnimation();
                                     }
                                 }
@@ -545,8 +545,8 @@ public class StickerFragment extends ProgressBaseFragment implements ItemCallbac
     }
 
     /**
-     * This does the same cleanup as onDestroyView, and whichever runs second finds the fields
-     * already null. Removing the callback keeps the unlock runnable from firing after teardown.
+     * This repeats the view cleanup of onDestroyView and also releases the handler and the unlock
+     * runnable. Removing the callback keeps the unlock runnable from firing after teardown.
      */
     @Override
     public void onDetach() {
@@ -578,9 +578,8 @@ public class StickerFragment extends ProgressBaseFragment implements ItemCallbac
         if (handler != null){
             if (clickUnlockRunnable != null) {
                 handler.removeCallbacks(clickUnlockRunnable);
-                handler = null;
-                clickUnlockRunnable = null;
             }
         }
+        clickLocked = false;
     }
 }
