@@ -125,6 +125,9 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
         bannerContainer = view.findViewById(R.id.bannerAdView);
         moreAppButton = view.findViewById(R.id.btnMoreApp);
         viewPager.setOffscreenPageLimit(3);
+        if (pagerAdapter == null) {
+            pagerAdapter = new StickerPagerAdapter(getChildFragmentManager());
+        }
         appTitle = view.findViewById(R.id.txtAppTitle);
 
         // The rewarded handler is reached through getInstance, and this fragment registers itself
@@ -174,6 +177,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
         // catalogItems outlives the view, because releaseViews leaves it, so a recreated view
         // reloads without the progress text when items are already known.
         if (catalogItems.size() > 0) {
+            setupViewPager();
             loadCatalog(false);
         } else {
             loadCatalog(true);
@@ -280,7 +284,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
             stickerFragment.setListener(stickerSettings);
 
             Bundle bundle = new Bundle();
-            bundle.putInt("catlog_id", catalogItem.getCatalogId());
+            bundle.putInt("catalog_id", catalogItem.getCatalogId());
             bundle.putInt("orientation", orientation);
             stickerFragment.setArguments(bundle);
             showFragment(stickerFragment);
@@ -1040,7 +1044,7 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
                     try {
                         // If either marker text is missing, indexOf gives -1 and setSpan throws.
                         // The catch then shows the text without colour.
-                        ss1.setSpan(new ForegroundColorSpan(Color.RED), content2.indexOf("*Note:"), 6, 0);
+                        ss1.setSpan(new ForegroundColorSpan(Color.RED), content2.indexOf("*Note:"), content2.indexOf("*Note:") + 6, 0);
                         ss1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(hostActivity, R.color.colorAccent)), content2.indexOf(content3), content2.indexOf(content3) + content3.length(), 0);
                         termsNcond.setText(ss1);
                     } catch (Exception e) {
