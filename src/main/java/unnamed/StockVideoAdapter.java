@@ -94,6 +94,8 @@ public class StockVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     int seconds = (int) (video.getDuration() % 60);
                     String durationText = String.format("%02d:%02d", minutes, seconds);
                     videoViewHolder.timerText.setText(durationText);
+                } else {
+                    videoViewHolder.timerText.setText("");
                 }
 
             }
