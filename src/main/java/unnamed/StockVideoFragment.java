@@ -396,7 +396,9 @@ public class StockVideoFragment extends Fragment implements View.OnClickListener
                                                 // give 4 entries, 8 hits give 6. items is never
                                                 // empty after a non-empty response.
                                                 items.add(null);
-                                                adapter.notifyDataSetChanged();
+                                                if (adapter != null) {
+                                                    adapter.notifyDataSetChanged();
+                                                }
                                             } else {
                                                 Log.i(TAG, "onResponse: Stock Video size 0");
                                             }
@@ -479,6 +481,17 @@ public class StockVideoFragment extends Fragment implements View.OnClickListener
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                            }
+                        } else {
+                            showErrorState();
+                            try {
+                                Snackbar.make(itemList,
+                                        String.format(getString(R.string.err_no_internet),
+                                                getString(R.string.application)),
+                                        Snackbar.LENGTH_LONG)
+                                        .show();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -567,15 +580,18 @@ public class StockVideoFragment extends Fragment implements View.OnClickListener
                             // Process the json
                             String token = guestLogin.getData().getSessionToken();
                             SessionListener callback = AppSettings.getInstance().getCallback();
-                            // A non-null token becomes the client id that fetchVideos sends as its
-                            // bearer token. fetchVideos is then called again with the same
+                            // A non-empty token becomes the client id that fetchVideos sends as its
+                            // bearer token. Only then is fetchVideos called again with the same
                             // arguments.
-                            if (token != null ) {
+                            if (token != null && !token.isEmpty()) {
                                 // save token
                                 AppSettings.getInstance().setClientId(token);
                                 Log.i(TAG, "doGuestLoginRequest Response Token received");
+                                fetchVideos(page, showLoader);
+                            } else {
+                                hideProgress();
+                                showErrorState();
                             }
-                            fetchVideos(page, showLoader);
                         }
                     }, new Response.ErrorListener() {
                 @Override
