@@ -225,6 +225,8 @@ public class StockVideoPagingAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 if (video != null) {
 
+                    imageHolder.timerText.setText("");
+
                     // Without a picture id, neither the thumbnail nor the duration is set.
                     if (video.getPictureId() != null) {
 
