@@ -93,7 +93,9 @@ public class SubShapeFragment extends Fragment implements View.OnClickListener {
         try {
             // There is only one page, and it receives this fragment's arguments through
             // addFragment.
-            pagerAdapter.addFragment(ShapeFragment.newInstance(listener));
+            if (pagerAdapter.getCount() == 0) {
+                pagerAdapter.addFragment(ShapeFragment.newInstance(listener));
+            }
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
         } catch (Exception e) {
@@ -200,7 +202,7 @@ public class SubShapeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return titles.get(position);
+            return position < titles.size() ? titles.get(position) : null;
         }
 
         // Return the currently selected fragment.
