@@ -55,9 +55,8 @@ public class SyncManager {
     private ImageLoader imageLoader;
 
     /**
-     * This page counter is shared by fetchSamples and fetchFeaturedFirstPage. fetchSamples resets
-     * it to 1 only after a catalog's last page, so starting the featured call in the middle of a
-     * sample walk would send that walk's page number.
+     * This page counter is used by fetchSamples. fetchSamples resets it to 1 only after a
+     * catalog's last page. fetchFeaturedFirstPage always asks for page 1.
      */
     private int pageNumber = 1;
     /**
@@ -72,8 +71,8 @@ public class SyncManager {
     private ArrayList<CardObject> samples = new ArrayList<>();
 
     /**
-     * Position in categories of the catalog being fetched. It only ever increases within this
-     * instance.
+     * Position in categories of the catalog being fetched. It is reset to 0 whenever categories
+     * is refilled.
      */
     private int categoryIndex = 0;
     private int subCategoryId = 0;
@@ -173,6 +172,7 @@ public class SyncManager {
                                         // stored by earlier syncs, not just this delta.
                                         categories.clear();
                                         categories.addAll(loadLocalCategories());
+                                        categoryIndex = 0;
                                         Log.i("Sync", "Category List 2:" + categories.size());
                                         // The sync date only moves forward when the list is
                                         // non-null. A null list keeps the old date, so the next
@@ -410,7 +410,7 @@ public class SyncManager {
             }
 
             CatalogRequest sampleRequest = new CatalogRequest();
-            sampleRequest.setPage(pageNumber);
+            sampleRequest.setPage(1);
             sampleRequest.setCatalogId(0);
             sampleRequest.setItemCount(10);
             sampleRequest.setSubCategoryId(subCategoryId);
@@ -501,11 +501,11 @@ public class SyncManager {
             jsObjRequest.addParam("api_name", ApiConfig.sampleDataWebpUrl);
             jsObjRequest.addParam("request_json", request);
             jsObjRequest.setShouldCache(true);
-            // Volley keeps the stored entry but marks it for refresh when fullExpire is false. It
-            // can then deliver the cached response first and the network one after it, so this
-            // listener may run twice and start the live category sync twice. filterNewSamples
-            // keeps the second delivery from adding the same jsonIds again.
-            VolleyQueue.getInstance(context).getRequestQueue().getCache().invalidate(jsObjRequest.getCacheKey(), false);
+            // Volley keeps the stored entry but marks it fully expired when fullExpire is true. It
+            // then goes to the network and delivers one response, so this listener runs once and
+            // starts the live category sync once. filterNewSamples keeps repeated calls from
+            // adding the same jsonIds again.
+            VolleyQueue.getInstance(context).getRequestQueue().getCache().invalidate(jsObjRequest.getCacheKey(), true);
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.defaultTimeoutMs, 1, 1.0f));
 
             VolleyQueue.getInstance(context).add(jsObjRequest);
