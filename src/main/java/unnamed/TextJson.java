@@ -305,8 +305,8 @@ public class TextJson implements Serializable , Cloneable {
     }
 
     /**
-     * Copies every field from another instance into this one. The source's angle, line_spacing and
-     * latter_spacing must be non-null, because each is unboxed to a primitive on the way through.
+     * Copies every field from another instance into this one. The source's angle must be non-null,
+     * because it is unboxed to a primitive on the way through.
      */
     public void setAllValues(TextJson textJson){
         setId(textJson.getId());
@@ -330,11 +330,10 @@ public class TextJson implements Serializable , Cloneable {
         setText(textJson.getText());
         setTextAlign(textJson.getTextAlign());
         setFieldType(textJson.getFieldType());
-        setLine_spacing(textJson.getLine_spacing());
-        setLatter_spacing(textJson.getLatter_spacing());
-        // Shares the array reference, unlike clone(), so later edits to one object's values show
-        // up in the other.
-        setValues(textJson.getValues());
+        line_spacing = textJson.getLine_spacing();
+        latter_spacing = textJson.getLatter_spacing();
+        // Copies the array, like clone(), so later edits to one object's values stay in that object.
+        setValues(textJson.getValues() == null ? null : textJson.getValues().clone());
         setReEdited(textJson.getReEdited());
         setStatus(textJson.getStatus());
         setUnderline(textJson.getUnderline());
