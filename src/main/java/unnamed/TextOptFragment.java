@@ -376,6 +376,9 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
 
             // The order here fixes the tab positions: Edit 0, Rotation 1, Size 2, Color 3, Font 4,
             // and on to Vertical Spacing 9.
+            if (pagerAdapter == null) {
+                pagerAdapter = new TextOptPagerAdapter(getChildFragmentManager());
+            }
             pagerAdapter.addFragment(TextEditFragment.newInstance(listener), "Edit");
             pagerAdapter.addFragment(RotationFragment2.newInstance(listener), "Rotation");
             pagerAdapter.addFragment(ZoomControlFragment2.newInstance(listener), "Size");
