@@ -118,7 +118,7 @@ public class TextSticker extends StickerItem {
     }
 
     /**
-     * Opacity 0..100, applied as the text alpha (2.55 * opacity).
+     * Opacity 0..100, applied as the text alpha (opacity * 255 / 100).
      */
     public void setOpacity(int opacity) {
         this.opacity = Math.max(0, Math.min(100, opacity));
@@ -213,7 +213,7 @@ public class TextSticker extends StickerItem {
 
     private void applyPaint() {
         textPaint.setColor(textColor);
-        textPaint.setAlpha((int) (2.55 * opacity));
+        textPaint.setAlpha(opacity * 255 / 100);
         if (shadowDistance != 0) {
             textPaint.setShadowLayer(Math.max(1f, Math.abs(shadowDistance) / 2f), shadowDistance, shadowDistance, shadowColor);
         } else {
