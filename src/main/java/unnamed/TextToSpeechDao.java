@@ -53,10 +53,11 @@ public class TextToSpeechDao {
 
     public List<TextFileItem> getAllTextToSpeech() {
         List<TextFileItem> ttsModelList = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // No ORDER BY is used, so row order is whatever SQLite returns. CREATE_TIME is not
             // read into the item.
-            Cursor cursor = databaseHelper.getWritableDatabase().rawQuery("SELECT  * FROM TextToSpeech_table", null);
+            cursor = databaseHelper.getWritableDatabase().rawQuery("SELECT  * FROM TextToSpeech_table", null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
                     TextFileItem tts = new TextFileItem();
@@ -71,6 +72,10 @@ public class TextToSpeechDao {
             Log.i("TextToSpeechDAO", "size" + ttsModelList);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return ttsModelList;
     }
