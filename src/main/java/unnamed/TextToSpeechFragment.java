@@ -247,12 +247,12 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 123: {
-                // Both entries start at 0, which equals PERMISSION_GRANTED. A permission absent
-                // from the result arrays, such as when both arrays are empty, therefore counts as
-                // granted.
+                // Both entries start at their current grant state. A permission absent from the
+                // result arrays, such as when both arrays are empty, counts as granted only if it
+                // already is.
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE));
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE));
                 Log.e("TextToSpeechFragment", "total permission: " + permissions.length);
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);
@@ -529,11 +529,14 @@ public class TextToSpeechFragment extends BaseFragment2 implements View.OnClickL
         activity.invalidateOptionsMenu();
 
         boolean hasStoragePermission = MediaUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Both branches reload the same way. An active query is not reapplied here.
+        // Both branches reload the same way. An active query is reapplied after the reload.
         if (hasStoragePermission ) {
             if (searchView != null && searchView.getQuery().length() != 0) {
                 Log.i("TextToSpeechFragment", "[onResume] search query already exist !");
                 refreshTextFiles();
+                if (adapter != null) {
+                    adapter.filter(searchView.getQuery().toString());
+                }
 
             } else {
                 Log.i("TextToSpeechFragment", "[onResume] search query not already exist !");
