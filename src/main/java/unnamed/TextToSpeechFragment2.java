@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -160,6 +161,7 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
         seekbarSpeechRate.setOnSeekBarChangeListener(this);
         seekbarSpeechVolumn.setOnSeekBarChangeListener(this);
         spinnerLanguage.setOnItemSelectedListener(this);
+        final ColorStateList defaultCounterColors = counter.getTextColors();
         edittxt.addTextChangedListener(new TextWatcher() {
             @SuppressLint("SetTextI18n")
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -167,6 +169,8 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
                 counter.setText(edittxt.getText().length() + "/4000");
                 if (edittxt.getText().length() >= 3500) {
                     counter.setTextColor(Color.RED);
+                } else {
+                    counter.setTextColor(defaultCounterColors);
                 }
             }
 
@@ -276,6 +280,9 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
             this.onResume = false;
         } else {
             try {
+                if (tts != null) {
+                    tts.shutdown();
+                }
                 tts = new TextToSpeech(baseActivity.getApplicationContext(), this, baseActivity.getPackageName());
                 showDefaultProgressBarWithoutHide("We are getting Supported languages..");
                 tts.stop();
@@ -611,10 +618,6 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
         // the text itself serves as the utterance id
         myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
         if (tts != null) {
-            tts.synthesizeToFile(text, myHashRender, destFileName);
-            // Maps this exact text to the WAV file, so a later speak() of the same text plays that
-            // file.
-            tts.addSpeech(text, destFileName);
             tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
                 public void onStart(String utteranceId) {
@@ -652,11 +655,19 @@ public class TextToSpeechFragment2 extends BaseFragment implements TextToSpeech.
 
                 @Override
                 public void onError(String s) {
-                    hideProgressBar();
-                    Toast.makeText(baseActivity, "Application is unable to save file ! please try again.", Toast.LENGTH_LONG).show();
+                    baseActivity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            hideProgressBar();
+                            Toast.makeText(baseActivity, "Application is unable to save file ! please try again.", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     Log.i("TTSCreateNewFragment", "[onError] " + s);
                 }
             });
+            tts.synthesizeToFile(text, myHashRender, destFileName);
+            // Maps this exact text to the WAV file, so a later speak() of the same text plays that
+            // file.
+            tts.addSpeech(text, destFileName);
         }
     }
 
