@@ -75,6 +75,7 @@ public class TextZoomFragment extends ProgressBaseFragment implements View.OnCli
      * detached, and the catch absorbs that.
      */
     public void onCancel2() {
+        lastProgress = (int) StickerSettings.defaultProgress;
         try {
             int orientation = getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
