@@ -116,7 +116,7 @@ public class VerticalAdsAdapter extends RecyclerView.Adapter<VerticalAdsAdapter.
             // A null background, one that is not a GradientDrawable, or a colour string that
             // Color.parseColor rejects ends in the catch and leaves the layout's styling. If only
             // the text colour fails, the background colour is already applied.
-            GradientDrawable drawable = (GradientDrawable) holder.installButton.getBackground().getCurrent();
+            GradientDrawable drawable = (GradientDrawable) holder.installButton.getBackground().mutate().getCurrent();
             drawable.setColor(Color.parseColor(ad.getCtaBgColor() != null ? ad.getCtaBgColor() : "#5FCE4E"));
             holder.installButton.setTextColor(Color.parseColor(ad.getCtaTextColor() != null ? ad.getCtaTextColor() : "#FFFFFF"));
         } catch (Throwable e) {
