@@ -52,9 +52,9 @@ public class ZoomControlFragment extends Fragment implements View.OnClickListene
 
     public void syncSeekBar() {
         try {
-            // Moves the bar without updating lastProgress or calling zoomTo. Before onCreateView,
+            // Moves the bar to lastProgress without calling zoomTo. Before onCreateView,
             // seekBar is null and the catch absorbs the exception.
-            seekBar.setProgress(360);
+            seekBar.setProgress(lastProgress);
         } catch (Throwable e) {
             e.printStackTrace();
         }
