@@ -74,7 +74,7 @@ public class CardAdvertiseAdapter extends PagerAdapter {
 
 				// Same fallbacks as the list adapter. A malformed colour or a non-gradient
 				// background is caught, so the button's click handler is still set.
-				GradientDrawable drawable = (GradientDrawable) button.getBackground().getCurrent();
+				GradientDrawable drawable = (GradientDrawable) button.getBackground().mutate().getCurrent();
 				drawable.setColor(Color.parseColor(ads.get(position).getCtaBgColor() != null ? ads.get(position).getCtaBgColor() : "#5FCE4E"));
 			} catch (Throwable e) {
 				e.printStackTrace();
