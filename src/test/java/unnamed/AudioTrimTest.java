@@ -77,6 +77,35 @@ public class AudioTrimTest {
         assertTrue("duration " + seconds, Math.abs(seconds - 1.0) < 0.15);
     }
 
+    /** As the editor opens the picker (no output file name): the cut gets its own .mp3 file and the source track is kept. */
+    @Test(timeout = 120000)
+    public void trimWithoutOutputNameKeepsSourceFile() throws Exception {
+        File out = Files.createTempDirectory("trim").toFile();
+        File src = new File(out, "song.mp3");
+        Files.copy(new File("stubs/server-data/media/audio/happy_1.mp3").toPath(), src.toPath());
+        long srcLength = src.length();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(src.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3030, 0));
+
+        Intent intent = new Intent().putExtra("PARAM_OUTPUT_DIR_PATH", out.getPath());
+        ObAudioPickerMainActivity activity = Robolectric.buildActivity(ObAudioPickerMainActivity.class, intent).setup().get();
+        AudioTrimDialogFragment trim = new AudioTrimDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("FILE_URI", src.getPath());
+        args.putString("FILE_TITLE", "song");
+        args.putString("FILE_TIME", "00:00:03");
+        trim.setArguments(args);
+        trim.show(activity.getSupportFragmentManager(), trim.getTag());
+        Wait.until(() -> trim.getDialog() != null && trim.getDialog().findViewById(R.id.layMainContent) != null
+                && trim.getDialog().findViewById(R.id.progressBar).getVisibility() != android.view.View.VISIBLE, 20000);
+        trim.getDialog().findViewById(R.id.btnAddmusic).performClick();
+
+        ShadowActivity shadow = shadowOf(activity);
+        Wait.until(() -> shadow.getResultIntent() != null, 20000);
+        String path = shadow.getResultIntent().getStringExtra("TRIM_FILE_PATH");
+        assertTrue(path, path.endsWith(".mp3") && !path.equals(src.getPath()));
+        assertEquals(srcLength, src.length());
+    }
+
     /** Types the start and end seconds into the time sheet and presses OK. */
     private static void times(BottomEditTimeFragment sheet, String startSecond, String endSecond) {
         ((TextView) sheet.getDialog().findViewById(R.id.editStartSecond)).setText(startSecond);
