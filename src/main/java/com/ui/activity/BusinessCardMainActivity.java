@@ -643,13 +643,11 @@ public class BusinessCardMainActivity extends AppCompatActivity implements Rewar
                 advertiseRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        // Wraps to page 0 once advertiseIndex has reached the page count;
-                        // otherwise it steps one past the page on screen. With 3 ads, from page 2
-                        // the index becomes 3, and the next tick resets it to 0.
+                        // Steps one past the page on screen and wraps to page 0 past the last
+                        // page. With 3 ads, from page 2 the next tick shows page 0.
+                        advertiseIndex = advertisePager.getCurrentItem() + 1;
                         if (advertiseIndex >= advertisePager.getAdapter().getCount()) {
                             advertiseIndex = 0;
-                        } else {
-                            advertiseIndex = advertisePager.getCurrentItem() + 1;
                         }
                         advertisePager.setCurrentItem(advertiseIndex, true);
 
