@@ -623,6 +623,28 @@ public class EditorFragmentTest {
         assertTrue("mean volume " + m.group(1), Double.parseDouble(m.group(1)) > -40);
     }
 
+    /** Job 24: a sticker whose picture could not be loaded stays in the saved design. */
+    @Test
+    public void unplacedStickerStaysInSavedDesign() throws Exception {
+        File dir = activityDir();
+        TemplateJson json = template(dir);
+        StickerJson missing = new StickerJson();
+        missing.setStickerImage(new File(dir, "not-downloaded.png").getAbsolutePath());
+        missing.setXPos(10f);
+        missing.setYPos(10f);
+        missing.setWidth(50f);
+        missing.setHeight(50f);
+        missing.setAngle(0d);
+        json.getStickerJson().add(missing);
+        open(json, null);
+
+        activity.findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TemplateJson row = savedRow();
+        assertEquals(2, row.getStickerJson().size());
+    }
+
     /** A look at the editor: the card drawn with its text and sticker selected. */
     @Test
     public void editorScreenshot() throws Exception {
