@@ -81,7 +81,7 @@ public class Font implements Serializable {
     }
     // endregion
 
-    private Typeface typeface;
+    private transient Typeface typeface;
 
     @Override
     public String toString() {
