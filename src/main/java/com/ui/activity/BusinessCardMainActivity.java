@@ -81,6 +81,7 @@ public class BusinessCardMainActivity extends AppCompatActivity implements Rewar
     private Toolbar toolbar;
     private TabLayout tabLayout;
     private ImageView moreAppButton,backButton;
+    private YoYo.YoYoString pulseAnimation;
     private RelativeLayout advertiseLayout,buttonsLayout;
     private FrameLayout bannerAdView;
     private FloatingActionButton collectionButton;
@@ -237,7 +238,7 @@ public class BusinessCardMainActivity extends AppCompatActivity implements Rewar
             backButton.setOnClickListener(this);
 
             try {
-                YoYo.with(Techniques.Pulse).duration(700).repeat(YoYo.INFINITE).playOn(moreAppButton);
+                pulseAnimation = YoYo.with(Techniques.Pulse).duration(700).repeat(YoYo.INFINITE).playOn(moreAppButton);
             }catch (Throwable e){
                 e.printStackTrace();
             }
@@ -725,6 +726,10 @@ public class BusinessCardMainActivity extends AppCompatActivity implements Rewar
         }
         if(rewardedVideoManager!=null){
             rewardedVideoManager.destroy();
+        }
+        if (pulseAnimation != null) {
+            pulseAnimation.stop();
+            pulseAnimation = null;
         }
         super.onDestroy();
     }
