@@ -17,6 +17,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.digitalvideobusinesscardmakes.R;
+import com.kbeanie.multipicker.api.entity.ChosenAudio;
 import com.talrono.audiopicker.ui.activity.ObAudioPickerMainActivity;
 
 import org.junit.Test;
@@ -24,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import testsupport.Wait;
 
@@ -73,6 +76,29 @@ public class DeviceMusicTest {
         assertEquals(appFolder, result.getParent());
         assertTrue(result.length() > 0);
         assertEquals(3, shadow.getResultIntent().getIntExtra("TRIM_FILE_DURATION", -1));
+    }
+
+    /** A track picked from another app is the user's own file: closing the picker leaves it in place. */
+    @Test(timeout = 120000)
+    public void trackPickedFromOtherAppIsKeptWhenPickerCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File song = new File(Files.createTempDirectory("picked").toFile(), "morning.mp3");
+        Files.copy(new File("stubs/server-data/media/audio/happy_2.mp3").toPath(), song.toPath());
+        Robolectric.setupContentProvider(DeviceMedia.class, "media");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(3030, 0));
+
+        ActivityController<ObAudioPickerMainActivity> controller = Robolectric.buildActivity(ObAudioPickerMainActivity.class,
+                RecordAudioFragmentTest.editorIntent(RuntimeEnvironment.getApplication())).setup();
+        MyMusicAudioFragment myMusic = RecordAudioFragmentTest.find(controller.get().getSupportFragmentManager(), MyMusicAudioFragment.class);
+        ChosenAudio picked = new ChosenAudio();
+        picked.setOriginalPath(song.getPath());
+        picked.setDisplayName("morning.mp3");
+        picked.setDuration(3030);
+        myMusic.onAudiosChosen(Collections.singletonList(picked));
+
+        controller.pause().stop().destroy();
+        assertTrue(song.exists());
     }
 
     /** The device's media store: an audio table the app queries with its own selection and order. */
