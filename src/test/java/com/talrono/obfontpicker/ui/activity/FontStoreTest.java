@@ -119,6 +119,30 @@ public class FontStoreTest {
         assertTrue(path.startsWith(new File(fontsDir, String.valueOf(familyId)).getPath() + "/"));
     }
 
+    /** With no family stored yet (e.g. all were deleted), a downloaded free catalog is still saved to the session list. */
+    @Test
+    public void downloadIsSavedWhenTheStoredListIsEmpty() {
+        FontSessionManager.getInstance().setFontListJson("{\"data\":{\"result\":[]}}");
+        ObFontMainActivity store = openStore();
+        ((ViewPager) store.findViewById(R.id.viewPager)).setCurrentItem(1);
+        Wait.until(() -> find(store, ObFontFreeFragment.class) != null
+                && find(store, ObFontFreeFragment.class).getView() != null, 5000);
+        RecyclerView catalogs = find(store, ObFontFreeFragment.class).getView().findViewById(R.id.listAllFont);
+        Wait.until(() -> catalogs.getAdapter() != null && catalogs.getAdapter().getItemCount() > 0
+                && catalogs.findViewHolderForAdapterPosition(0) != null, 10000);
+        int free = 0;
+        while (catalogs.findViewHolderForAdapterPosition(free).itemView.findViewById(R.id.freeLabel).getVisibility() != View.VISIBLE) {
+            free++;
+        }
+        catalogs.findViewHolderForAdapterPosition(free).itemView.performClick();
+        File fontsDir = new File(store.getFilesDir(), "fonts");
+        Wait.until(() -> {
+            File[] dirs = fontsDir.listFiles();
+            return dirs != null && dirs.length > 0 && dirs[0].list().length > 0
+                    && FontSessionManager.getInstance().getFontListJson().contains(dirs[0].getPath());
+        }, 20000);
+    }
+
     /** The Custom tab: a .ttf chosen with the file picker is copied into the custom folder and listed as a family. */
     @Test
     public void importsACustomFont() throws Exception {
