@@ -69,8 +69,7 @@ public class StickerJson implements Serializable,Cloneable {
     private transient Drawable drawable;
 
     /**
-     * Holds nine elements by default. clone() copies the array, while setAllValues shares it with
-     * the source.
+     * Holds nine elements by default. clone() and setAllValues both copy the array.
      */
     @SerializedName("values")
     @Expose
@@ -240,7 +239,7 @@ public class StickerJson implements Serializable,Cloneable {
 
     /**
      * The source must be non-null and have a non-null angle, since getAngle().isNaN() is called on
-     * it directly. A NaN angle is stored as 0. drawable and values are shared with the source, not
+     * it directly. A NaN angle is stored as 0. drawable is shared with the source; values is
      * copied.
      */
     public void setAllValues(StickerJson stickerJson){
@@ -262,7 +261,7 @@ public class StickerJson implements Serializable,Cloneable {
         setDrawable(stickerJson.getDrawable());
         setStickerVisible(stickerJson.getStickerVisible());
         setStickerLock(stickerJson.getStickerLock());
-        setValues(stickerJson.getValues());
+        setValues(stickerJson.getValues() == null ? null : stickerJson.getValues().clone());
     }
 
     /**
