@@ -199,16 +199,15 @@ public class ImageStickerJson implements Serializable, Cloneable {
     private boolean isModified = false;
 
     /**
-     * Nine floats, all zero at first. clone() gives the copy its own array, while setAllValues
-     * shares the source's array.
+     * Nine floats, all zero at first. clone() and setAllValues give the copy its own array.
      */
     @SerializedName("values")
     @Expose
     private float[] values = new float[9];
 
     /**
-     * Copies every field from imageSticker, including id. The drawable and the values array are
-     * shared, not duplicated, so a later edit to either array shows in both stickers.
+     * Copies every field from imageSticker, including id. The drawable is shared; the values array
+     * is copied, so a later edit to one array stays in that sticker.
      */
     public void setAllValues(ImageStickerJson imageSticker) {
         this.setId(imageSticker.getId());
@@ -232,7 +231,7 @@ public class ImageStickerJson implements Serializable, Cloneable {
         this.setStatus(imageSticker.getStatus());
         this.setModified(imageSticker.isModified());
         this.setDrawable(imageSticker.getDrawable());
-        this.setValues(imageSticker.getValues());
+        this.setValues(imageSticker.getValues() == null ? null : imageSticker.getValues().clone());
     }
 
     @Override
