@@ -22,7 +22,9 @@ public class EditorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getBundleExtra("bundle");
         setContentView(R.layout.activity_temp);
-        addEditorFragment(bundle);
+        if (savedInstanceState == null) {
+            addEditorFragment(bundle);
+        }
     }
 
     public void addEditorFragment(Bundle bundle) {
