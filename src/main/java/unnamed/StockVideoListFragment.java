@@ -564,10 +564,11 @@ public class StockVideoListFragment extends Fragment implements View.OnClickList
                                 if (pageNo == 1) {
                                     if (stockImages.size() > 0) {
                                         Log.i(TAG, "First Page Load : " + stockImages.size());
+                                        int insertStart = StockVideoListFragment.this.stockImages.size();
                                         StockVideoListFragment.this.stockImages.addAll(stockImages);
 
                                         if (imageAdapter != null) {
-                                            imageAdapter.notifyItemInserted(imageAdapter.getItemCount());
+                                            imageAdapter.notifyItemRangeInserted(insertStart, stockImages.size());
                                         }
                                     } else {
                                         Log.i(TAG, "Offline Page Load. ");
@@ -575,9 +576,10 @@ public class StockVideoListFragment extends Fragment implements View.OnClickList
                                     }
 
                                 } else {
+                                    int insertStart = StockVideoListFragment.this.stockImages.size();
                                     StockVideoListFragment.this.stockImages.addAll(stockImages);
                                     if (imageAdapter != null) {
-                                        imageAdapter.notifyItemInserted(imageAdapter.getItemCount());
+                                        imageAdapter.notifyItemRangeInserted(insertStart, stockImages.size());
                                     }
                                 }
 
@@ -831,7 +833,7 @@ public class StockVideoListFragment extends Fragment implements View.OnClickList
                 Log.e(TAG, "Remove Page Indicator.");
             } else if (stockImages.size() > 1 && stockImages.get(stockImages.size() - 2) != null && stockImages.get(stockImages.size() - 2).getUserId() != null && stockImages.get(stockImages.size() - 2).getUserId() == -11) {
                 stockImages.remove(stockImages.size() - 2);
-                imageAdapter.notifyItemRemoved(stockImages.size());
+                imageAdapter.notifyItemRemoved(stockImages.size() - 1);
                 Log.e(TAG, "Remove Page Indicator from second last position.");
             }
         } catch (Throwable t) {
