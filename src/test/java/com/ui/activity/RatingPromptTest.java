@@ -64,4 +64,16 @@ public class RatingPromptTest {
         assertTrue(fourth.isShowing());
         assertEquals(4, SessionManager.getInstance().getFeedbackCounterHome());
     }
+
+    @Test
+    public void backPressAfterFeedbackGivenOffersExit() {
+        SessionManager.getInstance().setFeedbackGiven(true);
+        NEWBusinessCardMainActivity main = Robolectric.buildActivity(NEWBusinessCardMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the count is 0 here, a rating press, but feedback was given: offer the exit instead
+        main.onBackPressed();
+        assertEquals("press back again to exit app !", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RatingDialog);
+    }
 }
