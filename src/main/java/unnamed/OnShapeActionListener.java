@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Callback for a chosen shape URL and for cancelling.
+ * Callback of the shape-crop screens: a new session token, and opening the purchase screen.
  */
 public interface OnShapeActionListener {
-    void onShapeSelected(String url);
+    void onSessionTokenChanged(String token);
     void onCancel2();
 }

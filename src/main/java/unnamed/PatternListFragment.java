@@ -160,10 +160,10 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
     private void requestGuestLogin() {
         try {
             String apiUrl;
-            // A non-empty getShapeName() value is used as the endpoint; otherwise the built-in
+            // A non-empty getGuestLoginUrl() value is used as the endpoint; otherwise the built-in
             // guest login URL is used.
-            if (ShapeConfigManager.getInstance().getShapeName() != null && !ShapeConfigManager.getInstance().getShapeName().isEmpty()) {
-                apiUrl = ShapeConfigManager.getInstance().getShapeName();
+            if (ShapeConfigManager.getInstance().getGuestLoginUrl() != null && !ShapeConfigManager.getInstance().getGuestLoginUrl().isEmpty()) {
+                apiUrl = ShapeConfigManager.getInstance().getGuestLoginUrl();
             } else {
                 apiUrl = ApiConfig.guestLoginUrl;
             }
@@ -185,9 +185,9 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
                                 String responseToken = response.getResponse().getSessionToken();
                                 if (responseToken != null && responseToken.length() > 0) {
                                     if (sessionListener != null) {
-                                        sessionListener.onShapeSelected(responseToken);
+                                        sessionListener.onSessionTokenChanged(responseToken);
                                     }
-                                    ShapeConfigManager.getInstance().setShapeDrawable(responseToken);
+                                    ShapeConfigManager.getInstance().setSessionToken(responseToken);
                                     fetchCShapes();
                                 }
                             }
@@ -229,7 +229,7 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
      */
     public void fetchCShapes() {
         Log.i(TAG, "getCShapeByAPI: ");
-            String TokenVolley = ShapeConfigManager.getInstance().getShapeDrawable();
+            String TokenVolley = ShapeConfigManager.getInstance().getSessionToken();
             if (TokenVolley == null || TokenVolley.length() == 0) {
                 requestGuestLogin();
                 return;
@@ -305,9 +305,9 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
                                     String sessionToken = apiError.getErrCause();
                                     if (sessionToken != null && !sessionToken.isEmpty()) {
                                         if (sessionListener != null) {
-                                            sessionListener.onShapeSelected(sessionToken);
+                                            sessionListener.onSessionTokenChanged(sessionToken);
                                         }
-                                        ShapeConfigManager.getInstance().setShapeDrawable(sessionToken);
+                                        ShapeConfigManager.getInstance().setSessionToken(sessionToken);
                                         fetchCShapes();
                                     }
                                     break;

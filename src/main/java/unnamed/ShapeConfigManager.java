@@ -28,8 +28,8 @@ public class ShapeConfigManager {
     public static String folderName = "cshape";
 
     private String shapeSubtitle = "";
-    private String shapeDrawable = "";
-    private String shapeName = "";
+    private String sessionToken = "";
+    private String guestLoginUrl = "";
     private String shapeTitle = "";
     private String shapeId = "";
     private int shapePosition = 0;
@@ -39,7 +39,7 @@ public class ShapeConfigManager {
      * called.
      */
     private boolean enabled =  true;
-    private ArrayList<String> shapeNames = new ArrayList<>();
+    private ArrayList<String> testDeviceIds = new ArrayList<>();
     private String shapeTag = "";
     private String shapeKey = "";
     private int selectedIndex = 0;
@@ -83,21 +83,21 @@ public class ShapeConfigManager {
         return this;
     }
 
-    public String getShapeDrawable() {
-        return shapeDrawable;
+    public String getSessionToken() {
+        return sessionToken;
     }
 
-    public ShapeConfigManager setShapeDrawable(String shapeDrawable) {
-        this.shapeDrawable = shapeDrawable;
+    public ShapeConfigManager setSessionToken(String sessionToken) {
+        this.sessionToken = sessionToken;
         return this;
     }
 
-    public String getShapeName() {
-        return shapeName;
+    public String getGuestLoginUrl() {
+        return guestLoginUrl;
     }
 
-    public ShapeConfigManager setShapeName(String shapeName) {
-        this.shapeName = shapeName;
+    public ShapeConfigManager setGuestLoginUrl(String guestLoginUrl) {
+        this.guestLoginUrl = guestLoginUrl;
         return this;
     }
 
@@ -157,8 +157,8 @@ public class ShapeConfigManager {
         return this;
     }
 
-    public ShapeConfigManager setShapeNames(ArrayList<String> shapeNames) {
-        this.shapeNames = shapeNames;
+    public ShapeConfigManager setTestDeviceIds(ArrayList<String> testDeviceIds) {
+        this.testDeviceIds = testDeviceIds;
         return this;
     }
 

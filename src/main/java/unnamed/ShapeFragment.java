@@ -182,8 +182,8 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
     private void loginAsGuest(final int currentPageNo, final boolean hasMore) {
         try {
             String API_TO_CALL;
-            if (ShapeConfigManager.getInstance().getShapeName() != null && !ShapeConfigManager.getInstance().getShapeName().isEmpty()) {
-                API_TO_CALL = ShapeConfigManager.getInstance().getShapeName();
+            if (ShapeConfigManager.getInstance().getGuestLoginUrl() != null && !ShapeConfigManager.getInstance().getGuestLoginUrl().isEmpty()) {
+                API_TO_CALL = ShapeConfigManager.getInstance().getGuestLoginUrl();
             } else {
                 API_TO_CALL = ApiConfig.guestLoginUrl;
             }
@@ -204,9 +204,9 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
                             Log.i(TAG, "doGuestLoginRequest Response Token received");
                             if (null != STokenGuest && STokenGuest.length() > 0) {
                                 if (tokenStore != null) {
-                                    tokenStore.onShapeSelected(STokenGuest);
+                                    tokenStore.onSessionTokenChanged(STokenGuest);
                                 }
-                                ShapeConfigManager.getInstance().setShapeDrawable(STokenGuest);
+                                ShapeConfigManager.getInstance().setSessionToken(STokenGuest);
                                 loadShapes(currentPageNo, hasMore);
                             }
                         }
@@ -232,7 +232,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
 
     public void loadShapes(final Integer currentPageNo, final boolean hasMore) {
         try {
-            final String token = ShapeConfigManager.getInstance().getShapeDrawable();
+            final String token = ShapeConfigManager.getInstance().getSessionToken();
             // A null or empty token sends the call through loginAsGuest, which comes back here
             // once a token is stored.
             if (token == null || token.length() == 0) {
@@ -365,9 +365,9 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
                                     String newSessionToken = apiError.getErrCause();
                                     if (newSessionToken != null && !newSessionToken.isEmpty()) {
                                         if (tokenStore != null) {
-                                            tokenStore.onShapeSelected(newSessionToken);
+                                            tokenStore.onSessionTokenChanged(newSessionToken);
                                         }
-                                        ShapeConfigManager.getInstance().setShapeDrawable(newSessionToken);
+                                        ShapeConfigManager.getInstance().setSessionToken(newSessionToken);
                                         loadShapes(currentPageNo, hasMore);
                                     }
                                     showError = false;

@@ -165,7 +165,7 @@ public class StickerCropFragment extends ProgressBaseFragment implements View.On
      */
     private void initServerParameter( String str) {
         Log.i("StickerCropFragment", "initServerParameter():token : " + (str == null ? "null" : "***"));
-        ShapeConfigManager.getInstance().setShapeDrawable( str).setShapeListener(this).setEnabled(SessionManager.getInstance().isAdFreePurchased()).setShapeNames(AdvertiseHandler.testDeviceIds);
+        ShapeConfigManager.getInstance().setSessionToken( str).setShapeListener(this).setEnabled(SessionManager.getInstance().isAdFreePurchased()).setTestDeviceIds(AdvertiseHandler.testDeviceIds);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class StickerCropFragment extends ProgressBaseFragment implements View.On
     }
 
     @Override
-    public void onShapeSelected(String str) {
+    public void onSessionTokenChanged(String str) {
         SessionManager.getInstance().setSessionToken(str);
     }
 

@@ -163,7 +163,7 @@ public class BusinessCardApplication extends Application {
 
         ShapeConfigManager.getInstance()
                 .setStoragePath(fileStorage2.getFilesDirPath())
-                .setShapeName(ApiConfig.guestLoginUrl)
+                .setGuestLoginUrl(ApiConfig.guestLoginUrl)
                 .setShapeTitle(ApiConfig.contentByCatalogIdUrl)
                 .setShapeId(ApiConfig.imagesByCatalogIdAltUrl)
                 .setShapePosition(Integer.valueOf(getString(com.digitalvideobusinesscardmakes.R.string.cshape_shape_sub_cat_id)))

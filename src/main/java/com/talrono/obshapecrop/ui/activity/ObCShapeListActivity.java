@@ -351,8 +351,8 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
      * This method is called to get the bearer string for performing API call.
      */
     private void requestGuestLogin(final int page, final boolean pullToFresh) {
-        Log.i(logTag, "API_TO_CALL: " + ShapeConfigManager.getInstance().getShapeName() + "\nRequest:{}");
-        final String url = ShapeConfigManager.getInstance().getShapeName();
+        Log.i(logTag, "API_TO_CALL: " + ShapeConfigManager.getInstance().getGuestLoginUrl() + "\nRequest:{}");
+        final String url = ShapeConfigManager.getInstance().getGuestLoginUrl();
 
         GsonRequest<GuestLoginResponse3> guestTokenRequest = new GsonRequest<GuestLoginResponse3>(
                 Request.Method.POST,
@@ -381,9 +381,9 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
 
                                     if (ShapeConfigManager.getInstance().getShapeListener() != null) {
                                         // Stored here so that the retried loadPage reads it back
-                                        // through getShapeDrawable.
-                                        ShapeConfigManager.getInstance().setShapeDrawable(guestToken);
-                                        ShapeConfigManager.getInstance().getShapeListener().onShapeSelected(guestToken);
+                                        // through getSessionToken.
+                                        ShapeConfigManager.getInstance().setSessionToken(guestToken);
+                                        ShapeConfigManager.getInstance().getShapeListener().onSessionTokenChanged(guestToken);
                                         loadPage(page, pullToFresh);
                                     }
                                 } else {
@@ -428,7 +428,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
             // Clears any footer left by the previous page before the next request goes out.
             removeIndicators();
 
-            String bearerToken = ShapeConfigManager.getInstance().getShapeDrawable();
+            String bearerToken = ShapeConfigManager.getInstance().getSessionToken();
             // Without a stored bearer token, a guest login runs first. It stores the token and
             // calls loadPage again with the same arguments.
             if (bearerToken == null || bearerToken.length() == 0) {
@@ -593,8 +593,8 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                                             if (errorCause != null && !errorCause.isEmpty()) {
                                                 // Store the token carried by the cause
                                                 if (ShapeConfigManager.getInstance().getShapeListener() != null) {
-                                                    ShapeConfigManager.getInstance().setShapeDrawable(errorCause);
-                                                    ShapeConfigManager.getInstance().getShapeListener().onShapeSelected(errorCause);
+                                                    ShapeConfigManager.getInstance().setSessionToken(errorCause);
+                                                    ShapeConfigManager.getInstance().getShapeListener().onSessionTokenChanged(errorCause);
                                                 }
                                                 //Retry this request
                                                 loadPage(page, pullToRefresh);
