@@ -120,7 +120,7 @@ public class FullScreenActivity extends AppCompatActivity {
 
             if (imagePath != null) {
                 String fileExtension = FileUtils2.getFileExtension(imagePath);
-                // Matching is case-sensitive, so "GIF" or "MP4" take the default image path.
+                // getFileExtension lowercases, so "GIF" and "MP4" match too.
                 switch (fileExtension) {
                     case "gif":
                         gifImageView.setVisibility(View.VISIBLE);
