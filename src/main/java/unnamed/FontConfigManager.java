@@ -47,11 +47,11 @@ public class FontConfigManager {
     private String bannerUrl = "";
     private String fontListUrl = "";
     private String fontCatalogUrl = "";
-    private int maxRetries = 0;
-    private Boolean offlineMode = false;
-    private int downloadTimeout = 0;
-    private int retryLimit = 0;
-    private int cacheLimit = 0;
+    private int subCategoryId = 0;
+    private Boolean pullToRefreshEnabled = false;
+    private int toolbarTitleColor = 0;
+    private int backIconResId = 0;
+    private int toolbarTitleResId = 0;
     private boolean fontCacheEnabled = true;
     private ArrayList<String> fontFileNames = new ArrayList<>();
     private String advertiseJson = "";
@@ -166,48 +166,48 @@ public class FontConfigManager {
         return this;
     }
 
-    public Integer getMaxRetries() {
-        return maxRetries;
+    public Integer getSubCategoryId() {
+        return subCategoryId;
     }
 
-    public FontConfigManager setMaxRetries(int maxRetries) {
-        this.maxRetries = maxRetries;
+    public FontConfigManager setSubCategoryId(int subCategoryId) {
+        this.subCategoryId = subCategoryId;
         return this;
     }
 
-    public Boolean getOfflineMode() {
-        return offlineMode;
+    public Boolean getPullToRefreshEnabled() {
+        return pullToRefreshEnabled;
     }
 
-    public FontConfigManager setOfflineMode(Boolean offlineMode) {
-        this.offlineMode = offlineMode;
+    public FontConfigManager setPullToRefreshEnabled(Boolean pullToRefreshEnabled) {
+        this.pullToRefreshEnabled = pullToRefreshEnabled;
         return this;
     }
 
-    public int getDownloadTimeout() {
-        return downloadTimeout;
+    public int getToolbarTitleColor() {
+        return toolbarTitleColor;
     }
 
-    public FontConfigManager setDownloadTimeout(int downloadTimeout) {
-        this.downloadTimeout = downloadTimeout;
+    public FontConfigManager setToolbarTitleColor(int toolbarTitleColor) {
+        this.toolbarTitleColor = toolbarTitleColor;
         return this;
     }
 
-    public int getRetryLimit() {
-        return retryLimit;
+    public int getBackIconResId() {
+        return backIconResId;
     }
 
-    public FontConfigManager setRetryLimit(int retryLimit) {
-        this.retryLimit = retryLimit;
+    public FontConfigManager setBackIconResId(int backIconResId) {
+        this.backIconResId = backIconResId;
         return this;
     }
 
-    public int getCacheLimit() {
-        return cacheLimit;
+    public int getToolbarTitleResId() {
+        return toolbarTitleResId;
     }
 
-    public FontConfigManager setCacheLimit(int cacheLimit) {
-        this.cacheLimit = cacheLimit;
+    public FontConfigManager setToolbarTitleResId(int toolbarTitleResId) {
+        this.toolbarTitleResId = toolbarTitleResId;
         return this;
     }
 

@@ -119,8 +119,8 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
         rootLayout = view.findViewById(R.id.rootView);
 
         refreshLayout = view.findViewById(R.id.swipeRefresh);
-        // Pull-to-refresh is enabled only when getOfflineMode() returns true.
-        refreshLayout.setEnabled(FontConfigManager.getInstance().getOfflineMode());
+        // Pull-to-refresh is enabled only when getPullToRefreshEnabled() returns true.
+        refreshLayout.setEnabled(FontConfigManager.getInstance().getPullToRefreshEnabled());
 
         fontRecyclerView = view.findViewById(R.id.listAllFont);
         errorView = view.findViewById(R.id.errorView);
@@ -183,7 +183,7 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
         }
 
         final CatalogSync request = new CatalogSync();
-        request.setSubCategoryId(FontConfigManager.getInstance().getMaxRetries());
+        request.setSubCategoryId(FontConfigManager.getInstance().getSubCategoryId());
         request.setIsFree(isFree);
 
         if (gson == null) gson = new Gson();

@@ -117,8 +117,8 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
         rootLayout = view.findViewById(R.id.rootView);
         swipeRefreshLayout = view.findViewById(R.id.swipeRefresh);
         FontConfigManager fontConfigManager = FontConfigManager.getInstance();
-        // Pull-to-refresh is enabled only when getOfflineMode() returns true.
-        swipeRefreshLayout.setEnabled((fontConfigManager.getOfflineMode()));
+        // Pull-to-refresh is enabled only when getPullToRefreshEnabled() returns true.
+        swipeRefreshLayout.setEnabled((fontConfigManager.getPullToRefreshEnabled()));
         fontRecyclerView = view.findViewById(R.id.listAllFont);
         errorView = view.findViewById(R.id.errorView);
         emptyView = view.findViewById(R.id.emptyView);
@@ -178,7 +178,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
         if (token != null && token.length() != 0) {
 
             CatalogSync catalogSync = new CatalogSync();
-            catalogSync.setSubCategoryId(FontConfigManager.getInstance().getMaxRetries());
+            catalogSync.setSubCategoryId(FontConfigManager.getInstance().getSubCategoryId());
             catalogSync.setIsFree(isFree);
             if (gson == null) {
                 gson = new Gson();

@@ -147,12 +147,12 @@ public class BusinessCardApplication extends Application {
                 .setFontCatalogUrl(ApiConfig.catalogsByTypeWebpUrl)
                 .setBannerUrl(ApiConfig.allFontsByCatalogIdUrl)
                 .setFontListUrl(ApiConfig.corruptedFontListUrl)
-                .setMaxRetries(Integer.valueOf(getString(com.digitalvideobusinesscardmakes.R.string.font_sub_cat_id)))
-                .setOfflineMode(false)
-                .setDownloadTimeout(-1)
-                .setRetryLimit(com.digitalvideobusinesscardmakes.R.drawable.ic_back_white)
+                .setSubCategoryId(Integer.valueOf(getString(com.digitalvideobusinesscardmakes.R.string.font_sub_cat_id)))
+                .setPullToRefreshEnabled(false)
+                .setToolbarTitleColor(-1)
+                .setBackIconResId(com.digitalvideobusinesscardmakes.R.drawable.ic_back_white)
                 .setApiToken(SessionManager.getInstance().getSessionToken())
-                .setCacheLimit(com.digitalvideobusinesscardmakes.R.string.font)
+                .setToolbarTitleResId(com.digitalvideobusinesscardmakes.R.string.font)
                 .refreshFontCatalog();
 
         /*Font*/

@@ -115,15 +115,15 @@ public class ObFontMainActivity extends AppCompatActivity {
         backIconResId = R.drawable.ob_font_ic_back_white;
 
 
-        titleColor = FontConfigManager.getInstance().getDownloadTimeout();
-        titleResId = FontConfigManager.getInstance().getCacheLimit();
-        backIconResId = FontConfigManager.getInstance().getRetryLimit();
+        titleColor = FontConfigManager.getInstance().getToolbarTitleColor();
+        titleResId = FontConfigManager.getInstance().getToolbarTitleResId();
+        backIconResId = FontConfigManager.getInstance().getBackIconResId();
         shareText = FontConfigManager.getInstance().getFontListUrl();
         feedbackEmail = FontConfigManager.getInstance().getApiToken();
         appFolder = FontConfigManager.getInstance().getGuestLoginUrl();
         fontFolder = FontConfigManager.getInstance().getBannerUrl();
-        showFlagA = FontConfigManager.getInstance().getOfflineMode();
-        fontSize = FontConfigManager.getInstance().getMaxRetries();
+        showFlagA = FontConfigManager.getInstance().getPullToRefreshEnabled();
+        fontSize = FontConfigManager.getInstance().getSubCategoryId();
         showFlagB = FontConfigManager.getInstance().isFontCacheEnabled();
         fontNames = FontConfigManager.getInstance().getFontFileNames();
         extraText = FontConfigManager.getInstance().getAdvertiseJson();
