@@ -44,8 +44,8 @@ public class FontConfigManager {
     private String appFilesDir = "";
     private String apiToken = "";
     private String guestLoginUrl = "";
-    private String bannerUrl = "";
-    private String fontListUrl = "";
+    private String fontsByCatalogIdUrl = "";
+    private String corruptedFontListUrl = "";
     private String fontCatalogUrl = "";
     private int subCategoryId = 0;
     private Boolean pullToRefreshEnabled = false;
@@ -113,10 +113,10 @@ public class FontConfigManager {
 
     /**
      * The app's files folder (the pair of the getter above). fontsDir stays init's
-     * files/fonts, so fonts land in files/fonts/<catalogId>/ beside the font cache.
+     * files/fonts, so fonts still land in the font cache folder, files/fonts/17122018.
      */
-    public FontConfigManager setFontsDir(String fontsDir) {
-        this.appFilesDir = fontsDir;
+    public FontConfigManager setAppFilesDir(String appFilesDir) {
+        this.appFilesDir = appFilesDir;
         return this;
     }
 
@@ -148,21 +148,21 @@ public class FontConfigManager {
         return this;
     }
 
-    public String getBannerUrl() {
-        return bannerUrl;
+    public String getFontsByCatalogIdUrl() {
+        return fontsByCatalogIdUrl;
     }
 
-    public FontConfigManager setBannerUrl(String bannerUrl) {
-        this.bannerUrl = bannerUrl;
+    public FontConfigManager setFontsByCatalogIdUrl(String fontsByCatalogIdUrl) {
+        this.fontsByCatalogIdUrl = fontsByCatalogIdUrl;
         return this;
     }
 
-    public String getFontListUrl() {
-        return fontListUrl;
+    public String getCorruptedFontListUrl() {
+        return corruptedFontListUrl;
     }
 
-    public FontConfigManager setFontListUrl(String fontListUrl) {
-        this.fontListUrl = fontListUrl;
+    public FontConfigManager setCorruptedFontListUrl(String corruptedFontListUrl) {
+        this.corruptedFontListUrl = corruptedFontListUrl;
         return this;
     }
 
@@ -392,10 +392,10 @@ public class FontConfigManager {
     }
 
     /**
-     * The host's ad test-device ids (the host passes them under this name, next to its other
-     * settings); kept for the picker's ad requests.
+     * The host's ad test-device ids, passed next to its other settings and kept for
+     * getTestDeviceIds.
      */
-    public FontConfigManager setDownloadListener(ArrayList<String> testDeviceIds) {
+    public FontConfigManager setTestDeviceIds(ArrayList<String> testDeviceIds) {
         this.testDeviceIds = testDeviceIds;
         return this;
     }
@@ -611,7 +611,7 @@ public class FontConfigManager {
      */
     private void fetchFontCatalog() {
 
-        String fontListURL = FontConfigManager.getInstance().getFontListUrl();
+        String url = FontConfigManager.getInstance().getCorruptedFontListUrl();
         String sessionToken = FontConfigManager.getInstance().getApiToken();
 
         if (sessionToken == null || sessionToken.length() == 0) {
@@ -623,7 +623,7 @@ public class FontConfigManager {
         if (gson == null) gson = new Gson();
 
         String str = gson.toJson(catalogSync, CatalogSync.class);
-        Log.i(TAG, "API_TO_CALL: " + fontListURL + "\tRequest: \n" + str);
+        Log.i(TAG, "API_TO_CALL: " + url + "\tRequest: \n" + str);
         Log.i(TAG, "TOKEN: [hidden]");
 
         Map<String, String> headers = new HashMap<>();
@@ -631,7 +631,7 @@ public class FontConfigManager {
 
         GsonRequest<FontFamilyListResponse> mgr = new GsonRequest<FontFamilyListResponse>(
                 Request.Method.POST,
-                fontListURL,
+                url,
                 str,
                 FontFamilyListResponse.class,
                 headers,

@@ -486,7 +486,7 @@ public class FontFragment extends ProgressBaseFragment
                  * Set one randomly chosen App Advertisement as JSON String.
                  */
                 .setAdvertiseJson(advertiseJson)
-                .setDownloadListener(AdvertiseHandler.testDeviceIds);
+                .setTestDeviceIds(AdvertiseHandler.testDeviceIds);
     }
 
     /**

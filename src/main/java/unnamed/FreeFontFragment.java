@@ -476,7 +476,7 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
      * file. A missing token leads to a guest login with request code 2, which calls back here.
      */
     private void downloadFontFamily(final int currentDownloadFontId) {
-        final String baseUrl = FontConfigManager.getInstance().getBannerUrl();
+        final String baseUrl = FontConfigManager.getInstance().getFontsByCatalogIdUrl();
         final String authToken = FontConfigManager.getInstance().getApiToken();
 
         if (authToken == null || authToken.length() == 0) {

@@ -464,7 +464,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
     }
 
     private void loadFontList(final int catalogId) {
-        String url = FontConfigManager.getInstance().getBannerUrl();
+        String url = FontConfigManager.getInstance().getFontsByCatalogIdUrl();
         String token = FontConfigManager.getInstance().getApiToken();
         if (token != null && token.length() != 0) {
 

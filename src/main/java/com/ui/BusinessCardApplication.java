@@ -142,11 +142,11 @@ public class BusinessCardApplication extends Application {
         // Supplies the files directory that both the font and the shape managers use.
         FileStorage fileStorage2 = new FileStorage(this);
         FontConfigManager.getInstance()
-                .setFontsDir(fileStorage2.getFilesDirPath())
+                .setAppFilesDir(fileStorage2.getFilesDirPath())
                 .setGuestLoginUrl(ApiConfig.guestLoginUrl)
                 .setFontCatalogUrl(ApiConfig.catalogsByTypeWebpUrl)
-                .setBannerUrl(ApiConfig.allFontsByCatalogIdUrl)
-                .setFontListUrl(ApiConfig.corruptedFontListUrl)
+                .setFontsByCatalogIdUrl(ApiConfig.allFontsByCatalogIdUrl)
+                .setCorruptedFontListUrl(ApiConfig.corruptedFontListUrl)
                 .setSubCategoryId(Integer.valueOf(getString(com.digitalvideobusinesscardmakes.R.string.font_sub_cat_id)))
                 .setPullToRefreshEnabled(false)
                 .setToolbarTitleColor(-1)

@@ -118,10 +118,10 @@ public class ObFontMainActivity extends AppCompatActivity {
         titleColor = FontConfigManager.getInstance().getToolbarTitleColor();
         titleResId = FontConfigManager.getInstance().getToolbarTitleResId();
         backIconResId = FontConfigManager.getInstance().getBackIconResId();
-        shareText = FontConfigManager.getInstance().getFontListUrl();
+        shareText = FontConfigManager.getInstance().getCorruptedFontListUrl();
         feedbackEmail = FontConfigManager.getInstance().getApiToken();
         appFolder = FontConfigManager.getInstance().getGuestLoginUrl();
-        fontFolder = FontConfigManager.getInstance().getBannerUrl();
+        fontFolder = FontConfigManager.getInstance().getFontsByCatalogIdUrl();
         showFlagA = FontConfigManager.getInstance().getPullToRefreshEnabled();
         fontSize = FontConfigManager.getInstance().getSubCategoryId();
         showFlagB = FontConfigManager.getInstance().isFontCacheEnabled();
