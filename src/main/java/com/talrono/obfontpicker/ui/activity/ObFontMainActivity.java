@@ -61,7 +61,7 @@ public class ObFontMainActivity extends AppCompatActivity {
     private LinearLayout rootLayout;
     private ObFontMyViewPager viewPager;
     private TabLayout tabLayout;
-    private TabPagerAdapter tabPagerAdapter2;
+    private TabPagerAdapter tabPagerAdapter;
     private TextView titleText;
     private TextView tutorialVideoButton;
     private ImageView cancelButton;
@@ -76,16 +76,16 @@ public class ObFontMainActivity extends AppCompatActivity {
     int titleColor = 0;
     int titleResId = 0;
     int backIconResId = 0;
-    String shareText = "";
-    String feedbackEmail = "";
-    String appFolder = "";
-    String fontFolder = "";
-    int fontSize = 0;
-    boolean showFlagA = true;
+    String corruptedFontListUrl = "";
+    String sessionToken = "";
+    String guestLoginUrl = "";
+    String fontsByCatalogIdUrl = "";
+    int subCategoryId = 0;
+    boolean pullToRefreshEnabled = true;
     boolean showFlagB = true;
     ArrayList<String> fontNames = new ArrayList<>();
     boolean showFlagC = false;
-    String extraText = "";
+    String advertiseJson = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -118,15 +118,15 @@ public class ObFontMainActivity extends AppCompatActivity {
         titleColor = FontConfigManager.getInstance().getToolbarTitleColor();
         titleResId = FontConfigManager.getInstance().getToolbarTitleResId();
         backIconResId = FontConfigManager.getInstance().getBackIconResId();
-        shareText = FontConfigManager.getInstance().getCorruptedFontListUrl();
-        feedbackEmail = FontConfigManager.getInstance().getApiToken();
-        appFolder = FontConfigManager.getInstance().getGuestLoginUrl();
-        fontFolder = FontConfigManager.getInstance().getFontsByCatalogIdUrl();
-        showFlagA = FontConfigManager.getInstance().getPullToRefreshEnabled();
-        fontSize = FontConfigManager.getInstance().getSubCategoryId();
+        corruptedFontListUrl = FontConfigManager.getInstance().getCorruptedFontListUrl();
+        sessionToken = FontConfigManager.getInstance().getApiToken();
+        guestLoginUrl = FontConfigManager.getInstance().getGuestLoginUrl();
+        fontsByCatalogIdUrl = FontConfigManager.getInstance().getFontsByCatalogIdUrl();
+        pullToRefreshEnabled = FontConfigManager.getInstance().getPullToRefreshEnabled();
+        subCategoryId = FontConfigManager.getInstance().getSubCategoryId();
         showFlagB = FontConfigManager.getInstance().isFontCacheEnabled();
         fontNames = FontConfigManager.getInstance().getFontFileNames();
-        extraText = FontConfigManager.getInstance().getAdvertiseJson();
+        advertiseJson = FontConfigManager.getInstance().getAdvertiseJson();
         showFlagC = FontConfigManager.getInstance().isDownloading();
 
 
@@ -317,13 +317,13 @@ public class ObFontMainActivity extends AppCompatActivity {
      * Custom.
      */
     private void setupPages(ObFontMyViewPager viewPager) {
-        tabPagerAdapter2 = new TabPagerAdapter(getSupportFragmentManager());
-        tabPagerAdapter2.addFragment(new FontDownloadFragment(), "Downloaded");
-        tabPagerAdapter2.addFragment(new ObFontFreeFragment(), "Free");
-        tabPagerAdapter2.addFragment(new FreeFontFragment(), "Paid");
-        tabPagerAdapter2.addFragment(new CustomFontFragment(), "Custom");
+        tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
+        tabPagerAdapter.addFragment(new FontDownloadFragment(), "Downloaded");
+        tabPagerAdapter.addFragment(new ObFontFreeFragment(), "Free");
+        tabPagerAdapter.addFragment(new FreeFontFragment(), "Paid");
+        tabPagerAdapter.addFragment(new CustomFontFragment(), "Custom");
 
-        viewPager.setAdapter(tabPagerAdapter2);
+        viewPager.setAdapter(tabPagerAdapter);
     }
 
     @Override
@@ -348,8 +348,8 @@ public class ObFontMainActivity extends AppCompatActivity {
             viewPager.setAdapter(null);
             viewPager = null;
         }
-        if (tabPagerAdapter2 != null) {
-            tabPagerAdapter2 = null;
+        if (tabPagerAdapter != null) {
+            tabPagerAdapter = null;
         }
         if (titleText != null) {
             titleText = null;
@@ -393,23 +393,23 @@ public class ObFontMainActivity extends AppCompatActivity {
         if (backIconResId != 0) {
             backIconResId = 0;
         }
-        if (shareText != null) {
-            shareText = null;
+        if (corruptedFontListUrl != null) {
+            corruptedFontListUrl = null;
         }
-        if (feedbackEmail != null) {
-            feedbackEmail = null;
+        if (sessionToken != null) {
+            sessionToken = null;
         }
-        if (appFolder != null) {
-            appFolder = null;
+        if (guestLoginUrl != null) {
+            guestLoginUrl = null;
         }
-        if (fontFolder != null) {
-            fontFolder = null;
+        if (fontsByCatalogIdUrl != null) {
+            fontsByCatalogIdUrl = null;
         }
-        if (fontSize != 0) {
-            fontSize = 0;
+        if (subCategoryId != 0) {
+            subCategoryId = 0;
         }
-        if (showFlagA) {
-            showFlagA = false;
+        if (pullToRefreshEnabled) {
+            pullToRefreshEnabled = false;
         }
         if (showFlagB) {
             showFlagB = false;
@@ -421,8 +421,8 @@ public class ObFontMainActivity extends AppCompatActivity {
         if (showFlagC) {
             showFlagC = false;
         }
-        if (extraText != null) {
-            extraText = null;
+        if (advertiseJson != null) {
+            advertiseJson = null;
         }
 
     }
