@@ -725,7 +725,7 @@ public class FontConfigManager {
                                 if (rsToken != null && rsToken.length() > 0) {
                                     if (FontConfigManager.getInstance().getSessionListener() != null) {
                                         FontConfigManager.getInstance().setApiToken(rsToken);
-                                        FontConfigManager.getInstance().getSessionListener().onSelect(rsToken);
+                                        FontConfigManager.getInstance().getSessionListener().onSessionTokenChanged(rsToken);
                                         fetchFontCatalog();
                                     }
                                 }

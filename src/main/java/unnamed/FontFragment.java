@@ -555,7 +555,7 @@ public class FontFragment extends ProgressBaseFragment
     }
 
     @Override
-    public void onSelect(String token) {
+    public void onSessionTokenChanged(String token) {
         // Stores the token handed back by the picker for later sessions.
         SessionManager.getInstance().setSessionToken(token);
     }

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Session callback of the font picker: onSelect receives a new session token, onLoginRequired
+ * Session callback of the font picker: onSessionTokenChanged receives a new session token, onLoginRequired
  * asks the host to open its sign-up / upgrade screen.
  */
 public interface FontSelectListener {
-    void onSelect(String token);
+    void onSessionTokenChanged(String token);
 
     void onLoginRequired();
 }

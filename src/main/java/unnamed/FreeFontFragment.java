@@ -316,7 +316,7 @@ public class FreeFontFragment extends ProgressFragment implements ItemActionList
                     if (FontConfigManager.getInstance().getSessionListener() != null) {
                         // Store new token in config
                         FontConfigManager.getInstance().setApiToken(token);
-                        FontConfigManager.getInstance().getSessionListener().onSelect(token);
+                        FontConfigManager.getInstance().getSessionListener().onSessionTokenChanged(token);
                         switch (failedRequestConstant) {
                             case 1:
                                 fetchFontFamilies();

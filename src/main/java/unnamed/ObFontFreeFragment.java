@@ -318,7 +318,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                             if (FontConfigManager.getInstance().getSessionListener() != null) {
 
                                 FontConfigManager.getInstance().setApiToken(token);
-                                FontConfigManager.getInstance().getSessionListener().onSelect(token);
+                                FontConfigManager.getInstance().getSessionListener().onSessionTokenChanged(token);
                                 switch (action) {
                                     case 1:
                                         loadFontFamilies();

@@ -64,7 +64,7 @@ public class FontStoreTest {
 
     private static ObFontMainActivity openStore() {
         FontConfigManager.getInstance().setSessionListener(new FontSelectListener() {
-            public void onSelect(String token) { }
+            public void onSessionTokenChanged(String token) { }
             public void onLoginRequired() { }
         }).setFontCacheEnabled(false).setDownloading(true)
                 .setAdvertiseJson("{\"ads_id\":1,\"name\":\"Poster Maker\",\"app_description\":\"Poster Maker, a house app.\"}");
