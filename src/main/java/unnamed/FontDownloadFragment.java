@@ -45,7 +45,7 @@ public class FontDownloadFragment extends ProgressFragment {
     private RecyclerView recyclerView;
     private FontDownloadAdapter fontAdapter;
     private ItemTouchHelper itemTouchHelper;
-    private  Activity activity3;
+    private  Activity hostActivity;
     private FileStorage fontStore;
     private Gson gson;
     private ArrayList<FontFamily> fontFamilies = new ArrayList<>();
@@ -66,15 +66,15 @@ public class FontDownloadFragment extends ProgressFragment {
         super.onAttach(context);
         // Kept in its own field so later callbacks use this reference; releaseAll nulls it on
         // destroy and detach.
-        activity3 = activity;
+        hostActivity = activity;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Relies on onAttach having already set activity3, which the fragment lifecycle
+        // Relies on onAttach having already set hostActivity, which the fragment lifecycle
         // guarantees.
-        fontStore = new FileStorage(activity3);
+        fontStore = new FileStorage(hostActivity);
         gson = new Gson();
     }
 
@@ -104,9 +104,9 @@ public class FontDownloadFragment extends ProgressFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         swipeRefreshLayout.setColorSchemeColors(
-                ContextCompat.getColor(activity3, R.color.obFontColorStart),
-                ContextCompat.getColor(activity3, R.color.colorAccent),
-                ContextCompat.getColor(activity3, R.color.obFontColorEnd)
+                ContextCompat.getColor(hostActivity, R.color.obFontColorStart),
+                ContextCompat.getColor(hostActivity, R.color.colorAccent),
+                ContextCompat.getColor(hostActivity, R.color.obFontColorEnd)
         );
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -159,10 +159,10 @@ public class FontDownloadFragment extends ProgressFragment {
 
 
     private void dismissProgressDialog() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity3));
+        recyclerView.setLayoutManager(new LinearLayoutManager(hostActivity));
         // The adapter shares the fontFamilies list instance. loadFonts changes that list in place
         // and notifies the adapter rather than building a new one.
-        fontAdapter = new FontDownloadAdapter(activity3, fontFamilies);
+        fontAdapter = new FontDownloadAdapter(hostActivity, fontFamilies);
         ItemTouchCallback touchCallback = new ItemTouchCallback(fontAdapter);
         itemTouchHelper = new ItemTouchHelper(touchCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
@@ -203,8 +203,8 @@ public class FontDownloadFragment extends ProgressFragment {
                             Log.i(logTag, "onActivityResult: url :" + path + "\nfamilyId : " + font.getCatalogId());
                             // The caller receives this exact result code, with the extras
                             // FONT_PATH and FONT_FAMILY_ID.
-                            activity3.setResult(31122018, i);
-                            activity3.finish();
+                            hostActivity.setResult(31122018, i);
+                            hostActivity.finish();
                         }
                     }
                 }
@@ -372,7 +372,7 @@ public class FontDownloadFragment extends ProgressFragment {
                         // The result arrives after the background work. The activity may be
                         // finishing or destroyed by then, so the views are touched only while it
                         // is alive.
-                        if (AppUtils.isContextAlive(activity3)) {
+                        if (AppUtils.isContextAlive(hostActivity)) {
                             refreshFontList();
                         }
                     }
@@ -389,7 +389,7 @@ public class FontDownloadFragment extends ProgressFragment {
                 // An isOffline value of 1 means the font URL is an asset path. Any other value is
                 // treated as a file URI.
                 if (family.getIsOffline() == 1) {
-                    AssetManager am = FontConfigManager.getInstance().getAssetManager(activity3);
+                    AssetManager am = FontConfigManager.getInstance().getAssetManager(hostActivity);
                     typeface = Typeface.createFromAsset(am, family.getFontList().get(0).getFontUrl());
                 } else {
                     Log.i(logTag, "getTypeFace: 3");
@@ -481,8 +481,8 @@ public class FontDownloadFragment extends ProgressFragment {
     private void releaseAll() {
 
         // Release Activity
-        if (activity3 != null) {
-            activity3 = null;
+        if (hostActivity != null) {
+            hostActivity = null;
         }
 
         // Release FileStorage

@@ -24,7 +24,7 @@ import com.digitalvideobusinesscardmakes.R;
 import java.util.ArrayList;
 
 public class FontListFragment extends ProgressBaseFragment implements View.OnClickListener {
-    private Activity activity23;
+    private Activity hostActivity;
     private RecyclerView fontList;
     private ClickListener listener;
     private FontAdapter adapter;
@@ -35,7 +35,7 @@ public class FontListFragment extends ProgressBaseFragment implements View.OnCli
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity23 = activity;
+        hostActivity = activity;
     }
 
     @Override
@@ -114,7 +114,7 @@ public class FontListFragment extends ProgressBaseFragment implements View.OnCli
 
             // Created over the still-empty shared list. Rows appear once loadFonts posts its
             // update.
-            this.adapter = new FontAdapter(activity23, fonts);
+            this.adapter = new FontAdapter(hostActivity, fonts);
             this.fontList.smoothScrollToPosition(StickerSettings.selectedFontIndex);
             this.fontList.setAdapter(this.adapter);
         } catch (Throwable throwable) {
@@ -133,7 +133,7 @@ public class FontListFragment extends ProgressBaseFragment implements View.OnCli
             @Override
             public void run() {
                 try {
-                    final AssetManager assets = activity23.getApplicationContext().getAssets();
+                    final AssetManager assets = hostActivity.getApplicationContext().getAssets();
                     final ArrayList<TextStyle> loaded = new ArrayList<>();
                     // Starts as an empty array, so if listing the folder throws, the loop does
                     // nothing and the list stays empty.
@@ -173,19 +173,19 @@ public class FontListFragment extends ProgressBaseFragment implements View.OnCli
 
                     // The activity can be gone once loading ends. Without this check, posting to
                     // it could throw.
-                    if (AppUtils2.isContextAlive(activity23)) {
-                        activity23.runOnUiThread(new Runnable() {
+                    if (AppUtils2.isContextAlive(hostActivity)) {
+                        hostActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     // Portrait shows two rows scrolling sideways, and landscape
                                     // shows one column scrolling down.
-                                    GridLayoutManager portraitLM = new GridLayoutManager(activity23, 2, GridLayoutManager.HORIZONTAL, false);
-                                    GridLayoutManager landscapeLM = new GridLayoutManager(activity23, 1, GridLayoutManager.VERTICAL, false);
+                                    GridLayoutManager portraitLM = new GridLayoutManager(hostActivity, 2, GridLayoutManager.HORIZONTAL, false);
+                                    GridLayoutManager landscapeLM = new GridLayoutManager(hostActivity, 1, GridLayoutManager.VERTICAL, false);
                                     // Checked again because the activity can finish between
                                     // posting and running.
-                                    if (AppUtils2.isContextAlive(activity23)) {
-                                        if (activity23.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                                    if (AppUtils2.isContextAlive(hostActivity)) {
+                                        if (hostActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                                             Log.e("FontFragment", "ORIENTATION_PORTRAIT");
                                             portraitLM.setOrientation(RecyclerView.HORIZONTAL);
                                             fontList.setLayoutManager(portraitLM);
@@ -207,8 +207,8 @@ public class FontListFragment extends ProgressBaseFragment implements View.OnCli
                             }
                         });
                     }
-                } catch (Throwable throwable2) {
-                    throwable2.printStackTrace();
+                } catch (Throwable throwable) {
+                    throwable.printStackTrace();
                 }
             }
         });
@@ -276,8 +276,8 @@ public class FontListFragment extends ProgressBaseFragment implements View.OnCli
      */
     private void releaseState() {
 
-        if (FontListFragment.this.activity23 != null) {
-            FontListFragment.this.activity23 = null;
+        if (FontListFragment.this.hostActivity != null) {
+            FontListFragment.this.hostActivity = null;
         }
 
         if (FontListFragment.this.listener != null) {
