@@ -7,18 +7,18 @@ import android.content.Context;
  * are copied at build time, so later builder changes do not affect configs already built.
  */
 public class FontConfig {
-    private ImageLoader fontSource;
+    private ImageLoader imageLoader;
     private Context context;
     private int minValue;
-    private int maxValue;
-    private int defaultValue;
+    private int toolbarTitleColor;
+    private int backIconResId;
 
     private FontConfig(Builder builder) {
-        fontSource = builder.fontSource;
+        imageLoader = builder.imageLoader;
         context = builder.context;
         minValue = builder.minValue;
-        maxValue = builder.maxValue;
-        defaultValue = builder.defaultValue;
+        toolbarTitleColor = builder.toolbarTitleColor;
+        backIconResId = builder.backIconResId;
     }
 
     public Context getContext() {
@@ -29,23 +29,23 @@ public class FontConfig {
         return minValue;
     }
 
-    public int getMaxValue() {
-        return maxValue;
+    public int getToolbarTitleColor() {
+        return toolbarTitleColor;
     }
 
-    public int getDefaultValue() {
-        return defaultValue;
+    public int getBackIconResId() {
+        return backIconResId;
     }
 
     public static class Builder {
-        private ImageLoader fontSource;
+        private ImageLoader imageLoader;
         private Context context;
         /**
          * No setter assigns minValue, so it stays at the int default of 0.
          */
         private int minValue;
-        private int maxValue;
-        private int defaultValue;
+        private int toolbarTitleColor;
+        private int backIconResId;
 
         public Builder setContext(Context context) {
             this.context = context;
@@ -53,17 +53,17 @@ public class FontConfig {
         }
 
         public Builder setSource(ImageLoader source) {
-            this.fontSource = source;
+            this.imageLoader = source;
             return this;
         }
 
-        public Builder setMaxValue(int maxValue) {
-            this.maxValue = maxValue;
+        public Builder setToolbarTitleColor(int toolbarTitleColor) {
+            this.toolbarTitleColor = toolbarTitleColor;
             return this;
         }
 
-        public Builder setDefaultValue(int defaultValue) {
-            this.defaultValue = defaultValue;
+        public Builder setBackIconResId(int backIconResId) {
+            this.backIconResId = backIconResId;
             return this;
         }
 

@@ -1599,7 +1599,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 		try
 		{
 			// Sets the shared font config before the gallery is configured.
-			FontConfig fontConfigBuilder = new FontConfig.Builder().setContext(this).setSource(new GlideImageLoader(this)).setDefaultValue(R.drawable.ic_editor_back_white).setMaxValue(ContextCompat.getColor(this, R.color.white)).build();
+			FontConfig fontConfigBuilder = new FontConfig.Builder().setContext(this).setSource(new GlideImageLoader(this)).setBackIconResId(R.drawable.ic_editor_back_white).setToolbarTitleColor(ContextCompat.getColor(this, R.color.white)).build();
 			ImagePickerConfig.setFontConfig(fontConfigBuilder);
 
 			int stickerCount = 0;

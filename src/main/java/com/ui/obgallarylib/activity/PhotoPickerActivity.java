@@ -154,11 +154,11 @@ public class PhotoPickerActivity extends BaseLayoutActivity implements View.OnCl
             if (ThemeConfig.getFontConfig() != null) {
                 final FontConfig fontConfig = ThemeConfig.getFontConfig();
                 fontConfig.getMinValue();
-                if (fontConfig.getMaxValue() != 0) {
-                    toolbar.setTitleTextColor(fontConfig.getMaxValue());
+                if (fontConfig.getToolbarTitleColor() != 0) {
+                    toolbar.setTitleTextColor(fontConfig.getToolbarTitleColor());
                 }
-                if (fontConfig.getDefaultValue() != 0) {
-                    toolbar.setNavigationIcon(fontConfig.getDefaultValue());
+                if (fontConfig.getBackIconResId() != 0) {
+                    toolbar.setNavigationIcon(fontConfig.getBackIconResId());
                 }
             }
         } catch (Throwable e) {
