@@ -51,7 +51,7 @@ public class FontDownloadFragment extends ProgressFragment {
     private ArrayList<FontFamily> fontFamilies = new ArrayList<>();
 
     /**
-     * Raw JSON last parsed by setProgressTitle. setUserVisibleHint compares the cached list
+     * Raw JSON last parsed by parseFontList. setUserVisibleHint compares the cached list
      * against it to decide whether to reload.
      */
     private String lastFontJson = "";
@@ -221,25 +221,25 @@ public class FontDownloadFragment extends ProgressFragment {
      */
     private void loadFonts() {
         startRefreshing();
-        FontFamilyResponse currentMo;
+        FontFamilyResponse fontFamilyResponse;
         String json = FontSessionManager.getInstance().getFontListJson();
         if (!json.isEmpty()) {
-            currentMo = setProgressTitle(FontSessionManager.getInstance().getFontListJson());
+            fontFamilyResponse = parseFontList(FontSessionManager.getInstance().getFontListJson());
         } else {
-            currentMo = setProgressTitle(readOfflineJson());
+            fontFamilyResponse = parseFontList(readOfflineJson());
         }
 
 
-        if (currentMo != null) {
-            if (currentMo.getData() != null) {
-                if (currentMo.getData().getFontFamily() != null && currentMo.getData().getFontFamily().size() > 0) {
+        if (fontFamilyResponse != null) {
+            if (fontFamilyResponse.getData() != null) {
+                if (fontFamilyResponse.getData().getFontFamily() != null && fontFamilyResponse.getData().getFontFamily().size() > 0) {
                     // The old size is taken before clearing, so the removal notice covers every
                     // old row. New rows are announced right after they are added, and
                     // refreshFontList redraws them after the typefaces are built.
                     int size = fontFamilies.size();
                     fontFamilies.clear();
                     fontAdapter.notifyItemRangeRemoved(0, size);
-                    fontFamilies.addAll(currentMo.getData().getFontFamily());
+                    fontFamilies.addAll(fontFamilyResponse.getData().getFontFamily());
                     fontAdapter.notifyItemRangeInserted(0, fontFamilies.size());
                     // Typefaces load in the background. The empty view is updated only when that
                     // finishes.
@@ -308,12 +308,12 @@ public class FontDownloadFragment extends ProgressFragment {
      * Parses a font list. The raw text is stored as lastFontJson before parsing, so the visibility
      * check compares against it even when parsing yields null.
      */
-    private FontFamilyResponse setProgressTitle(String message) {
-        lastFontJson = message;
+    private FontFamilyResponse parseFontList(String json) {
+        lastFontJson = json;
         // Gson is nulled by releaseAll, so it is recreated here on demand.
         if (gson == null)
             gson = new Gson();
-        return gson.fromJson(message, FontFamilyResponse.class);
+        return gson.fromJson(json, FontFamilyResponse.class);
 
     }
 
