@@ -104,7 +104,7 @@ public class FontConfigManager {
     }
 
     public void refreshFontCatalog() {
-        fetchFontCatalog();
+        fetchCorruptedFontList();
     }
 
     public String getAppFilesDir() {
@@ -609,7 +609,7 @@ public class FontConfigManager {
      * Posts the last deleted-font sync time and removes the fonts the response lists. Nothing is
      * sent without a token.
      */
-    private void fetchFontCatalog() {
+    private void fetchCorruptedFontList() {
 
         String url = FontConfigManager.getInstance().getCorruptedFontListUrl();
         String sessionToken = FontConfigManager.getInstance().getApiToken();
@@ -668,7 +668,7 @@ public class FontConfigManager {
                                 String entryToken = apiError.getErrCause();
                                 if (entryToken != null && !entryToken.isEmpty()) {
                                     FontConfigManager.getInstance().setApiToken(entryToken);
-                                    fetchFontCatalog();
+                                    fetchCorruptedFontList();
                                 }
                                 isShowErrorMessage = false;
                                 break;
@@ -726,7 +726,7 @@ public class FontConfigManager {
                                     if (FontConfigManager.getInstance().getSessionListener() != null) {
                                         FontConfigManager.getInstance().setApiToken(rsToken);
                                         FontConfigManager.getInstance().getSessionListener().onSessionTokenChanged(rsToken);
-                                        fetchFontCatalog();
+                                        fetchCorruptedFontList();
                                     }
                                 }
                             }
