@@ -224,8 +224,8 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
 
     /**
      * Without a stored token this only starts a guest login, which calls back here once a token is
-     * saved. Otherwise it POSTs a CatalogIdRequest built from getShapeColor() with a Bearer
-     * header, to the getShapeId() override URL when that is non-empty.
+     * saved. Otherwise it POSTs a CatalogIdRequest built from getPatternCategoryId() with a Bearer
+     * header, to the getPatternListUrl() override URL when that is non-empty.
      */
     public void fetchCShapes() {
         Log.i(TAG, "getCShapeByAPI: ");
@@ -235,11 +235,11 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
                 return;
             }
             CatalogIdRequest catalogIdRequest = new CatalogIdRequest();
-            catalogIdRequest.setCatalogId(ShapeConfigManager.getInstance().getShapeColor());
+            catalogIdRequest.setCatalogId(ShapeConfigManager.getInstance().getPatternCategoryId());
             String jsonRequest = new Gson().toJson(catalogIdRequest, CatalogIdRequest.class);
             String apiUrl;
-            if (ShapeConfigManager.getInstance().getShapeId() != null && !ShapeConfigManager.getInstance().getShapeId().isEmpty()) {
-                apiUrl = ShapeConfigManager.getInstance().getShapeId();
+            if (ShapeConfigManager.getInstance().getPatternListUrl() != null && !ShapeConfigManager.getInstance().getPatternListUrl().isEmpty()) {
+                apiUrl = ShapeConfigManager.getInstance().getPatternListUrl();
             } else {
                 apiUrl = ApiConfig.imagesByCatalogIdAltUrl;
             }

@@ -30,10 +30,10 @@ public class ShapeConfigManager {
     private String shapeSubtitle = "";
     private String sessionToken = "";
     private String guestLoginUrl = "";
-    private String shapeTitle = "";
-    private String shapeId = "";
-    private int shapePosition = 0;
-    private int shapeColor = 0;
+    private String shapeListUrl = "";
+    private String patternListUrl = "";
+    private int shapeSubCategoryId = 0;
+    private int patternCategoryId = 0;
     /**
      * Defaults to true, which makes AdvertiseHandler3 skip every ad until setEnabled(false) is
      * called.
@@ -44,7 +44,7 @@ public class ShapeConfigManager {
     private String shapeKey = "";
     private int selectedIndex = 0;
     private String shapeFilter = "";
-    private String shapeFile = "";
+    private String imagePath = "";
 
     private float cropSize = 720;
 
@@ -101,48 +101,48 @@ public class ShapeConfigManager {
         return this;
     }
 
-    public String getShapeTitle() {
-        return shapeTitle;
+    public String getShapeListUrl() {
+        return shapeListUrl;
     }
 
-    public ShapeConfigManager setShapeTitle(String shapeTitle) {
-        this.shapeTitle = shapeTitle;
+    public ShapeConfigManager setShapeListUrl(String shapeListUrl) {
+        this.shapeListUrl = shapeListUrl;
         return this;
     }
 
-    public String getShapeFile() {
-        return shapeFile;
+    public String getImagePath() {
+        return imagePath;
     }
 
-    public ShapeConfigManager setShapeFile(String shapeFile) {
-        this.shapeFile = shapeFile;
+    public ShapeConfigManager setImagePath(String imagePath) {
+        this.imagePath = imagePath;
         return this;
     }
 
-    public String getShapeId() {
-        return shapeId;
+    public String getPatternListUrl() {
+        return patternListUrl;
     }
 
-    public ShapeConfigManager setShapeId(String shapeId) {
-        this.shapeId = shapeId;
+    public ShapeConfigManager setPatternListUrl(String patternListUrl) {
+        this.patternListUrl = patternListUrl;
         return this;
     }
 
-    public Integer getShapeColor() {
-        return shapeColor;
+    public Integer getPatternCategoryId() {
+        return patternCategoryId;
     }
 
-    public ShapeConfigManager setShapeColor(int shapeColor) {
-        this.shapeColor = shapeColor;
+    public ShapeConfigManager setPatternCategoryId(int patternCategoryId) {
+        this.patternCategoryId = patternCategoryId;
         return this;
     }
 
-    public Integer getShapePosition() {
-        return shapePosition;
+    public Integer getShapeSubCategoryId() {
+        return shapeSubCategoryId;
     }
 
-    public ShapeConfigManager setShapePosition(int shapePosition) {
-        this.shapePosition = shapePosition;
+    public ShapeConfigManager setShapeSubCategoryId(int shapeSubCategoryId) {
+        this.shapeSubCategoryId = shapeSubCategoryId;
         return this;
     }
 

@@ -240,13 +240,13 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
                 return;
             }
             CatalogRequest shapeImageRequest = new CatalogRequest();
-            shapeImageRequest.setCatalogId(ShapeConfigManager.getInstance().getShapePosition());
+            shapeImageRequest.setCatalogId(ShapeConfigManager.getInstance().getShapeSubCategoryId());
             shapeImageRequest.setItemCount(50);
             shapeImageRequest.setPage(currentPageNo);
             String requestJson = new Gson().toJson(shapeImageRequest, CatalogRequest.class);
             final String API_TO_CALL;
-            if (ShapeConfigManager.getInstance().getShapeTitle() != null && !ShapeConfigManager.getInstance().getShapeTitle().isEmpty()) {
-                API_TO_CALL = ShapeConfigManager.getInstance().getShapeTitle();
+            if (ShapeConfigManager.getInstance().getShapeListUrl() != null && !ShapeConfigManager.getInstance().getShapeListUrl().isEmpty()) {
+                API_TO_CALL = ShapeConfigManager.getInstance().getShapeListUrl();
             } else {
                 API_TO_CALL = ApiConfig.contentByCatalogIdUrl;
             }

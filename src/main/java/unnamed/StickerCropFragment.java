@@ -148,11 +148,11 @@ public class StickerCropFragment extends ProgressBaseFragment implements View.On
                 Log.i("StickerCropFragment", "onClick: " + StickerSettings.stickerPath);
                 // Request code 1712 must match the check in onActivityResult. The shared
                 // StickerSettings path is used here, not this fragment's stickerPath field.
-                ShapeConfigManager.getInstance().setShapeFile(StickerSettings.stickerPath).launchShapeList(null, this, 1712);
+                ShapeConfigManager.getInstance().setImagePath(StickerSettings.stickerPath).launchShapeList(null, this, 1712);
                 return;
             case R.id.btnShapeCrop:
                 Log.i("StickerCropFragment", "onClick: " + StickerSettings.stickerPath);
-                ShapeConfigManager.getInstance().setShapeFile(StickerSettings.stickerPath).launchShapeList(null, this, 1712);
+                ShapeConfigManager.getInstance().setImagePath(StickerSettings.stickerPath).launchShapeList(null, this, 1712);
                 return;
             default:
                 return;

@@ -164,10 +164,10 @@ public class BusinessCardApplication extends Application {
         ShapeConfigManager.getInstance()
                 .setStoragePath(fileStorage2.getFilesDirPath())
                 .setGuestLoginUrl(ApiConfig.guestLoginUrl)
-                .setShapeTitle(ApiConfig.contentByCatalogIdUrl)
-                .setShapeId(ApiConfig.imagesByCatalogIdAltUrl)
-                .setShapePosition(Integer.valueOf(getString(com.digitalvideobusinesscardmakes.R.string.cshape_shape_sub_cat_id)))
-                .setShapeColor(Integer.valueOf(getString(com.digitalvideobusinesscardmakes.R.string.cshape_pattern_cat_id)));
+                .setShapeListUrl(ApiConfig.contentByCatalogIdUrl)
+                .setPatternListUrl(ApiConfig.imagesByCatalogIdAltUrl)
+                .setShapeSubCategoryId(Integer.valueOf(getString(com.digitalvideobusinesscardmakes.R.string.cshape_shape_sub_cat_id)))
+                .setPatternCategoryId(Integer.valueOf(getString(com.digitalvideobusinesscardmakes.R.string.cshape_pattern_cat_id)));
         /*Shape*/
         AppSettings.getInstance().init(getApplicationContext());
     }

@@ -111,9 +111,9 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
 
         loggedIn = ShapeConfigManager.getInstance().isEnabled();
 
-        // Check the status of getShapeFile is empty or not
-        if (ShapeConfigManager.getInstance().getShapeFile() != null && !ShapeConfigManager.getInstance().getShapeFile().isEmpty()) {
-            imagePath = ShapeConfigManager.getInstance().getShapeFile();
+        // Check the status of getImagePath is empty or not
+        if (ShapeConfigManager.getInstance().getImagePath() != null && !ShapeConfigManager.getInstance().getImagePath().isEmpty()) {
+            imagePath = ShapeConfigManager.getInstance().getImagePath();
             Log.i(logTag, "onCreate: filePath : " + imagePath);
         }
 
@@ -446,7 +446,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
             }
 
             CatalogRequest catalogRequest = new CatalogRequest();
-            catalogRequest.setCatalogId(ShapeConfigManager.getInstance().getShapePosition());
+            catalogRequest.setCatalogId(ShapeConfigManager.getInstance().getShapeSubCategoryId());
             // Each page requests 50 items; the page number is unrelated to the item count.
             catalogRequest.setItemCount(50);
             catalogRequest.setPage(page);
@@ -457,10 +457,10 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                     (page == 1 && shapeList.size() == 0)))
                 startRefresh();
             String api_name = null;
-            if (ShapeConfigManager.getInstance().getShapeTitle() != null && !ShapeConfigManager.getInstance().getShapeTitle().isEmpty()) {
-                api_name = ShapeConfigManager.getInstance().getShapeTitle();
+            if (ShapeConfigManager.getInstance().getShapeListUrl() != null && !ShapeConfigManager.getInstance().getShapeListUrl().isEmpty()) {
+                api_name = ShapeConfigManager.getInstance().getShapeListUrl();
             } else {
-                // Fallback endpoint used when no title is configured.
+                // Fallback endpoint used when no shape list URL is configured.
                 api_name = ApiConfig.contentByCatalogIdUrl;
             }
             final String token = bearerToken;

@@ -182,7 +182,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
         saveButton = (TextView) findViewById(R.id.save);
         titleText = (TextView) findViewById(R.id.txtAppTitle);
         frontHostLayout = (FrameLayout) findViewById(R.id.layoutFHostFront);
-        defaultShapeUrl = ShapeConfigManager.getInstance().getShapeFile();
+        defaultShapeUrl = ShapeConfigManager.getInstance().getImagePath();
         saveButton.setEnabled(true);
         saveButton.setTextColor(getResources().getColor(R.color.obCShapeToolbarTitleColor));
         titleText.setTextColor(getResources().getColor(R.color.obCShapeToolbarTitleColor));
