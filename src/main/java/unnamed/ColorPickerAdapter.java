@@ -97,7 +97,7 @@ public class ColorPickerAdapter extends BaseEmptyAdapter {
         }
         // This overrides the selectedIndex branch above. After a rebind, only the stored position
         // with trans == 2 stays highlighted.
-        if(ShapePreferences.getInstance().getTrans() == 2 && ShapePreferences.getInstance().getPosition() == position)
+        if(ShapePreferences.getInstance().getBackgroundType() == 2 && ShapePreferences.getInstance().getBackgroundPosition() == position)
         {
             holder.colorLayout.setCardBackgroundColor(selectedColor);
         }

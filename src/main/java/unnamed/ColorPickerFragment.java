@@ -112,7 +112,7 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
                     if (listener != null) {
                         // The list position goes into the same preference slot the gradient picker
                         // uses. trans is not touched here.
-                        ShapePreferences.getInstance().setPosition(position);
+                        ShapePreferences.getInstance().setBackgroundPosition(position);
                         listener.onColorChanged(position, color);
                     }
                 }

@@ -86,7 +86,7 @@ public class GradientPickerFragment extends Fragment implements View.OnClickList
 
         // A re-created view shows the stored selection only when trans is 3. onClick writes that
         // value whenever a gradient is picked.
-        if (ShapePreferences.getInstance().getTrans() == 3) {
+        if (ShapePreferences.getInstance().getBackgroundType() == 3) {
             Log.i(TAG, "onCreateView:");
             highlightSelectedGradient();
         }
@@ -105,7 +105,7 @@ public class GradientPickerFragment extends Fragment implements View.OnClickList
 
             // If trans holds anything other than 3, every card is cleared, so returning from
             // another picker shows no gradient as selected.
-            if (ShapePreferences.getInstance().getTrans() == 3) {
+            if (ShapePreferences.getInstance().getBackgroundType() == 3) {
 
                 Log.i(TAG, "setUserVisibleHint: 3333333");
                 highlightSelectedGradient();
@@ -122,7 +122,7 @@ public class GradientPickerFragment extends Fragment implements View.OnClickList
     private void highlightSelectedGradient() {
         // ColorPickerFragment also writes this position from its list callback. That is why
         // callers check trans before restoring a gradient highlight from it.
-        int selectedGradient = ShapePreferences.getInstance().getPosition();
+        int selectedGradient = ShapePreferences.getInstance().getBackgroundPosition();
          Log.i(TAG, "setSelectedColor: selectedGradient : " + selectedGradient);
          // Clearing all cards first guarantees at most one card shows the accent color afterwards.
          selectCard(null);
@@ -356,7 +356,7 @@ public class GradientPickerFragment extends Fragment implements View.OnClickList
             // trans must be set to 3 before selectCard runs. highlightCard paints the accent only
             // when trans is 3, so calling them in the other order would leave the picked card
             // transparent.
-            ShapePreferences.getInstance().setTrans(3);
+            ShapePreferences.getInstance().setBackgroundType(3);
             // An id that matches none of gc1..gc25 still leaves trans at 3 but changes neither
             // position nor highlight.
             int id = v.getId();
@@ -365,104 +365,104 @@ public class GradientPickerFragment extends Fragment implements View.OnClickList
                 // Each branch stores the position first, then notifies the listener, then moves
                 // the highlight. The stored position is what highlightSelectedGradient restores
                 // later.
-                ShapePreferences.getInstance().setPosition(1);
+                ShapePreferences.getInstance().setBackgroundPosition(1);
                 listener.onGradientChanged(createGradient("#f093fb", "#f5576c"));
                 selectCard(gradientCard1);
 
             } else if (id == R.id.gc2) {
-                ShapePreferences.getInstance().setPosition(2);
+                ShapePreferences.getInstance().setBackgroundPosition(2);
                 listener.onGradientChanged(createGradient("#00f2fe", "#4facfe"));
                 selectCard(gradientCard2);
             } else if (id == R.id.gc3) {
-                ShapePreferences.getInstance().setPosition(3);
+                ShapePreferences.getInstance().setBackgroundPosition(3);
                 listener.onGradientChanged(createGradient("#43e97b", "#38f9d7"));
                 selectCard(gradientCard3);
             } else if (id == R.id.gc4) {
-                ShapePreferences.getInstance().setPosition(4);
+                ShapePreferences.getInstance().setBackgroundPosition(4);
                 listener.onGradientChanged(createGradient("#2af598", "#009efd"));
                 selectCard(gradientCard4);
             } else if (id == R.id.gc5) {
-                ShapePreferences.getInstance().setPosition(5);
+                ShapePreferences.getInstance().setBackgroundPosition(5);
                 listener.onGradientChanged(createGradient("#ffb199", "#ff0844"));
                 selectCard(gradientCard5);
             } else if (id == R.id.gc6) {
-                ShapePreferences.getInstance().setPosition(6);
+                ShapePreferences.getInstance().setBackgroundPosition(6);
                 listener.onGradientChanged(createGradient("#b721ff", "#00f2fe"));
                 selectCard(gradientCard6);
             } else if (id == R.id.gc7) {
-                ShapePreferences.getInstance().setPosition(7);
+                ShapePreferences.getInstance().setBackgroundPosition(7);
                 listener.onGradientChanged(createGradient("#537895", "#09203f"));
                 selectCard(gradientCard7);
             } else if (id == R.id.gc8) {
-                ShapePreferences.getInstance().setPosition(8);
+                ShapePreferences.getInstance().setBackgroundPosition(8);
                 listener.onGradientChanged(createGradient("#cc208e", "#6713d2"));
                 selectCard(gradientCard8);
             } else if (id == R.id.gc9) {
-                ShapePreferences.getInstance().setPosition(9);
+                ShapePreferences.getInstance().setBackgroundPosition(9);
                 listener.onGradientChanged(createGradient("#699ed3", "#00005d"));
                 selectCard(gradientCard9);
             } else if (id == R.id.gc10) {
-                ShapePreferences.getInstance().setPosition(10);
+                ShapePreferences.getInstance().setBackgroundPosition(10);
                 listener.onGradientChanged(createGradient("#f3ed9f", "#e2bc00"));
                 selectCard(gradientCard10);
             } else if (id == R.id.gc11) {
-                ShapePreferences.getInstance().setPosition(11);
+                ShapePreferences.getInstance().setBackgroundPosition(11);
                 listener.onGradientChanged(createGradient("#ffe155", "#e57c00"));
                 selectCard(gradientCard11);
             } else if (id == R.id.gc12) {
-                ShapePreferences.getInstance().setPosition(12);
+                ShapePreferences.getInstance().setBackgroundPosition(12);
                 listener.onGradientChanged(createGradient("#ffe690", "#ff11a6"));
                 selectCard(gradientCard12);
             } else if (id == R.id.gc13) {
-                ShapePreferences.getInstance().setPosition(13);
+                ShapePreferences.getInstance().setBackgroundPosition(13);
                 listener.onGradientChanged(createGradient("#ffb76f", "#b61736"));
                 selectCard(gradientCard13);
             } else if (id == R.id.gc14) {
-                ShapePreferences.getInstance().setPosition(14);
+                ShapePreferences.getInstance().setBackgroundPosition(14);
                 listener.onGradientChanged(createGradient("#5970ff", "#4d0e82"));
                 selectCard(gradientCard14);
             } else if (id == R.id.gc15) {
-                ShapePreferences.getInstance().setPosition(15);
+                ShapePreferences.getInstance().setBackgroundPosition(15);
                 listener.onGradientChanged(createGradient("#99da5b", "#0d4b24"));
                 selectCard(gradientCard15);
             } else if (id == R.id.gc16) {
-                ShapePreferences.getInstance().setPosition(16);
+                ShapePreferences.getInstance().setBackgroundPosition(16);
                 listener.onGradientChanged(createGradient("#fad0c4", "#ff9a9e"));
                 selectCard(gradientCard16);
             } else if (id == R.id.gc17) {
-                ShapePreferences.getInstance().setPosition(17);
+                ShapePreferences.getInstance().setBackgroundPosition(17);
                 listener.onGradientChanged(createGradient("#fbc2eb", "#a18cd1"));
                 selectCard(gradientCard17);
             } else if (id == R.id.gc18) {
-                ShapePreferences.getInstance().setPosition(18);
+                ShapePreferences.getInstance().setBackgroundPosition(18);
                 listener.onGradientChanged(createGradient("#c2e9fb", "#a1c4fd"));
                 selectCard(gradientCard18);
             } else if (id == R.id.gc19) {
-                ShapePreferences.getInstance().setPosition(19);
+                ShapePreferences.getInstance().setBackgroundPosition(19);
                 listener.onGradientChanged(createGradient("#d4fc79", "#96e6a1"));
                 selectCard(gradientCard19);
             } else if (id == R.id.gc20) {
-                ShapePreferences.getInstance().setPosition(20);
+                ShapePreferences.getInstance().setBackgroundPosition(20);
                 listener.onGradientChanged(createGradient("#84fab0", "#8fd3f4"));
                 selectCard(gradientCard20);
             } else if (id == R.id.gc21) {
-                ShapePreferences.getInstance().setPosition(21);
+                ShapePreferences.getInstance().setBackgroundPosition(21);
                 listener.onGradientChanged(createGradient("#fbcdce", "#ef3f6b"));
                 selectCard(gradientCard21);
             } else if (id == R.id.gc22) {
-                ShapePreferences.getInstance().setPosition(22);
+                ShapePreferences.getInstance().setBackgroundPosition(22);
                 listener.onGradientChanged(createGradient("#16b5bc", "#022e97"));
                 selectCard(gradientCard22);
             } else if (id == R.id.gc23) {
-                ShapePreferences.getInstance().setPosition(23);
+                ShapePreferences.getInstance().setBackgroundPosition(23);
                 listener.onGradientChanged(createGradient("#f6f3ff", "#cd9cf2"));
                 selectCard(gradientCard23);
             } else if (id == R.id.gc24) {
-                ShapePreferences.getInstance().setPosition(24);
+                ShapePreferences.getInstance().setBackgroundPosition(24);
                 listener.onGradientChanged(createGradient("#80b5ff", "#0a4ebf"));
                 selectCard(gradientCard24);
             } else if (id == R.id.gc25) {
-                ShapePreferences.getInstance().setPosition(25);
+                ShapePreferences.getInstance().setBackgroundPosition(25);
                 listener.onGradientChanged(createGradient("#ff79d3", "#ff0d81"));
                 selectCard(gradientCard25);
             }
@@ -516,7 +516,7 @@ public class GradientPickerFragment extends Fragment implements View.OnClickList
      * follows the stored trans value, not just the fact that it was passed in.
      */
     public void highlightCard(CardView card) {
-        if (ShapePreferences.getInstance().getTrans() == 3) {
+        if (ShapePreferences.getInstance().getBackgroundType() == 3) {
             card.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
         } else {
             card.setCardBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));

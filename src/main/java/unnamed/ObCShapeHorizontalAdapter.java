@@ -66,7 +66,7 @@ public class ObCShapeHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
         this.defaultColor = normalColor;
         this.selectedBackground = chosenColor;
         // The highlight starts from the position saved in ShapePreferences, not from zero.
-        selectedPosition = ShapePreferences.getInstance().getSelected();
+        selectedPosition = ShapePreferences.getInstance().getSelectedShapePosition();
         this.purchaseListener = ShapeConfigManager.getInstance().getShapeListener();
         // paths must not be null; it is dereferenced here for the log.
         Log.i(TAG, "jsonList: " + paths.size());
@@ -195,7 +195,7 @@ public class ObCShapeHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
                 if (selectedPosition == position) {
                     if (item.getIsFree() == 1 || ShapeConfigManager.getInstance().isEnabled()) {
                         mHolder.mainView.setBackground(selectedBackground);
-                        ShapePreferences.getInstance().setSelected(position);
+                        ShapePreferences.getInstance().setSelectedShapePosition(position);
                     } else {
                         mHolder.mainView.setBackgroundColor(defaultColor);
                     }
@@ -225,7 +225,7 @@ public class ObCShapeHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
                                 itemClickListener.onItemClick(item.getOriginalImg());
                                 selectedPosition = pos;
                                 mHolder.mainView.setBackground(selectedBackground);
-                                ShapePreferences.getInstance().setSelected(pos);
+                                ShapePreferences.getInstance().setSelectedShapePosition(pos);
                             } else {
                                 if (purchaseListener != null) {
                                     Log.i(TAG, "onClick: goto purchase screen");

@@ -89,7 +89,7 @@ public class ObCShapePatternAdapter extends RecyclerView.Adapter {
             // This runs after the check above and always sets the color. On bind, the highlight
             // therefore follows the saved preferences, and selectedPosition only matters to the
             // click handler.
-            if (ShapePreferences.getInstance().getTrans() == 4 && ShapePreferences.getInstance().getPosition() == position) {
+            if (ShapePreferences.getInstance().getBackgroundType() == 4 && ShapePreferences.getInstance().getBackgroundPosition() == position) {
                 holder.colorLayout.setCardBackgroundColor(selectedColor);
             } else {
                 holder.colorLayout.setCardBackgroundColor(defaultColor);
@@ -112,7 +112,7 @@ public class ObCShapePatternAdapter extends RecyclerView.Adapter {
                     if (patternClickListener != null) {
                         // The position is saved and the listener told only when a listener is set.
                         // The highlight below moves either way.
-                        ShapePreferences.getInstance().setPosition(pos);
+                        ShapePreferences.getInstance().setBackgroundPosition(pos);
                         patternClickListener.onPatternClick(patterns.get(pos).getOriginalImg());
                     }
 

@@ -56,16 +56,16 @@ public class ShapePreferences {
         editor.commit();
     }
 
-    public void setTrans(int value) {
+    public void setBackgroundType(int value) {
         editor.putInt("isTrans", value);
         editor.commit();
     }
 
-    public int getPosition() {
+    public int getBackgroundPosition() {
         return prefs.getInt("position", 0);
     }
 
-    public void setPosition(int value) {
+    public void setBackgroundPosition(int value) {
         editor.putInt("position", value);
         editor.commit();
     }
@@ -74,16 +74,16 @@ public class ShapePreferences {
      * Defaults when never written: isTrans 1, isSelected -1, position 0. ColorPickerAdapter
      * highlights a swatch only when this returns 2.
      */
-    public int getTrans() {
+    public int getBackgroundType() {
         return prefs.getInt("isTrans", 1);
     }
 
-    public void setSelected(int value) {
+    public void setSelectedShapePosition(int value) {
         editor.putInt("isSelected", value);
         editor.commit();
     }
 
-    public int getSelected() {
+    public int getSelectedShapePosition() {
         return prefs.getInt("isSelected", -1);
     }
 }

@@ -83,9 +83,9 @@ public class TransparentColorFragment extends Fragment implements View.OnClickLi
     }
 
     public void updateBackgroundColor() {
-        // Highlighting requires both getTrans() == 1 and getPosition() == 0; any other combination
+        // Highlighting requires both getBackgroundType() == 1 and getBackgroundPosition() == 0; any other combination
         // shows a transparent card.
-        if (ShapePreferences.getInstance().getTrans() == 1 && ShapePreferences.getInstance().getPosition() == 0) {
+        if (ShapePreferences.getInstance().getBackgroundType() == 1 && ShapePreferences.getInstance().getBackgroundPosition() == 0) {
             Log.i(TAG, "onViewCreated: if");
             colorLayout.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
         } else {
@@ -101,7 +101,7 @@ public class TransparentColorFragment extends Fragment implements View.OnClickLi
             // callback fires.
             if (listener != null) {
                 listener.onTransparentSelected();
-                ShapePreferences.getInstance().setPosition(0);
+                ShapePreferences.getInstance().setBackgroundPosition(0);
                 colorLayout.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
             }
         }

@@ -219,9 +219,9 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                     bundle.putString("img_path", imagePath);
 
                     // Written before the editor starts, so the values are in place when it opens.
-                    ShapePreferences.getInstance().setSelected(listPosition);
-                    ShapePreferences.getInstance().setTrans(1);
-                    ShapePreferences.getInstance().setPosition(0);
+                    ShapePreferences.getInstance().setSelectedShapePosition(listPosition);
+                    ShapePreferences.getInstance().setBackgroundType(1);
+                    ShapePreferences.getInstance().setBackgroundPosition(0);
 
                     // Create a new intent with useful parameters
                     Intent intent = new Intent(ObCShapeListActivity.this, ObCShapeMainActivity.class);

@@ -743,9 +743,9 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onBackgroundTransparent() {
-        // The setTrans codes are 1 transparent, 2 colour, 3 gradient and 4 pattern. Transparent
+        // The setBackgroundType codes are 1 transparent, 2 colour, 3 gradient and 4 pattern. Transparent
         // shows the shape tinted black over the sticker and hides the mask layout.
-        ShapePreferences.getInstance().setTrans(1);
+        ShapePreferences.getInstance().setBackgroundType(1);
         backgroundType = 0;
         transShapeImage.setVisibility(View.VISIBLE);
         maskLayout.setVisibility(View.GONE);
@@ -759,7 +759,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
         // A colour background uses the tinted shape image rather than the mask layout. The colour
         // is stored first and then read back for the tint.
         backgroundType = 1;
-        ShapePreferences.getInstance().setTrans(2);
+        ShapePreferences.getInstance().setBackgroundType(2);
         ShapePreferences.getInstance().setShapeColor(color);
         transShapeImage.setVisibility(View.VISIBLE);
         maskLayout.setVisibility(View.GONE);
@@ -772,7 +772,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
         Log.i(TAG, "OnBackgroundGradientChange: ");
         try {
             backgroundType = 1;
-            ShapePreferences.getInstance().setTrans(3);
+            ShapePreferences.getInstance().setBackgroundType(3);
             // Gradient and pattern backgrounds show through maskLayout, so the tinted shape image
             // is hidden.
             transShapeImage.setVisibility(View.GONE);
@@ -786,7 +786,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onBackgroundPatternChange(String url) {
         try {
-            ShapePreferences.getInstance().setTrans(4);
+            ShapePreferences.getInstance().setBackgroundType(4);
             backgroundType = 1;
             transShapeImage.setVisibility(View.GONE);
             maskLayout.setVisibility(View.VISIBLE);
