@@ -98,7 +98,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
     private boolean lastShapeState;
     public int currentPanel = -1;
     private int backgroundType = 0;
-    private String defaultShapeUrl = "";
+    private String sourceImagePath = "";
     private String shapeUrl;
 
     private ImageLoader imageLoader;
@@ -182,7 +182,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
         saveButton = (TextView) findViewById(R.id.save);
         titleText = (TextView) findViewById(R.id.txtAppTitle);
         frontHostLayout = (FrameLayout) findViewById(R.id.layoutFHostFront);
-        defaultShapeUrl = ShapeConfigManager.getInstance().getImagePath();
+        sourceImagePath = ShapeConfigManager.getInstance().getImagePath();
         saveButton.setEnabled(true);
         saveButton.setTextColor(getResources().getColor(R.color.obCShapeToolbarTitleColor));
         titleText.setTextColor(getResources().getColor(R.color.obCShapeToolbarTitleColor));
@@ -190,9 +190,9 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
         // returns null and this line throws.
         shapeUrl = (String) getIntent().getBundleExtra("bundle").get("shapeUrl");
 
-        // Only when the config supplies a shape file does the selected shapeUrl become the crop
+        // Only when the config supplies an image path does the selected shapeUrl become the crop
         // mask and get loaded.
-        if (defaultShapeUrl != null && !defaultShapeUrl.isEmpty()) {
+        if (sourceImagePath != null && !sourceImagePath.isEmpty()) {
             ShapePreferences.getInstance().setCropShapeDrawable(shapeUrl);
             loadShapeImage();
         }
@@ -271,9 +271,9 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
     private void loadShapeImage() {
         Log.i(TAG, "PerformCrop: shapeUrl : " + shapeUrl);
         loadMaskImage();
-        // The config shape file is added as the sticker the user moves, scales and rotates inside
+        // The config image is added as the sticker the user moves, scales and rotates inside
         // the mask.
-        imageLoader.preload(defaultShapeUrl, new RequestListener<Drawable>() {
+        imageLoader.preload(sourceImagePath, new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Log.i(TAG, "onLoadFailed: ");
@@ -309,7 +309,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
                             // Saving only starts once both storage permissions are granted. A
                             // denied request only shows a toast, and a permanent denial also
                             // offers the settings dialog.
-                            if (defaultShapeUrl != null) {
+                            if (sourceImagePath != null) {
                                 showProgressDialog();
                                 // backgroundType 0 means a transparent background and takes the
                                 // cut-out path. Any colour, gradient or pattern sets it to 1 and
@@ -440,8 +440,8 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
             // scaled to the same size below so the cut lines up pixel for pixel.
             transparentBitmap = createViewBitmap(stickerView, stickerView.getWidth(), stickerView.getHeight());
             Canvas canvas = new Canvas(transparentBitmap);
-            Bitmap ovelay = transShapeImage.getDrawingCache();
-            scaledBitmap = Bitmap.createScaledBitmap(ovelay, stickerView.getWidth(), stickerView.getHeight(), true);
+            Bitmap overlay = transShapeImage.getDrawingCache();
+            scaledBitmap = Bitmap.createScaledBitmap(overlay, stickerView.getWidth(), stickerView.getHeight(), true);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             // DST_OUT keeps the destination only where the source is transparent, so every opaque
             // pixel of the scaled shape overlay is cut out of the sticker capture and shows as
@@ -454,8 +454,8 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
                 canvas.drawBitmap(scaledBitmap, 0, 0, paint);
             }
             paint.setXfermode(null);
-            if (ovelay != null) {
-                ovelay.recycle();
+            if (overlay != null) {
+                overlay.recycle();
             }
             if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
                 DiskCacheSize.recycleBitmap(scaledBitmap);
