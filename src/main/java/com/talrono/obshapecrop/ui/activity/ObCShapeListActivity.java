@@ -288,11 +288,11 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     //get the crop image url
-                    String mPath = data.getStringExtra("crop_result");
-                    Log.i(logTag, "onActivityResult: mPath : " + mPath);
+                    String croppedImagePath = data.getStringExtra("crop_result");
+                    Log.i(logTag, "onActivityResult: mPath : " + croppedImagePath);
                     //Intent to return back from Shape Activity
                     Intent i = new Intent();
-                    i.putExtra("CSHAPE_PATH", mPath);
+                    i.putExtra("CSHAPE_PATH", croppedImagePath);
                     setResult(31122018, i);
                     finish();
                 }
@@ -350,7 +350,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
     /**
      * This method is called to get the bearer string for performing API call.
      */
-    private void requestGuestLogin(final int page, final boolean pullToFresh) {
+    private void requestGuestLogin(final int page, final boolean pullToRefresh) {
         Log.i(logTag, "API_TO_CALL: " + ShapeConfigManager.getInstance().getGuestLoginUrl() + "\nRequest:{}");
         final String url = ShapeConfigManager.getInstance().getGuestLoginUrl();
 
@@ -384,7 +384,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                                         // through getSessionToken.
                                         ShapeConfigManager.getInstance().setSessionToken(guestToken);
                                         ShapeConfigManager.getInstance().getShapeListener().onSessionTokenChanged(guestToken);
-                                        loadPage(page, pullToFresh);
+                                        loadPage(page, pullToRefresh);
                                     }
                                 } else {
                                     showErrorView();
