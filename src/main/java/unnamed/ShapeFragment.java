@@ -60,7 +60,6 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
     public static ShapeFragment newInstance(EditCallback selectListener) {
         ShapeFragment shapeFragment = new ShapeFragment();
         shapeFragment.setSelectListener(selectListener);
-        new Bundle();
         return shapeFragment;
     }
 
@@ -200,13 +199,13 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
                         }
 
                         public void handleLoginResponse(GuestLoginResponse3 response) {
-                            String STokenGuest = response.getResponse().getSessionToken();
+                            String guestToken = response.getResponse().getSessionToken();
                             Log.i(TAG, "doGuestLoginRequest Response Token received");
-                            if (null != STokenGuest && STokenGuest.length() > 0) {
+                            if (null != guestToken && guestToken.length() > 0) {
                                 if (tokenStore != null) {
-                                    tokenStore.onSessionTokenChanged(STokenGuest);
+                                    tokenStore.onSessionTokenChanged(guestToken);
                                 }
-                                ShapeConfigManager.getInstance().setSessionToken(STokenGuest);
+                                ShapeConfigManager.getInstance().setSessionToken(guestToken);
                                 loadShapes(currentPageNo, hasMore);
                             }
                         }
@@ -260,7 +259,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
             }
             Log.i(TAG, "API_TO_CALL: shapeImageRequest :- " + requestJson);
             Log.i(TAG, "API_TO_CALL: URL :- " + API_TO_CALL);
-            GsonRequest<ImagePageResponse> shapeCategoryRequest = new GsonRequest<>(Request.Method.POST,
+            GsonRequest<ImagePageResponse> shapePageRequest = new GsonRequest<>(Request.Method.POST,
                     API_TO_CALL, requestJson, ImagePageResponse.class, headers,
                     new Response.Listener<ImagePageResponse>() {
                         @Override
@@ -389,14 +388,14 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
                     }
                 }
             });
-            shapeCategoryRequest.addParam("api_name", API_TO_CALL);
-            shapeCategoryRequest.addParam("request_json", requestJson);
+            shapePageRequest.addParam("api_name", API_TO_CALL);
+            shapePageRequest.addParam("request_json", requestJson);
             // Catalog pages are cached, unlike the guest login request.
-            shapeCategoryRequest.setShouldCache(true);
-            shapeCategoryRequest.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig2.TIMEOUT, 1, 1f));
+            shapePageRequest.setShouldCache(true);
+            shapePageRequest.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig2.TIMEOUT, 1, 1f));
             // This needs an attached activity. If activity is null, the throw is caught below and
             // no request is sent.
-            VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(shapeCategoryRequest);
+            VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(shapePageRequest);
         } catch (Throwable ex) {
             // Any failure while building the request is only logged, and the list and state views
             // stay as they were.
