@@ -103,8 +103,9 @@ public class ShapeOptionsFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        // The listener is told first. Then b() runs on the parent manager only when that manager
-        // exists and its c() is positive. Otherwise only the child manager's c() is logged.
+        // The listener is told first. Then popBackStackImmediate() runs on the parent manager only
+        // when that manager exists and its getBackStackEntryCount() is positive. Otherwise only the
+        // child manager's getBackStackEntryCount() is logged.
         if (view.getId() == R.id.btnCancel) {
             // Handle cancel button action
             if (listener != null) {
@@ -169,7 +170,7 @@ public class ShapeOptionsFragment extends Fragment implements View.OnClickListen
         private final ArrayList<Fragment> fragments = new ArrayList<>();
         private final ArrayList<String> titles = new ArrayList<>();
         /**
-         * This holds the last object passed to b(container, position, object).
+         * This holds the last object passed to setPrimaryItem(container, position, object).
          */
         private Fragment currentFragment;
 

@@ -112,8 +112,8 @@ public class SubShapeFragment extends Fragment implements View.OnClickListener {
 
             // Handle fragment back stack
             FragmentManager fragmentManager = getFragmentManager();
-            // Same cancel order as the other host: notify the listener, then call b() on the
-            // parent manager only when its c() is positive.
+            // Same cancel order as the other host: notify the listener, then call
+            // popBackStackImmediate() on the parent manager only when its back stack is not empty.
             if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
                 boolean result = fragmentManager.popBackStackImmediate();
                 Log.i(TAG, "Remove Fragment : " + result);
