@@ -45,10 +45,10 @@ public class StickerCropFragment extends ProgressBaseFragment implements View.On
      * instance, so a fragment recreated by the framework has no listener until setListener is
      * called again.
      */
-    public static StickerCropFragment newInstance(ClickListener clickListener, String str) {
+    public static StickerCropFragment newInstance(ClickListener clickListener, String stickerPath) {
         StickerCropFragment stickerCropFragment = new StickerCropFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("sticker_path", str);
+        bundle.putString("sticker_path", stickerPath);
         stickerCropFragment.setArguments(bundle);
         stickerCropFragment.setListener(clickListener);
         return stickerCropFragment;
@@ -80,21 +80,21 @@ public class StickerCropFragment extends ProgressBaseFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.sticker_crop_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.sticker_crop_fragment, container, false);
         try {
             // portrait and landscape layouts carry different crop buttons
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                this.aspectCropLayout = (LinearLayout) inflate.findViewById(R.id.btnLayAspectCrop);
-                this.shapeCropLayout = (LinearLayout) inflate.findViewById(R.id.btnLayShapeCrop);
+                this.aspectCropLayout = (LinearLayout) rootView.findViewById(R.id.btnLayAspectCrop);
+                this.shapeCropLayout = (LinearLayout) rootView.findViewById(R.id.btnLayShapeCrop);
             } else {
-                this.landCancelButton = (ImageView) inflate.findViewById(R.id.btnLandCancel);
-                this.aspectCropButton = (ImageView) inflate.findViewById(R.id.btnAspectCrop);
-                this.shapeCropButton = (ImageView) inflate.findViewById(R.id.btnShapeCrop);
+                this.landCancelButton = (ImageView) rootView.findViewById(R.id.btnLandCancel);
+                this.aspectCropButton = (ImageView) rootView.findViewById(R.id.btnAspectCrop);
+                this.shapeCropButton = (ImageView) rootView.findViewById(R.id.btnShapeCrop);
             }
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -183,8 +183,8 @@ public class StickerCropFragment extends ProgressBaseFragment implements View.On
     }
 
     @Override
-    public void onSessionTokenChanged(String str) {
-        SessionManager.getInstance().setSessionToken(str);
+    public void onSessionTokenChanged(String token) {
+        SessionManager.getInstance().setSessionToken(token);
     }
 
     @Override
@@ -194,13 +194,13 @@ public class StickerCropFragment extends ProgressBaseFragment implements View.On
         // Only a result with this request code, this result code and a CSHAPE_PATH extra is
         // handled. Everything else is ignored.
         if (requestCode == 1712 && resultCode == 31122018 && data != null && data.hasExtra("CSHAPE_PATH")) {
-            String stringExtra = data.getStringExtra("CSHAPE_PATH");
-            Log.i("StickerCropFragment", "onActivityResult: " + stringExtra);
+            String croppedImagePath = data.getStringExtra("CSHAPE_PATH");
+            Log.i("StickerCropFragment", "onActivityResult: " + croppedImagePath);
             if (listener != null) {
-                listener.onShapeCropped(FileUtils2.toFileUriString(stringExtra));
+                listener.onShapeCropped(FileUtils2.toFileUriString(croppedImagePath));
                 // The shared path is updated only when a listener exists, so later shape launches
                 // start from the cropped file.
-                StickerSettings.stickerPath = FileUtils2.toFileUriString(stringExtra);
+                StickerSettings.stickerPath = FileUtils2.toFileUriString(croppedImagePath);
             }
         }
     }
