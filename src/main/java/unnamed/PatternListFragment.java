@@ -33,7 +33,7 @@ import java.util.Map;
 /**
  * Horizontal list of pattern images fetched over Volley; tapping one hands its pattern string to
  * the EditCallback. Every list request needs a session token from ShapeConfigManager, and when
- * none is stored a guest login runs first and then calls fetchCShapes again.
+ * none is stored a guest login runs first and then calls fetchPatterns again.
  */
 public class PatternListFragment extends Fragment implements View.OnClickListener {
 
@@ -110,15 +110,15 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView labelEmotError = view.findViewById(R.id.labelError);
+        TextView errorLabel = view.findViewById(R.id.labelError);
         errorProgress = view.findViewById(R.id.errorProgressBar);
-        labelEmotError.setText(String.format(getString(R.string.ob_cs_err_error_list), getString(R.string.app_name)));
+        errorLabel.setText(String.format(getString(R.string.ob_cs_err_error_list), getString(R.string.app_name)));
         errorView.setOnClickListener(this);
         emptyView.setOnClickListener(this);
         // The adapter is built over the patterns list before the first fetch. Responses clear and
         // refill that same list object and then notify the adapter.
         setupRecyclerView();
-        fetchCShapes();
+        fetchPatterns();
     }
     /**
      * May be called before onCreateView has built the adapter. The null check and the catch-all
@@ -188,7 +188,7 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
                                         sessionListener.onSessionTokenChanged(responseToken);
                                     }
                                     ShapeConfigManager.getInstance().setSessionToken(responseToken);
-                                    fetchCShapes();
+                                    fetchPatterns();
                                 }
                             }
                         }
@@ -227,10 +227,10 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
      * saved. Otherwise it POSTs a CatalogIdRequest built from getPatternCategoryId() with a Bearer
      * header, to the getPatternListUrl() override URL when that is non-empty.
      */
-    public void fetchCShapes() {
+    public void fetchPatterns() {
         Log.i(TAG, "getCShapeByAPI: ");
-            String TokenVolley = ShapeConfigManager.getInstance().getSessionToken();
-            if (TokenVolley == null || TokenVolley.length() == 0) {
+            String token = ShapeConfigManager.getInstance().getSessionToken();
+            if (token == null || token.length() == 0) {
                 requestGuestLogin();
                 return;
             }
@@ -244,7 +244,7 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
                 apiUrl = ApiConfig.imagesByCatalogIdAltUrl;
             }
             Map<String, String> volleyHeaders = new HashMap<>();
-            volleyHeaders.put("Authorization", "Bearer " + TokenVolley);
+            volleyHeaders.put("Authorization", "Bearer " + token);
 
             Log.i(TAG, "getCShapeByAPI: API_URL : " + apiUrl);
             Log.i(TAG, "getCShapeByAPI: JsonReq : " + jsonRequest);
@@ -308,7 +308,7 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
                                             sessionListener.onSessionTokenChanged(sessionToken);
                                         }
                                         ShapeConfigManager.getInstance().setSessionToken(sessionToken);
-                                        fetchCShapes();
+                                        fetchPatterns();
                                     }
                                     break;
                             }
@@ -395,9 +395,9 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
         int i = v.getId();
         // Tapping either the empty panel or the error panel retries the fetch.
         if (i == R.id.emptyView) {
-            fetchCShapes();
+            fetchPatterns();
         } else if (i == R.id.errorView) {
-            fetchCShapes();
+            fetchPatterns();
         }
     }
 
