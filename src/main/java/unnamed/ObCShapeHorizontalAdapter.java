@@ -47,8 +47,8 @@ public class ObCShapeHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
     private ArrayList<ImagePage.PageItem> items;
     private OnToggleChangeListener paginationListener;
     private OnValueChangeListener pageAppendListener;
-    private int lastVisiblePosition;
-    private int itemCount;
+    private int totalItemCount;
+    private int lastVisibleItemPosition;
     private ItemClickListener2 itemClickListener;
     private Integer currentPage = 1;
     /**
@@ -58,18 +58,18 @@ public class ObCShapeHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
     private static Boolean hasMore = false;
 
 
-    public ObCShapeHorizontalAdapter(Context context, ImageLoader imageLoader, RecyclerView recyclerView, ArrayList<ImagePage.PageItem> paths, int normalColor, Drawable chosenColor) {
+    public ObCShapeHorizontalAdapter(Context context, ImageLoader imageLoader, RecyclerView recyclerView, ArrayList<ImagePage.PageItem> items, int defaultColor, Drawable selectedBackground) {
         this.context = context;
-        this.items = paths;
+        this.items = items;
         this.imageLoader = imageLoader;
         this.recyclerView = recyclerView;
-        this.defaultColor = normalColor;
-        this.selectedBackground = chosenColor;
+        this.defaultColor = defaultColor;
+        this.selectedBackground = selectedBackground;
         // The highlight starts from the position saved in ShapePreferences, not from zero.
         selectedPosition = ShapePreferences.getInstance().getSelectedShapePosition();
         this.purchaseListener = ShapeConfigManager.getInstance().getShapeListener();
-        // paths must not be null; it is dereferenced here for the log.
-        Log.i(TAG, "jsonList: " + paths.size());
+        // items must not be null; it is dereferenced here for the log.
+        Log.i(TAG, "jsonList: " + items.size());
 
         if (recyclerView != null) {
             // The cast assumes a LinearLayoutManager. With no layout manager yet, no scroll
@@ -83,11 +83,11 @@ public class ObCShapeHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
                         super.onScrolled(recyclerView, dx, dy);
 
                         int visibleItemCount = layoutManager.getChildCount();
-                        int totalItemCount = layoutManager.findFirstVisibleItemPosition();
+                        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                         // This fires on every scroll event, not only when the result changes. For
                         // example, 5 + 15 = 20 sends true, and 5 + 14 = 19 sends false.
-                        if (visibleItemCount + totalItemCount >= 20) {
+                        if (visibleItemCount + firstVisibleItemPosition >= 20) {
                             if (pageAppendListener != null) {
                                 pageAppendListener.onBooleanValueChanged(true);
                             }
@@ -97,13 +97,13 @@ public class ObCShapeHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
                             }
                         }
 
-                        lastVisiblePosition = layoutManager.getItemCount();
-                        itemCount = layoutManager.findLastVisibleItemPosition();
+                        totalItemCount = layoutManager.getItemCount();
+                        lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
                         // Pagination fires only while appendAllowed is false, meaning after
                         // blockAppend. Setting the flag back to true right after makes this
                         // one-shot per blockAppend call.
-                        if (!appendAllowed && lastVisiblePosition <= (itemCount + 10)) {
+                        if (!appendAllowed && totalItemCount <= (lastVisibleItemPosition + 10)) {
                             if (paginationListener != null) {
                                 paginationListener.onValueChanged(getCurrentPage(), getHasMore());
                             }
@@ -162,16 +162,16 @@ public class ObCShapeHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup n, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == TYPE_ITEM) {
-            View view = LayoutInflater.from(n.getContext()).inflate(R.layout.ob_cs_hori_shape_item, n, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ob_cs_hori_shape_item, parent, false);
             return new ShapeHolder(view);
         } else if (viewType == TYPE_LOADING) {
-            View view = LayoutInflater.from(n.getContext()).inflate(R.layout.ob_cs_view_loading_item, n, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ob_cs_view_loading_item, parent, false);
             return new LoadingHolder(view);
         } else if (viewType == TYPE_REFRESH) {
-            View view = LayoutInflater.from(n.getContext()).inflate(R.layout.ob_cs_view_refresh_item, n, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ob_cs_view_refresh_item, parent, false);
             return new LoadMoreHolder(view);
         }
         // getItemViewType only returns 0, 1 or 2, so this null is reached only for a type this
@@ -183,27 +183,27 @@ public class ObCShapeHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ShapeHolder) {
             try {
-                final ShapeHolder mHolder = (ShapeHolder) holder;
+                final ShapeHolder shapeHolder = (ShapeHolder) holder;
                 // A null entry is typed as a loading row and never gets a ShapeHolder, so item is
                 // non-null here.
                 ImagePage.PageItem item = items.get(position);
 
-                mHolder.bind(item);
+                shapeHolder.bind(item);
 
                 // Binding the selected row also writes its position back to ShapePreferences,
                 // provided the item is free or the config is enabled.
                 if (selectedPosition == position) {
                     if (item.getIsFree() == 1 || ShapeConfigManager.getInstance().isEnabled()) {
-                        mHolder.mainView.setBackground(selectedBackground);
+                        shapeHolder.mainView.setBackground(selectedBackground);
                         ShapePreferences.getInstance().setSelectedShapePosition(position);
                     } else {
-                        mHolder.mainView.setBackgroundColor(defaultColor);
+                        shapeHolder.mainView.setBackgroundColor(defaultColor);
                     }
                 } else {
-                    mHolder.mainView.setBackgroundColor(defaultColor);
+                    shapeHolder.mainView.setBackgroundColor(defaultColor);
                 }
 
-                mHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                shapeHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The position is read when the click happens, not captured at bind time,
@@ -211,10 +211,10 @@ public class ObCShapeHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
                         int pos = recyclerView.getChildLayoutPosition(view);
                         // This holder is null when the old selection is not laid out. That row
                         // gets defaultColor from the else branch above when it is next bound.
-                        ShapeHolder holder = (ShapeHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
-                            if (holder != null) {
-                                if (holder != null) {
-                                    holder.mainView.setBackgroundColor(defaultColor);
+                        ShapeHolder previousHolder = (ShapeHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
+                            if (previousHolder != null) {
+                                if (previousHolder != null) {
+                                    previousHolder.mainView.setBackgroundColor(defaultColor);
                                 }
                             }
 
@@ -224,7 +224,7 @@ public class ObCShapeHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
                             if (item.getIsFree() == 1 || ShapeConfigManager.getInstance().isEnabled()) {
                                 itemClickListener.onItemClick(item.getOriginalImg());
                                 selectedPosition = pos;
-                                mHolder.mainView.setBackground(selectedBackground);
+                                shapeHolder.mainView.setBackground(selectedBackground);
                                 ShapePreferences.getInstance().setSelectedShapePosition(pos);
                             } else {
                                 if (purchaseListener != null) {
@@ -244,8 +244,8 @@ public class ObCShapeHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
                 e.printStackTrace();
             }
         } else if (holder instanceof LoadMoreHolder) {
-            final LoadMoreHolder mHolder = (LoadMoreHolder) holder;
-            mHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            final LoadMoreHolder loadMoreHolder = (LoadMoreHolder) holder;
+            loadMoreHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (pageAppendListener != null) {
