@@ -42,9 +42,9 @@ public class ObCShapeImageAdapter extends RecyclerView.Adapter<RecyclerView.View
     private RecyclerView recyclerView;
     private String filePath;
     private OnItemsLoadedListener itemClickListener;
-    private int lastVisiblePosition;
+    private int totalItemCount;
     private OnValueChangeListener pageAppendListener;
-    private int itemCount;
+    private int lastVisibleItemPosition;
     private OnToggleChangeListener paginationListener;
     private Integer currentPage = 1;
     /**
@@ -55,16 +55,16 @@ public class ObCShapeImageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private OnShapeActionListener purchaseListener;
 
-    public ObCShapeImageAdapter(Context context, ImageLoader imageLoader, RecyclerView recyclerView, ArrayList<ImagePage.PageItem> paths, String filePath) {
+    public ObCShapeImageAdapter(Context context, ImageLoader imageLoader, RecyclerView recyclerView, ArrayList<ImagePage.PageItem> items, String filePath) {
         this.imageLoader = imageLoader;
         this.recyclerView = recyclerView;
-        this.items = paths;
+        this.items = items;
         this.filePath = filePath;
         this.purchaseListener = ShapeConfigManager.getInstance().getShapeListener();
 
         Log.i(TAG, "ObCShapeImageAdapter: filePath : " + filePath);
-        // paths must not be null; it is dereferenced here for the log.
-        Log.i(TAG, "jsonList: " + paths.size());
+        // items must not be null; it is dereferenced here for the log.
+        Log.i(TAG, "jsonList: " + items.size());
 
         if (recyclerView != null) {
             // The cast assumes a GridLayoutManager. With no layout manager yet, neither the span
@@ -73,11 +73,11 @@ public class ObCShapeImageAdapter extends RecyclerView.Adapter<RecyclerView.View
             if(layoutManager != null) {
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int getSpanSize(int i) {
-                        // getItemViewType reads items, so the list must hold index i whenever the
+                    public int getSpanSize(int position) {
+                        // getItemViewType reads items, so the list must hold index position whenever the
                         // grid asks for a span. Shrinking the list without notifying the adapter
                         // breaks this.
-                        switch (getItemViewType(i)) {
+                        switch (getItemViewType(position)) {
                             case TYPE_ITEM:
                                 return 1;
                             case TYPE_LOADING:
@@ -97,11 +97,11 @@ public class ObCShapeImageAdapter extends RecyclerView.Adapter<RecyclerView.View
                         super.onScrolled(recyclerView, dx, dy);
 
                         int visibleItemCount = layoutManager.getChildCount();
-                        int totalItemCount = layoutManager.findFirstVisibleItemPosition();
+                        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                         // This fires on every scroll event. For example, 12 + 8 = 20 sends true,
                         // and 12 + 7 = 19 sends false.
-                        if (visibleItemCount + totalItemCount >= 20) {
+                        if (visibleItemCount + firstVisibleItemPosition >= 20) {
                             if (pageAppendListener != null) {
                                 pageAppendListener.onBooleanValueChanged(true);
                             }
@@ -111,12 +111,12 @@ public class ObCShapeImageAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
                         }
 
-                        lastVisiblePosition = layoutManager.getItemCount();
-                        itemCount = layoutManager.findLastVisibleItemPosition();
+                        totalItemCount = layoutManager.getItemCount();
+                        lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
                         // This only fires after blockAppend, and resetting appendAllowed below
                         // limits it to one call per blockAppend.
-                        if (!appendAllowed && lastVisiblePosition <= (itemCount+10)) {
+                        if (!appendAllowed && totalItemCount <= (lastVisibleItemPosition+10)) {
 
                             if (paginationListener != null) {
                                 paginationListener.onValueChanged(getCurrentPage(), getHasMore());
@@ -173,15 +173,15 @@ public class ObCShapeImageAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup n, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_ITEM) {
-            View view = LayoutInflater.from(n.getContext()).inflate(R.layout.ob_cs_shape_image_item, n, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ob_cs_shape_image_item, parent, false);
             return new ImageHolder(view);
         } else if (viewType == TYPE_LOADING) {
-            View view = LayoutInflater.from(n.getContext()).inflate(R.layout.ob_cs_view_loading_item, n, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ob_cs_view_loading_item, parent, false);
             return new LoadingHolder(view);
         } else if (viewType == TYPE_REFRESH) {
-            View view = LayoutInflater.from(n.getContext()).inflate(R.layout.ob_cs_view_refresh_item, n, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ob_cs_view_refresh_item, parent, false);
             return new LoadMoreHolder(view);
         }
         return null;
@@ -226,8 +226,8 @@ public class ObCShapeImageAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
         } else if (holder instanceof LoadMoreHolder) {
-            final LoadMoreHolder mHolder = (LoadMoreHolder) holder;
-            mHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            final LoadMoreHolder loadMoreHolder = (LoadMoreHolder) holder;
+            loadMoreHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (pageAppendListener != null) {
