@@ -42,7 +42,7 @@ public class DrawableSticker extends Sticker {
         }
     }
 
-    public float getOpacity2() {
+    public float getOpacity() {
         Log.e(TAG, "getOpacity() -> " + opacity);
         return opacity;
     }

@@ -864,10 +864,10 @@ public class ObCShapeStickerView extends FrameLayout {
                     sticker.getDrawable().setAlpha( 0 );
                 } else {
                     DrawableSticker extendedSticker = (DrawableSticker) sticker;
-                    Log.i( TAG, "setStickerVisibility: Opacity " + extendedSticker.getOpacity2() );
+                    Log.i( TAG, "setStickerVisibility: Opacity " + extendedSticker.getOpacity() );
                     // Opacity 0..100 is mapped to alpha 0..255. For example, 50 gives 127.5, which
                     // truncates to 127.
-                    sticker.getDrawable().setAlpha( (int) (extendedSticker.getOpacity2() * 255 / 100) );
+                    sticker.getDrawable().setAlpha( (int) (extendedSticker.getOpacity() * 255 / 100) );
                 }
 
                 invalidate();
