@@ -70,9 +70,9 @@ public class ObCShapePatternAdapter extends RecyclerView.Adapter {
     }
 
 
-    public PatternHolder createPatternHolder(ViewGroup n, int viewType) {
+    public PatternHolder createPatternHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(n.getContext()).inflate(R.layout.ob_cs_pattern_item, n, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ob_cs_pattern_item, parent, false);
         return new PatternHolder(view);
     }
 
