@@ -717,8 +717,8 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onStickerScale(boolean isFlipY) {
-        stickerView.scaleSticker(isFlipY);
+    public void onStickerScale(boolean isScaleUp) {
+        stickerView.scaleSticker(isScaleUp);
     }
 
     @Override
