@@ -301,7 +301,7 @@ public class ObCShapeHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
 
         LoadMoreHolder(View v) {
             super(v);
-            loadMoreButton = (ImageView) v.findViewById(R.id.btnLoadMore);
+            loadMoreButton = v.findViewById(R.id.btnLoadMore);
         }
     }
 

@@ -283,7 +283,7 @@ public class ObCShapeImageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         LoadMoreHolder(View v) {
             super(v);
-            loadMoreButton = (ImageView) v.findViewById(R.id.btnLoadMore);
+            loadMoreButton = v.findViewById(R.id.btnLoadMore);
         }
     }
 

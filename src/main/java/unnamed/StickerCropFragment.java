@@ -84,12 +84,12 @@ public class StickerCropFragment extends ProgressBaseFragment implements View.On
         try {
             // portrait and landscape layouts carry different crop buttons
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                this.aspectCropLayout = (LinearLayout) rootView.findViewById(R.id.btnLayAspectCrop);
-                this.shapeCropLayout = (LinearLayout) rootView.findViewById(R.id.btnLayShapeCrop);
+                this.aspectCropLayout = rootView.findViewById(R.id.btnLayAspectCrop);
+                this.shapeCropLayout = rootView.findViewById(R.id.btnLayShapeCrop);
             } else {
-                this.landCancelButton = (ImageView) rootView.findViewById(R.id.btnLandCancel);
-                this.aspectCropButton = (ImageView) rootView.findViewById(R.id.btnAspectCrop);
-                this.shapeCropButton = (ImageView) rootView.findViewById(R.id.btnShapeCrop);
+                this.landCancelButton = rootView.findViewById(R.id.btnLandCancel);
+                this.aspectCropButton = rootView.findViewById(R.id.btnAspectCrop);
+                this.shapeCropButton = rootView.findViewById(R.id.btnShapeCrop);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -118,29 +118,29 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
         }
 
         // Initialization of the Swipe Refresh Layout
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
 
         // Initialize of the RecyclerView
-        shapeListView = (ObCShapeAutofitRecyclerView) findViewById(R.id.shapeListView);
+        shapeListView = findViewById(R.id.shapeListView);
 
         // Initialization of the ImageView
-        backToTopButton = (ImageView) findViewById(R.id.btnBottomTop);
+        backToTopButton = findViewById(R.id.btnBottomTop);
 
         // Initialization of the cancel button
-        ImageView btnCancel = (ImageView) findViewById(R.id.btnCancel);
+        ImageView btnCancel = findViewById(R.id.btnCancel);
 
         // Initialization of the AdView
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // Create the banner ad loader
         bannerAdLoader = new AdvertiseHandler3(this);
 
-        errorView = (RelativeLayout) findViewById(R.id.errorView);
-        emptyView = (RelativeLayout) findViewById(R.id.emptyView);
+        errorView = findViewById(R.id.errorView);
+        emptyView = findViewById(R.id.emptyView);
 
         // Initialization of the Error Label TextView
-        errorLabel = (TextView) findViewById(R.id.labelError);
+        errorLabel = findViewById(R.id.labelError);
 
-        errorProgressBar = (ProgressBar) findViewById(R.id.errorProgressBar);
+        errorProgressBar = findViewById(R.id.errorProgressBar);
 
         // Show the generic list error message
         this.errorLabel.setText(String.format(getString(R.string.ob_cs_err_error_list), getString(R.string.app_name)));

@@ -161,7 +161,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
             return;
         }
         adManager = new AdvertiseHandler3(this);
-        bannerAdView = (AdView) findViewById(R.id.adView);
+        bannerAdView = findViewById(R.id.adView);
         // Ads are set up only when the config is not enabled. lastShapeState records the state
         // seen at creation.
         if (!ShapeConfigManager.getInstance().isEnabled()) {
@@ -170,18 +170,18 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
         }
         lastShapeState = ShapeConfigManager.getInstance().isEnabled();
         imageLoader = new GlideImageLoader(this);
-        shapeImage = (ImageView) findViewById(R.id.ImageShape);
-        backImage = (ImageView) findViewById(R.id.backImage);
-        cancelButton = (ImageView) findViewById(R.id.btnCancel);
-        transShapeImage = (ImageView) findViewById(R.id.transShape);
-        stickerView = (ObCShapeStickerView) findViewById(R.id.ImageSrc);
-        maskLayout = (ObCShapeMaskableFrameLayout) findViewById(R.id.frm_mask_animated);
-        shapeButton = (LinearLayout) findViewById(R.id.btnShape);
-        backgroundButton = (LinearLayout) findViewById(R.id.btnBackground);
-        adjustmentButton = (LinearLayout) findViewById(R.id.btnAdjustment);
-        saveButton = (TextView) findViewById(R.id.save);
-        titleText = (TextView) findViewById(R.id.txtAppTitle);
-        frontHostLayout = (FrameLayout) findViewById(R.id.layoutFHostFront);
+        shapeImage = findViewById(R.id.ImageShape);
+        backImage = findViewById(R.id.backImage);
+        cancelButton = findViewById(R.id.btnCancel);
+        transShapeImage = findViewById(R.id.transShape);
+        stickerView = findViewById(R.id.ImageSrc);
+        maskLayout = findViewById(R.id.frm_mask_animated);
+        shapeButton = findViewById(R.id.btnShape);
+        backgroundButton = findViewById(R.id.btnBackground);
+        adjustmentButton = findViewById(R.id.btnAdjustment);
+        saveButton = findViewById(R.id.save);
+        titleText = findViewById(R.id.txtAppTitle);
+        frontHostLayout = findViewById(R.id.layoutFHostFront);
         sourceImagePath = ShapeConfigManager.getInstance().getImagePath();
         saveButton.setEnabled(true);
         saveButton.setTextColor(getResources().getColor(R.color.obCShapeToolbarTitleColor));

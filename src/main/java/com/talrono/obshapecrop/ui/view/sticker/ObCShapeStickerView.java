@@ -707,7 +707,7 @@ public class ObCShapeStickerView extends FrameLayout {
             float currentAngle = currentSticker.getRotationAngle();
             // Rotates by the difference about the sticker centre. For example, going from 30 to 45
             // degrees rotates by 15.
-            workMatrix.postRotate( (float) (finalAngle - currentAngle), midPoint.x, midPoint.y );
+            workMatrix.postRotate( finalAngle - currentAngle, midPoint.x, midPoint.y );
             currentSticker.setMatrix( workMatrix );
             showGrid = true;
             if (constrainInside) {
