@@ -211,7 +211,7 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
             gsonRequest.setShouldCache(false);
             gsonRequest.setRetryPolicy(
                     new DefaultRetryPolicy(
-                            AdConfig.interstitialIntervalMs,
+                            TimeoutConfig2.TIMEOUT,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy
                             .DEFAULT_BACKOFF_MULT));
             // The request goes on the application-context queue, so queuing does not depend on the
@@ -338,7 +338,7 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
             gsonRequest.setShouldCache(true);
             gsonRequest.setRetryPolicy(
                     new DefaultRetryPolicy(
-                            AdConfig.interstitialIntervalMs,
+                            TimeoutConfig2.TIMEOUT,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy
                             .DEFAULT_BACKOFF_MULT));
             VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(gsonRequest);

@@ -28,7 +28,6 @@ import java.util.Map;
 import unnamed.ApiConfig;
 import unnamed.ApiError;
 import unnamed.AdvertiseHandler3;
-import unnamed.AdConfig;
 import com.digitalvideobusinesscardmakes.R;
 import androidx.appcompat.app.AppCompatActivity;
 import unnamed.CatalogRequest;
@@ -44,6 +43,7 @@ import unnamed.OnToggleChangeListener;
 import unnamed.OnValueChangeListener;
 import unnamed.ShapeConfigManager;
 import unnamed.ShapePreferences;
+import unnamed.TimeoutConfig2;
 import unnamed.VolleyErrorHelper;
 import unnamed.VolleyQueue;
 
@@ -411,7 +411,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
             // below are cached.
             guestTokenRequest.setShouldCache(false);
             guestTokenRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    TimeoutConfig2.TIMEOUT,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyQueue.getInstance(ObCShapeListActivity.this).addToRequestQueue(guestTokenRequest);
@@ -636,7 +636,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
             imagePageRequest.addParam("request_json", jsonQuery);
             imagePageRequest.setShouldCache(true);
             imagePageRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    AdConfig.interstitialIntervalMs,
+                    TimeoutConfig2.TIMEOUT,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyQueue.getInstance(getApplicationContext()).addToRequestQueue(imagePageRequest);

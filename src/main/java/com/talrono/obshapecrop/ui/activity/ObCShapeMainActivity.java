@@ -3,6 +3,7 @@ package com.talrono.obshapecrop.ui.activity;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -534,7 +535,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
                 DiskCacheSize.recycleBitmap(transparentBitmap);
             }
             DiskCacheSize.clearMemory();
-            DiskCacheSize.trimMemory(80);
+            DiskCacheSize.trimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
             hideProgressDialog();
             Log.i(TAG, "Image saved imaged at:" + result);
             Intent intent = new Intent();
