@@ -60,7 +60,7 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
     private static final int PICK_VIDEO_DEVICE = 5333;
     private static final int PICK_VIDEO_CAMERA = 6444;
     private CardView chooseVideoCard, captureVideoCard;
-    private Activity activity10;
+    private Activity hostActivity;
     private VideoPicker videoPicker;
     private CameraVideoPicker cameraRecorder;
     private DbUtils appPreferences;
@@ -78,15 +78,15 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        activity10 = getActivity();
-        appPreferences = new DbUtils(activity10);
-        projectDatabase = new ReEditDao(activity10);
+        hostActivity = getActivity();
+        appPreferences = new DbUtils(hostActivity);
+        projectDatabase = new ReEditDao(hostActivity);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        storageHelper = new FileStorage(activity10);
+        storageHelper = new FileStorage(hostActivity);
         if (storageHelper != null) {
             // Crop output lives under the app files directory in a folder named by cropMode. The
             // folder is created here when missing, so the crop activity can write into it.
@@ -137,7 +137,7 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
         super.onViewCreated(view, savedInstanceState);
         chooseVideoCard.setOnClickListener(this);
         captureVideoCard.setOnClickListener(this);
-        if (AppUtils2.isContextAlive(activity10)) {
+        if (AppUtils2.isContextAlive(hostActivity)) {
             // setCallback(this) routes the session callbacks (onTokenSaved, onSessionError,
             // onRefreshStart/End, onCancel2) to this fragment. The chain runs only when the
             // context check passes.
@@ -201,7 +201,7 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
                     // The picker is rebuilt and wired to the shared listener when none is held,
                     // before submit.
                     if (videoPicker == null) {
-                        videoPicker = new VideoPicker(activity10);
+                        videoPicker = new VideoPicker(hostActivity);
                         videoPicker.setVideoPickerCallback(videoPickerListener);
                     }
                     videoPicker.submit(data);
@@ -215,7 +215,7 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
                     // When no recorder is held here, a new one is built and given capturedFilePath
                     // before submit.
                     if (cameraRecorder == null) {
-                        cameraRecorder = new CameraVideoPicker(activity10);
+                        cameraRecorder = new CameraVideoPicker(hostActivity);
                         cameraRecorder.setVideoPickerCallback(videoPickerListener);
                         cameraRecorder.reinitialize(capturedFilePath);
                     }
@@ -247,7 +247,7 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
                     // the result is dropped without a message.
                     if (filePath != null && filePath.length() > 0 && originalLoc != null && originalLoc.length() > 0) {
                         File file = new File(filePath);
-                        FileUtils2.getVideoDuration(activity10, file);
+                        FileUtils2.getVideoDuration(hostActivity, file);
                         long size = file.length() / 1024;
                         Log.e(TAG, "Media captured @ " + filePath +
                                 "  isFileExist : " + (new File(filePath)).exists() +
@@ -255,7 +255,7 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
                         // The crop request gets the trimmed file, outputPath, and the image ratio
                         // in height-then-width order. Its result comes back under
                         // RQ_CODE_CROP_VIDEO.
-                        Intent rawIntent = VideoCropActivity.a(activity10, filePath, outputPath, imageRatioHeight, imageRatioWidth);
+                        Intent rawIntent = VideoCropActivity.a(hostActivity, filePath, outputPath, imageRatioHeight, imageRatioWidth);
                         startActivityForResult(rawIntent, RQ_CODE_CROP_VIDEO);
                     }
                 } else {
@@ -278,7 +278,7 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
                     openEditor(resultOk, resultPath);
                     // The host activity finishes after openEditor, even in the createYourOwn path,
                     // where the editor has already been started.
-                    activity10.finish();
+                    hostActivity.finish();
                 }
                 break;
         }
@@ -325,7 +325,7 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
     private void finishWithImage(String resultPath) {
         Log.i(TAG, "gotoEditor: IMG_PATH : " + resultPath.toString());
         int orientation = 0;
-        if (AppUtils2.isContextAlive(activity10)) {
+        if (AppUtils2.isContextAlive(hostActivity)) {
             // The same sign rule as openEditorActivity: 1 when width is not greater than height.
             // If the context check fails, orientation stays 0 and the landscape branch runs.
             float result = sampleWidth - sampleHeight;
@@ -336,20 +336,20 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
 
         if (orientation == 1) {
             Log.i(TAG, "gotoEditor: Portrait" + orientation);
-            Intent intent = new Intent(activity10, BackgroundActivityPortrait.class);
+            Intent intent = new Intent(hostActivity, BackgroundActivityPortrait.class);
             intent.putExtra("img_path", resultPath);
             intent.putExtra("orientation", orientation);
             // The intent is only handed back as the activity result before finishing. The named
             // class is not started here.
-            activity10.setResult(Activity.RESULT_OK, intent);
-            activity10.finish();
+            hostActivity.setResult(Activity.RESULT_OK, intent);
+            hostActivity.finish();
         } else {
             Log.i(TAG, "gotoEditor: LanfScape" + orientation);
-            Intent intent = new Intent(activity10, BackgroundActivityLandscape.class);
+            Intent intent = new Intent(hostActivity, BackgroundActivityLandscape.class);
             intent.putExtra("img_path", resultPath);
             intent.putExtra("orientation", orientation);
-            activity10.setResult(Activity.RESULT_OK, intent);
-            activity10.finish();
+            hostActivity.setResult(Activity.RESULT_OK, intent);
+            hostActivity.finish();
         }
     }
 
@@ -361,11 +361,11 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
             float ratio = mJson.getWidth() - mJson.getHeight();
             if (ratio <= 0) ort = 1;
             Log.e(TAG, "Orientation : " + ort);
-            if (AppUtils2.isContextAlive(activity10)) {
+            if (AppUtils2.isContextAlive(hostActivity)) {
                 // EditorActivity opens only when ort equals ApiConfig.defaultLayoutType; every
                 // other value goes to LandScapEditorActivity. Both get the same bundle and extras.
                 if (ort == ApiConfig.defaultLayoutType) {
-                    Intent editor = new Intent(activity10, EditorActivity.class);
+                    Intent editor = new Intent(hostActivity, EditorActivity.class);
                     Bundle mBundle = new Bundle();
                     mBundle.putInt("orientation", ort);
                     mBundle.putInt("re_edit_id", job_id);
@@ -376,7 +376,7 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
                     editor.putExtra("bundle", mBundle);
                     startActivity(editor);
                 } else {
-                    Intent editor = new Intent(activity10, LandScapEditorActivity.class);
+                    Intent editor = new Intent(hostActivity, LandScapEditorActivity.class);
                     Bundle mBundle = new Bundle();
                     mBundle.putInt("orientation", ort);
                     mBundle.putInt("re_edit_id", job_id);
@@ -406,10 +406,10 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
                 } else {
                     dismissAllProgress();
                     ChosenVideo uriPaths = videos.get(0);
-                    if (AppUtils2.isContextAlive(activity10) && isAdded()) {
+                    if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
                         // handleSelectedVideo posts Snackbars and starts activities, so it runs on
                         // the UI thread here.
-                        activity10.runOnUiThread(new Runnable() {
+                        hostActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (uriPaths != null) {
@@ -435,9 +435,9 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
             // Error occurred
             dismissAllProgress();
             Log.e(TAG, "onError: " + message);
-            if (!AppUtils2.isContextAlive(activity10) || !isAdded())
+            if (!AppUtils2.isContextAlive(hostActivity) || !isAdded())
                 return;
-            activity10.runOnUiThread(new Runnable() {
+            hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Snackbar.make(captureVideoCard, R.string.err_failed_to_pick_video, Snackbar.LENGTH_LONG).show();
@@ -448,7 +448,7 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
 
     private void handleSelectedVideo(String contentProviderPath) {
         Log.i(TAG, "startTrimActivity_2: ");
-        if (AppUtils2.isContextAlive(activity10) && isAdded()) {
+        if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
             // A null or empty path returns silently. Only an "mp4" file passes the next check;
             // anything else gets a Snackbar.
             if (contentProviderPath == null || contentProviderPath.isEmpty()) {
@@ -465,7 +465,7 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
                 String filePath = contentProviderPath;
                 File file = new File(filePath);
 
-                long duration = FileUtils2.getVideoDuration(activity10, file);
+                long duration = FileUtils2.getVideoDuration(hostActivity, file);
                 long size = file.length() / 1024;
 
                 Log.i(TAG, "Selected Video Duration : " + duration);
@@ -490,12 +490,12 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
                     }
                 } else {
                     Log.i(TAG, "startTrimActivity_2: else");
-                    Intent trimActivity = new Intent(activity10, VideoTrimmerActivity.class);
+                    Intent trimActivity = new Intent(hostActivity, VideoTrimmerActivity.class);
                     trimActivity.putExtra("selected_video", contentProviderPath);
                     startActivityForResult(trimActivity, RQ_CODE_TRIM_VIDEO);
                 }
             } else {
-                Toast.makeText(activity10, getString(R.string.toast_cannot_retrieve_selected_video), Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostActivity, getString(R.string.toast_cannot_retrieve_selected_video), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -507,8 +507,8 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
     }
 
     private void requestMediaPermissions() {
-        if (AppUtils2.isContextAlive(activity10))
-            Dexter.withActivity(activity10)
+        if (AppUtils2.isContextAlive(hostActivity))
+            Dexter.withActivity(hostActivity)
                     .withPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .withListener(new MultiplePermissionsListener() {
                         @Override
@@ -540,8 +540,8 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
     }
 
     private void showPermissionDeniedDialog() {
-        if (AppUtils2.isContextAlive(activity10)) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity10);
+        if (AppUtils2.isContextAlive(hostActivity)) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
             builder.setTitle("Need Permissions !");
             builder.setMessage("This app needs permission to use this feature. You can grant them in app settings.");
             builder.setPositiveButton("GOTO SETTINGS", new DialogInterface.OnClickListener() {
@@ -562,11 +562,11 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
     }
 
     private void openAppSettings() {
-        if (AppUtils2.isContextAlive(activity10) && isAdded()) {
+        if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
             // Opens this app's details page in system settings. The result comes back as 123 and
             // asks for the permissions again.
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            Uri uri = Uri.fromParts("package", activity10.getPackageName(), null);
+            Uri uri = Uri.fromParts("package", hostActivity.getPackageName(), null);
             intent.setData(uri);
             startActivityForResult(intent, 123);
         }
@@ -586,8 +586,8 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
     }
 
     private void startCameraCapture() {
-        if (AppUtils2.isContextAlive(activity10) && isAdded()) {
-            boolean cameraSupport = DeviceUtils.isCameraSupported((Context) activity10);
+        if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
+            boolean cameraSupport = DeviceUtils.isCameraSupported((Context) hostActivity);
 
             // Without a camera, only a Snackbar shows; the progress is not started.
             if (!cameraSupport) {
@@ -649,7 +649,7 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
                 onPermissionGranted();
             } else {
                 //permission denied show a message
-                Toast.makeText(activity10, R.string.err_permission_denied, Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostActivity, R.string.err_permission_denied, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -664,8 +664,8 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
 
     @Override
     public void onCancel2() {
-        if (AppUtils2.isContextAlive(activity10) && isAdded()) {
-            Intent in = new Intent(activity10, BaseFragmentActivity.class);
+        if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
+            Intent in = new Intent(hostActivity, BaseFragmentActivity.class);
             in.putExtra("EXTRA_FRAGMENT_SIGNUP", 4);
             startActivity(in);
         }
@@ -709,11 +709,11 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
     }
 
     public void gotoTrimActivity() {
-        if (AppUtils2.isContextAlive(activity10) && isAdded()) {
+        if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
             if (pendingVideoPath != null && !pendingVideoPath.isEmpty()) {
                 Log.i(TAG, "gotoTrimActivity: --->>" + pendingVideoPath);
                 String path = String.valueOf(new File(pendingVideoPath.replace("file://", "")));
-                Intent trimActivity = new Intent(activity10, VideoTrimmerActivity.class);
+                Intent trimActivity = new Intent(hostActivity, VideoTrimmerActivity.class);
                 trimActivity.putExtra("selected_video", path);
                 startActivityForResult(trimActivity, RQ_CODE_TRIM_VIDEO);
                 // The path is cleared after the launch, so later onResume calls do not reopen the
@@ -731,8 +731,8 @@ public class BackgroundPickYourOwnFragment extends ProgressBaseFragment implemen
     private void releaseReferences() {
         // Clears the held activity and the pending path when the fragment is destroyed.
         // gotoTrimActivity checks pendingVideoPath for null before using it.
-        if (activity10 != null) {
-            activity10 = null;
+        if (hostActivity != null) {
+            hostActivity = null;
         }
         if (pendingVideoPath != null) {
             pendingVideoPath = null;
