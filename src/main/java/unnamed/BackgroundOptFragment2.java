@@ -29,7 +29,7 @@ public class BackgroundOptFragment2 extends ProgressBaseFragment implements View
     private ImageView landCancelButton;
 
     private ClickListener listener;
-    private Activity activity12;
+    private Activity hostActivity;
     private ArrayList<CatalogItem> items = new ArrayList();
 
 
@@ -38,7 +38,7 @@ public class BackgroundOptFragment2 extends ProgressBaseFragment implements View
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.activity12 = getActivity();
+        this.hostActivity = getActivity();
     }
 
     @Override
@@ -152,8 +152,8 @@ public class BackgroundOptFragment2 extends ProgressBaseFragment implements View
      */
     private void releaseState() {
 
-        if (this.activity12 != null) {
-            this.activity12 = null;
+        if (this.hostActivity != null) {
+            this.hostActivity = null;
         }
         if (this.listener != null) {
             this.listener = null;
