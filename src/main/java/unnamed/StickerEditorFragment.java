@@ -47,7 +47,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
     private LinearLayoutCompat landColorButton;
     private LinearLayoutCompat landOpacityButton;
     private TextView loadingIndicator;
-    private Activity activity21;
+    private Activity hostActivity;
     /**
      * Color-change flag the pages were last built for. updateColorChange compares against it and
      * rebuilds only when the flag differs.
@@ -57,7 +57,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.activity21 = activity;
+        this.hostActivity = activity;
         this.pagerAdapter = new StickerPagerAdapter(getChildFragmentManager());
     }
 
@@ -516,10 +516,10 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
      */
     public void updateColorChange(boolean stickerColorChange2) {
         if (this.colorChangeEnabled != stickerColorChange2) {
-            if (AppUtils2.isContextAlive(activity21)) {
+            if (AppUtils2.isContextAlive(hostActivity)) {
                 // The rebuild is posted to the UI thread because it touches views. In landscape
                 // the pager is null, so the posted rebuild does nothing.
-                activity21.runOnUiThread(new Runnable() {
+                hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         onCancel2();
@@ -658,8 +658,8 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
     }
 
     private void clearReferences() {
-        if (this.activity21 != null) {
-            this.activity21 = null;
+        if (this.hostActivity != null) {
+            this.hostActivity = null;
         }
         if (this.callback != null) {
             this.callback = null;
