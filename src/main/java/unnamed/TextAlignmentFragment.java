@@ -23,7 +23,7 @@ public class TextAlignmentFragment extends ProgressBaseFragment implements View.
     private ImageView leftAlignButton, centerAlignButton, rightAlignButton, underlineButton,
             upperCaseButton, lowerCaseButton, titleCaseButton, cancelButton;
     private boolean underline = false;
-    private Activity activity22;
+    private Activity hostActivity;
 
     /**
      * Re-creation through this constructor loses the listener set by newInstance, so each listener
@@ -43,7 +43,7 @@ public class TextAlignmentFragment extends ProgressBaseFragment implements View.
     public void onAttach(Context context) {
         super.onAttach(context);
         // Activity kept by the base fragment
-        activity22 = activity;
+        hostActivity = activity;
     }
 
     @Override
@@ -227,8 +227,8 @@ public class TextAlignmentFragment extends ProgressBaseFragment implements View.
      * Called from both onDestroy and onDetach, so it stays harmless on a second call.
      */
     private void clearReferences() {
-        if (activity22 != null) {
-            activity22 = null;
+        if (hostActivity != null) {
+            hostActivity = null;
         }
 
         if (listener != null) {
