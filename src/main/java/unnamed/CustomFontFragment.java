@@ -32,7 +32,7 @@ public class CustomFontFragment extends ProgressFragment {
     private static String TAG = "ObFontCustomFragment";
     private String fontDirectory = "";
     private LinearLayout rootView;
-    private Activity activity2;
+    private Activity hostActivity;
     private LinearLayout addFontLayout;
     private Button addFontButton;
     FileStorage fileManager;
@@ -45,13 +45,13 @@ public class CustomFontFragment extends ProgressFragment {
         super.onAttach(context);
         // ProgressFragment.onAttach has already run inside super.onAttach, so this copy is null
         // for a non-Activity host.
-        activity2 = activity;
+        hostActivity = activity;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fileManager = new FileStorage(activity2);
+        fileManager = new FileStorage(hostActivity);
         gson = new Gson();
         // The folder suffix matches the catalog id that addCustomFont gives custom entries.
         fontDirectory = FontConfigManager.fontsDir + "/22071995";
@@ -92,8 +92,8 @@ public class CustomFontFragment extends ProgressFragment {
                     // The picker may answer after the fragment is gone, so a dead or detached host
                     // is skipped. copyFonts is posted to the UI thread because it shows Snackbars
                     // and calls getString.
-                    if (AppUtils.isContextAlive(activity2) && isAdded()) {
-                        activity2.runOnUiThread(new Runnable() {
+                    if (AppUtils.isContextAlive(hostActivity) && isAdded()) {
+                        hostActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 copyFonts(files);
@@ -109,8 +109,8 @@ public class CustomFontFragment extends ProgressFragment {
             @Override
             public void onError(String message) {
                 Log.e(TAG, "onError: " + message);
-                if (AppUtils.isContextAlive(activity2) && isAdded()) {
-                    activity2.runOnUiThread(new Runnable() {
+                if (AppUtils.isContextAlive(hostActivity) && isAdded()) {
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             showSnackbar("Failed to choose font");
@@ -139,8 +139,8 @@ public class CustomFontFragment extends ProgressFragment {
                         }
                     }
                 });
-                if (AppUtils.isContextAlive(activity2)) {
-                    ResultDialogFragment.showDialog(confirmDialog, activity2);
+                if (AppUtils.isContextAlive(hostActivity)) {
+                    ResultDialogFragment.showDialog(confirmDialog, hostActivity);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -298,7 +298,7 @@ public class CustomFontFragment extends ProgressFragment {
         try {
             // addFontButton is null after onDestroyView, so messages that arrive later are
             // dropped.
-            if (addFontButton != null && AppUtils.isContextAlive(activity2)) {
+            if (addFontButton != null && AppUtils.isContextAlive(hostActivity)) {
                 Snackbar.make(addFontButton, msg, Snackbar.LENGTH_LONG).show();
             }
         } catch (Throwable e) {
@@ -345,8 +345,8 @@ public class CustomFontFragment extends ProgressFragment {
      * After this, copyFonts and showSnackbar see null fields and return early.
      */
     private void releaseResources() {
-        if (activity2 != null) {
-            activity2 = null;
+        if (hostActivity != null) {
+            hostActivity = null;
         }
 
         if (fileManager != null) {
