@@ -51,9 +51,9 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
     private TemplateJson selectedDesign;
     private AdvertiseHandler adRequestProvider;
     private InterstitialAd interstitialAd;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private CountDownTimer2 adTimer;
-    private Activity activity9;
+    private Activity hostActivity;
     private CardView createCard;
 
     private int selectedPosition;
@@ -64,7 +64,7 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity9 = activity;
+        hostActivity = activity;
     }
 
     @Override
@@ -79,12 +79,12 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
             Log.i(TAG, "onCreate Notification Id: =" + notificationId);
             Log.i(TAG, "onCreate: =" + launchFromNotification);
         }
-        if (!AppUtils2.isContextAlive(activity9))
+        if (!AppUtils2.isContextAlive(hostActivity))
             return;
-        adRequestProvider = new AdvertiseHandler(activity9);
+        adRequestProvider = new AdvertiseHandler(hostActivity);
 
-        templateStore = new DbUtils(activity9);
-        designDao = new ReEditDao(activity9);
+        templateStore = new DbUtils(hostActivity);
+        designDao = new ReEditDao(hostActivity);
 
     }
 
@@ -109,8 +109,8 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (AppUtils2.isContextAlive(activity9) && isAdded()) {
-                NotificationManager mNotificationManager = (NotificationManager) activity9.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
+                NotificationManager mNotificationManager = (NotificationManager) hostActivity.getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.cancelAll();
             }
         }
@@ -190,7 +190,7 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
                     }
                 }
 
-                Intent iniName = new Intent(activity9, FullScreenActivity.class);
+                Intent iniName = new Intent(hostActivity, FullScreenActivity.class);
 
                 iniName.putExtra("orientation", isPortrait ? 1 : 0);
                 iniName.putExtra("img_path", imgUrl);
@@ -206,7 +206,7 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = new InterstitialAd(activity9);
+        interstitialAd = new InterstitialAd(hostActivity);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad1_card_click));
         requestAdLoad();
         interstitialAd.setAdListener(new AdListener() {
@@ -326,11 +326,11 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
     private void setupRecyclerView() {
         // Selecting a card goes through onCancel2, so an ad may be shown first. Toggling a card
         // opens the options sheet.
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(activity9);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity);
 
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new CategoryImageAdapter2(activity9, new GlideImageLoader(activity9), designs);
+        adapter = new CategoryImageAdapter2(hostActivity, new GlideImageLoader(hostActivity), designs);
         adapter.setPreviewMode(true);
         recyclerView.setAdapter(adapter);
 
@@ -394,7 +394,7 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
     }
 
     private void openSignupScreen(int isCreateForm) {
-        Intent iniName = new Intent(activity9, BaseFragmentActivity.class);
+        Intent iniName = new Intent(hostActivity, BaseFragmentActivity.class);
         iniName.putExtra("EXTRA_FRAGMENT_SIGNUP", isCreateForm);
         startActivity(iniName);
     }
@@ -435,9 +435,9 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
         Log.e(TAG, "sample_width : " + sample_width);
         Log.e(TAG, "sample_height : " + sample_height);
 
-        if (AppUtils2.isContextAlive(activity9)) {
+        if (AppUtils2.isContextAlive(hostActivity)) {
 
-            Intent iniName = new Intent(activity9, EditActivity.class);
+            Intent iniName = new Intent(hostActivity, EditActivity.class);
             // The editor is always started with the "notification_id" flag set to true.
             iniName.putExtra("notification_id", true);
             iniName.putExtra("orientation", orientation);
@@ -453,8 +453,8 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
     }
 
     public void hideProgress2() {
-        if (progressDialog2 != null)
-            progressDialog2.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     /**
@@ -463,16 +463,16 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
      * for the ad.
      */
     public void showProgress(int message) {
-        if (progressDialog2 == null) {
-            progressDialog2 = new ProgressDialog(activity9);
-            progressDialog2.setMessage(getString(message));
-            progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog2.setIndeterminate(true);
-            progressDialog2.setCancelable(false);
-            progressDialog2.show();
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(hostActivity);
+            progressDialog.setMessage(getString(message));
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         } else {
-            if (!progressDialog2.isShowing())
-                progressDialog2.show();
+            if (!progressDialog.isShowing())
+                progressDialog.show();
         }
     }
 
@@ -519,7 +519,7 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
         ImageView btnPreview = view.findViewById(R.id.btnPreview);
         ImageView btnReEdit = view.findViewById(R.id.btnReEdit);
 
-        final BottomSheetDialog dialog = new BottomSheetDialog(activity9);
+        final BottomSheetDialog dialog = new BottomSheetDialog(hostActivity);
         dialog.setContentView(view);
         dialog.show();
 
@@ -565,8 +565,8 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
                         }
                     });
 
-                    if (AppUtils2.isContextAlive(activity9)) {
-                        ConfirmDialog4.showDialog(alertDialog, activity9);
+                    if (AppUtils2.isContextAlive(hostActivity)) {
+                        ConfirmDialog4.showDialog(alertDialog, hostActivity);
                     }
 
                 } catch (Throwable e) {
@@ -638,7 +638,7 @@ public class MyDesignFragment extends ProgressBaseFragment implements View.OnCli
                         }
                     }
 
-                    Intent iniName = new Intent(activity9, FullScreenActivity.class);
+                    Intent iniName = new Intent(hostActivity, FullScreenActivity.class);
 
                     iniName.putExtra("orientation", isPortrait ? 1 : 0);
                     iniName.putExtra("img_path", imgUrl);
