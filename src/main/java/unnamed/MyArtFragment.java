@@ -57,7 +57,7 @@ import androidx.appcompat.app.AlertDialog;
  */
 public class MyArtFragment extends ProgressBaseFragment implements View.OnClickListener {
 
-    private Activity activity14;
+    private Activity hostActivity;
 
     private RecyclerView recyclerView;
     private MyArtAdapter adapter;
@@ -72,7 +72,7 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
     private FrameLayout bannerAdView;
     private InterstitialAd interstitialAd;
     private CountDownTimer2 timer;
-    private ProgressDialog progressDialog4;
+    private ProgressDialog progressDialog;
     private YoYo.YoYoString pulseAnimation;
     private String selectedPath = "";
     private List<File> images = new ArrayList<>();
@@ -87,8 +87,8 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
                 // reaches the adapter list through this.images. The copy and list refresh are
                 // posted to the UI thread, and are skipped once the activity is gone or the
                 // fragment is detached.
-                if (AppUtils2.isContextAlive(activity14) && isAdded()) {
-                    activity14.runOnUiThread(new Runnable() {
+                if (AppUtils2.isContextAlive(hostActivity) && isAdded()) {
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Log.i("MyArtFragment", "showDefaultProgressBarWithoutHide 1 : ");
@@ -104,8 +104,8 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
 
         @Override
         public void onError(String path) {
-            if (AppUtils2.isContextAlive(activity14)) {
-                activity14.runOnUiThread(new Runnable() {
+            if (AppUtils2.isContextAlive(hostActivity)) {
+                hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissAllProgress();
@@ -120,14 +120,14 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.activity14 = activity;
+        this.hostActivity = activity;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        storage = new FileStorage(activity14);
-        adHandler = new AdvertiseHandler(activity14);
+        storage = new FileStorage(hostActivity);
+        adHandler = new AdvertiseHandler(hostActivity);
         // Picked images are copied only into externalMyArtDir, while loading lists both folders.
         internalMyArtDir = storage.getCacheDirPath() + "/my_art";
         externalMyArtDir = storage.getFilesDirPath() + "/my_art";
@@ -244,7 +244,7 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
             images.add(null);
             images.addAll(allFile);
         }
-        adapter = new MyArtAdapter(activity14, new GlideImageLoader(activity14.getApplicationContext()), images);
+        adapter = new MyArtAdapter(hostActivity, new GlideImageLoader(hostActivity.getApplicationContext()), images);
         adapter.setItemListener(new ItemCallback() {
             @Override
             public void onItemSelected(int position, Object item) {
@@ -303,8 +303,8 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
                     });
 
 
-                    if (AppUtils2.isContextAlive(activity14)) {
-                        ConfirmDialog4.showDialog(newFragment, activity14);
+                    if (AppUtils2.isContextAlive(hostActivity)) {
+                        ConfirmDialog4.showDialog(newFragment, hostActivity);
                     }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
@@ -336,19 +336,15 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
         if (files != null && files.size() > 0) {
             allFile.addAll(files);
             if (allFile.size() > 0) {
-                List<File> files1 = new ArrayList<>();
-                List<File> files2 = storage.listFiles(externalMyArtDir);
-                if (files2 != null && files2.size() > 0) {
-                    files1.addAll(files2);
-                    allFile.addAll(files1);
+                List<File> externalFiles = storage.listFiles(externalMyArtDir);
+                if (externalFiles != null && externalFiles.size() > 0) {
+                    allFile.addAll(externalFiles);
                 }
             }
         } else {
-            List<File> files1 = new ArrayList<>();
-            List<File> files2 = storage.listFiles(externalMyArtDir);
-            if (files2 != null && files2.size() > 0) {
-                files1.addAll(files2);
-                allFile.addAll(files1);
+            List<File> externalFiles = storage.listFiles(externalMyArtDir);
+            if (externalFiles != null && externalFiles.size() > 0) {
+                allFile.addAll(externalFiles);
             }
         }
         return allFile;
@@ -428,20 +424,20 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
      * any other value picks LandScapEditorActivity.
      */
     private void openEditor(String path) {
-        if (AppUtils2.isContextAlive(activity14) && path != null && !path.trim().isEmpty()) {
+        if (AppUtils2.isContextAlive(hostActivity) && path != null && !path.trim().isEmpty()) {
 
             if (orientation == 1) {
-                Intent intent = new Intent(activity14, EditorActivity.class);
+                Intent intent = new Intent(hostActivity, EditorActivity.class);
                 intent.putExtra("img_path", path);
                 intent.putExtra("orientation", orientation);
-                activity14.setResult(Activity.RESULT_OK, intent);
-                activity14.finish(); //finishing activity
+                hostActivity.setResult(Activity.RESULT_OK, intent);
+                hostActivity.finish(); //finishing activity
             } else {
-                Intent intent = new Intent(activity14, LandScapEditorActivity.class);
+                Intent intent = new Intent(hostActivity, LandScapEditorActivity.class);
                 intent.putExtra("img_path", path);
                 intent.putExtra("orientation", orientation);
-                activity14.setResult(Activity.RESULT_OK, intent);
-                activity14.finish(); //finishing activity
+                hostActivity.setResult(Activity.RESULT_OK, intent);
+                hostActivity.finish(); //finishing activity
             }
         }
     }
@@ -554,7 +550,7 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
                     startImagePicker();
                 } else {
                     // Permission Denied
-                    Toast.makeText(activity14, R.string.err_permission_denied, Toast.LENGTH_SHORT)
+                    Toast.makeText(hostActivity, R.string.err_permission_denied, Toast.LENGTH_SHORT)
                             .show();
                 }
                 break;
@@ -569,8 +565,8 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
         // The progress is dismissed later, by copyImages, by the picker's onError, or by the
         // non-OK branch of onActivityResult for 3111.
         showProgress();
-        if (AppUtils2.isContextAlive(activity14)) {
-            imagePicker = new ImagePicker(activity14);
+        if (AppUtils2.isContextAlive(hostActivity)) {
+            imagePicker = new ImagePicker(hostActivity);
             imagePicker.setImagePickerCallback(imagePickerListener);
             imagePicker.allowMultiple();
             imagePicker.shouldGenerateMetadata(true);
@@ -588,8 +584,8 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // A picker is rebuilt when the field is null, such as after releaseResources,
                     // so the result still reaches imagePickerListener.
-                    if (imagePicker == null && AppUtils2.isContextAlive(activity14)) {
-                        imagePicker = new ImagePicker(activity14);
+                    if (imagePicker == null && AppUtils2.isContextAlive(hostActivity)) {
+                        imagePicker = new ImagePicker(hostActivity);
                         imagePicker.setImagePickerCallback(imagePickerListener);
                     }
                     if (imagePicker != null) {
@@ -611,17 +607,17 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btnCancel) {
-            if (AppUtils2.isContextAlive(activity14))
-                activity14.finish();
+            if (AppUtils2.isContextAlive(hostActivity))
+                hostActivity.finish();
         } else if (id == R.id.btnMoreApp) {
-            AdsManager.getInstance().openMainActivity(activity14);
+            AdsManager.getInstance().openMainActivity(hostActivity);
         }
     }
 
     private void loadBannerAd() {
         if (adHandler != null) {
             Log.i("MyArtFragment", "onViewCreated: advertiseHandler ");
-            adHandler.loadBannerAd(bannerAdView, activity14, this.getString(R.string.banner_ad1), true, true, null);
+            adHandler.loadBannerAd(bannerAdView, hostActivity, this.getString(R.string.banner_ad1), true, true, null);
         }
     }
 
@@ -638,7 +634,7 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
             return;
         }
 
-        interstitialAd = new InterstitialAd(activity14);
+        interstitialAd = new InterstitialAd(hostActivity);
         interstitialAd.setAdUnitId(this.getString(R.string.interstitial_ad2_save));
         requestInterstitialAd();
         interstitialAd.setAdListener(new AdListener() {
@@ -746,8 +742,8 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
     }
 
     public void onCancel2() {
-        if (progressDialog4 != null) {
-            progressDialog4.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
@@ -755,15 +751,15 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
         // One dialog is reused, and its message is set only when it is first created, so later
         // calls keep the first text. It cannot be cancelled, so the user cannot dismiss it during
         // the countdown.
-        if (progressDialog4 == null) {
-            progressDialog4 = new ProgressDialog(activity14);
-            progressDialog4.setMessage(this.getString(resId));
-            progressDialog4.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog4.setIndeterminate(true);
-            progressDialog4.setCancelable(false);
-            progressDialog4.show();
-        } else if (!progressDialog4.isShowing()) {
-            progressDialog4.show();
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(hostActivity);
+            progressDialog.setMessage(this.getString(resId));
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        } else if (!progressDialog.isShowing()) {
+            progressDialog.show();
         }
     }
 
@@ -822,8 +818,8 @@ public class MyArtFragment extends ProgressBaseFragment implements View.OnClickL
      * null-guarded or repeatable.
      */
     private void releaseResources() {
-        if (activity14 != null) {
-            activity14 = null;
+        if (hostActivity != null) {
+            hostActivity = null;
         }
         if (clickListener != null) {
             clickListener = null;
