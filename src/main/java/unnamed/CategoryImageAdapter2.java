@@ -122,14 +122,14 @@ public class CategoryImageAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         /**
-         * f is the width and f2 the height, giving a ratio of f / f2. For example, 1080 x 1920
-         * gives 0.5625. An f2 of 0 gives an infinite or NaN ratio.
+         * The ratio is width / height. For example, 1080 x 1920 gives 0.5625. A height of 0 gives
+         * an infinite or NaN ratio.
          */
-        void setAspectRatio(float f, float f2) {
-            Log.i("CategoryImageAdapter", "setAspectRatio: " + f + " : " + f2 + " : " + f + " : screen width : " + CategoryImageAdapter2.this.screenWidth);
+        void setAspectRatio(float width, float height) {
+            Log.i("CategoryImageAdapter", "setAspectRatio: " + width + " : " + height + " : " + width + " : screen width : " + CategoryImageAdapter2.this.screenWidth);
             // The card's maximum height comes from the screen width read once in the constructor.
             this.clickView.setMaxHeightDp(CategoryImageAdapter2.this.screenWidth, CategoryImageAdapter2.this.activity);
-            this.frontCard.setAspectRatio(f / f2, f, f2);
+            this.frontCard.setAspectRatio(width / height, width, height);
         }
 
         // In preview mode the badge follows the sample file's extension
@@ -164,12 +164,12 @@ public class CategoryImageAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
      * The list is held by reference and must not be null. The screen width is measured once here
      * and is not updated after a rotation.
      */
-    public CategoryImageAdapter2(Activity activity2, ImageLoader imageLoader2, ArrayList<TemplateJson> arrayList) {
-        this.activity = activity2;
-        this.imageLoader = imageLoader2;
+    public CategoryImageAdapter2(Activity activity, ImageLoader imageLoader, ArrayList<TemplateJson> arrayList) {
+        this.activity = activity;
+        this.imageLoader = imageLoader;
         this.items = arrayList;
         Log.i("CategoryImageAdapter", "jsonList: " + arrayList.size());
-        this.screenWidth = DisplayUtils2.getScreenWidth(activity2);
+        this.screenWidth = DisplayUtils2.getScreenWidth(activity);
     }
 
     public void setListener(ItemCallback itemCallback) {
