@@ -48,9 +48,9 @@ public class MarketingAdapter extends RecyclerView.Adapter {
      * The list is held by reference, not copied. arrayList must not be null, because its size is
      * logged here.
      */
-    public MarketingAdapter(Activity activity2, ImageLoader imageLoader2, ArrayList<AppAd> arrayList) {
-        this.activity = activity2;
-        this.imageLoader = imageLoader2;
+    public MarketingAdapter(Activity activity, ImageLoader imageLoader, ArrayList<AppAd> arrayList) {
+        this.activity = activity;
+        this.imageLoader = imageLoader;
         this.apps = arrayList;
         Log.i("MarketingAdapter", "App List Size :" + arrayList.size());
     }
