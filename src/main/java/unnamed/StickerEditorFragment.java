@@ -119,8 +119,8 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
         super.onViewCreated(view, savedInstanceState);
         this.cancelButton.setOnClickListener(this);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            // Builds the pager pages. onCancel2 skips the work if the adapter or pager is null.
-            this.onCancel2();
+            // Builds the pager pages. setupViewPager skips the work if the adapter or pager is null.
+            this.setupViewPager();
         } else {
             this.editButton.setOnClickListener(this);
             this.arrowButton.setOnClickListener(this);
@@ -171,7 +171,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
                 RotationFragment rotationFragment = new RotationFragment();
                 rotationFragment.setListener(callback);
                 Bundle bundle = new Bundle();
-                // 360 is used when the sticker has no angle. onCancel2 and restoreDefaults use the
+                // 360 is used when the sticker has no angle. setupViewPager and restoreDefaults use the
                 // same default.
                 float angle = 360f;
                 if (sticker != null) {
@@ -205,17 +205,17 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
                     }
                 }
                 StickerSettings.stickerPath = imgPath;
-                Bundle args4 = new Bundle();
-                args4.putString("sticker_path", StickerSettings.stickerPath);
-                stickerCropFragment.setArguments(args4);
+                Bundle cropArgs = new Bundle();
+                cropArgs.putString("sticker_path", StickerSettings.stickerPath);
+                stickerCropFragment.setArguments(cropArgs);
                 showFragment(stickerCropFragment);
                 break;
             case R.id.btnEditSticker:
                 BackgroundOptionFragment backgroundOptionFragment = new BackgroundOptionFragment();
                 backgroundOptionFragment.setListener(callback);
-                Bundle args5 = new Bundle();
-                args5.putBoolean("isStickerColorChange", this.sticker.getStickerColorChange());
-                backgroundOptionFragment.setArguments(args5);
+                Bundle editArgs = new Bundle();
+                editArgs.putBoolean("isStickerColorChange", this.sticker.getStickerColorChange());
+                backgroundOptionFragment.setArguments(editArgs);
                 showFragment(backgroundOptionFragment);
                 break;
             case R.id.btnLandColor:
@@ -227,8 +227,8 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
             case R.id.btnLandOpacity:
                 OpacityFragment opacityFragment = new OpacityFragment();
                 opacityFragment.setListener(callback);
-                Bundle args7 = new Bundle();
-                // 100 is the default when the sticker has no opacity, matching onCancel2 and
+                Bundle opacityArgs = new Bundle();
+                // 100 is the default when the sticker has no opacity, matching setupViewPager and
                 // restoreDefaults.
                 int opacity = 100;
                 if (this.sticker != null) {
@@ -236,8 +236,8 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
                         opacity = sticker.getOpacity();
                     }
                 }
-                args7.putInt("opacity", opacity);
-                opacityFragment.setArguments(args7);
+                opacityArgs.putInt("opacity", opacity);
+                opacityFragment.setArguments(opacityArgs);
                 showFragment(opacityFragment);
                 break;
         }
@@ -263,7 +263,7 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
      * Rebuilds the portrait pages from the sticker. StickerSettings is filled first, so the pages
      * created below see the new values.
      */
-    private void onCancel2() {
+    private void setupViewPager() {
         Log.i(TAG, "setupViewPager");
         try {
             if (this.pagerAdapter != null && this.viewPager != null) {
@@ -481,12 +481,12 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
                 }
 
 
-                OpacityFragment mOpacityFragment2;
+                OpacityFragment opacityFragment;
 
-                mOpacityFragment2 = (OpacityFragment) mFragmentManager.findFragmentByTag(OpacityFragment.class.getName());
+                opacityFragment = (OpacityFragment) mFragmentManager.findFragmentByTag(OpacityFragment.class.getName());
 
-                if (mOpacityFragment2 != null) {
-                    mOpacityFragment2.onCancel2();
+                if (opacityFragment != null) {
+                    opacityFragment.onCancel2();
 
                 } else {
                     Log.e(TAG, "StickerOpacityFragment is NULL");
@@ -514,27 +514,27 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
      * Syncs the UI with whether the sticker's color may change. In landscape this toggles the
      * color button and the eraser, and closes an open color tool when color change is turned off.
      */
-    public void updateColorChange(boolean stickerColorChange2) {
-        if (this.colorChangeEnabled != stickerColorChange2) {
+    public void updateColorChange(boolean stickerColorChange) {
+        if (this.colorChangeEnabled != stickerColorChange) {
             if (AppUtils2.isContextAlive(hostActivity)) {
                 // The rebuild is posted to the UI thread because it touches views. In landscape
                 // the pager is null, so the posted rebuild does nothing.
                 hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onCancel2();
+                        setupViewPager();
                     }
                 });
             }
             // Set at once, before the posted rebuild runs, so a repeat call with the same value
             // posts nothing more.
-            this.colorChangeEnabled = stickerColorChange2;
+            this.colorChangeEnabled = stickerColorChange;
         }
 
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
             if (AppUtils2.isContextAlive(getActivity())) {
                 if (this.editButton != null && this.landColorButton != null) {
-                    if (stickerColorChange2) {
+                    if (stickerColorChange) {
                         this.editButton.setVisibility(View.VISIBLE);
                         this.landColorButton.setVisibility(View.VISIBLE);
                     } else {
@@ -554,12 +554,12 @@ public class StickerEditorFragment extends ProgressBaseFragment implements View.
                 BackgroundOptionFragment mStickerSubOptFragment = (BackgroundOptionFragment) mFragmentManager.findFragmentByTag(BackgroundOptionFragment.class.getName());
 
                 if (mStickerSubOptFragment != null) {
-                    mStickerSubOptFragment.setEraserHidden(stickerColorChange2);
+                    mStickerSubOptFragment.setEraserHidden(stickerColorChange);
                 } else {
                     Log.e(TAG, "StickerSubOptFragment is NULL");
                 }
                 // Closes a color tool opened by tag when color change is now off.
-                if (!stickerColorChange2) {
+                if (!stickerColorChange) {
                     StickerColorFragment mStickerColorFragment = (StickerColorFragment) mFragmentManager.findFragmentByTag(StickerColorFragment.class.getName());
                     if (mStickerColorFragment != null) {
                         mStickerColorFragment.closeFragment();
