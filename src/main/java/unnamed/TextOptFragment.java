@@ -255,29 +255,29 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
         } else if (id == R.id.btnControlRotation) {
             RotationFragment2 fragment = new RotationFragment2();
             fragment.setListener(listener);
-            Bundle bundle1 = new Bundle();
+            Bundle args = new Bundle();
             // Without a sticker angle, the rotation option starts at 360, the same default
             // setupViewPager puts in StickerSettings.rotation.
-            bundle1.putFloat("rotation", sticker != null && sticker.getAngle() != null ? sticker.getAngle().floatValue() : 360f);
-            fragment.setArguments(bundle1);
+            args.putFloat("rotation", sticker != null && sticker.getAngle() != null ? sticker.getAngle().floatValue() : 360f);
+            fragment.setArguments(args);
             showFragment(fragment);
 
         } else if (id == R.id.btnControlZoom) {
             ZoomControlFragment2 fragment = new ZoomControlFragment2();
             fragment.setListener(listener);
-            Bundle bundle1 = new Bundle();
+            Bundle args = new Bundle();
             // Zoom always starts at 15, whatever the sticker holds, matching StickerSettings.zoom.
-            bundle1.putFloat("zoom", 15f);
-            fragment.setArguments(bundle1);
+            args.putFloat("zoom", 15f);
+            fragment.setArguments(args);
             showFragment(fragment);
 
         } else if (id == R.id.btnLandFont) {
 
             FontFragment fragment = new FontFragment();
             fragment.setFontEditListener(listener);
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("font_path", sticker != null && sticker.getFontName() != null ? sticker.getFontName() : "");
-            fragment.setArguments(bundle1);
+            Bundle args = new Bundle();
+            args.putString("font_path", sticker != null && sticker.getFontName() != null ? sticker.getFontName() : "");
+            fragment.setArguments(args);
             showFragment(fragment);
 
         } else if (id == R.id.btnLandColor) {
@@ -292,47 +292,47 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
 
             ShadowFragment fragment = new ShadowFragment();
             fragment.setListener(listener);
-            Bundle bundle1 = new Bundle();
-            bundle1.putFloat("shadow", sticker != null && sticker.getShadowDistance() != null ? sticker.getShadowDistance().floatValue() : 0f);
-            fragment.setArguments(bundle1);
+            Bundle args = new Bundle();
+            args.putFloat("shadow", sticker != null && sticker.getShadowDistance() != null ? sticker.getShadowDistance().floatValue() : 0f);
+            fragment.setArguments(args);
             showFragment(fragment);
 
         } else if (id == R.id.btnLandAlignment) {
 
             TextAlignmentFragment fragment = new TextAlignmentFragment();
             fragment.setListener(listener);
-            Bundle bundle1 = new Bundle();
+            Bundle args = new Bundle();
             // Only the underline flag is passed; the text style of the sticker is not sent.
-            bundle1.putBoolean("underline", sticker != null && sticker.getUnderline() != null ? sticker.getUnderline().booleanValue() : false);
-            fragment.setArguments(bundle1);
+            args.putBoolean("underline", sticker != null && sticker.getUnderline() != null ? sticker.getUnderline().booleanValue() : false);
+            fragment.setArguments(args);
             showFragment(fragment);
 
         } else if (id == R.id.btnLandOpacity) {
 
             OpacityFragment2 fragment = new OpacityFragment2();
             fragment.setListener(listener);
-            Bundle bundle1 = new Bundle();
+            Bundle args = new Bundle();
             // Defaults to 100 when the sticker has no opacity, as in StickerSettings.opacity.
-            bundle1.putInt("opacity", sticker != null && sticker.getOpacity() != null ? sticker.getOpacity().intValue() : 100);
-            fragment.setArguments(bundle1);
+            args.putInt("opacity", sticker != null && sticker.getOpacity() != null ? sticker.getOpacity().intValue() : 100);
+            fragment.setArguments(args);
             showFragment(fragment);
 
         } else if (id == R.id.btnLandLatterSpacing) {
 
             LetterSpacingFragment fragment = new LetterSpacingFragment();
             fragment.setFontEditListener(listener);
-            Bundle bundle1 = new Bundle();
-            bundle1.putFloat("latter_spacing", sticker != null && sticker.getLatter_spacing() != null ? sticker.getLatter_spacing().floatValue() : 0f);
-            fragment.setArguments(bundle1);
+            Bundle args = new Bundle();
+            args.putFloat("latter_spacing", sticker != null && sticker.getLatter_spacing() != null ? sticker.getLatter_spacing().floatValue() : 0f);
+            fragment.setArguments(args);
             showFragment(fragment);
 
         } else if (id == R.id.btnLandLineSpacing) {
 
             LineSpacingFragment fragment = new LineSpacingFragment();
             fragment.setListener(listener);
-            Bundle bundle1 = new Bundle();
-            bundle1.putFloat("line_spacing", sticker != null && sticker.getLine_spacing() != null ? sticker.getLine_spacing().floatValue() : 0f);
-            fragment.setArguments(bundle1);
+            Bundle args = new Bundle();
+            args.putFloat("line_spacing", sticker != null && sticker.getLine_spacing() != null ? sticker.getLine_spacing().floatValue() : 0f);
+            fragment.setArguments(args);
             showFragment(fragment);
         }
     }
@@ -559,9 +559,9 @@ public class TextOptFragment extends ProgressBaseFragment implements View.OnClic
                     Log.e("TextOptFragment", "ShadowFragment is NULL");
                 }
 
-                FontListFragment fontFragment1 = (FontListFragment) fm.findFragmentByTag(FontListFragment.class.getName());
-                if (fontFragment1 != null) {
-                    fontFragment1.setDefaultValue();
+                FontListFragment fontListFragment = (FontListFragment) fm.findFragmentByTag(FontListFragment.class.getName());
+                if (fontListFragment != null) {
+                    fontListFragment.setDefaultValue();
                 } else {
                     Log.e("TextOptFragment", "FontFragment is null");
                 }
