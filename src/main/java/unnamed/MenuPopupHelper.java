@@ -70,8 +70,8 @@ public class MenuPopupHelper {
         }
     }
 
-    public void setGravity(int gravity2) {
-        this.gravity = gravity2;
+    public void setGravity(int gravity) {
+        this.gravity = gravity;
     }
 
     /**
@@ -156,22 +156,22 @@ public class MenuPopupHelper {
     }
 
     private void showPopup(int xOffset, int yOffset, boolean useOffsets, boolean showTitle) {
-        MenuPopup popup2 = getPopup();
-        popup2.setShowTitle(showTitle);
+        MenuPopup menuPopup = getPopup();
+        menuPopup.setShowTitle(showTitle);
         if (useOffsets) {
             // Gravity is resolved against the anchor's layout direction before the low bits are
             // tested. For the matched value, x is moved left by the anchor's width.
             if ((GravityHelper.getAbsoluteGravity(this.gravity, ViewHelper.getLayoutDirection(this.anchorView)) & 7) == 5) {
                 xOffset -= this.anchorView.getWidth();
             }
-            popup2.setHorizontalOffset(xOffset);
-            popup2.setVerticalOffset(yOffset);
+            menuPopup.setHorizontalOffset(xOffset);
+            menuPopup.setVerticalOffset(yOffset);
             // Half of a 48dp square. At density 2.0 this is 48 px, giving a 96 px epicenter square
             // centered on the offset.
             int halfSize = (int) ((48.0f * this.context.getResources().getDisplayMetrics().density) / 2.0f);
-            popup2.setEpicenterBounds(new Rect(xOffset - halfSize, yOffset - halfSize, xOffset + halfSize, yOffset + halfSize));
+            menuPopup.setEpicenterBounds(new Rect(xOffset - halfSize, yOffset - halfSize, xOffset + halfSize, yOffset + halfSize));
         }
-        popup2.show();
+        menuPopup.show();
     }
 
     public void dismiss() {
@@ -195,10 +195,10 @@ public class MenuPopupHelper {
         return this.popup != null && this.popup.isShowing();
     }
 
-    public void setCallback(MenuPresenter.Callback callback2) {
-        this.callback = callback2;
+    public void setCallback(MenuPresenter.Callback callback) {
+        this.callback = callback;
         if (this.popup != null) {
-            this.popup.setCallback(callback2);
+            this.popup.setCallback(callback);
         }
     }
 }
