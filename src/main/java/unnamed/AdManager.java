@@ -355,43 +355,43 @@ public class AdManager implements Serializable {
             }
         }
     }
-    private boolean isSameStarRating(UnifiedNativeAd unifiedNativeAd1, UnifiedNativeAd unifiedNativeAd2) {
+    private boolean isSameStarRating(UnifiedNativeAd storedAd, UnifiedNativeAd loadedAd) {
 
-        if (unifiedNativeAd1.getStarRating() == null && unifiedNativeAd2.getStarRating() == null) {
+        if (storedAd.getStarRating() == null && loadedAd.getStarRating() == null) {
             return true;
-        } else if (unifiedNativeAd1.getStarRating() != null && unifiedNativeAd2.getStarRating() != null) {
-            return unifiedNativeAd1.getStarRating().equals(unifiedNativeAd2.getStarRating());
+        } else if (storedAd.getStarRating() != null && loadedAd.getStarRating() != null) {
+            return storedAd.getStarRating().equals(loadedAd.getStarRating());
         } else {
             return false;
         }
     }
 
-    private boolean isSamePrice(UnifiedNativeAd unifiedNativeAd1, UnifiedNativeAd unifiedNativeAd2) {
+    private boolean isSamePrice(UnifiedNativeAd storedAd, UnifiedNativeAd loadedAd) {
 
-        if (unifiedNativeAd1.getPrice() == null && unifiedNativeAd2.getPrice() == null) {
+        if (storedAd.getPrice() == null && loadedAd.getPrice() == null) {
             return true;
-        } else if (unifiedNativeAd1.getPrice() != null && unifiedNativeAd2.getPrice() != null) {
-            return unifiedNativeAd1.getPrice().equals(unifiedNativeAd2.getPrice());
+        } else if (storedAd.getPrice() != null && loadedAd.getPrice() != null) {
+            return storedAd.getPrice().equals(loadedAd.getPrice());
         } else {
             return false;
         }
     }
-    private boolean isSameAdvertiser(UnifiedNativeAd unifiedNativeAd1, UnifiedNativeAd unifiedNativeAd2) {
+    private boolean isSameAdvertiser(UnifiedNativeAd storedAd, UnifiedNativeAd loadedAd) {
 
-        if (unifiedNativeAd1.getAdvertiser() == null && unifiedNativeAd2.getAdvertiser() == null) {
+        if (storedAd.getAdvertiser() == null && loadedAd.getAdvertiser() == null) {
             return true;
-        } else if (unifiedNativeAd1.getAdvertiser() != null && unifiedNativeAd2.getAdvertiser() != null) {
-            return unifiedNativeAd1.getAdvertiser().equals(unifiedNativeAd2.getAdvertiser());
+        } else if (storedAd.getAdvertiser() != null && loadedAd.getAdvertiser() != null) {
+            return storedAd.getAdvertiser().equals(loadedAd.getAdvertiser());
         } else {
             return false;
         }
     }
-    private boolean isSameStore(UnifiedNativeAd unifiedNativeAd1, UnifiedNativeAd unifiedNativeAd2) {
+    private boolean isSameStore(UnifiedNativeAd storedAd, UnifiedNativeAd loadedAd) {
 
-        if (unifiedNativeAd1.getStore() == null && unifiedNativeAd2.getStore() == null) {
+        if (storedAd.getStore() == null && loadedAd.getStore() == null) {
             return true;
-        } else if (unifiedNativeAd1.getStore() != null && unifiedNativeAd2.getStore() != null) {
-            return unifiedNativeAd1.getStore().equals(unifiedNativeAd2.getStore());
+        } else if (storedAd.getStore() != null && loadedAd.getStore() != null) {
+            return storedAd.getStore().equals(loadedAd.getStore());
         } else {
             return false;
         }
