@@ -1015,44 +1015,44 @@ public class StickerFragment2 extends ProgressBaseFragment implements RewardedAd
 
                 // These defaults apply when logoStickerType is outside 1 to 3, so the dialog falls
                 // back to the graphic wording.
-                String content2 = getString(R.string.terms_n_cond_graphic);
-                String content3 = "1 graphic";
+                String termsText = getString(R.string.terms_n_cond_graphic);
+                String itemLabel = "1 graphic";
 
                 switch (logoStickerType) {
                     case 1:
                         priceText.setText(getString(R.string.unlimited_graphics));
                         heading.setText(getString(R.string.terms_n_title_graphic));
-                        content2 = getString(R.string.terms_n_cond_graphic);
-                        content3 = "1 graphic";
+                        termsText = getString(R.string.terms_n_cond_graphic);
+                        itemLabel = "1 graphic";
                         break;
                     case 2:
                         priceText.setText(getString(R.string.unlimited_shapes));
                         heading.setText(getString(R.string.terms_n_title_shape));
-                        content2 = getString(R.string.terms_n_cond_shape);
-                        content3 = "1 shape";
+                        termsText = getString(R.string.terms_n_cond_shape);
+                        itemLabel = "1 shape";
                         break;
                     case 3:
                         priceText.setText(getString(R.string.unlimited_textarts));
                         heading.setText(getString(R.string.terms_n_title_textart));
-                        content2 = getString(R.string.terms_n_cond_textart);
-                        content3 = "1 text art";
+                        termsText = getString(R.string.terms_n_cond_textart);
+                        itemLabel = "1 text art";
                         break;
                 }
 
-                SpannableString ss1 = new SpannableString(content2); // your full text
-                if (ss1.length() > 0) {
+                SpannableString styledTerms = new SpannableString(termsText); // your full text
+                if (styledTerms.length() > 0) {
                     try {
                         // If either marker text is missing, indexOf gives -1 and setSpan throws.
                         // The catch then shows the text without colour.
-                        ss1.setSpan(new ForegroundColorSpan(Color.RED), content2.indexOf("*Note:"), content2.indexOf("*Note:") + 6, 0);
-                        ss1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(hostActivity, R.color.colorAccent)), content2.indexOf(content3), content2.indexOf(content3) + content3.length(), 0);
-                        termsNcond.setText(ss1);
+                        styledTerms.setSpan(new ForegroundColorSpan(Color.RED), termsText.indexOf("*Note:"), termsText.indexOf("*Note:") + 6, 0);
+                        styledTerms.setSpan(new ForegroundColorSpan(ContextCompat.getColor(hostActivity, R.color.colorAccent)), termsText.indexOf(itemLabel), termsText.indexOf(itemLabel) + itemLabel.length(), 0);
+                        termsNcond.setText(styledTerms);
                     } catch (Exception e) {
-                        termsNcond.setText(content2);
+                        termsNcond.setText(termsText);
                         e.printStackTrace();
                     }
                 } else {
-                    termsNcond.setText(content2);
+                    termsNcond.setText(termsText);
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
