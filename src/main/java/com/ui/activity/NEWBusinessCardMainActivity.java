@@ -288,16 +288,16 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Re
             }
 
             if (pagerAdapter != null) {
-                Fragment fragment4 = pagerAdapter.getCurrentFragment();
-                if (fragment4 != null) {
-                    if (fragment4 instanceof MyDesignFragment) {
-                        fragment4.onResume();
+                Fragment currentFragment = pagerAdapter.getCurrentFragment();
+                if (currentFragment != null) {
+                    if (currentFragment instanceof MyDesignFragment) {
+                        currentFragment.onResume();
                     }
                 }
 
-                if (fragment4 != null) {
-                    if (fragment4 instanceof MyCardsFragment) {
-                        fragment4.onResume();
+                if (currentFragment != null) {
+                    if (currentFragment instanceof MyCardsFragment) {
+                        currentFragment.onResume();
                     }
                 }
 
@@ -1009,8 +1009,8 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Re
 
        /* Manager for Notification.*/
         Log.i(TAG, "onDestroy: Destroy id :");
-        NotificationManager manager1 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        manager1.cancel(777);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.cancel(777);
         if (purchaseDialog != null) {
             purchaseDialog.dismiss();
         }
