@@ -60,11 +60,11 @@ public class BackgroundActivityLandscape extends AppCompatActivity {
                 } else {
                     Log.e("BackgroundActivityLandscape", "REQUEST_FOR_BACKGROUND intent is null or result code is " + resultCode);
                     try {
-                        FragmentManager fm1 = getSupportFragmentManager();
-                        // On cancel or missing data, the activity stays open either way. Only the
-                        // back stack's top fragment is logged.
-                        if (fm1 != null && fm1.getBackStackEntryCount() > 0) {
-                            Log.i("BackgroundActivityLandscape", "Remove Fragment : " + fm1.popBackStackImmediate());
+                        FragmentManager fragmentManager = getSupportFragmentManager();
+                        // On cancel or missing data, the activity stays open either way. When the back stack
+                        // has an entry, its top fragment is popped and the result of the pop is logged.
+                        if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
+                            Log.i("BackgroundActivityLandscape", "Remove Fragment : " + fragmentManager.popBackStackImmediate());
                             return;
                         }
                     } catch (Throwable throwable) {
