@@ -366,8 +366,8 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
             this.items = new ArrayList();
             this.adapter = new RecordingAdapter(this.items, this.activity);
             this.adapter.setItemClickListener(this);
-            LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false);
-            this.recyclerView.setLayoutManager(mLayoutManager2);
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false);
+            this.recyclerView.setLayoutManager(mLayoutManager);
             this.recyclerView.setAdapter(this.adapter);
             Log.i("ObRecordAudioFragment", "adapterSetup: ERORR NULL ARRAYLIST");
         } catch (Throwable th) {
@@ -382,12 +382,12 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int pos) {
                 // The item and its position are read before removeItem because removal shifts the
-                // positions. pos2 is kept so that a declined delete can reinsert the item at the
-                // same place.
+                // positions. adapterPosition is kept so that a declined delete can reinsert the
+                // item at the same place.
                 AudioItem2 m = RecordAudioFragment.this.items.get(viewHolder.getAdapterPosition());
-                int pos2 = viewHolder.getAdapterPosition();
+                int adapterPosition = viewHolder.getAdapterPosition();
                 RecordAudioFragment.this.adapter.removeItem(viewHolder.getAdapterPosition());
-                RecordAudioFragment.this.confirmDelete(m, pos2);
+                RecordAudioFragment.this.confirmDelete(m, adapterPosition);
             }
         })).attachToRecyclerView(this.recyclerView);
     }
@@ -468,10 +468,9 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
         super.onResume();
         Log.i("ObRecordAudioFragment", "********** onResume:  3 **********");
         if (MediaUtils.hasPermissions(this.activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-            SearchView searchView2 = this.searchView;
             // Reloading is skipped while a search query is entered, so the current filtered list
             // is left as it is.
-            if (searchView2 == null || searchView2.getQuery().length() == 0) {
+            if (this.searchView == null || this.searchView.getQuery().length() == 0) {
                 Log.i("ObRecordAudioFragment", "[onResume] search query not already exist !");
                 reloadRecordings();
                 return;
@@ -544,22 +543,22 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
                 Log.e("Audio Picker", "Couldn't start editor");
             }
         } else {
-            AudioTrimDialogFragment recAudioDialog2 = new AudioTrimDialogFragment();
+            AudioTrimDialogFragment trimDialog = new AudioTrimDialogFragment();
             try {
                 if (MediaUtils.isContextAlive(getActivity())) {
                     if (getActivity().getSupportFragmentManager() != null) {
-                        Bundle args2 = new Bundle();
+                        Bundle args = new Bundle();
                         Log.i("ObRecordAudioFragment", "startAudioEditor()" + Url);
-                        args2.putString("FILE_URI", Url);
-                        args2.putString("FILE_TITLE", Title);
-                        args2.putString("FILE_TIME", Time);
-                        recAudioDialog2.setArguments(args2);
-                        recAudioDialog2.show(getActivity().getSupportFragmentManager(), recAudioDialog2.getTag());
+                        args.putString("FILE_URI", Url);
+                        args.putString("FILE_TITLE", Title);
+                        args.putString("FILE_TIME", Time);
+                        trimDialog.setArguments(args);
+                        trimDialog.show(getActivity().getSupportFragmentManager(), trimDialog.getTag());
                         return;
                     }
                 }
                 Log.e("ObRecordAudioFragment", "startAudioEditor() not open");
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 Log.e("Audio Picker", "Couldn't start editor");
             }
         }
@@ -649,9 +648,9 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
     class SwipeCallback extends ItemTouchHelper.SimpleCallback {
         private SwipeListener listener;
 
-        public SwipeCallback(int dragDirs, int swipeDirs, SwipeListener listener2) {
+        public SwipeCallback(int dragDirs, int swipeDirs, SwipeListener listener) {
             super(dragDirs, swipeDirs);
-            this.listener = listener2;
+            this.listener = listener;
         }
 
         @Override
@@ -663,9 +662,9 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
         }
 
         @Override
-        public void onChildDrawOver(Canvas c2, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void onChildDrawOver(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             CardView cardView = ((RecordingAdapter.RecordingViewHolder) viewHolder).viewForeground;
-            getDefaultUIUtil().onDrawOver(c2, recyclerView, cardView, dX, dY, actionState, isCurrentlyActive);
+            getDefaultUIUtil().onDrawOver(canvas, recyclerView, cardView, dX, dY, actionState, isCurrentlyActive);
         }
 
         @Override
@@ -675,8 +674,8 @@ public class RecordAudioFragment extends BaseFragment2 implements View.OnClickLi
         }
 
         @Override
-        public void onChildDraw(Canvas c2, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            getDefaultUIUtil().onDraw(c2, recyclerView, ((RecordingAdapter.RecordingViewHolder) viewHolder).viewForeground, dX, dY, actionState, isCurrentlyActive);
+        public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            getDefaultUIUtil().onDraw(canvas, recyclerView, ((RecordingAdapter.RecordingViewHolder) viewHolder).viewForeground, dX, dY, actionState, isCurrentlyActive);
         }
 
         @Override
