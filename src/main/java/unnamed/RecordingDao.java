@@ -42,14 +42,14 @@ public class RecordingDao {
     }
 
 
-    public long insertRecording(AudioItem2 audio2) {
+    public long insertRecording(AudioItem2 recording) {
         ContentValues values = new ContentValues();
-        values.put("TITLE", audio2.getTitle());
+        values.put("TITLE", recording.getTitle());
         // PATH stores the item's data value, which getAllRecordings checks for on disk.
-        values.put("PATH", audio2.getData());
+        values.put("PATH", recording.getData());
         // The creation time is taken on insert and is never read from the item.
         values.put("CREATE_TIME", DateHelper.getCurrentTimestamp());
-        values.put("DURATION", audio2.getDuration());
+        values.put("DURATION", recording.getDuration());
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Log.i("RecordingDAO", "inserted data");
         return db.insert("Recording_table", null, values);
@@ -57,7 +57,7 @@ public class RecordingDao {
 
     // Rows whose file no longer exists are removed from the table
     public List<AudioItem2> getAllRecordings() {
-        List<AudioItem2> audioList2 = new ArrayList<>();
+        List<AudioItem2> recordings = new ArrayList<>();
         Cursor cursor = null;
         try {
             ArrayList<Integer> listarray = new ArrayList<>();
@@ -79,15 +79,15 @@ public class RecordingDao {
                         rec.setData(cursor.getString(cursor.getColumnIndex("PATH")));
                         rec.setDuration(cursor.getString(cursor.getColumnIndex("DURATION")));
                         rec.setCreateTime(cursor.getString(cursor.getColumnIndex("CREATE_TIME")));
-                        audioList2.add(rec);
+                        recordings.add(rec);
                     }
                 } while (cursor.moveToNext());
                 // Runs even with no stale ids, where the statement ends in IN () and deletes
                 // nothing.
-                deleteRows3(listarray);
+                deleteRows(listarray);
                 cursor.close();
             }
-            Log.i("RecordingDAO", "size" + audioList2);
+            Log.i("RecordingDAO", "size" + recordings);
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
@@ -95,11 +95,11 @@ public class RecordingDao {
                 cursor.close();
             }
         }
-        return audioList2;
+        return recordings;
     }
 
 
-    private void deleteRows3(ArrayList<Integer> ids) {
+    private void deleteRows(ArrayList<Integer> ids) {
         Log.i("RecordingDAO","deleteRows()"+ids);
         // Ids 3 and 7 give ... IN (3, 7).
         String selectedValue = TextUtils.join(", ", ids);
