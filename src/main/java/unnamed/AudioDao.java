@@ -84,7 +84,7 @@ public class AudioDao {
             } while (cursor.moveToNext());
             // Runs even when no ids were collected. The statement then ends in IN (), which SQLite
             // accepts and which matches no rows.
-            deleteRows2(integerArrayList);
+            deleteRows(integerArrayList);
         }
         } finally {
             if (cursor != null) {
@@ -96,7 +96,7 @@ public class AudioDao {
     }
 
 
-    private void deleteRows2(ArrayList<Integer> ids) {
+    private void deleteRows(ArrayList<Integer> ids) {
         Log.i("AudioDAO","deleteRows()"+ids);
         // Ids 3 and 7 give "3, 7", so the statement becomes ... IN (3, 7).
         String selectedValue = TextUtils.join(", ", ids);
