@@ -30,11 +30,11 @@ public class ReminderUtil {
     public static String convertTimeTo12Hour(String time) {
         String AM_PM_FORMAT = "h:mm a";
         String dateOutput = null;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(AM_PM_FORMAT, Locale.getDefault());
+        SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        SimpleDateFormat outputFormat = new SimpleDateFormat(AM_PM_FORMAT, Locale.getDefault());
         try {
-            Date parsedHour = simpleDateFormat.parse(time);
-            dateOutput = simpleDateFormat1.format(parsedHour);
+            Date parsedHour = inputFormat.parse(time);
+            dateOutput = outputFormat.format(parsedHour);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -49,11 +49,11 @@ public class ReminderUtil {
         String MONTH_DAY_YEAR_FORMAT = ("MM.dd.yyyy");
 
         String dateOutput = null;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(MONTH_DAY_YEAR_FORMAT, Locale.getDefault());
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat outputFormat = new SimpleDateFormat(MONTH_DAY_YEAR_FORMAT, Locale.getDefault());
         try {
-            Date parsedDate = simpleDateFormat.parse(reminderTime);
-            dateOutput = simpleDateFormat1.format(parsedDate);
+            Date parsedDate = inputFormat.parse(reminderTime);
+            dateOutput = outputFormat.format(parsedDate);
         } catch (Throwable e) {
             e.printStackTrace();
         }
