@@ -47,20 +47,20 @@ public class ColorPickerAdapter2 extends BaseRecyclerAdapter {
     }
 
     /**
-     * i is the card color for unselected items and i2 for the selected one. If the asset fails to
-     * read or parse, the error is only printed, and the list keeps whatever colors were added
-     * before the failure.
+     * unselectedColor is the card color for unselected items and selectedColor for the selected
+     * one. If the asset fails to read or parse, the error is only printed, and the list keeps
+     * whatever colors were added before the failure.
      */
-    public ColorPickerAdapter2(Context context2, OnColorSelectedListener onColorSelectedListener, int i, int i2) {
+    public ColorPickerAdapter2(Context context, OnColorSelectedListener onColorSelectedListener, int unselectedColor, int selectedColor) {
         this.listener = onColorSelectedListener;
-        this.unselectedColor = i;
-        this.selectedColor = i2;
-        this.context = context2;
+        this.unselectedColor = unselectedColor;
+        this.selectedColor = selectedColor;
+        this.context = context;
         try {
-            JSONArray jSONArray = new JSONObject(AppUtils.readAssetText(context2, "colors.json")).getJSONArray("colors");
+            JSONArray jSONArray = new JSONObject(AppUtils.readAssetText(context, "colors.json")).getJSONArray("colors");
             if (jSONArray != null) {
-                for (int i3 = 0; i3 < jSONArray.length(); i3++) {
-                    this.colors.add(Integer.valueOf(Color.parseColor(jSONArray.getJSONObject(i3).getString("rgb"))));
+                for (int index = 0; index < jSONArray.length(); index++) {
+                    this.colors.add(Integer.valueOf(Color.parseColor(jSONArray.getJSONObject(index).getString("rgb"))));
                 }
             }
         } catch (Throwable th) {
@@ -158,6 +158,6 @@ public class ColorPickerAdapter2 extends BaseRecyclerAdapter {
     }
 
     public interface OnColorSelectedListener {
-        void onColorSelected(int i, int i2);
+        void onColorSelected(int position, int color);
     }
 }
