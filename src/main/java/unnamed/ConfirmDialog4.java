@@ -23,13 +23,13 @@ public class ConfirmDialog4 extends BaseDialogFragment {
      * Arguments are title, message, OK text and cancel text. Neutral is always empty, so no
      * neutral button is added.
      */
-    public static ConfirmDialog4 newInstance(String str, String str2, String str3, String str4) {
+    public static ConfirmDialog4 newInstance(String title, String message, String okText, String cancelText) {
         ConfirmDialog4 confirmDialog = new ConfirmDialog4();
         Bundle bundle = new Bundle();
-        bundle.putString("TITLE", str);
-        bundle.putString("MSG", str2);
-        bundle.putString("OK", str3);
-        bundle.putString("CANCEL", str4);
+        bundle.putString("TITLE", title);
+        bundle.putString("MSG", message);
+        bundle.putString("OK", okText);
+        bundle.putString("CANCEL", cancelText);
         bundle.putString("NEUTRAL", "");
         confirmDialog.setArguments(bundle);
         return confirmDialog;
@@ -38,12 +38,12 @@ public class ConfirmDialog4 extends BaseDialogFragment {
     /**
      * An OK-only variant: cancel and neutral are empty, so only the positive button appears.
      */
-    public static ConfirmDialog4 newInstance(String str, String str2, String str3) {
+    public static ConfirmDialog4 newInstance(String title, String message, String okText) {
         ConfirmDialog4 confirmDialog = new ConfirmDialog4();
         Bundle bundle = new Bundle();
-        bundle.putString("TITLE", str);
-        bundle.putString("MSG", str2);
-        bundle.putString("OK", str3);
+        bundle.putString("TITLE", title);
+        bundle.putString("MSG", message);
+        bundle.putString("OK", okText);
         bundle.putString("CANCEL", "");
         bundle.putString("NEUTRAL", "");
         confirmDialog.setArguments(bundle);
