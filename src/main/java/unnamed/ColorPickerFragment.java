@@ -121,9 +121,9 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
 
         // The list starts with nothing selected, matching what refreshAdapter does later.
         colorAdapter.selectColor(ShapeConstants.NO_SELECTION);
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(activity);
-        mLayoutManager1.setOrientation(RecyclerView.HORIZONTAL);
-        colorRecycler.setLayoutManager(mLayoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        colorRecycler.setLayoutManager(layoutManager);
         colorRecycler.setAdapter(colorAdapter);
     }
 
