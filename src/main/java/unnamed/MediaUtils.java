@@ -367,7 +367,7 @@ public class MediaUtils {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         // outputPath is a prefix joined directly to the name, so it needs a trailing separator;
         // two trims in the same second reuse one name.
-        final String outputPath2 = outputPath + "trimmedVideo_" + timeStamp + ".mp4";
+        final String trimmedVideoPath = outputPath + "trimmedVideo_" + timeStamp + ".mp4";
 
         long start = startValue / 1000;
         String startString = formatTime(startValue);
@@ -376,7 +376,7 @@ public class MediaUtils {
         Log.i(TAG, "trim: start : " + startString);
         Log.i(TAG, "trim: End : " + endValue);
         Log.i(TAG, "trim: duration : " + endString);
-        Log.i(TAG, "trim: OutputPath" + outputPath2);
+        Log.i(TAG, "trim: OutputPath" + trimmedVideoPath);
 
         // Get Frame Rate using MediaExtractor
         MediaExtractor mediaExtractor = new MediaExtractor();
@@ -421,7 +421,7 @@ public class MediaUtils {
         String[] complexCommand = new String[]{
                 "-ss",  "" + start, "-y", "-i", inputPath, "-t", "" + (endValue - startValue) / 1000,
                 "-r", "15", "-vcodec", "mpeg4", "-b:v", "1M", "-b:a", "48000", "-ac", "2",
-                "-ar", "22050","-c:v", "libx264", "-preset", "ultrafast", outputPath2
+                "-ar", "22050","-c:v", "libx264", "-preset", "ultrafast", trimmedVideoPath
         };
 
         Log.i(TAG, "trim: Command : " + Arrays.toString(complexCommand));
@@ -434,7 +434,7 @@ public class MediaUtils {
                 @Override
                 public void onSuccess(String message)
                 {
-                    callback.onTrimmed(outputPath2);
+                    callback.onTrimmed(trimmedVideoPath);
                 }
 
 
