@@ -61,9 +61,9 @@ public class MarketingFragment extends AppBaseFragment implements FontSerializab
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // A value of 1 is LinearLayoutManager.VERTICAL, not reversed.
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), 1, false);
-        this.listAllApp.setLayoutManager(layoutManager2);
+        // Vertical, not reversed.
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        this.listAllApp.setLayoutManager(layoutManager);
 
 
         setupAdapter();
