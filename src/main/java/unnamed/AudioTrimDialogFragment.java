@@ -576,8 +576,8 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
         try {
             // The edit sheet's values are truncated to whole seconds before being turned into a
             // position. For example, 12999 ms becomes 12.
-            long startTime1 = TimeUnit.MILLISECONDS.toSeconds(startTime);
-            startPos = waveformView.b(startTime1);
+            long startSeconds = TimeUnit.MILLISECONDS.toSeconds(startTime);
+            startPos = waveformView.b(startSeconds);
             String setStartTimeTextLabel = formatTime(startPos);
             // formatTime returns "" when waveformView is null or its b() is false; in that case
             // the label keeps its old text.
@@ -593,9 +593,9 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
 
         try {
 
-            long endTime1 = TimeUnit.MILLISECONDS.toSeconds(endTime);
+            long endSeconds = TimeUnit.MILLISECONDS.toSeconds(endTime);
             Log.i("ObBottomDialogFragment", "[OnUpdateResult] " + endTime);
-            endPos = waveformView.b(endTime1);
+            endPos = waveformView.b(endSeconds);
             String setEndTimeTextLabel = formatTime(endPos);
             if (!setEndTimeTextLabel.equals("")) {
                 String formatedEndTime = MediaUtils.formatMillis(endTime);
@@ -768,9 +768,7 @@ public class AudioTrimDialogFragment extends BaseBottomSheetDialogFragment imple
         if (parentDir != null && parentDir.length() > 0) {
             File file = new File(parentDir);
             file.mkdirs();
-            String extension1 = File.separator;
-
-            parentDir = parentDir + extension1;
+            parentDir = parentDir + File.separator;
             Log.i("ObBottomDialogFragment", "makeRingtoneFilename()=> custom parentDir:" + parentDir);
         } else {
             String externalRootDir = Environment.getExternalStorageDirectory().getPath();
