@@ -105,7 +105,6 @@ public class ColorPickerAdapter extends BaseEmptyAdapter {
         {
             holder.colorLayout.setCardBackgroundColor(defaultColor);
         }
-        final ColorViewHolder holder1 = holder;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +121,7 @@ public class ColorPickerAdapter extends BaseEmptyAdapter {
                 // set during the call.
                 listener.onColorSelected(position, colors.get(position));
                 selectedIndex = position;
-                holder1.colorLayout.setCardBackgroundColor(selectedColor);
+                holder.colorLayout.setCardBackgroundColor(selectedColor);
                 selectedView = v;
             }
         });
