@@ -140,9 +140,9 @@ public class BusinessCardApplication extends Application {
         FontConfigManager.getInstance().init(this);
 
         // Supplies the files directory that both the font and the shape managers use.
-        FileStorage fileStorage2 = new FileStorage(this);
+        FileStorage fileStorage = new FileStorage(this);
         FontConfigManager.getInstance()
-                .setAppFilesDir(fileStorage2.getFilesDirPath())
+                .setAppFilesDir(fileStorage.getFilesDirPath())
                 .setGuestLoginUrl(ApiConfig.guestLoginUrl)
                 .setFontCatalogUrl(ApiConfig.catalogsByTypeWebpUrl)
                 .setFontsByCatalogIdUrl(ApiConfig.allFontsByCatalogIdUrl)
@@ -162,7 +162,7 @@ public class BusinessCardApplication extends Application {
                 .initialize(this);
 
         ShapeConfigManager.getInstance()
-                .setStoragePath(fileStorage2.getFilesDirPath())
+                .setStoragePath(fileStorage.getFilesDirPath())
                 .setGuestLoginUrl(ApiConfig.guestLoginUrl)
                 .setShapeListUrl(ApiConfig.contentByCatalogIdUrl)
                 .setPatternListUrl(ApiConfig.imagesByCatalogIdAltUrl)
