@@ -591,7 +591,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 				break;
 
 			case R.id.btnEdit:
-				customiseCard2(cardJson);
+				customiseCard(cardJson);
 				// Tapping again within 1000 ms has no effect, so only one editor is launched. The
 				// button is re-enabled only if the activity is still alive.
 				editButton.setEnabled(false);
@@ -741,7 +741,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 	 * @param tj Checking current sticker count , loading
 	 */
 
-	private void customiseCard2(TemplateJson tj)
+	private void customiseCard(TemplateJson tj)
 	{
 		int image = 0;
 
@@ -1108,7 +1108,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 						@Override
 						public void run()
 						{
-							customiseCard2(cardJson);
+							customiseCard(cardJson);
 						}
 					}, 100);
 				}
