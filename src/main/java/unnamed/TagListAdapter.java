@@ -61,9 +61,9 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
-        if (holder1 instanceof TagViewHolder) {
-            final TagViewHolder holder = (TagViewHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        if (viewHolder instanceof TagViewHolder) {
+            final TagViewHolder holder = (TagViewHolder) viewHolder;
             final String tag = tagList.get(position);
             // The underline flag is OR-ed onto the existing paint flags, so binding the same
             // holder again leaves them unchanged.
