@@ -686,7 +686,6 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
             // bgImageRes is the fragment argument parsed as a JsonListData JSON document.
             JsonListData jsonListData = gSon.fromJson(bgImageRes, JsonListData.class);
             if (jsonListData != null && jsonListData.getImageList() != null) {
-                int total = jsonListData.getImageList().size();
                 offlineCards.addAll(Arrays.asList(gSon.fromJson(gSon.toJson(jsonListData.getImageList()), CardObject[].class)));
             }
 
@@ -713,7 +712,6 @@ public class SampleImageListFragment2 extends Fragment implements IntBooleanCall
             Gson gSon = new Gson();
             JsonListData jsonListData = gSon.fromJson(bgImageRes, JsonListData.class);
             if (jsonListData != null && jsonListData.getImageList() != null) {
-                int total = jsonListData.getImageList().size();
                 offlineCards.addAll(Arrays.asList(gSon.fromJson(gSon.toJson(jsonListData.getImageList()), CardObject[].class)));
             }
 
