@@ -37,7 +37,7 @@ public class CategoryImageAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     private ArrayList<TemplateJson> items = new ArrayList<>();
     private final int screenWidth;
     /**
-     * Type 1 marks a null entry in items. Only type 0 gets a holder in onCreateViewHolder.
+     * Type 1 marks a null entry in items. Only type 0 gets a card holder in onCreateViewHolder.
      */
     private final int typeEmpty = 1;
     private final int typeItem = 0;
@@ -86,6 +86,7 @@ public class CategoryImageAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         void loadSample(String str) {
             if (str != null) {
                 try {
+                    this.progressBar.setVisibility(View.VISIBLE);
                     this.notGeneratedLayout.setVisibility(View.GONE);
                     this.failedIcon.setVisibility(View.GONE);
                     this.failedText.setVisibility(View.GONE);
@@ -121,14 +122,14 @@ public class CategoryImageAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         /**
-         * f is the width and f2 the height, giving a ratio of f / f2. For example, 1080 x 1920
-         * gives 0.5625. An f2 of 0 gives an infinite or NaN ratio.
+         * The ratio is width / height. For example, 1080 x 1920 gives 0.5625. A height of 0 gives
+         * an infinite or NaN ratio.
          */
-        void setAspectRatio(float f, float f2) {
-            Log.i("CategoryImageAdapter", "setAspectRatio: " + f + " : " + f2 + " : " + f + " : screen width : " + CategoryImageAdapter2.this.screenWidth);
+        void setAspectRatio(float width, float height) {
+            Log.i("CategoryImageAdapter", "setAspectRatio: " + width + " : " + height + " : " + width + " : screen width : " + CategoryImageAdapter2.this.screenWidth);
             // The card's maximum height comes from the screen width read once in the constructor.
             this.clickView.setMaxHeightDp(CategoryImageAdapter2.this.screenWidth, CategoryImageAdapter2.this.activity);
-            this.frontCard.setAspectRatio(f / f2, f, f2);
+            this.frontCard.setAspectRatio(width / height, width, height);
         }
 
         // In preview mode the badge follows the sample file's extension
@@ -163,12 +164,12 @@ public class CategoryImageAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
      * The list is held by reference and must not be null. The screen width is measured once here
      * and is not updated after a rotation.
      */
-    public CategoryImageAdapter2(Activity activity2, ImageLoader imageLoader2, ArrayList<TemplateJson> arrayList) {
-        this.activity = activity2;
-        this.imageLoader = imageLoader2;
+    public CategoryImageAdapter2(Activity activity, ImageLoader imageLoader, ArrayList<TemplateJson> arrayList) {
+        this.activity = activity;
+        this.imageLoader = imageLoader;
         this.items = arrayList;
         Log.i("CategoryImageAdapter", "jsonList: " + arrayList.size());
-        this.screenWidth = DisplayUtils2.getScreenWidth(activity2);
+        this.screenWidth = DisplayUtils2.getScreenWidth(activity);
     }
 
     public void setListener(ItemCallback itemCallback) {
@@ -177,9 +178,10 @@ public class CategoryImageAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // Only view type 0 produces a holder.
+        // Only view type 0 produces a card holder. Other types get an empty view.
         if (i != 0) {
-            return null;
+            return new RecyclerView.ViewHolder(new View(viewGroup.getContext())) {
+            };
         }
         return new CategoryImageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_mydesign_img, viewGroup, false));
     }
@@ -211,6 +213,9 @@ public class CategoryImageAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             // preview mode and the video icon otherwise.
             if (templateJson.getSampleImg() == null || templateJson.getSampleImg().length() <= 0) {
                 categoryImageViewHolder.progressBar.setVisibility(8);
+                categoryImageViewHolder.notGeneratedLayout.setVisibility(0);
+                categoryImageViewHolder.failedIcon.setVisibility(0);
+                categoryImageViewHolder.failedText.setVisibility(0);
                 categoryImageViewHolder.updateMediaType("");
                 Log.i("CategoryImageAdapter", "onBindViewHolder: NULL");
             } else {

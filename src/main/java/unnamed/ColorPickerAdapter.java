@@ -97,7 +97,7 @@ public class ColorPickerAdapter extends BaseEmptyAdapter {
         }
         // This overrides the selectedIndex branch above. After a rebind, only the stored position
         // with trans == 2 stays highlighted.
-        if(ShapePreferences.getInstance().getTrans() == 2 && ShapePreferences.getInstance().getPosition() == position)
+        if(ShapePreferences.getInstance().getBackgroundType() == 2 && ShapePreferences.getInstance().getBackgroundPosition() == position)
         {
             holder.colorLayout.setCardBackgroundColor(selectedColor);
         }
@@ -105,7 +105,6 @@ public class ColorPickerAdapter extends BaseEmptyAdapter {
         {
             holder.colorLayout.setCardBackgroundColor(defaultColor);
         }
-        final ColorViewHolder holder1 = holder;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +121,7 @@ public class ColorPickerAdapter extends BaseEmptyAdapter {
                 // set during the call.
                 listener.onColorSelected(position, colors.get(position));
                 selectedIndex = position;
-                holder1.colorLayout.setCardBackgroundColor(selectedColor);
+                holder.colorLayout.setCardBackgroundColor(selectedColor);
                 selectedView = v;
             }
         });

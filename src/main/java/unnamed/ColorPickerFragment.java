@@ -112,7 +112,7 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
                     if (listener != null) {
                         // The list position goes into the same preference slot the gradient picker
                         // uses. trans is not touched here.
-                        ShapePreferences.getInstance().setPosition(position);
+                        ShapePreferences.getInstance().setBackgroundPosition(position);
                         listener.onColorChanged(position, color);
                     }
                 }
@@ -121,9 +121,9 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
 
         // The list starts with nothing selected, matching what refreshAdapter does later.
         colorAdapter.selectColor(ShapeConstants.NO_SELECTION);
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(activity);
-        mLayoutManager1.setOrientation(RecyclerView.HORIZONTAL);
-        colorRecycler.setLayoutManager(mLayoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        colorRecycler.setLayoutManager(layoutManager);
         colorRecycler.setAdapter(colorAdapter);
     }
 

@@ -32,7 +32,7 @@ public class CustomFontFragment extends ProgressFragment {
     private static String TAG = "ObFontCustomFragment";
     private String fontDirectory = "";
     private LinearLayout rootView;
-    private Activity activity2;
+    private Activity hostActivity;
     private LinearLayout addFontLayout;
     private Button addFontButton;
     FileStorage fileManager;
@@ -45,13 +45,13 @@ public class CustomFontFragment extends ProgressFragment {
         super.onAttach(context);
         // ProgressFragment.onAttach has already run inside super.onAttach, so this copy is null
         // for a non-Activity host.
-        activity2 = activity;
+        hostActivity = activity;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fileManager = new FileStorage(activity2);
+        fileManager = new FileStorage(hostActivity);
         gson = new Gson();
         // The folder suffix matches the catalog id that addCustomFont gives custom entries.
         fontDirectory = FontConfigManager.fontsDir + "/22071995";
@@ -92,8 +92,8 @@ public class CustomFontFragment extends ProgressFragment {
                     // The picker may answer after the fragment is gone, so a dead or detached host
                     // is skipped. copyFonts is posted to the UI thread because it shows Snackbars
                     // and calls getString.
-                    if (AppUtils.isContextAlive(activity2) && isAdded()) {
-                        activity2.runOnUiThread(new Runnable() {
+                    if (AppUtils.isContextAlive(hostActivity) && isAdded()) {
+                        hostActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 copyFonts(files);
@@ -108,6 +108,15 @@ public class CustomFontFragment extends ProgressFragment {
 
             @Override
             public void onError(String message) {
+                Log.e(TAG, "onError: " + message);
+                if (AppUtils.isContextAlive(hostActivity) && isAdded()) {
+                    hostActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showSnackbar("Failed to choose font");
+                        }
+                    });
+                }
             }
         };
     }
@@ -130,8 +139,8 @@ public class CustomFontFragment extends ProgressFragment {
                         }
                     }
                 });
-                if (AppUtils.isContextAlive(activity2)) {
-                    ResultDialogFragment.showDialog(confirmDialog, activity2);
+                if (AppUtils.isContextAlive(hostActivity)) {
+                    ResultDialogFragment.showDialog(confirmDialog, hostActivity);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -176,11 +185,13 @@ public class CustomFontFragment extends ProgressFragment {
                 // name is never added to the catalog twice.
                 if (!fileManager.doesPathExist(fontDirectory + "/" + font.getDisplayName())) {
                     boolean result = fileManager.copyFile(font.getOriginalPath(), fontDirectory + "/" + font.getDisplayName());
-                    addCustomFont(font);
                     Log.e(TAG, "copyAllTypefaces: result : " + result);
-                    // Each file shows its own Snackbar. A later one replaces the earlier one, so
-                    // with several files only the last result stays visible.
-                    showSnackbar(getString(R.string.ob_font_custom_success));
+                    if (result) {
+                        addCustomFont(font);
+                        // Each file shows its own Snackbar. A later one replaces the earlier one, so
+                        // with several files only the last result stays visible.
+                        showSnackbar(getString(R.string.ob_font_custom_success));
+                    }
                 } else {
                     showSnackbar(getString(R.string.ob_font_err_exist));
                 }
@@ -233,7 +244,7 @@ public class CustomFontFragment extends ProgressFragment {
                             fontFamily.setFontList(fontArrayList);
                             catalog.getData().getFontFamily().add(0, fontFamily);
                         }
-                        saveCatalog(catalog);
+                        FontSessionManager.getInstance().setFontListJson(new Gson().toJson(catalog));
                     }
                 }
             }
@@ -287,7 +298,7 @@ public class CustomFontFragment extends ProgressFragment {
         try {
             // addFontButton is null after onDestroyView, so messages that arrive later are
             // dropped.
-            if (addFontButton != null && AppUtils.isContextAlive(activity2)) {
+            if (addFontButton != null && AppUtils.isContextAlive(hostActivity)) {
                 Snackbar.make(addFontButton, msg, Snackbar.LENGTH_LONG).show();
             }
         } catch (Throwable e) {
@@ -334,8 +345,8 @@ public class CustomFontFragment extends ProgressFragment {
      * After this, copyFonts and showSnackbar see null fields and return early.
      */
     private void releaseResources() {
-        if (activity2 != null) {
-            activity2 = null;
+        if (hostActivity != null) {
+            hostActivity = null;
         }
 
         if (fileManager != null) {

@@ -44,14 +44,14 @@ public class FontConfigManager {
     private String appFilesDir = "";
     private String apiToken = "";
     private String guestLoginUrl = "";
-    private String bannerUrl = "";
-    private String fontListUrl = "";
+    private String fontsByCatalogIdUrl = "";
+    private String corruptedFontListUrl = "";
     private String fontCatalogUrl = "";
-    private int maxRetries = 0;
-    private Boolean offlineMode = false;
-    private int downloadTimeout = 0;
-    private int retryLimit = 0;
-    private int cacheLimit = 0;
+    private int subCategoryId = 0;
+    private Boolean pullToRefreshEnabled = false;
+    private int toolbarTitleColor = 0;
+    private int backIconResId = 0;
+    private int toolbarTitleResId = 0;
     private boolean fontCacheEnabled = true;
     private ArrayList<String> fontFileNames = new ArrayList<>();
     private String advertiseJson = "";
@@ -104,7 +104,7 @@ public class FontConfigManager {
     }
 
     public void refreshFontCatalog() {
-        fetchFontCatalog();
+        fetchCorruptedFontList();
     }
 
     public String getAppFilesDir() {
@@ -113,10 +113,10 @@ public class FontConfigManager {
 
     /**
      * The app's files folder (the pair of the getter above). fontsDir stays init's
-     * files/fonts, so fonts land in files/fonts/<catalogId>/ beside the font cache.
+     * files/fonts, so fonts still land in the font cache folder, files/fonts/17122018.
      */
-    public FontConfigManager setFontsDir(String fontsDir) {
-        this.appFilesDir = fontsDir;
+    public FontConfigManager setAppFilesDir(String appFilesDir) {
+        this.appFilesDir = appFilesDir;
         return this;
     }
 
@@ -148,66 +148,66 @@ public class FontConfigManager {
         return this;
     }
 
-    public String getBannerUrl() {
-        return bannerUrl;
+    public String getFontsByCatalogIdUrl() {
+        return fontsByCatalogIdUrl;
     }
 
-    public FontConfigManager setBannerUrl(String bannerUrl) {
-        this.bannerUrl = bannerUrl;
+    public FontConfigManager setFontsByCatalogIdUrl(String fontsByCatalogIdUrl) {
+        this.fontsByCatalogIdUrl = fontsByCatalogIdUrl;
         return this;
     }
 
-    public String getFontListUrl() {
-        return fontListUrl;
+    public String getCorruptedFontListUrl() {
+        return corruptedFontListUrl;
     }
 
-    public FontConfigManager setFontListUrl(String fontListUrl) {
-        this.fontListUrl = fontListUrl;
+    public FontConfigManager setCorruptedFontListUrl(String corruptedFontListUrl) {
+        this.corruptedFontListUrl = corruptedFontListUrl;
         return this;
     }
 
-    public Integer getMaxRetries() {
-        return maxRetries;
+    public Integer getSubCategoryId() {
+        return subCategoryId;
     }
 
-    public FontConfigManager setMaxRetries(int maxRetries) {
-        this.maxRetries = maxRetries;
+    public FontConfigManager setSubCategoryId(int subCategoryId) {
+        this.subCategoryId = subCategoryId;
         return this;
     }
 
-    public Boolean getOfflineMode() {
-        return offlineMode;
+    public Boolean getPullToRefreshEnabled() {
+        return pullToRefreshEnabled;
     }
 
-    public FontConfigManager setOfflineMode(Boolean offlineMode) {
-        this.offlineMode = offlineMode;
+    public FontConfigManager setPullToRefreshEnabled(Boolean pullToRefreshEnabled) {
+        this.pullToRefreshEnabled = pullToRefreshEnabled;
         return this;
     }
 
-    public int getDownloadTimeout() {
-        return downloadTimeout;
+    public int getToolbarTitleColor() {
+        return toolbarTitleColor;
     }
 
-    public FontConfigManager setDownloadTimeout(int downloadTimeout) {
-        this.downloadTimeout = downloadTimeout;
+    public FontConfigManager setToolbarTitleColor(int toolbarTitleColor) {
+        this.toolbarTitleColor = toolbarTitleColor;
         return this;
     }
 
-    public int getRetryLimit() {
-        return retryLimit;
+    public int getBackIconResId() {
+        return backIconResId;
     }
 
-    public FontConfigManager setRetryLimit(int retryLimit) {
-        this.retryLimit = retryLimit;
+    public FontConfigManager setBackIconResId(int backIconResId) {
+        this.backIconResId = backIconResId;
         return this;
     }
 
-    public int getCacheLimit() {
-        return cacheLimit;
+    public int getToolbarTitleResId() {
+        return toolbarTitleResId;
     }
 
-    public FontConfigManager setCacheLimit(int cacheLimit) {
-        this.cacheLimit = cacheLimit;
+    public FontConfigManager setToolbarTitleResId(int toolbarTitleResId) {
+        this.toolbarTitleResId = toolbarTitleResId;
         return this;
     }
 
@@ -392,10 +392,10 @@ public class FontConfigManager {
     }
 
     /**
-     * The host's ad test-device ids (the host passes them under this name, next to its other
-     * settings); kept for the picker's ad requests.
+     * The host's ad test-device ids, passed next to its other settings and kept for
+     * getTestDeviceIds.
      */
-    public FontConfigManager setDownloadListener(ArrayList<String> testDeviceIds) {
+    public FontConfigManager setTestDeviceIds(ArrayList<String> testDeviceIds) {
         this.testDeviceIds = testDeviceIds;
         return this;
     }
@@ -609,9 +609,9 @@ public class FontConfigManager {
      * Posts the last deleted-font sync time and removes the fonts the response lists. Nothing is
      * sent without a token.
      */
-    private void fetchFontCatalog() {
+    private void fetchCorruptedFontList() {
 
-        String fontListURL = FontConfigManager.getInstance().getFontListUrl();
+        String url = FontConfigManager.getInstance().getCorruptedFontListUrl();
         String sessionToken = FontConfigManager.getInstance().getApiToken();
 
         if (sessionToken == null || sessionToken.length() == 0) {
@@ -623,7 +623,7 @@ public class FontConfigManager {
         if (gson == null) gson = new Gson();
 
         String str = gson.toJson(catalogSync, CatalogSync.class);
-        Log.i(TAG, "API_TO_CALL: " + fontListURL + "\tRequest: \n" + str);
+        Log.i(TAG, "API_TO_CALL: " + url + "\tRequest: \n" + str);
         Log.i(TAG, "TOKEN: [hidden]");
 
         Map<String, String> headers = new HashMap<>();
@@ -631,7 +631,7 @@ public class FontConfigManager {
 
         GsonRequest<FontFamilyListResponse> mgr = new GsonRequest<FontFamilyListResponse>(
                 Request.Method.POST,
-                fontListURL,
+                url,
                 str,
                 FontFamilyListResponse.class,
                 headers,
@@ -668,7 +668,7 @@ public class FontConfigManager {
                                 String entryToken = apiError.getErrCause();
                                 if (entryToken != null && !entryToken.isEmpty()) {
                                     FontConfigManager.getInstance().setApiToken(entryToken);
-                                    fetchFontCatalog();
+                                    fetchCorruptedFontList();
                                 }
                                 isShowErrorMessage = false;
                                 break;
@@ -725,8 +725,8 @@ public class FontConfigManager {
                                 if (rsToken != null && rsToken.length() > 0) {
                                     if (FontConfigManager.getInstance().getSessionListener() != null) {
                                         FontConfigManager.getInstance().setApiToken(rsToken);
-                                        FontConfigManager.getInstance().getSessionListener().onSelect(rsToken);
-                                        fetchFontCatalog();
+                                        FontConfigManager.getInstance().getSessionListener().onSessionTokenChanged(rsToken);
+                                        fetchCorruptedFontList();
                                     }
                                 }
                             }
@@ -853,7 +853,7 @@ public class FontConfigManager {
                                             String textFontFileName = obFontCategoryResponse.getData().getFontFamily().get(miscTextCatalogIndex).getFontList().get(m).getFontFile();
                                             String textFontURI = obFontCategoryResponse.getData().getFontFamily().get(miscTextCatalogIndex).getFontList().get(m).getFontUrl();
 
-                                            if (deletedFontFile.equals(textFontFileName)) {
+                                            if (textFontFileName.equals(deletedFontFile)) {
                                                 Log.e(TAG, "deleteFontFileName & storedFontFileName is MATCH ! ");
 
                                                 if (fileManager != null && fileManager.doesPathExist(textFontURI.replace("file://", ""))) {

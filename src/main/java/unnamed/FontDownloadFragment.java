@@ -45,13 +45,13 @@ public class FontDownloadFragment extends ProgressFragment {
     private RecyclerView recyclerView;
     private FontDownloadAdapter fontAdapter;
     private ItemTouchHelper itemTouchHelper;
-    private  Activity activity3;
+    private  Activity hostActivity;
     private FileStorage fontStore;
     private Gson gson;
     private ArrayList<FontFamily> fontFamilies = new ArrayList<>();
 
     /**
-     * Raw JSON last parsed by setProgressTitle. setUserVisibleHint compares the cached list
+     * Raw JSON last parsed by parseFontList. setUserVisibleHint compares the cached list
      * against it to decide whether to reload.
      */
     private String lastFontJson = "";
@@ -66,15 +66,15 @@ public class FontDownloadFragment extends ProgressFragment {
         super.onAttach(context);
         // Kept in its own field so later callbacks use this reference; releaseAll nulls it on
         // destroy and detach.
-        activity3 = activity;
+        hostActivity = activity;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Relies on onAttach having already set activity3, which the fragment lifecycle
+        // Relies on onAttach having already set hostActivity, which the fragment lifecycle
         // guarantees.
-        fontStore = new FileStorage(activity3);
+        fontStore = new FileStorage(hostActivity);
         gson = new Gson();
     }
 
@@ -104,9 +104,9 @@ public class FontDownloadFragment extends ProgressFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         swipeRefreshLayout.setColorSchemeColors(
-                ContextCompat.getColor(activity3, R.color.obFontColorStart),
-                ContextCompat.getColor(activity3, R.color.colorAccent),
-                ContextCompat.getColor(activity3, R.color.obFontColorEnd)
+                ContextCompat.getColor(hostActivity, R.color.obFontColorStart),
+                ContextCompat.getColor(hostActivity, R.color.colorAccent),
+                ContextCompat.getColor(hostActivity, R.color.obFontColorEnd)
         );
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -159,10 +159,10 @@ public class FontDownloadFragment extends ProgressFragment {
 
 
     private void dismissProgressDialog() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity3));
+        recyclerView.setLayoutManager(new LinearLayoutManager(hostActivity));
         // The adapter shares the fontFamilies list instance. loadFonts changes that list in place
         // and notifies the adapter rather than building a new one.
-        fontAdapter = new FontDownloadAdapter(activity3, fontFamilies);
+        fontAdapter = new FontDownloadAdapter(hostActivity, fontFamilies);
         ItemTouchCallback touchCallback = new ItemTouchCallback(fontAdapter);
         itemTouchHelper = new ItemTouchHelper(touchCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
@@ -203,8 +203,8 @@ public class FontDownloadFragment extends ProgressFragment {
                             Log.i(logTag, "onActivityResult: url :" + path + "\nfamilyId : " + font.getCatalogId());
                             // The caller receives this exact result code, with the extras
                             // FONT_PATH and FONT_FAMILY_ID.
-                            activity3.setResult(31122018, i);
-                            activity3.finish();
+                            hostActivity.setResult(31122018, i);
+                            hostActivity.finish();
                         }
                     }
                 }
@@ -221,28 +221,29 @@ public class FontDownloadFragment extends ProgressFragment {
      */
     private void loadFonts() {
         startRefreshing();
-        FontFamilyResponse currentMo;
+        FontFamilyResponse fontFamilyResponse;
         String json = FontSessionManager.getInstance().getFontListJson();
         if (!json.isEmpty()) {
-            currentMo = setProgressTitle(FontSessionManager.getInstance().getFontListJson());
+            fontFamilyResponse = parseFontList(FontSessionManager.getInstance().getFontListJson());
         } else {
-            currentMo = setProgressTitle(readOfflineJson());
+            fontFamilyResponse = parseFontList(readOfflineJson());
         }
 
 
-        if (currentMo != null) {
-            if (currentMo.getData() != null) {
-                if (currentMo.getData().getFontFamily() != null && currentMo.getData().getFontFamily().size() > 0) {
+        if (fontFamilyResponse != null) {
+            if (fontFamilyResponse.getData() != null) {
+                if (fontFamilyResponse.getData().getFontFamily() != null && fontFamilyResponse.getData().getFontFamily().size() > 0) {
                     // The old size is taken before clearing, so the removal notice covers every
-                    // old row. New rows are announced later by refreshFontList after the typefaces
-                    // are built.
+                    // old row. New rows are announced right after they are added, and
+                    // refreshFontList redraws them after the typefaces are built.
                     int size = fontFamilies.size();
                     fontFamilies.clear();
                     fontAdapter.notifyItemRangeRemoved(0, size);
-                    fontFamilies.addAll(currentMo.getData().getFontFamily());
+                    fontFamilies.addAll(fontFamilyResponse.getData().getFontFamily());
+                    fontAdapter.notifyItemRangeInserted(0, fontFamilies.size());
                     // Typefaces load in the background. The empty view is updated only when that
                     // finishes.
-                    generateTypefaces(fontFamilies);
+                    generateTypefaces(new ArrayList<>(fontFamilies));
 
 
                 } else {
@@ -307,12 +308,12 @@ public class FontDownloadFragment extends ProgressFragment {
      * Parses a font list. The raw text is stored as lastFontJson before parsing, so the visibility
      * check compares against it even when parsing yields null.
      */
-    private FontFamilyResponse setProgressTitle(String message) {
-        lastFontJson = message;
+    private FontFamilyResponse parseFontList(String json) {
+        lastFontJson = json;
         // Gson is nulled by releaseAll, so it is recreated here on demand.
         if (gson == null)
             gson = new Gson();
-        return gson.fromJson(message, FontFamilyResponse.class);
+        return gson.fromJson(json, FontFamilyResponse.class);
 
     }
 
@@ -371,7 +372,7 @@ public class FontDownloadFragment extends ProgressFragment {
                         // The result arrives after the background work. The activity may be
                         // finishing or destroyed by then, so the views are touched only while it
                         // is alive.
-                        if (AppUtils.isContextAlive(activity3)) {
+                        if (AppUtils.isContextAlive(hostActivity)) {
                             refreshFontList();
                         }
                     }
@@ -388,7 +389,7 @@ public class FontDownloadFragment extends ProgressFragment {
                 // An isOffline value of 1 means the font URL is an asset path. Any other value is
                 // treated as a file URI.
                 if (family.getIsOffline() == 1) {
-                    AssetManager am = FontConfigManager.getInstance().getAssetManager(activity3);
+                    AssetManager am = FontConfigManager.getInstance().getAssetManager(hostActivity);
                     typeface = Typeface.createFromAsset(am, family.getFontList().get(0).getFontUrl());
                 } else {
                     Log.i(logTag, "getTypeFace: 3");
@@ -480,8 +481,8 @@ public class FontDownloadFragment extends ProgressFragment {
     private void releaseAll() {
 
         // Release Activity
-        if (activity3 != null) {
-            activity3 = null;
+        if (hostActivity != null) {
+            hostActivity = null;
         }
 
         // Release FileStorage

@@ -117,8 +117,8 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
         rootLayout = view.findViewById(R.id.rootView);
         swipeRefreshLayout = view.findViewById(R.id.swipeRefresh);
         FontConfigManager fontConfigManager = FontConfigManager.getInstance();
-        // Pull-to-refresh is enabled only when getOfflineMode() returns true.
-        swipeRefreshLayout.setEnabled((fontConfigManager.getOfflineMode()));
+        // Pull-to-refresh is enabled only when getPullToRefreshEnabled() returns true.
+        swipeRefreshLayout.setEnabled((fontConfigManager.getPullToRefreshEnabled()));
         fontRecyclerView = view.findViewById(R.id.listAllFont);
         errorView = view.findViewById(R.id.errorView);
         emptyView = view.findViewById(R.id.emptyView);
@@ -178,7 +178,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
         if (token != null && token.length() != 0) {
 
             CatalogSync catalogSync = new CatalogSync();
-            catalogSync.setSubCategoryId(FontConfigManager.getInstance().getMaxRetries());
+            catalogSync.setSubCategoryId(FontConfigManager.getInstance().getSubCategoryId());
             catalogSync.setIsFree(isFree);
             if (gson == null) {
                 gson = new Gson();
@@ -205,7 +205,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                             // delivery of the same data adds no rows.
                             int newItem = addNewFontFamilies(familyResponse.getData().getFontFamily());
                             if (newItem > 0) {
-                                fontAdapter.notifyItemInserted(fontAdapter.getItemCount());
+                                fontAdapter.notifyItemRangeInserted(fontFamilyList.size() - newItem, newItem);
                                 runLayoutAnimation();
                             }
                         }
@@ -318,7 +318,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                             if (FontConfigManager.getInstance().getSessionListener() != null) {
 
                                 FontConfigManager.getInstance().setApiToken(token);
-                                FontConfigManager.getInstance().getSessionListener().onSelect(token);
+                                FontConfigManager.getInstance().getSessionListener().onSessionTokenChanged(token);
                                 switch (action) {
                                     case 1:
                                         loadFontFamilies();
@@ -464,7 +464,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
     }
 
     private void loadFontList(final int catalogId) {
-        String url = FontConfigManager.getInstance().getBannerUrl();
+        String url = FontConfigManager.getInstance().getFontsByCatalogIdUrl();
         String token = FontConfigManager.getInstance().getApiToken();
         if (token != null && token.length() != 0) {
 
@@ -730,11 +730,11 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                         // updatePercentage counts the current file as downloadedCount + 1, so it
                         // must run before onFileDownloaded increments that count.
                         updatePercentage(100);
-                        onFileDownloaded(true);
                         // The recorded URI is the old cache location, the form misc family entries
                         // use, not the new path.
                         String uri = AppUtils.toFileUri(FontConfigManager.fontCacheDir + "/" + name);
                         movedFilePaths.add(uri);
+                        onFileDownloaded(true);
                         return;
                     } else {
                         Log.e(logTag, "Moved File Exist ? " + moved);
@@ -771,7 +771,9 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                                 // overall progress.
                                 final int per = (int) ((progress.currentBytes * 100) / progress.totalBytes);
                                 Log.i(logTag, "PRDownloader onProgress: per" + per);
-                                updatePercentage(per);
+                                if (AppUtils.isContextAlive(activity) && ObFontFreeFragment.this.isAdded()) {
+                                    updatePercentage(per);
+                                }
                             }
                         })
                         .start(new OnDownloadListener() {
@@ -886,7 +888,7 @@ public class ObFontFreeFragment extends ProgressFragment implements ItemActionLi
                     FontFamilyResponse latestFamilyResponse = parseFontFamilyJson(FontSessionManager.getInstance().getFontListJson());
 
                     if (latestFamilyResponse != null) {
-                        if (latestFamilyResponse.getData() != null && latestFamilyResponse.getData().getFontFamily() != null && latestFamilyResponse.getData().getFontFamily().size() > 0) {
+                        if (latestFamilyResponse.getData() != null && latestFamilyResponse.getData().getFontFamily() != null) {
 
                             try {
                                 if (movedFilePaths != null && movedFilePaths.size() > 0) {

@@ -33,7 +33,7 @@ import java.util.Map;
 /**
  * Horizontal list of pattern images fetched over Volley; tapping one hands its pattern string to
  * the EditCallback. Every list request needs a session token from ShapeConfigManager, and when
- * none is stored a guest login runs first and then calls fetchCShapes again.
+ * none is stored a guest login runs first and then calls fetchPatterns again.
  */
 public class PatternListFragment extends Fragment implements View.OnClickListener {
 
@@ -110,15 +110,15 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView labelEmotError = view.findViewById(R.id.labelError);
+        TextView errorLabel = view.findViewById(R.id.labelError);
         errorProgress = view.findViewById(R.id.errorProgressBar);
-        labelEmotError.setText(String.format(getString(R.string.ob_cs_err_error_list), getString(R.string.app_name)));
+        errorLabel.setText(String.format(getString(R.string.ob_cs_err_error_list), getString(R.string.app_name)));
         errorView.setOnClickListener(this);
         emptyView.setOnClickListener(this);
         // The adapter is built over the patterns list before the first fetch. Responses clear and
         // refill that same list object and then notify the adapter.
         setupRecyclerView();
-        fetchCShapes();
+        fetchPatterns();
     }
     /**
      * May be called before onCreateView has built the adapter. The null check and the catch-all
@@ -160,10 +160,10 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
     private void requestGuestLogin() {
         try {
             String apiUrl;
-            // A non-empty getShapeName() value is used as the endpoint; otherwise the built-in
+            // A non-empty getGuestLoginUrl() value is used as the endpoint; otherwise the built-in
             // guest login URL is used.
-            if (ShapeConfigManager.getInstance().getShapeName() != null && !ShapeConfigManager.getInstance().getShapeName().isEmpty()) {
-                apiUrl = ShapeConfigManager.getInstance().getShapeName();
+            if (ShapeConfigManager.getInstance().getGuestLoginUrl() != null && !ShapeConfigManager.getInstance().getGuestLoginUrl().isEmpty()) {
+                apiUrl = ShapeConfigManager.getInstance().getGuestLoginUrl();
             } else {
                 apiUrl = ApiConfig.guestLoginUrl;
             }
@@ -185,10 +185,10 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
                                 String responseToken = response.getResponse().getSessionToken();
                                 if (responseToken != null && responseToken.length() > 0) {
                                     if (sessionListener != null) {
-                                        sessionListener.onShapeSelected(responseToken);
+                                        sessionListener.onSessionTokenChanged(responseToken);
                                     }
-                                    ShapeConfigManager.getInstance().setShapeDrawable(responseToken);
-                                    fetchCShapes();
+                                    ShapeConfigManager.getInstance().setSessionToken(responseToken);
+                                    fetchPatterns();
                                 }
                             }
                         }
@@ -211,7 +211,7 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
             gsonRequest.setShouldCache(false);
             gsonRequest.setRetryPolicy(
                     new DefaultRetryPolicy(
-                            AdConfig.interstitialIntervalMs,
+                            TimeoutConfig2.TIMEOUT,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy
                             .DEFAULT_BACKOFF_MULT));
             // The request goes on the application-context queue, so queuing does not depend on the
@@ -224,27 +224,27 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
 
     /**
      * Without a stored token this only starts a guest login, which calls back here once a token is
-     * saved. Otherwise it POSTs a CatalogIdRequest built from getShapeColor() with a Bearer
-     * header, to the getShapeId() override URL when that is non-empty.
+     * saved. Otherwise it POSTs a CatalogIdRequest built from getPatternCategoryId() with a Bearer
+     * header, to the getPatternListUrl() override URL when that is non-empty.
      */
-    public void fetchCShapes() {
+    public void fetchPatterns() {
         Log.i(TAG, "getCShapeByAPI: ");
-            String TokenVolley = ShapeConfigManager.getInstance().getShapeDrawable();
-            if (TokenVolley == null || TokenVolley.length() == 0) {
+            String token = ShapeConfigManager.getInstance().getSessionToken();
+            if (token == null || token.length() == 0) {
                 requestGuestLogin();
                 return;
             }
             CatalogIdRequest catalogIdRequest = new CatalogIdRequest();
-            catalogIdRequest.setCatalogId(ShapeConfigManager.getInstance().getShapeColor());
+            catalogIdRequest.setCatalogId(ShapeConfigManager.getInstance().getPatternCategoryId());
             String jsonRequest = new Gson().toJson(catalogIdRequest, CatalogIdRequest.class);
             String apiUrl;
-            if (ShapeConfigManager.getInstance().getShapeId() != null && !ShapeConfigManager.getInstance().getShapeId().isEmpty()) {
-                apiUrl = ShapeConfigManager.getInstance().getShapeId();
+            if (ShapeConfigManager.getInstance().getPatternListUrl() != null && !ShapeConfigManager.getInstance().getPatternListUrl().isEmpty()) {
+                apiUrl = ShapeConfigManager.getInstance().getPatternListUrl();
             } else {
                 apiUrl = ApiConfig.imagesByCatalogIdAltUrl;
             }
             Map<String, String> volleyHeaders = new HashMap<>();
-            volleyHeaders.put("Authorization", "Bearer " + TokenVolley);
+            volleyHeaders.put("Authorization", "Bearer " + token);
 
             Log.i(TAG, "getCShapeByAPI: API_URL : " + apiUrl);
             Log.i(TAG, "getCShapeByAPI: JsonReq : " + jsonRequest);
@@ -305,10 +305,10 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
                                     String sessionToken = apiError.getErrCause();
                                     if (sessionToken != null && !sessionToken.isEmpty()) {
                                         if (sessionListener != null) {
-                                            sessionListener.onShapeSelected(sessionToken);
+                                            sessionListener.onSessionTokenChanged(sessionToken);
                                         }
-                                        ShapeConfigManager.getInstance().setShapeDrawable(sessionToken);
-                                        fetchCShapes();
+                                        ShapeConfigManager.getInstance().setSessionToken(sessionToken);
+                                        fetchPatterns();
                                     }
                                     break;
                             }
@@ -338,7 +338,7 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
             gsonRequest.setShouldCache(true);
             gsonRequest.setRetryPolicy(
                     new DefaultRetryPolicy(
-                            AdConfig.interstitialIntervalMs,
+                            TimeoutConfig2.TIMEOUT,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy
                             .DEFAULT_BACKOFF_MULT));
             VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(gsonRequest);
@@ -395,9 +395,9 @@ public class PatternListFragment extends Fragment implements View.OnClickListene
         int i = v.getId();
         // Tapping either the empty panel or the error panel retries the fetch.
         if (i == R.id.emptyView) {
-            fetchCShapes();
+            fetchPatterns();
         } else if (i == R.id.errorView) {
-            fetchCShapes();
+            fetchPatterns();
         }
     }
 

@@ -42,14 +42,14 @@ public class RecordingDao {
     }
 
 
-    public long insertRecording(AudioItem2 audio2) {
+    public long insertRecording(AudioItem2 recording) {
         ContentValues values = new ContentValues();
-        values.put("TITLE", audio2.getTitle());
+        values.put("TITLE", recording.getTitle());
         // PATH stores the item's data value, which getAllRecordings checks for on disk.
-        values.put("PATH", audio2.getData());
+        values.put("PATH", recording.getData());
         // The creation time is taken on insert and is never read from the item.
         values.put("CREATE_TIME", DateHelper.getCurrentTimestamp());
-        values.put("DURATION", audio2.getDuration());
+        values.put("DURATION", recording.getDuration());
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Log.i("RecordingDAO", "inserted data");
         return db.insert("Recording_table", null, values);
@@ -57,12 +57,13 @@ public class RecordingDao {
 
     // Rows whose file no longer exists are removed from the table
     public List<AudioItem2> getAllRecordings() {
-        List<AudioItem2> audioList2 = new ArrayList<>();
+        List<AudioItem2> recordings = new ArrayList<>();
+        Cursor cursor = null;
         try {
             ArrayList<Integer> listarray = new ArrayList<>();
             // The timestamps are zero-padded with the most significant field first, so sorting
             // them as text puts the newest recording first.
-            Cursor cursor = databaseHelper.getWritableDatabase().rawQuery("SELECT  * FROM Recording_table ORDER BY CREATE_TIME DESC", null);
+            cursor = databaseHelper.getWritableDatabase().rawQuery("SELECT  * FROM Recording_table ORDER BY CREATE_TIME DESC", null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
 
@@ -78,23 +79,27 @@ public class RecordingDao {
                         rec.setData(cursor.getString(cursor.getColumnIndex("PATH")));
                         rec.setDuration(cursor.getString(cursor.getColumnIndex("DURATION")));
                         rec.setCreateTime(cursor.getString(cursor.getColumnIndex("CREATE_TIME")));
-                        audioList2.add(rec);
+                        recordings.add(rec);
                     }
                 } while (cursor.moveToNext());
                 // Runs even with no stale ids, where the statement ends in IN () and deletes
                 // nothing.
-                deleteRows3(listarray);
+                deleteRows(listarray);
                 cursor.close();
             }
-            Log.i("RecordingDAO", "size" + audioList2);
+            Log.i("RecordingDAO", "size" + recordings);
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
-        return audioList2;
+        return recordings;
     }
 
 
-    private void deleteRows3(ArrayList<Integer> ids) {
+    private void deleteRows(ArrayList<Integer> ids) {
         Log.i("RecordingDAO","deleteRows()"+ids);
         // Ids 3 and 7 give ... IN (3, 7).
         String selectedValue = TextUtils.join(", ", ids);

@@ -6,6 +6,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class ReminderUtil {
@@ -29,11 +30,11 @@ public class ReminderUtil {
     public static String convertTimeTo12Hour(String time) {
         String AM_PM_FORMAT = "h:mm a";
         String dateOutput = null;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(AM_PM_FORMAT, Locale.getDefault());
+        SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        SimpleDateFormat outputFormat = new SimpleDateFormat(AM_PM_FORMAT, Locale.getDefault());
         try {
-            Date parsedHour = simpleDateFormat.parse(time);
-            dateOutput = simpleDateFormat1.format(parsedHour);
+            Date parsedHour = inputFormat.parse(time);
+            dateOutput = outputFormat.format(parsedHour);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -48,11 +49,11 @@ public class ReminderUtil {
         String MONTH_DAY_YEAR_FORMAT = ("MM.dd.yyyy");
 
         String dateOutput = null;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(MONTH_DAY_YEAR_FORMAT, Locale.getDefault());
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat outputFormat = new SimpleDateFormat(MONTH_DAY_YEAR_FORMAT, Locale.getDefault());
         try {
-            Date parsedDate = simpleDateFormat.parse(reminderTime);
-            dateOutput = simpleDateFormat1.format(parsedDate);
+            Date parsedDate = inputFormat.parse(reminderTime);
+            dateOutput = outputFormat.format(parsedDate);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -88,7 +89,9 @@ public class ReminderUtil {
     public static long daysBetween(final Date fromDate, final Date toDate) {
         try {
             Log.e(TAG, "From Date : " + fromDate + "\nTo Date : " + toDate);
-            long difference = toDate.getTime() - fromDate.getTime();
+            TimeZone zone = TimeZone.getDefault();
+            long difference = (toDate.getTime() + zone.getOffset(toDate.getTime()))
+                    - (fromDate.getTime() + zone.getOffset(fromDate.getTime()));
             long differenceDays = Math.abs(TimeUnit.MILLISECONDS.toDays(difference));
             return differenceDays;
         } catch (Throwable e) {

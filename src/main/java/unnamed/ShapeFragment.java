@@ -60,7 +60,6 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
     public static ShapeFragment newInstance(EditCallback selectListener) {
         ShapeFragment shapeFragment = new ShapeFragment();
         shapeFragment.setSelectListener(selectListener);
-        new Bundle();
         return shapeFragment;
     }
 
@@ -182,8 +181,8 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
     private void loginAsGuest(final int currentPageNo, final boolean hasMore) {
         try {
             String API_TO_CALL;
-            if (ShapeConfigManager.getInstance().getShapeName() != null && !ShapeConfigManager.getInstance().getShapeName().isEmpty()) {
-                API_TO_CALL = ShapeConfigManager.getInstance().getShapeName();
+            if (ShapeConfigManager.getInstance().getGuestLoginUrl() != null && !ShapeConfigManager.getInstance().getGuestLoginUrl().isEmpty()) {
+                API_TO_CALL = ShapeConfigManager.getInstance().getGuestLoginUrl();
             } else {
                 API_TO_CALL = ApiConfig.guestLoginUrl;
             }
@@ -200,13 +199,13 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
                         }
 
                         public void handleLoginResponse(GuestLoginResponse3 response) {
-                            String STokenGuest = response.getResponse().getSessionToken();
+                            String guestToken = response.getResponse().getSessionToken();
                             Log.i(TAG, "doGuestLoginRequest Response Token received");
-                            if (null != STokenGuest && STokenGuest.length() > 0) {
+                            if (null != guestToken && guestToken.length() > 0) {
                                 if (tokenStore != null) {
-                                    tokenStore.onShapeSelected(STokenGuest);
+                                    tokenStore.onSessionTokenChanged(guestToken);
                                 }
-                                ShapeConfigManager.getInstance().setShapeDrawable(STokenGuest);
+                                ShapeConfigManager.getInstance().setSessionToken(guestToken);
                                 loadShapes(currentPageNo, hasMore);
                             }
                         }
@@ -232,7 +231,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
 
     public void loadShapes(final Integer currentPageNo, final boolean hasMore) {
         try {
-            final String token = ShapeConfigManager.getInstance().getShapeDrawable();
+            final String token = ShapeConfigManager.getInstance().getSessionToken();
             // A null or empty token sends the call through loginAsGuest, which comes back here
             // once a token is stored.
             if (token == null || token.length() == 0) {
@@ -240,13 +239,13 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
                 return;
             }
             CatalogRequest shapeImageRequest = new CatalogRequest();
-            shapeImageRequest.setCatalogId(ShapeConfigManager.getInstance().getShapePosition());
+            shapeImageRequest.setCatalogId(ShapeConfigManager.getInstance().getShapeSubCategoryId());
             shapeImageRequest.setItemCount(50);
             shapeImageRequest.setPage(currentPageNo);
             String requestJson = new Gson().toJson(shapeImageRequest, CatalogRequest.class);
             final String API_TO_CALL;
-            if (ShapeConfigManager.getInstance().getShapeTitle() != null && !ShapeConfigManager.getInstance().getShapeTitle().isEmpty()) {
-                API_TO_CALL = ShapeConfigManager.getInstance().getShapeTitle();
+            if (ShapeConfigManager.getInstance().getShapeListUrl() != null && !ShapeConfigManager.getInstance().getShapeListUrl().isEmpty()) {
+                API_TO_CALL = ShapeConfigManager.getInstance().getShapeListUrl();
             } else {
                 API_TO_CALL = ApiConfig.contentByCatalogIdUrl;
             }
@@ -260,7 +259,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
             }
             Log.i(TAG, "API_TO_CALL: shapeImageRequest :- " + requestJson);
             Log.i(TAG, "API_TO_CALL: URL :- " + API_TO_CALL);
-            GsonRequest<ImagePageResponse> shapeCategoryRequest = new GsonRequest<>(Request.Method.POST,
+            GsonRequest<ImagePageResponse> shapePageRequest = new GsonRequest<>(Request.Method.POST,
                     API_TO_CALL, requestJson, ImagePageResponse.class, headers,
                     new Response.Listener<ImagePageResponse>() {
                         @Override
@@ -289,7 +288,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
                                                     imageList.addAll(moreImgList);
                                                 }
                                                 if (adapter != null) {
-                                                    adapter.notifyItemInserted(adapter.getItemCount());
+                                                    adapter.notifyItemRangeInserted(imageList.size() - moreImgList.size(), moreImgList.size());
                                                 }
                                             } else { /*When First Page i.e. online list size==0*/
                                                 Log.i(TAG, "Offline Page Load. ");
@@ -300,7 +299,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
                                                 imageList.addAll(moreImgList);
                                             }
                                             if (adapter != null) {
-                                                adapter.notifyItemInserted(adapter.getItemCount());
+                                                adapter.notifyItemRangeInserted(imageList.size() - moreImgList.size(), moreImgList.size());
                                             }
                                         }
                                     } else { /* Result list is empty. */
@@ -356,6 +355,8 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
                             switch (apiError.getCode()) {
                                 case 400:
                                     loginAsGuest(currentPageNo, hasMore);
+                                    showError = false;
+                                    break;
                                 case 401:
                                     // For 401, the error cause carries a replacement token and the
                                     // same page is retried with it. An empty cause gives neither a
@@ -363,9 +364,9 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
                                     String newSessionToken = apiError.getErrCause();
                                     if (newSessionToken != null && !newSessionToken.isEmpty()) {
                                         if (tokenStore != null) {
-                                            tokenStore.onShapeSelected(newSessionToken);
+                                            tokenStore.onSessionTokenChanged(newSessionToken);
                                         }
-                                        ShapeConfigManager.getInstance().setShapeDrawable(newSessionToken);
+                                        ShapeConfigManager.getInstance().setSessionToken(newSessionToken);
                                         loadShapes(currentPageNo, hasMore);
                                     }
                                     showError = false;
@@ -387,14 +388,14 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
                     }
                 }
             });
-            shapeCategoryRequest.addParam("api_name", API_TO_CALL);
-            shapeCategoryRequest.addParam("request_json", requestJson);
+            shapePageRequest.addParam("api_name", API_TO_CALL);
+            shapePageRequest.addParam("request_json", requestJson);
             // Catalog pages are cached, unlike the guest login request.
-            shapeCategoryRequest.setShouldCache(true);
-            shapeCategoryRequest.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig2.TIMEOUT, 1, 1f));
+            shapePageRequest.setShouldCache(true);
+            shapePageRequest.setRetryPolicy(new DefaultRetryPolicy(TimeoutConfig2.TIMEOUT, 1, 1f));
             // This needs an attached activity. If activity is null, the throw is caught below and
             // no request is sent.
-            VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(shapeCategoryRequest);
+            VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(shapePageRequest);
         } catch (Throwable ex) {
             // Any failure while building the request is only logged, and the list and state views
             // stay as they were.
@@ -554,7 +555,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener, OnT
                         imageList.get(imageList.size() - 2) != null && imageList.get(imageList.size() - 2).getImgId() != null
                         && imageList.get(imageList.size() - 2).getImgId() == -11) {
                     imageList.remove(imageList.size() - 2);
-                    adapter.notifyItemRemoved(imageList.size());
+                    adapter.notifyItemRemoved(imageList.size() - 1);
                     Log.e(TAG, "Remove Page Indicator from second last position.");
                 }
             }

@@ -45,10 +45,10 @@ public class StickerCropFragment extends ProgressBaseFragment implements View.On
      * instance, so a fragment recreated by the framework has no listener until setListener is
      * called again.
      */
-    public static StickerCropFragment newInstance(ClickListener clickListener, String str) {
+    public static StickerCropFragment newInstance(ClickListener clickListener, String stickerPath) {
         StickerCropFragment stickerCropFragment = new StickerCropFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("sticker_path", str);
+        bundle.putString("sticker_path", stickerPath);
         stickerCropFragment.setArguments(bundle);
         stickerCropFragment.setListener(clickListener);
         return stickerCropFragment;
@@ -80,21 +80,21 @@ public class StickerCropFragment extends ProgressBaseFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.sticker_crop_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.sticker_crop_fragment, container, false);
         try {
             // portrait and landscape layouts carry different crop buttons
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                this.aspectCropLayout = (LinearLayout) inflate.findViewById(R.id.btnLayAspectCrop);
-                this.shapeCropLayout = (LinearLayout) inflate.findViewById(R.id.btnLayShapeCrop);
+                this.aspectCropLayout = rootView.findViewById(R.id.btnLayAspectCrop);
+                this.shapeCropLayout = rootView.findViewById(R.id.btnLayShapeCrop);
             } else {
-                this.landCancelButton = (ImageView) inflate.findViewById(R.id.btnLandCancel);
-                this.aspectCropButton = (ImageView) inflate.findViewById(R.id.btnAspectCrop);
-                this.shapeCropButton = (ImageView) inflate.findViewById(R.id.btnShapeCrop);
+                this.landCancelButton = rootView.findViewById(R.id.btnLandCancel);
+                this.aspectCropButton = rootView.findViewById(R.id.btnAspectCrop);
+                this.shapeCropButton = rootView.findViewById(R.id.btnShapeCrop);
             }
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -148,11 +148,11 @@ public class StickerCropFragment extends ProgressBaseFragment implements View.On
                 Log.i("StickerCropFragment", "onClick: " + StickerSettings.stickerPath);
                 // Request code 1712 must match the check in onActivityResult. The shared
                 // StickerSettings path is used here, not this fragment's stickerPath field.
-                ShapeConfigManager.getInstance().setShapeFile(StickerSettings.stickerPath).launchShapeList(null, this, 1712);
+                ShapeConfigManager.getInstance().setImagePath(StickerSettings.stickerPath).launchShapeList(null, this, 1712);
                 return;
             case R.id.btnShapeCrop:
                 Log.i("StickerCropFragment", "onClick: " + StickerSettings.stickerPath);
-                ShapeConfigManager.getInstance().setShapeFile(StickerSettings.stickerPath).launchShapeList(null, this, 1712);
+                ShapeConfigManager.getInstance().setImagePath(StickerSettings.stickerPath).launchShapeList(null, this, 1712);
                 return;
             default:
                 return;
@@ -165,7 +165,7 @@ public class StickerCropFragment extends ProgressBaseFragment implements View.On
      */
     private void initServerParameter( String str) {
         Log.i("StickerCropFragment", "initServerParameter():token : " + (str == null ? "null" : "***"));
-        ShapeConfigManager.getInstance().setShapeDrawable( str).setShapeListener(this).setEnabled(SessionManager.getInstance().isAdFreePurchased()).setShapeNames(AdvertiseHandler.testDeviceIds);
+        ShapeConfigManager.getInstance().setSessionToken( str).setShapeListener(this).setEnabled(SessionManager.getInstance().isAdFreePurchased()).setTestDeviceIds(AdvertiseHandler.testDeviceIds);
     }
 
     @Override
@@ -183,8 +183,8 @@ public class StickerCropFragment extends ProgressBaseFragment implements View.On
     }
 
     @Override
-    public void onShapeSelected(String str) {
-        SessionManager.getInstance().setSessionToken(str);
+    public void onSessionTokenChanged(String token) {
+        SessionManager.getInstance().setSessionToken(token);
     }
 
     @Override
@@ -194,13 +194,13 @@ public class StickerCropFragment extends ProgressBaseFragment implements View.On
         // Only a result with this request code, this result code and a CSHAPE_PATH extra is
         // handled. Everything else is ignored.
         if (requestCode == 1712 && resultCode == 31122018 && data != null && data.hasExtra("CSHAPE_PATH")) {
-            String stringExtra = data.getStringExtra("CSHAPE_PATH");
-            Log.i("StickerCropFragment", "onActivityResult: " + stringExtra);
+            String croppedImagePath = data.getStringExtra("CSHAPE_PATH");
+            Log.i("StickerCropFragment", "onActivityResult: " + croppedImagePath);
             if (listener != null) {
-                listener.onShapeCropped(FileUtils2.toFileUriString(stringExtra));
+                listener.onShapeCropped(FileUtils2.toFileUriString(croppedImagePath));
                 // The shared path is updated only when a listener exists, so later shape launches
                 // start from the cropped file.
-                StickerSettings.stickerPath = FileUtils2.toFileUriString(stringExtra);
+                StickerSettings.stickerPath = FileUtils2.toFileUriString(croppedImagePath);
             }
         }
     }

@@ -140,19 +140,19 @@ public class BusinessCardApplication extends Application {
         FontConfigManager.getInstance().init(this);
 
         // Supplies the files directory that both the font and the shape managers use.
-        FileStorage fileStorage2 = new FileStorage(this);
+        FileStorage fileStorage = new FileStorage(this);
         FontConfigManager.getInstance()
-                .setFontsDir(fileStorage2.getFilesDirPath())
+                .setAppFilesDir(fileStorage.getFilesDirPath())
                 .setGuestLoginUrl(ApiConfig.guestLoginUrl)
                 .setFontCatalogUrl(ApiConfig.catalogsByTypeWebpUrl)
-                .setBannerUrl(ApiConfig.allFontsByCatalogIdUrl)
-                .setFontListUrl(ApiConfig.corruptedFontListUrl)
-                .setMaxRetries(Integer.valueOf(getString(com.digitalvideobusinesscardmakes.R.string.font_sub_cat_id)))
-                .setOfflineMode(false)
-                .setDownloadTimeout(-1)
-                .setRetryLimit(com.digitalvideobusinesscardmakes.R.drawable.ic_back_white)
+                .setFontsByCatalogIdUrl(ApiConfig.allFontsByCatalogIdUrl)
+                .setCorruptedFontListUrl(ApiConfig.corruptedFontListUrl)
+                .setSubCategoryId(Integer.valueOf(getString(com.digitalvideobusinesscardmakes.R.string.font_sub_cat_id)))
+                .setPullToRefreshEnabled(false)
+                .setToolbarTitleColor(-1)
+                .setBackIconResId(com.digitalvideobusinesscardmakes.R.drawable.ic_back_white)
                 .setApiToken(SessionManager.getInstance().getSessionToken())
-                .setCacheLimit(com.digitalvideobusinesscardmakes.R.string.font)
+                .setToolbarTitleResId(com.digitalvideobusinesscardmakes.R.string.font)
                 .refreshFontCatalog();
 
         /*Font*/
@@ -162,12 +162,12 @@ public class BusinessCardApplication extends Application {
                 .initialize(this);
 
         ShapeConfigManager.getInstance()
-                .setStoragePath(fileStorage2.getFilesDirPath())
-                .setShapeName(ApiConfig.guestLoginUrl)
-                .setShapeTitle(ApiConfig.contentByCatalogIdUrl)
-                .setShapeId(ApiConfig.imagesByCatalogIdAltUrl)
-                .setShapePosition(Integer.valueOf(getString(com.digitalvideobusinesscardmakes.R.string.cshape_shape_sub_cat_id)))
-                .setShapeColor(Integer.valueOf(getString(com.digitalvideobusinesscardmakes.R.string.cshape_pattern_cat_id)));
+                .setStoragePath(fileStorage.getFilesDirPath())
+                .setGuestLoginUrl(ApiConfig.guestLoginUrl)
+                .setShapeListUrl(ApiConfig.contentByCatalogIdUrl)
+                .setPatternListUrl(ApiConfig.imagesByCatalogIdAltUrl)
+                .setShapeSubCategoryId(Integer.valueOf(getString(com.digitalvideobusinesscardmakes.R.string.cshape_shape_sub_cat_id)))
+                .setPatternCategoryId(Integer.valueOf(getString(com.digitalvideobusinesscardmakes.R.string.cshape_pattern_cat_id)));
         /*Shape*/
         AppSettings.getInstance().init(getApplicationContext());
     }

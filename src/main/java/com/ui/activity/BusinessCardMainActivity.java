@@ -81,6 +81,7 @@ public class BusinessCardMainActivity extends AppCompatActivity implements Rewar
     private Toolbar toolbar;
     private TabLayout tabLayout;
     private ImageView moreAppButton,backButton;
+    private YoYo.YoYoString pulseAnimation;
     private RelativeLayout advertiseLayout,buttonsLayout;
     private FrameLayout bannerAdView;
     private FloatingActionButton collectionButton;
@@ -237,7 +238,7 @@ public class BusinessCardMainActivity extends AppCompatActivity implements Rewar
             backButton.setOnClickListener(this);
 
             try {
-                YoYo.with(Techniques.Pulse).duration(700).repeat(YoYo.INFINITE).playOn(moreAppButton);
+                pulseAnimation = YoYo.with(Techniques.Pulse).duration(700).repeat(YoYo.INFINITE).playOn(moreAppButton);
             }catch (Throwable e){
                 e.printStackTrace();
             }
@@ -643,13 +644,11 @@ public class BusinessCardMainActivity extends AppCompatActivity implements Rewar
                 advertiseRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        // Wraps to page 0 once advertiseIndex has reached the page count;
-                        // otherwise it steps one past the page on screen. With 3 ads, from page 2
-                        // the index becomes 3, and the next tick resets it to 0.
+                        // Steps one past the page on screen and wraps to page 0 past the last
+                        // page. With 3 ads, from page 2 the next tick shows page 0.
+                        advertiseIndex = advertisePager.getCurrentItem() + 1;
                         if (advertiseIndex >= advertisePager.getAdapter().getCount()) {
                             advertiseIndex = 0;
-                        } else {
-                            advertiseIndex = advertisePager.getCurrentItem() + 1;
                         }
                         advertisePager.setCurrentItem(advertiseIndex, true);
 
@@ -727,6 +726,10 @@ public class BusinessCardMainActivity extends AppCompatActivity implements Rewar
         }
         if(rewardedVideoManager!=null){
             rewardedVideoManager.destroy();
+        }
+        if (pulseAnimation != null) {
+            pulseAnimation.stop();
+            pulseAnimation = null;
         }
         super.onDestroy();
     }

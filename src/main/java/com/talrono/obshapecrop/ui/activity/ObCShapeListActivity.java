@@ -28,7 +28,6 @@ import java.util.Map;
 import unnamed.ApiConfig;
 import unnamed.ApiError;
 import unnamed.AdvertiseHandler3;
-import unnamed.AdConfig;
 import com.digitalvideobusinesscardmakes.R;
 import androidx.appcompat.app.AppCompatActivity;
 import unnamed.CatalogRequest;
@@ -44,6 +43,7 @@ import unnamed.OnToggleChangeListener;
 import unnamed.OnValueChangeListener;
 import unnamed.ShapeConfigManager;
 import unnamed.ShapePreferences;
+import unnamed.TimeoutConfig2;
 import unnamed.VolleyErrorHelper;
 import unnamed.VolleyQueue;
 
@@ -104,42 +104,43 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
         // Check the custom event is implemented or not
         if (ShapeConfigManager.getInstance().getShapeListener() == null) {
             finish();
+            return;
         }
 
         Log.i(logTag, "onCreate: ");
 
         loggedIn = ShapeConfigManager.getInstance().isEnabled();
 
-        // Check the status of getShapeFile is empty or not
-        if (ShapeConfigManager.getInstance().getShapeFile() != null && !ShapeConfigManager.getInstance().getShapeFile().isEmpty()) {
-            imagePath = ShapeConfigManager.getInstance().getShapeFile();
+        // Check the status of getImagePath is empty or not
+        if (ShapeConfigManager.getInstance().getImagePath() != null && !ShapeConfigManager.getInstance().getImagePath().isEmpty()) {
+            imagePath = ShapeConfigManager.getInstance().getImagePath();
             Log.i(logTag, "onCreate: filePath : " + imagePath);
         }
 
         // Initialization of the Swipe Refresh Layout
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
 
         // Initialize of the RecyclerView
-        shapeListView = (ObCShapeAutofitRecyclerView) findViewById(R.id.shapeListView);
+        shapeListView = findViewById(R.id.shapeListView);
 
         // Initialization of the ImageView
-        backToTopButton = (ImageView) findViewById(R.id.btnBottomTop);
+        backToTopButton = findViewById(R.id.btnBottomTop);
 
         // Initialization of the cancel button
-        ImageView btnCancel = (ImageView) findViewById(R.id.btnCancel);
+        ImageView btnCancel = findViewById(R.id.btnCancel);
 
         // Initialization of the AdView
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // Create the banner ad loader
         bannerAdLoader = new AdvertiseHandler3(this);
 
-        errorView = (RelativeLayout) findViewById(R.id.errorView);
-        emptyView = (RelativeLayout) findViewById(R.id.emptyView);
+        errorView = findViewById(R.id.errorView);
+        emptyView = findViewById(R.id.emptyView);
 
         // Initialization of the Error Label TextView
-        errorLabel = (TextView) findViewById(R.id.labelError);
+        errorLabel = findViewById(R.id.labelError);
 
-        errorProgressBar = (ProgressBar) findViewById(R.id.errorProgressBar);
+        errorProgressBar = findViewById(R.id.errorProgressBar);
 
         // Show the generic list error message
         this.errorLabel.setText(String.format(getString(R.string.ob_cs_err_error_list), getString(R.string.app_name)));
@@ -218,9 +219,9 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                     bundle.putString("img_path", imagePath);
 
                     // Written before the editor starts, so the values are in place when it opens.
-                    ShapePreferences.getInstance().setSelected(listPosition);
-                    ShapePreferences.getInstance().setTrans(1);
-                    ShapePreferences.getInstance().setPosition(0);
+                    ShapePreferences.getInstance().setSelectedShapePosition(listPosition);
+                    ShapePreferences.getInstance().setBackgroundType(1);
+                    ShapePreferences.getInstance().setBackgroundPosition(0);
 
                     // Create a new intent with useful parameters
                     Intent intent = new Intent(ObCShapeListActivity.this, ObCShapeMainActivity.class);
@@ -287,11 +288,11 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     //get the crop image url
-                    String mPath = data.getStringExtra("crop_result");
-                    Log.i(logTag, "onActivityResult: mPath : " + mPath);
+                    String croppedImagePath = data.getStringExtra("crop_result");
+                    Log.i(logTag, "onActivityResult: mPath : " + croppedImagePath);
                     //Intent to return back from Shape Activity
                     Intent i = new Intent();
-                    i.putExtra("CSHAPE_PATH", mPath);
+                    i.putExtra("CSHAPE_PATH", croppedImagePath);
                     setResult(31122018, i);
                     finish();
                 }
@@ -349,9 +350,9 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
     /**
      * This method is called to get the bearer string for performing API call.
      */
-    private void requestGuestLogin(final int page, final boolean pullToFresh) {
-        Log.i(logTag, "API_TO_CALL: " + ShapeConfigManager.getInstance().getShapeName() + "\nRequest:{}");
-        final String url = ShapeConfigManager.getInstance().getShapeName();
+    private void requestGuestLogin(final int page, final boolean pullToRefresh) {
+        Log.i(logTag, "API_TO_CALL: " + ShapeConfigManager.getInstance().getGuestLoginUrl() + "\nRequest:{}");
+        final String url = ShapeConfigManager.getInstance().getGuestLoginUrl();
 
         GsonRequest<GuestLoginResponse3> guestTokenRequest = new GsonRequest<GuestLoginResponse3>(
                 Request.Method.POST,
@@ -371,7 +372,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                             // Only a response carrying a session token can lead to a reload.
                             if (response == null || response.getResponse() == null
                                     || response.getResponse().getSessionToken() == null) {
-
+                                showErrorView();
                             } else {
                                 String guestToken = response.getResponse().getSessionToken();
                                 Log.i(logTag, "doGuestLoginRequest Response Token received");
@@ -380,10 +381,10 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
 
                                     if (ShapeConfigManager.getInstance().getShapeListener() != null) {
                                         // Stored here so that the retried loadPage reads it back
-                                        // through getShapeDrawable.
-                                        ShapeConfigManager.getInstance().setShapeDrawable(guestToken);
-                                        ShapeConfigManager.getInstance().getShapeListener().onShapeSelected(guestToken);
-                                        loadPage(page, pullToFresh);
+                                        // through getSessionToken.
+                                        ShapeConfigManager.getInstance().setSessionToken(guestToken);
+                                        ShapeConfigManager.getInstance().getShapeListener().onSessionTokenChanged(guestToken);
+                                        loadPage(page, pullToRefresh);
                                     }
                                 } else {
                                     showErrorView();
@@ -410,7 +411,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
             // below are cached.
             guestTokenRequest.setShouldCache(false);
             guestTokenRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    TimeoutConfig2.TIMEOUT,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyQueue.getInstance(ObCShapeListActivity.this).addToRequestQueue(guestTokenRequest);
@@ -427,7 +428,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
             // Clears any footer left by the previous page before the next request goes out.
             removeIndicators();
 
-            String bearerToken = ShapeConfigManager.getInstance().getShapeDrawable();
+            String bearerToken = ShapeConfigManager.getInstance().getSessionToken();
             // Without a stored bearer token, a guest login runs first. It stores the token and
             // calls loadPage again with the same arguments.
             if (bearerToken == null || bearerToken.length() == 0) {
@@ -445,7 +446,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
             }
 
             CatalogRequest catalogRequest = new CatalogRequest();
-            catalogRequest.setCatalogId(ShapeConfigManager.getInstance().getShapePosition());
+            catalogRequest.setCatalogId(ShapeConfigManager.getInstance().getShapeSubCategoryId());
             // Each page requests 50 items; the page number is unrelated to the item count.
             catalogRequest.setItemCount(50);
             catalogRequest.setPage(page);
@@ -456,10 +457,10 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                     (page == 1 && shapeList.size() == 0)))
                 startRefresh();
             String api_name = null;
-            if (ShapeConfigManager.getInstance().getShapeTitle() != null && !ShapeConfigManager.getInstance().getShapeTitle().isEmpty()) {
-                api_name = ShapeConfigManager.getInstance().getShapeTitle();
+            if (ShapeConfigManager.getInstance().getShapeListUrl() != null && !ShapeConfigManager.getInstance().getShapeListUrl().isEmpty()) {
+                api_name = ShapeConfigManager.getInstance().getShapeListUrl();
             } else {
-                // Fallback endpoint used when no title is configured.
+                // Fallback endpoint used when no shape list URL is configured.
                 api_name = ApiConfig.contentByCatalogIdUrl;
             }
             final String token = bearerToken;
@@ -513,8 +514,9 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                                             if (list.size() > 0) {
                                                 Log.i(logTag, "First Page Load : " + list.size());
                                                 if (shapeList != null && shapeAdapter != null) {
+                                                    int insertStart = shapeList.size();
                                                     shapeList.addAll(list);
-                                                    shapeAdapter.notifyItemInserted(shapeAdapter.getItemCount());
+                                                    shapeAdapter.notifyItemRangeInserted(insertStart, list.size());
                                                 }
                                             } else {
                                                 Log.i(logTag, "Offline Page Load. ");
@@ -522,8 +524,9 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                                             }
                                         } else {
                                             if (shapeList != null && shapeAdapter != null) {
+                                                int insertStart = shapeList.size();
                                                 shapeList.addAll(list);
-                                                shapeAdapter.notifyItemInserted(shapeAdapter.getItemCount());
+                                                shapeAdapter.notifyItemRangeInserted(insertStart, list.size());
                                             }
                                         }
                                     } else {
@@ -583,15 +586,15 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                                             requestGuestLogin(page, pullToRefresh);
                                         case 401:
                                             String errorCause = apiError.getErrCause();
-                                            // A 401 with a cause stores the token captured when
-                                            // this request was built and retries the same page. A
+                                            // A 401 with a cause stores the token carried in the
+                                            // cause and retries the same page. A
                                             // 401 without a cause retries nothing and shows
                                             // nothing.
                                             if (errorCause != null && !errorCause.isEmpty()) {
-                                                // Store the current token again
+                                                // Store the token carried by the cause
                                                 if (ShapeConfigManager.getInstance().getShapeListener() != null) {
-                                                    ShapeConfigManager.getInstance().setShapeDrawable(token);
-                                                    ShapeConfigManager.getInstance().getShapeListener().onShapeSelected(token);
+                                                    ShapeConfigManager.getInstance().setSessionToken(errorCause);
+                                                    ShapeConfigManager.getInstance().getShapeListener().onSessionTokenChanged(errorCause);
                                                 }
                                                 //Retry this request
                                                 loadPage(page, pullToRefresh);
@@ -633,7 +636,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
             imagePageRequest.addParam("request_json", jsonQuery);
             imagePageRequest.setShouldCache(true);
             imagePageRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    AdConfig.interstitialIntervalMs,
+                    TimeoutConfig2.TIMEOUT,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyQueue.getInstance(getApplicationContext()).addToRequestQueue(imagePageRequest);
@@ -766,7 +769,7 @@ public class ObCShapeListActivity extends AppCompatActivity implements View.OnCl
                         shapeList.get(shapeList.size() - 2).getImgId() != null &&
                         shapeList.get(shapeList.size() - 2).getImgId() == -11) {
                     shapeList.remove(shapeList.size() - 2);
-                    shapeAdapter.notifyItemRemoved(shapeList.size());
+                    shapeAdapter.notifyItemRemoved(shapeList.size() - 1);
                     Log.e(logTag, "Remove Page Indicator from second last position.");
                 }
             }

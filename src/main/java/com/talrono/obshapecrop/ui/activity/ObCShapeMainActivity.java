@@ -3,6 +3,7 @@ package com.talrono.obshapecrop.ui.activity;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -98,7 +99,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
     private boolean lastShapeState;
     public int currentPanel = -1;
     private int backgroundType = 0;
-    private String defaultShapeUrl = "";
+    private String sourceImagePath = "";
     private String shapeUrl;
 
     private ImageLoader imageLoader;
@@ -154,13 +155,14 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ob_cs_activity_main);
-        // With no shape listener registered the screen is closed. finish() does not return early,
-        // so the rest of onCreate still runs.
+        // With no shape listener registered the screen is closed before the ads and views are
+        // set up.
         if (ShapeConfigManager.getInstance().getShapeListener() == null) {
             finish();
+            return;
         }
         adManager = new AdvertiseHandler3(this);
-        bannerAdView = (AdView) findViewById(R.id.adView);
+        bannerAdView = findViewById(R.id.adView);
         // Ads are set up only when the config is not enabled. lastShapeState records the state
         // seen at creation.
         if (!ShapeConfigManager.getInstance().isEnabled()) {
@@ -169,19 +171,19 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
         }
         lastShapeState = ShapeConfigManager.getInstance().isEnabled();
         imageLoader = new GlideImageLoader(this);
-        shapeImage = (ImageView) findViewById(R.id.ImageShape);
-        backImage = (ImageView) findViewById(R.id.backImage);
-        cancelButton = (ImageView) findViewById(R.id.btnCancel);
-        transShapeImage = (ImageView) findViewById(R.id.transShape);
-        stickerView = (ObCShapeStickerView) findViewById(R.id.ImageSrc);
-        maskLayout = (ObCShapeMaskableFrameLayout) findViewById(R.id.frm_mask_animated);
-        shapeButton = (LinearLayout) findViewById(R.id.btnShape);
-        backgroundButton = (LinearLayout) findViewById(R.id.btnBackground);
-        adjustmentButton = (LinearLayout) findViewById(R.id.btnAdjustment);
-        saveButton = (TextView) findViewById(R.id.save);
-        titleText = (TextView) findViewById(R.id.txtAppTitle);
-        frontHostLayout = (FrameLayout) findViewById(R.id.layoutFHostFront);
-        defaultShapeUrl = ShapeConfigManager.getInstance().getShapeFile();
+        shapeImage = findViewById(R.id.ImageShape);
+        backImage = findViewById(R.id.backImage);
+        cancelButton = findViewById(R.id.btnCancel);
+        transShapeImage = findViewById(R.id.transShape);
+        stickerView = findViewById(R.id.ImageSrc);
+        maskLayout = findViewById(R.id.frm_mask_animated);
+        shapeButton = findViewById(R.id.btnShape);
+        backgroundButton = findViewById(R.id.btnBackground);
+        adjustmentButton = findViewById(R.id.btnAdjustment);
+        saveButton = findViewById(R.id.save);
+        titleText = findViewById(R.id.txtAppTitle);
+        frontHostLayout = findViewById(R.id.layoutFHostFront);
+        sourceImagePath = ShapeConfigManager.getInstance().getImagePath();
         saveButton.setEnabled(true);
         saveButton.setTextColor(getResources().getColor(R.color.obCShapeToolbarTitleColor));
         titleText.setTextColor(getResources().getColor(R.color.obCShapeToolbarTitleColor));
@@ -189,15 +191,15 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
         // returns null and this line throws.
         shapeUrl = (String) getIntent().getBundleExtra("bundle").get("shapeUrl");
 
-        // Only when the config supplies a shape file does the selected shapeUrl become the crop
+        // Only when the config supplies an image path does the selected shapeUrl become the crop
         // mask and get loaded.
-        if (defaultShapeUrl != null && !defaultShapeUrl.isEmpty()) {
+        if (sourceImagePath != null && !sourceImagePath.isEmpty()) {
             ShapePreferences.getInstance().setCropShapeDrawable(shapeUrl);
             loadShapeImage();
         }
 
-        if (ShapePreferences.getInstance().getShapeColor() != 0)
-            ShapePreferences.getInstance().setShapeColor(android.R.color.white);
+        if (ShapePreferences.getInstance().getShapeColor() == 0)
+            ShapePreferences.getInstance().setShapeColor(Color.WHITE);
 
         saveButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -270,9 +272,9 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
     private void loadShapeImage() {
         Log.i(TAG, "PerformCrop: shapeUrl : " + shapeUrl);
         loadMaskImage();
-        // The config shape file is added as the sticker the user moves, scales and rotates inside
+        // The config image is added as the sticker the user moves, scales and rotates inside
         // the mask.
-        imageLoader.preload(defaultShapeUrl, new RequestListener<Drawable>() {
+        imageLoader.preload(sourceImagePath, new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Log.i(TAG, "onLoadFailed: ");
@@ -308,7 +310,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
                             // Saving only starts once both storage permissions are granted. A
                             // denied request only shows a toast, and a permanent denial also
                             // offers the settings dialog.
-                            if (defaultShapeUrl != null) {
+                            if (sourceImagePath != null) {
                                 showProgressDialog();
                                 // backgroundType 0 means a transparent background and takes the
                                 // cut-out path. Any colour, gradient or pattern sets it to 1 and
@@ -439,8 +441,8 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
             // scaled to the same size below so the cut lines up pixel for pixel.
             transparentBitmap = createViewBitmap(stickerView, stickerView.getWidth(), stickerView.getHeight());
             Canvas canvas = new Canvas(transparentBitmap);
-            Bitmap ovelay = transShapeImage.getDrawingCache();
-            scaledBitmap = Bitmap.createScaledBitmap(ovelay, stickerView.getWidth(), stickerView.getHeight(), true);
+            Bitmap overlay = transShapeImage.getDrawingCache();
+            scaledBitmap = Bitmap.createScaledBitmap(overlay, stickerView.getWidth(), stickerView.getHeight(), true);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             // DST_OUT keeps the destination only where the source is transparent, so every opaque
             // pixel of the scaled shape overlay is cut out of the sticker capture and shows as
@@ -453,8 +455,8 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
                 canvas.drawBitmap(scaledBitmap, 0, 0, paint);
             }
             paint.setXfermode(null);
-            if (ovelay != null) {
-                ovelay.recycle();
+            if (overlay != null) {
+                overlay.recycle();
             }
             if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
                 DiskCacheSize.recycleBitmap(scaledBitmap);
@@ -533,7 +535,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
                 DiskCacheSize.recycleBitmap(transparentBitmap);
             }
             DiskCacheSize.clearMemory();
-            DiskCacheSize.trimMemory(80);
+            DiskCacheSize.trimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
             hideProgressDialog();
             Log.i(TAG, "Image saved imaged at:" + result);
             Intent intent = new Intent();
@@ -716,8 +718,8 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onStickerScale(boolean isFlipY) {
-        stickerView.scaleSticker(isFlipY);
+    public void onStickerScale(boolean isScaleUp) {
+        stickerView.scaleSticker(isScaleUp);
     }
 
     @Override
@@ -742,9 +744,9 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onBackgroundTransparent() {
-        // The setTrans codes are 1 transparent, 2 colour, 3 gradient and 4 pattern. Transparent
+        // The setBackgroundType codes are 1 transparent, 2 colour, 3 gradient and 4 pattern. Transparent
         // shows the shape tinted black over the sticker and hides the mask layout.
-        ShapePreferences.getInstance().setTrans(1);
+        ShapePreferences.getInstance().setBackgroundType(1);
         backgroundType = 0;
         transShapeImage.setVisibility(View.VISIBLE);
         maskLayout.setVisibility(View.GONE);
@@ -758,7 +760,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
         // A colour background uses the tinted shape image rather than the mask layout. The colour
         // is stored first and then read back for the tint.
         backgroundType = 1;
-        ShapePreferences.getInstance().setTrans(2);
+        ShapePreferences.getInstance().setBackgroundType(2);
         ShapePreferences.getInstance().setShapeColor(color);
         transShapeImage.setVisibility(View.VISIBLE);
         maskLayout.setVisibility(View.GONE);
@@ -771,7 +773,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
         Log.i(TAG, "OnBackgroundGradientChange: ");
         try {
             backgroundType = 1;
-            ShapePreferences.getInstance().setTrans(3);
+            ShapePreferences.getInstance().setBackgroundType(3);
             // Gradient and pattern backgrounds show through maskLayout, so the tinted shape image
             // is hidden.
             transShapeImage.setVisibility(View.GONE);
@@ -785,7 +787,7 @@ public class ObCShapeMainActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onBackgroundPatternChange(String url) {
         try {
-            ShapePreferences.getInstance().setTrans(4);
+            ShapePreferences.getInstance().setBackgroundType(4);
             backgroundType = 1;
             transShapeImage.setVisibility(View.GONE);
             maskLayout.setVisibility(View.VISIBLE);
