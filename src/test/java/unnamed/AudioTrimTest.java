@@ -44,17 +44,7 @@ public class AudioTrimTest {
                 .putExtra("PARAM_OUTPUT_FILE_NAME", "cut")
                 .putExtra("PARAM_EXPORT_TYPE", ObAudioPickerMainActivity.ExportType.MP3);
         ObAudioPickerMainActivity activity = Robolectric.buildActivity(ObAudioPickerMainActivity.class, intent).setup().get();
-
-        // As MyMusicAudioFragment opens it for a device track when the trimmer is on.
-        AudioTrimDialogFragment trim = new AudioTrimDialogFragment();
-        Bundle args = new Bundle();
-        args.putString("FILE_URI", src.getPath());
-        args.putString("FILE_TITLE", "song");
-        args.putString("FILE_TIME", "00:00:03");
-        trim.setArguments(args);
-        trim.show(activity.getSupportFragmentManager(), trim.getTag());
-        Wait.until(() -> trim.getDialog() != null && trim.getDialog().findViewById(R.id.layMainContent) != null
-                && trim.getDialog().findViewById(R.id.progressBar).getVisibility() != android.view.View.VISIBLE, 20000);
+        AudioTrimDialogFragment trim = openTrim(activity, src);
 
         // The time sheet opens on the whole track, refuses a start after the end, then takes 00:01 .. 00:02.
         trim.getDialog().findViewById(R.id.AdjustmentEndStart).performClick();
@@ -88,6 +78,18 @@ public class AudioTrimTest {
 
         Intent intent = new Intent().putExtra("PARAM_OUTPUT_DIR_PATH", out.getPath());
         ObAudioPickerMainActivity activity = Robolectric.buildActivity(ObAudioPickerMainActivity.class, intent).setup().get();
+        AudioTrimDialogFragment trim = openTrim(activity, src);
+        trim.getDialog().findViewById(R.id.btnAddmusic).performClick();
+
+        ShadowActivity shadow = shadowOf(activity);
+        Wait.until(() -> shadow.getResultIntent() != null, 20000);
+        String path = shadow.getResultIntent().getStringExtra("TRIM_FILE_PATH");
+        assertTrue(path, path.endsWith(".mp3") && !path.equals(src.getPath()));
+        assertEquals(srcLength, src.length());
+    }
+
+    /** Opens the trim sheet on the track as MyMusicAudioFragment does for a device track when the trimmer is on, and waits until it has loaded. */
+    private static AudioTrimDialogFragment openTrim(ObAudioPickerMainActivity activity, File src) {
         AudioTrimDialogFragment trim = new AudioTrimDialogFragment();
         Bundle args = new Bundle();
         args.putString("FILE_URI", src.getPath());
@@ -97,13 +99,7 @@ public class AudioTrimTest {
         trim.show(activity.getSupportFragmentManager(), trim.getTag());
         Wait.until(() -> trim.getDialog() != null && trim.getDialog().findViewById(R.id.layMainContent) != null
                 && trim.getDialog().findViewById(R.id.progressBar).getVisibility() != android.view.View.VISIBLE, 20000);
-        trim.getDialog().findViewById(R.id.btnAddmusic).performClick();
-
-        ShadowActivity shadow = shadowOf(activity);
-        Wait.until(() -> shadow.getResultIntent() != null, 20000);
-        String path = shadow.getResultIntent().getStringExtra("TRIM_FILE_PATH");
-        assertTrue(path, path.endsWith(".mp3") && !path.equals(src.getPath()));
-        assertEquals(srcLength, src.length());
+        return trim;
     }
 
     /** Types the start and end seconds into the time sheet and presses OK. */
