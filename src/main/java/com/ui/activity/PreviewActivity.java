@@ -392,6 +392,16 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     private void setVideoView(String path) {
         videoLayout.setVisibility(View.VISIBLE);
         Log.e("PreviewActivity", "setVideoView : " + path);
+        // On a playback error, local or remote, the progress bar hides and the error view shows.
+        videoView.setOnErrorListener(new OnErrorListener() {
+            @Override
+            public boolean onError(Exception e) {
+                Log.i("PreviewActivity", "onError: ");
+                progressBar.setVisibility(View.GONE);
+                errorView.setVisibility(View.VISIBLE);
+                return false;
+            }
+        });
 
         if (path.startsWith("file://")) {
             try {
@@ -402,15 +412,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         // The progress bar hides only after the player reports it is prepared.
                         videoView.start();
                         progressBar.setVisibility(View.GONE);
-                    }
-                });
-                videoView.setOnErrorListener(new OnErrorListener() {
-                    @Override
-                    public boolean onError(Exception e) {
-                        Log.i("PreviewActivity", "onError: ");
-                        progressBar.setVisibility(View.GONE);
-                        errorView.setVisibility(View.VISIBLE);
-                        return false;
                     }
                 });
 
@@ -426,16 +427,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         videoView.start();
                         progressBar.setVisibility(View.GONE);
 
-                    }
-                });
-                // On a playback error the progress bar hides and the error view shows.
-                videoView.setOnErrorListener(new OnErrorListener() {
-                    @Override
-                    public boolean onError(Exception e) {
-                        Log.i("PreviewActivity", "onError: ");
-                        progressBar.setVisibility(View.GONE);
-                        errorView.setVisibility(View.VISIBLE);
-                        return false;
                     }
                 });
             } catch (Throwable t) {

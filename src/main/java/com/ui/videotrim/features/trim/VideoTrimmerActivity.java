@@ -67,30 +67,12 @@ public class VideoTrimmerActivity extends BaseSetupActivity implements TrimCallb
 
     @Override
     public void onTrimFailed() {
-        try {
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
-        } catch (Exception e) {
-
-        } finally {
-            progressDialog = null;
-        }
+        dismissProgressDialog();
     }
 
     @Override
     public void onTrimmed(String fullVideoPath) {
-        try {
-            // Closing the dialog is wrapped so a failed dismiss cannot stop the result from being
-            // delivered. The reference is always cleared, so the next call builds a new dialog.
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
-        } catch (Exception e) {
-
-        } finally {
-            progressDialog = null;
-        }
+        dismissProgressDialog();
         Log.i("robin", "onFinishTrim: "+fullVideoPath);
         binding.trimmerView.pauseVideo();
 
@@ -103,6 +85,20 @@ public class VideoTrimmerActivity extends BaseSetupActivity implements TrimCallb
             finish();
         }
 
+    }
+
+    private void dismissProgressDialog() {
+        try {
+            // Closing the dialog is wrapped so a failed dismiss cannot stop the result from being
+            // delivered. The reference is always cleared, so the next call builds a new dialog.
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (Exception e) {
+
+        } finally {
+            progressDialog = null;
+        }
     }
 
     @Override
