@@ -359,9 +359,8 @@ public class BackgroundPickFragment extends ProgressBaseFragment implements View
         String ext = FileUtils2.getFileExtension(filePath);
         Log.i("PickBackgroundFragment", "EXT: " + ext);
 
-        // The comparison ignores case: jpg, png and jpeg pass in any letter case, so "JPG" is
-        // accepted.
-        if (!ext.equalsIgnoreCase("jpg") && !ext.equalsIgnoreCase("png") && !ext.equalsIgnoreCase("jpeg")) {
+        // getFileExtension lowercases, so jpg, png and jpeg pass in any letter case.
+        if (!ext.equals("jpg") && !ext.equals("png") && !ext.equals("jpeg")) {
             Snackbar.make(addButton, "Please select valid file.", Snackbar.LENGTH_LONG).show();
             Log.e("PickBackgroundFragment","Please select valid file");
         }
