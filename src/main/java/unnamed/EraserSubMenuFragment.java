@@ -42,7 +42,7 @@ public class EraserSubMenuFragment extends ProgressBaseFragment implements View.
     public static EraserSubMenuFragment newInstance(EraserListener listener, int mode) {
         EraserSubMenuFragment fragment = new EraserSubMenuFragment();
         // The listener is held in this field. A fragment created without newInstance looks for
-        // the listener among its parent fragments or in its host context in onAttach.
+        // the listener among its parent fragments in onAttach.
         fragment.listener = listener;
         EraserSubMenuFragment.mode = mode;
         return fragment;
@@ -62,8 +62,6 @@ public class EraserSubMenuFragment extends ProgressBaseFragment implements View.
             }
             if (parent != null) {
                 listener = (EraserListener) parent;
-            } else if (context instanceof EraserListener) {
-                listener = (EraserListener) context;
             }
         }
     }

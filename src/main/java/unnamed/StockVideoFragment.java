@@ -425,7 +425,7 @@ public class StockVideoFragment extends Fragment implements View.OnClickListener
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Errors are handled only while the network is reported available.
+                        // Offline, every error shows the error state and the no-internet message.
                         hideProgress();
                         if (DateUtils2.isNetworkAvailable(activity)) {
                             if (error instanceof ApiError) {
