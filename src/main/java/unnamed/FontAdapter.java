@@ -90,12 +90,12 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
             err.printStackTrace();
         }
 
+        holder.fontNameView.setText(font.getFontName());
+
         // Extra spacing is used only in portrait. The first row gets 20dp on top, the last row
         // 20dp below, and a single row gets both. Other rows are reset to zero so recycled views
         // lose old margins.
         if (isPortrait) {
-            holder.fontNameView.setText(font.getFontName());
-
             if (android.os.Build.VERSION.SDK_INT >= 17) {
                 int pixelPadding = dpToPx(activity, 20f);
                 Log.i("FontAdapter", "onBindViewHolder: dpToPx : " + pixelPadding + "");

@@ -522,7 +522,7 @@ public class FontFragment extends ProgressBaseFragment
                                 }).setDismissOnClick(true)
                                 .setCornerRadius(20f)
                                 .setGravity(position)
-                                .setPadding(20)
+                                .setPadding(20f)
                                 .setTextSize(16f)
                                 .setOnDismissListener(new OnDismissListener() {
                                     @Override

@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -425,6 +426,28 @@ public class EditorFragmentTest {
         assertEquals(path, editor.getTemplate().getTextJson().get(0).getFontName());
         assertNotNull(text.getTextPaint().getTypeface());
         assertNotEquals(before, text.getTextPaint().getTypeface());
+    }
+
+    /** Job 15 in landscape: the text panel's Font button lists each font under its name. */
+    @Test
+    @Config(qualifiers = "+land")
+    public void landscapeFontListShowsFontNames() throws Exception {
+        openDefault();
+        tap(item(TextSticker.class));
+        child(editor, TextOptFragment.class).getView().findViewById(R.id.btnLandFont).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FontFragment fonts = (FontFragment) activity.getSupportFragmentManager().findFragmentByTag(FontFragment.class.getName());
+        RecyclerView families = fonts.getView().findViewById(R.id.listAllFontFamily);
+        RecyclerView[] list = new RecyclerView[1];
+        Wait.until(() -> {
+            families.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            families.layout(0, 0, 300, 600);
+            RecyclerView.ViewHolder row = families.findViewHolderForAdapterPosition(0);
+            list[0] = row == null ? null : row.itemView.findViewById(R.id.listAllFont);
+            return list[0] != null && list[0].findViewHolderForAdapterPosition(0) != null;
+        }, 5000);
+        TextView name = list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtFontName);
+        assertEquals("Chivo Light", name.getText().toString());
     }
 
     /** Job 19: edit a sticker through its panel. */
