@@ -38,6 +38,10 @@ public class FontListFragment extends ProgressBaseFragment implements View.OnCli
         hostActivity = activity;
     }
 
+    public void setListener(ClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
