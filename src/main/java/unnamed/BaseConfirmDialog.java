@@ -22,6 +22,16 @@ public abstract class BaseConfirmDialog extends DialogFragment implements Dialog
         dialog.createDialog(context).show();
     }
 
+    /**
+     * showDialog calls onCreate on a fragment no FragmentManager holds; AndroidX's Fragment.onCreate
+     * then fails ("No activity"), so it runs only for an attached fragment.
+     */
+    @Override public void onCreate(Bundle savedInstanceState) {
+        if (getHost() != null) {
+            super.onCreate(savedInstanceState);
+        }
+    }
+
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
         return createDialog(getActivity());
     }

@@ -25,6 +25,17 @@ public abstract class ConfirmDialogBase extends BaseDialogFragment implements Di
         popup.show();
     }
 
+    /**
+     * showDialog calls onCreate on a fragment no FragmentManager holds; AndroidX's Fragment.onCreate
+     * then fails ("No activity"), so it runs only for an attached fragment.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (getHost() != null) {
+            super.onCreate(savedInstanceState);
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return createDialog(getActivity());

@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -114,6 +117,37 @@ public class TextToSpeechFragmentTest {
         RecyclerView list = RecordAudioFragmentTest.find(again.getSupportFragmentManager(), TextToSpeechFragment.class)
                 .getView().findViewById(R.id.recylerTextToSpeech);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Swiping a stored entry off the TTS tab and answering "Yes" deletes it from TTS.db. */
+    @Test(timeout = 120000)
+    public void swipedEntryIsDeletedOnYes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TextFileItem item = new TextFileItem();
+        item.setTitle("greeting");
+        item.setData("Hello");
+        new TextToSpeechDao(app).insertTextToSpeech(item);
+
+        ObAudioPickerMainActivity picker = openTtsTab(app);
+        RecyclerView list = RecordAudioFragmentTest.find(picker.getSupportFragmentManager(), TextToSpeechFragment.class)
+                .getView().findViewById(R.id.recylerTextToSpeech);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        float[] xs = {list.getWidth() * 0.9f, list.getWidth() * 0.8f, list.getWidth() * 0.5f, list.getWidth() * 0.1f};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < xs.length; i++) {
+            MotionEvent e = MotionEvent.obtain(down, down + 50L * i, actions[i], xs[i], y, 0);
+            list.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, new TextToSpeechDao(app).getAllTextToSpeech().size());
     }
 
     private static void run(String... cmd) throws Exception {

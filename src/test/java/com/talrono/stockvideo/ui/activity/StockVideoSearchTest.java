@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -65,6 +67,12 @@ public class StockVideoSearchTest {
         ObStockVidListPortraitActivity list = Robolectric.buildActivity(ObStockVidListPortraitActivity.class, start)
                 .setup().get();
         RecyclerView results = list.findViewById(R.id.stockImageList);
+
+        // the info button's usage-rights note
+        list.findViewById(R.id.btnInfo).performClick();
+        android.app.AlertDialog info = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        info.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         ((EditText) list.findViewById(R.id.edtSearchImage)).setText("ocean");
         list.findViewById(R.id.btnGo).performClick();
